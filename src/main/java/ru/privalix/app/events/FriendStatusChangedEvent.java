@@ -1,0 +1,7 @@
+package ru.privalix.app.events;
+
+/**
+ * Empty marker class. Its type alone identifies the event.
+ */
+public final class FriendStatusChangedEvent {
+}

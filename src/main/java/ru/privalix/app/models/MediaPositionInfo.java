@@ -1,0 +1,16 @@
+package ru.privalix.app.models;
+
+import java.util.Map;
+
+import unnamed.Intrinsics;
+
+/**
+ * load() reads nothing; every call returns this unchanged.
+ */
+public final class MediaPositionInfo {
+    public MediaPositionInfo load(Map<String, ?> data) {
+        Intrinsics.checkNotNullParameter(data, "data");
+
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Has no members and only marks its type as a MarkerInterface.
+ */
+public final class EmptyMarker implements MarkerInterface {
+
+}
