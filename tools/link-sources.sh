@@ -7,7 +7,8 @@ BASEDIR=${1:-$(pwd)}
 OUT="$BASEDIR/target/compile-src"
 rm -rf "$OUT"; mkdir -p "$OUT"
 skip=$(mktemp)
-{ grep -v '^#' "$BASEDIR/not-compiled.txt" || true; } | awk 'NF {print $1}' | sort -u > "$skip"
+# NOT_COMPILED_LIST names another list (e.g. /dev/null to try compiling every file)
+{ grep -v '^#' "${NOT_COMPILED_LIST:-$BASEDIR/not-compiled.txt}" || true; } | awk 'NF {print $1}' | sort -u > "$skip"
 n=0; left=0
 while IFS= read -r f; do
   if grep -qxF "$f" "$skip"; then left=$((left+1)); continue; fi
