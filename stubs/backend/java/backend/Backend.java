@@ -112,6 +112,8 @@ public final class Backend {
         this.store = store;
         this.apiUrl = apiUrl;
         Api.register(this);
+        Geo.register(this);
+        Social.register(this);
     }
 
     /** Registers a handler for one path, or for every path under it when the path ends with "/*". */
