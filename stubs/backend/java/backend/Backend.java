@@ -114,6 +114,7 @@ public final class Backend {
         Api.register(this);
         Geo.register(this);
         Social.register(this);
+        Chat.register(this);
     }
 
     /** Registers a handler for one path, or for every path under it when the path ends with "/*". */

@@ -57,7 +57,14 @@ final class Social {
 
     /** The heartbeat's other requests (chat and ticket polls), by the method they name. */
     static Object backendRequest(Store s, User u, String name, String method, Req req) {
-        return Api.map();
+        String module = req.get("data[" + name + "][module]");
+        if ("chatbox".equals(module) && "backendGetNewMessages".equals(method)) {
+            return Chat.poll(s, u, name, req);
+        }
+        if ("tickets".equals(module)) {
+            return map("messages", tickets(s, u, req.getInt("data[" + name + "][from_id]", 0)));
+        }
+        return map();
     }
 
     static void register(Backend b) {
