@@ -115,6 +115,7 @@ public final class Backend {
         Geo.register(this);
         Social.register(this);
         Chat.register(this);
+        Profile.register(this);
     }
 
     /** Registers a handler for one path, or for every path under it when the path ends with "/*". */

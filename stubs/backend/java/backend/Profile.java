@@ -28,6 +28,68 @@ final class Profile {
         return out;
     }
 
+    static Map<String, Object> form(Store s, String gid) {
+        for (Object o : (List<Object>) s.seed.get("sections")) {
+            Map<String, Object> section = (Map<String, Object>) o;
+            if (gid.equals(section.get("gid"))) {
+                return (Map<String, Object>) section.get("fields");
+            }
+        }
+        return null;
+    }
+
+    private static final String[] BASE_FIELDS = {"nickname", "fname", "sname", "looking_user_type", "user_type",
+        "age_min", "age_max", "birth_date", "id_country", "id_region", "id_city"};
+
+    static void register(Backend b) {
+        Store s = b.store;
+        b.on("/users/profile", req -> {
+            User u = req.user();
+            Map<String, Object> form = form(s, req.get("section"));
+            if (form == null) {
+                return Api.fail(List.of("No such section"));
+            }
+            return Api.ok(Api.map("fields_data", fields(form, u.sections.getOrDefault(req.get("section"), Map.of()))));
+        });
+        b.on("/users/save", req -> {
+            User u = req.user();
+            Backend.Upload icon = req.files.get("user_icon");
+            if (icon != null) {
+                u.fields.put("logo_file", s.saveFile("logo", icon.fileName, icon.contentType, icon.data));
+            } else if ("1".equals(req.get("user_icon_delete"))) {
+                u.fields.put("logo_file", "");
+            } else {
+                String section = req.get("section");
+                Map<String, Object> form = form(s, section);
+                if (form != null) {
+                    Map<String, Object> values = u.sections.computeIfAbsent(section, k -> new LinkedHashMap<>());
+                    for (String field : form.keySet()) {
+                        if (req.params.containsKey(field)) {
+                            values.put(field, req.get(field));
+                        } else if (req.params.containsKey(field + "[0]")) {
+                            List<String> items = new java.util.ArrayList<>();
+                            for (int i = 0; req.params.containsKey(field + "[" + i + "]"); i++) {
+                                items.add(req.get(field + "[" + i + "]"));
+                            }
+                            values.put(field, items);
+                        }
+                    }
+                } else {
+                    if (req.params.containsKey("nickname") && req.get("nickname").trim().isEmpty()) {
+                        return Api.fail(Api.map("nickname", "Enter a nickname"));
+                    }
+                    for (String key : BASE_FIELDS) {
+                        if (req.params.containsKey(key)) {
+                            u.fields.put(key, req.get(key));
+                        }
+                    }
+                }
+            }
+            s.finishProfile(u);
+            return Api.ok(Api.map("user", u.fields, "sections", sections(s, u)));
+        });
+    }
+
     static Map<String, Object> fields(Map<String, Object> form, Map<String, Object> values) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : form.entrySet()) {
