@@ -116,6 +116,7 @@ public final class Backend {
         Social.register(this);
         Chat.register(this);
         Profile.register(this);
+        Media.register(this);
     }
 
     /** Registers a handler for one path, or for every path under it when the path ends with "/*". */
