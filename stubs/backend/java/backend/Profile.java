@@ -43,6 +43,29 @@ final class Profile {
 
     static void register(Backend b) {
         Store s = b.store;
+        // field-editor forms: every field of the profile sections (registration_form), or those one can
+        // search by (advanced_search: the select and checkbox fields)
+        b.on("/field_editor/form", req -> {
+            String gid = req.get("gid");
+            List<Object> data = new java.util.ArrayList<>();
+            for (Object o : (List<Object>) s.seed.get("sections")) {
+                Map<String, Object> section = (Map<String, Object>) o;
+                Map<String, Object> fields = fields((Map<String, Object>) section.get("fields"), Map.of());
+                for (Object f : fields.values()) {
+                    Map<String, Object> field = (Map<String, Object>) f;
+                    boolean searchable = "select".equals(field.get("field_type")) || "checkbox".equals(field.get("field_type"));
+                    if ("registration_form".equals(gid) || ("advanced_search".equals(gid) && searchable)) {
+                        field.put("section", section.get("gid"));
+                        data.add(Api.map("type", "field", "field_content", field,
+                                "settings", Api.map("search_type", searchable ? "select" : "text", "view_type", field.get("field_type"))));
+                    }
+                }
+            }
+            if (!"registration_form".equals(gid) && !"advanced_search".equals(gid)) {
+                return Api.fail(List.of("No such form"));
+            }
+            return Api.map("response", "success", "fields", Api.map("field_data", data));
+        });
         b.on("/users/profile", req -> {
             User u = req.user();
             Map<String, Object> form = form(s, req.get("section"));
