@@ -1,0 +1,476 @@
+package ru.privalix.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+
+/**
+ * The host's part of running the app under Robolectric, as Android would on a phone: starts the
+ * backend replacement, launches the launcher activity, follows each activity the app starts and
+ * finishes (handing results back), and plays steps a person would do. Robolectric creates the
+ * Application from the manifest before this runs.
+ */
+public final class AppHost {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> requests = new ArrayDeque<>();
+    private final File projectDir;
+    private Backend backend;
+
+    public AppHost(File projectDir) {
+        this.projectDir = projectDir;
+    }
+
+    public Backend backend() {
+        return backend;
+    }
+
+    public void startBackend() throws IOException {
+        backend = Backend.startFrom(projectDir);
+    }
+
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    /** Launches the manifest's launcher activity (MAIN / LAUNCHER). */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
+                RuntimeEnvironment.getApplication().getPackageName());
+        start(launcher != null ? launcher : main, null);
+        idle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Intent request) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            intent = new Intent(intent);
+            component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            if (component == null) {
+                return; // an outside app (browser, settings): nothing here handles it
+            }
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + component.getClassName(), e);
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.pop().destroy();
+                requests.pop();
+            }
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(c);
+        requests.push(request == null ? new Intent() : request);
+    }
+
+    /** Runs the main looper and waits for network replies until the app is quiet; follows activities. */
+    public void idle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= follow();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 600) {
+                return;
+            }
+            sleep(30);
+        }
+    }
+
+    /** Lets the app's clock run for seconds (delayed work such as the heartbeat), then idles. */
+    public void waitSeconds(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(20);
+            follow();
+        }
+        idle();
+    }
+
+    /** Starts what the current activity started and unwinds what finished; true when anything moved. */
+    private boolean follow() {
+        boolean moved = false;
+        for (int guard = 0; guard < 20 && !stack.isEmpty(); guard++) {
+            Activity top = current();
+            ShadowActivity shadow = shadowOf(top);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                // a start for a result is listed twice: as a start and with its request code
+                ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+                boolean wantsResult = forResult != null && forResult.intent.filterEquals(started);
+                if (wantsResult) {
+                    shadow.getNextStartedActivityForResult();
+                }
+                start(started, wantsResult ? started : null);
+                moved = true;
+                continue;
+            }
+            if (top.isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                Intent request = requests.pop();
+                int code = shadow.getResultCode();
+                Intent data = shadow.getResultIntent();
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    Activity back = current();
+                    if (request.getComponent() != null) {
+                        shadowOf(back).receiveResult(request, code, data);
+                    }
+                    stack.peek().restart().start().resume();
+                }
+                moved = true;
+                continue;
+            }
+            break;
+        }
+        return moved;
+    }
+
+    // ---- the steps a person does ---------------------------------------------------------------
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    public View find(String idName) {
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        if (id == 0) {
+            id = current().getResources().getIdentifier(idName, "id", "android");
+        }
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) {
+            v = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalStateException("no view '" + idName + "' on " + current().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public void tap(String idName) {
+        View v = find(idName);
+        if (!v.performClick() && v instanceof Checkable) {
+            ((Checkable) v).toggle();
+        }
+        idle();
+    }
+
+    /** Taps row `row` (from 0) of a list, or the view `inner` within that row. */
+    public void tapRow(String listId, int row, String inner) {
+        RecyclerView list = (RecyclerView) find(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        if (holder == null) {
+            throw new IllegalStateException("no row " + row + " in " + listId);
+        }
+        View target = holder.itemView;
+        if (inner != null) {
+            int id = current().getResources().getIdentifier(inner, "id", current().getPackageName());
+            target = holder.itemView.findViewById(id);
+        }
+        target.performClick();
+        idle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        idle();
+    }
+
+    public void menu(String idName) {
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        shadowOf(current()).clickMenuItem(id);
+        idle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else if (current() instanceof AppCompatActivity) {
+            ((AppCompatActivity) current()).getOnBackPressedDispatcher().onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        idle();
+    }
+
+    /** Answers the dialog on top: positive / negative / neutral, or the text of a button in it. */
+    public void dialog(String answer) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog is showing");
+        }
+        int which = "positive".equals(answer) ? AlertDialog.BUTTON_POSITIVE
+                : "negative".equals(answer) ? AlertDialog.BUTTON_NEGATIVE
+                : "neutral".equals(answer) ? AlertDialog.BUTTON_NEUTRAL : 0;
+        View button = null;
+        if (which != 0 && dialog instanceof AlertDialog) {
+            button = ((AlertDialog) dialog).getButton(which);
+        } else if (which != 0 && dialog instanceof android.app.AlertDialog) {
+            button = ((android.app.AlertDialog) dialog).getButton(which);
+        }
+        if (button == null) {
+            button = withText(dialog.getWindow().getDecorView(), answer);
+        }
+        if (button == null) {
+            throw new IllegalStateException("no button '" + answer + "' in the dialog");
+        }
+        button.performClick();
+        idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- what the screen shows ------------------------------------------------------------------
+
+    /** The screen as text: activity, title, and every visible text with its view's id name. */
+    public String screen() {
+        Activity a = current();
+        StringBuilder out = new StringBuilder();
+        out.append("== ").append(a.getClass().getSimpleName()).append("  title: ").append(title(a)).append('\n');
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        dump(decor, out, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("-- dialog\n");
+            dump(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        return out.toString();
+    }
+
+    private static String title(Activity a) {
+        if (a instanceof AppCompatActivity && ((AppCompatActivity) a).getSupportActionBar() != null
+                && ((AppCompatActivity) a).getSupportActionBar().getTitle() != null) {
+            return ((AppCompatActivity) a).getSupportActionBar().getTitle().toString();
+        }
+        return String.valueOf(a.getTitle());
+    }
+
+    private void dump(View v, StringBuilder out, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            out.append(indent).append("[list ").append(name(v)).append(", ")
+                    .append(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount()).append(" rows]\n");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                collect(list.getChildAt(i), row);
+                out.append(indent).append("  row ").append(i).append(":").append(row).append('\n');
+            }
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            String kind = v instanceof android.widget.EditText ? "input" : v instanceof android.widget.Button ? "button" : "text";
+            if ((text != null && text.length() > 0) || hint != null || v.getId() != View.NO_ID) {
+                out.append(indent).append(kind).append(' ').append(name(v)).append(": ").append(text);
+                if (hint != null && (text == null || text.length() == 0)) {
+                    out.append(" (hint: ").append(hint).append(')');
+                }
+                out.append('\n');
+            }
+        } else if (v.getId() != View.NO_ID && v.isClickable() && !(v instanceof ViewGroup)) {
+            out.append(indent).append("control ").append(name(v)).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    private void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(' ').append(name(v)).append("=").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private String name(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    /** Saves a PNG of the current screen (needs Robolectric's native graphics). */
+    public void screenshot(File file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Plays a script: one step a line (see README), printing the screen after each. */
+    public void play(File script, java.io.PrintStream out) throws IOException {
+        for (String line : Files.readAllLines(script.toPath())) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "tap":
+                    if (w.length > 2) {
+                        String[] rest = w[2].split("\\s+");
+                        tapRow(w[1], Integer.parseInt(rest[0]), rest.length > 1 ? rest[1] : null);
+                    } else {
+                        tap(w[1]);
+                    }
+                    break;
+                case "type":
+                    type(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "menu":
+                    menu(w[1]);
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "dialog":
+                    dialog(line.substring("dialog".length()).trim());
+                    break;
+                case "wait":
+                    waitSeconds(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                    break;
+                case "screenshot":
+                    screenshot(new File(w[1]));
+                    out.println("saved " + w[1]);
+                    continue;
+                case "backend":
+                    if ("stop".equals(w[1])) {
+                        stopBackend();
+                    } else {
+                        startBackend();
+                    }
+                    continue;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + line);
+            }
+            out.print(screen());
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Every fragment on the current activity (for tests that look at one). */
+    public List<Fragment> fragments() {
+        List<Fragment> out = new ArrayList<>();
+        if (current() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                out.add(f);
+                if (f instanceof DialogFragment) {
+                    continue;
+                }
+                out.addAll(f.getChildFragmentManager().getFragments());
+            }
+        }
+        return out;
+    }
+}
