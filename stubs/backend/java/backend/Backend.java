@@ -117,6 +117,7 @@ public final class Backend {
         Chat.register(this);
         Profile.register(this);
         Media.register(this);
+        Gifts.register(this);
     }
 
     /** Registers a handler for one path, or for every path under it when the path ends with "/*". */

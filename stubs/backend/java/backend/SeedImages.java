@@ -14,7 +14,7 @@ final class SeedImages {
     private SeedImages() {}
 
     static Store.StoredFile image(String name) {
-        if (!name.startsWith("seed/") || !name.endsWith(".png")) {
+        if (!(name.startsWith("seed/") || name.startsWith("kisses-file/")) || !name.endsWith(".png")) {
             return null;
         }
         int h = name.hashCode();
