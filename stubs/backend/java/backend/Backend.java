@@ -118,6 +118,7 @@ public final class Backend {
         Profile.register(this);
         Media.register(this);
         Gifts.register(this);
+        Shop.register(this);
     }
 
     /** Registers a handler for one path, or for every path under it when the path ends with "/*". */

@@ -221,6 +221,9 @@ final class Social {
         });
         b.on("/like_me/likedMe", req -> {
             User me = req.user();
+            if (!Shop.allowed(s, me, "like_me.likedMe")) {
+                return map("access", false);
+            }
             List<Object> users = new ArrayList<>();
             for (User u : s.users.values()) {
                 if (u.id != me.id && likes(s, u.id, me.id)) {
