@@ -119,6 +119,7 @@ public final class Backend {
         Media.register(this);
         Gifts.register(this);
         Shop.register(this);
+        Friends.register(this);
     }
 
     /** Registers a handler for one path, or for every path under it when the path ends with "/*". */
