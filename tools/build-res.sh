@@ -37,6 +37,9 @@ for scope in main test; do
   done
 done
 
+# SmartRefreshLayout's classes still name the old support library: point them at AndroidX.
+python3 "$BASEDIR/tools/jetify.py" "$T/classes/com/scwang"
+
 # Library res were compiled by AAPT2 for a newer framework: rewrite them for aapt v1 (see
 # fix-aar-res.py), once per unpack (stamp file).
 FW_ATTRS="$T/framework-attrs.txt"
