@@ -1,5 +1,6 @@
 package ru.privalix.app.helpers
 
+import android.app.Application
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
@@ -8,9 +9,20 @@ import android.os.Handler
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.bumptech.glide.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.facebook.appevents.AppEventsLogger
+
+import org.greenrobot.eventbus.EventBus
 
 import java.util.Date
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 import ru.privalix.app.R
@@ -27,27 +39,21 @@ import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.bc0
-import unnamed.ce3
-import unnamed.dq1
-import unnamed.f61
-import unnamed.gy0
-import unnamed.h7
-import unnamed.he3
-import unnamed.hh3
-import unnamed.mo0
-import unnamed.no2
-import unnamed.w34
-
-class ApplicationHelper : no2() {
+class ApplicationHelper : Application() {
 
     companion object {
 
         private var mInstance: ApplicationHelper? = null
 
+        /**
+         * Callers use both this function and the instance property; the property's JVM getter is
+         * renamed so the two do not clash.
+         */
         @JvmStatic
+        fun getInstance(): ApplicationHelper? = instance
+
         val instance: ApplicationHelper?
-            get() {
+            @JvmName("instance") get() {
                 if(mInstance != null) {
                     return mInstance
                 }
@@ -76,24 +82,40 @@ class ApplicationHelper : no2() {
     }
 
     var isInitialized : Boolean = false
+        @JvmName("initializedValue") get
+        @JvmName("initialized") set
     private var foreground: Boolean? = false
     var activity: AppCompatActivity? = null
+        @JvmName("activity") get
+        @JvmName("activity") set
     private var applicationName: String = ""
 
-    fun init(completableFuture: bc0<Boolean>) {
+    // Callers use both the property forms and these accessor functions.
+    fun isInitialized(): Boolean = isInitialized
+
+    fun setInitialized(initialized: Boolean) {
+        isInitialized = initialized
+    }
+
+    fun getActivity(): AppCompatActivity? = activity
+
+    fun setActivity(activity: AppCompatActivity?) {
+        this.activity = activity
+    }
+
+    fun init(completableFuture: CompletableFuture<Boolean>) {
         MobileApiClient.initialize(object : MobileApiClient.InitResponse {
             override fun onSuccess(data: Map<String, Any>) {
                 BackendManager.initialize()
                 // Completes the future on the async pool after a zero-second delay
-                val supply = bc0.b(completableFuture) { true }
-                bc0.e.a.schedule(bc0.g(supply, bc0.d), 0L, TimeUnit.SECONDS)
+                completableFuture.completeAsync({ true }, CompletableFuture.delayedExecutor(0L, TimeUnit.SECONDS))
             }
 
             override fun onSuccess() {
             }
 
             override fun onFailure(errors: Array<String>) {
-                completableFuture.b({ false }, bc0.d)
+                completableFuture.completeAsync { false }
             }
         })
     }
@@ -111,37 +133,37 @@ class ApplicationHelper : no2() {
         val facebookId = getString(R.string.facebook_app_id)
         // An empty facebook_app_id resource skips that SDK setup.
         if (facebookId.length > 0) {
-            h7.c(this, facebookId)
+            AppEventsLogger.activateApp(this, facebookId)
         }
 
-        val completableFuture = bc0<Boolean>()
+        val completableFuture = CompletableFuture<Boolean>()
 
         // Runs when the first attempt settles: true goes straight to startup on the main thread,
         // false retries the remote init once with a second future before an ErrorEvent is posted.
-        completableFuture.h { r ->
+        completableFuture.thenAccept { r ->
             if (r) {
                 Handler(applicationContext.mainLooper).post {
                     isInitialized = true
                     // BackendManager.initialize already ran in init's success path or before the
                     // cached-settings completion; it is called again here once on the main thread.
                     BackendManager.initialize()
-                    f61.b().e(StartedEvent())
-                    f61.b().e(ChangeLanguagePagesEvent())
+                    EventBus.getDefault().post(StartedEvent())
+                    EventBus.getDefault().post(ChangeLanguagePagesEvent())
                 }
             } else {
                 // Only one retry is made; a second failure ends in ErrorEvent and isInitialized
                 // stays false.
-                val completableFutureSecond = bc0<Boolean>()
-                completableFutureSecond.h { r ->
+                val completableFutureSecond = CompletableFuture<Boolean>()
+                completableFutureSecond.thenAccept { r ->
                     if (r) {
                         Handler(applicationContext.mainLooper).post {
                             isInitialized = true
-                            f61.b().e(StartedEvent())
-                            f61.b().e(ChangeLanguagePagesEvent())
+                            EventBus.getDefault().post(StartedEvent())
+                            EventBus.getDefault().post(ChangeLanguagePagesEvent())
                         }
                     } else {
                         Handler(applicationContext.mainLooper).post {
-                            f61.b().e(ErrorEvent())
+                            EventBus.getDefault().post(ErrorEvent())
                         }
                     }
                 }
@@ -167,7 +189,7 @@ class ApplicationHelper : no2() {
             BackendManager.initialize()
             // Completing here runs the callback registered above, so the callback must be attached
             // before this point or the result has no listener.
-            completableFuture.b({ true }, bc0.d)
+            completableFuture.completeAsync { true }
         } else {
             init(completableFuture)
         }
@@ -199,15 +221,14 @@ class ApplicationHelper : no2() {
             if (icon != null) {
                 if(icon.isNotEmpty()) {
                     applicationContext.let { it1 ->
-                        a.b(it1)
-                            .c(it1)
-                            .c(icon)
-                            .E(object : ce3<Drawable> {
-                                override fun onResourceReady(resource: Drawable?, model: Any, target: w34<Drawable>, dataSource: mo0, isFirstResource: Boolean): Boolean {
+                        Glide.with(it1)
+                            .load(icon)
+                            .listener(object : RequestListener<Drawable> {
+                                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                     return false
                                 }
 
-                                override fun onLoadFailed(e: dq1?, model: Any, target: w34<Drawable>, isFirstResource: Boolean): Boolean {
+                                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                                     // A failed avatar load while offline sends the user to
                                     // ConnectActivity; returning false still lets the error
                                     // placeholder show.
@@ -217,13 +238,13 @@ class ApplicationHelper : no2() {
                                     return false
                                 }
                             })
-                            .e(gy0.a)
-                            .s()
-                            .k(R.drawable.user_big)
-                            .f(R.drawable.user_big)
-                            .j(200, 200)
-                            .z(he3.y(hh3(10)))
-                            .D(it)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .placeholder(R.drawable.user_big)
+                            .error(R.drawable.user_big)
+                            .override(200, 200)
+                            .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
+                            .into(it)
                     }
                 }
             }

@@ -94,7 +94,7 @@ class UsersSelectDialogFragment : DialogFragment() {
             30,
             object : UsersApiClient.SearchResponse {
                 override fun onDenied() {
-                    MessagesHelper.getInstance()?.text("access_denied", false)
+                    MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription(requireActivity(), SettingsHelper.getSubscription())
                 }
 
@@ -137,7 +137,7 @@ class UsersSelectDialogFragment : DialogFragment() {
                     30,
                     object : UsersApiClient.SearchResponse {
                         override fun onDenied() {
-                            MessagesHelper.getInstance()?.text("access_denied", false)
+                            MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                             NavigationHelper.subscription(
                                 requireActivity(),
                                 SettingsHelper.getSubscription()

@@ -1,0 +1,48 @@
+package ru.privalix.app.helpers.utils
+
+import android.app.Activity
+import android.content.pm.PackageManager
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+import ru.privalix.app.R
+
+/**
+ * Runtime permissions: asks for the ones not yet granted and calls back with (granted, message);
+ * the activity passes its onRequestPermissionsResult to onRequest.
+ */
+object GrantHelper {
+
+    private const val REQUEST_CODE = 1001
+
+    private var callback: ((Boolean, String) -> Unit)? = null
+    private var deniedText: String = ""
+
+    /**
+     * Calls back at once with (true, "") when every permission is already granted; otherwise the
+     * callback waits for onRequest and gets (false, refusal text) if any permission is refused.
+     */
+    @JvmStatic
+    fun permissions(activity: Activity, permissions: Array<String>, callback: (Boolean, String) -> Unit) {
+        val missing = permissions.filter {
+            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+        }
+        if (missing.isEmpty()) {
+            callback(true, "")
+            return
+        }
+        this.callback = callback
+        deniedText = activity.getString(R.string.permissions_denied)
+        ActivityCompat.requestPermissions(activity, missing.toTypedArray(), REQUEST_CODE)
+    }
+
+    @JvmStatic
+    fun onRequest(requestCode: Int, grantResults: IntArray) {
+        if (requestCode != REQUEST_CODE) return
+        val pending = callback ?: return
+        callback = null
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        pending(granted, if (granted) "" else deniedText)
+    }
+}
