@@ -128,7 +128,7 @@ class ApplicationHelper : Application() {
         mInstance = this
 
         applicationName = getString(R.string.application_name)
-        DatabaseHelper.checkVersion()
+        DatabaseHelper.Companion.checkVersion()
 
         val facebookId = getString(R.string.facebook_app_id)
         // An empty facebook_app_id resource skips that SDK setup.
@@ -270,7 +270,7 @@ class ApplicationHelper : Application() {
                 }
                 // These overloads clear the back stack above the target and finish the current
                 // activity, so back does not return to it.
-                BaseActivity.setNeedFinishOnBackPressed(false)
+                BaseActivity.needFinishOnBackPressed = false
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 localActivity.startActivity(intent)
                 localActivity.finish()
@@ -314,7 +314,7 @@ class ApplicationHelper : Application() {
                     if (bundle != null) {
                         intent.putExtras(bundle)
                     }
-                    BaseActivity.setNeedFinishOnBackPressed(false)
+                    BaseActivity.needFinishOnBackPressed = false
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     localActivity.startActivity(intent)
                 } catch (e: ClassNotFoundException) {

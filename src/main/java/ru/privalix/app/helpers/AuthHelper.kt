@@ -12,11 +12,11 @@ import ru.privalix.app.events.ChangeProfileEvent
 import ru.privalix.app.helpers.database.SettingsDatabaseHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.User
-import unnamed.EventDispatcher
-import unnamed.ObservableResult
-import unnamed.ResultObserver
+import org.greenrobot.eventbus.EventBus
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.function.Consumer
 
 object AuthHelper : User() {
     var premiumLeft : Int? = 0
@@ -90,15 +90,15 @@ object AuthHelper : User() {
             SettingsHelper.clear("userData")
 
             // Отменяем ожидающие запросы к серверу
-            ApiClient.instance?.clearPendingRequest()
+            ApiClient.getInstance()?.clearPendingRequest()
             HistoryHelper.clear()
             // History is reset to just the splash screen, so back navigation after logout cannot
             // reach user screens.
             HistoryHelper.add(SplashActivity::class.java.canonicalName, Bundle())
 
             // Пере-загружаем все данные сервисов приложения
-            val callback = ObservableResult<Boolean>()
-            callback.subscribe(ResultObserver { success: Boolean? ->
+            val callback = CompletableFuture<Boolean>()
+            callback.thenAccept(Consumer { success: Boolean? ->
                 Handler(Looper.getMainLooper()).post {
                     // success is force-unwrapped, so init must deliver a non-null result or this
                     // throws on the main thread.
@@ -128,19 +128,24 @@ object AuthHelper : User() {
         // The profile-change event is posted to the main thread, so subscribers run after load
         // returns, not inside it.
         Handler(Looper.getMainLooper()).post {
-            EventDispatcher.getDefault().post(ChangeProfileEvent())
+            EventBus.getDefault().post(ChangeProfileEvent())
         }
 
         return this
     }
 
-    fun setActivity(activity: Boolean) : User
+    /**
+     * User is a Java class whose setActivity(Boolean) clashes in Kotlin with a second
+     * setActivity(Boolean), so the stored-data update is made in its override.
+     */
+    override fun setActivity(activity: Boolean?)
     {
+        super.setActivity(activity)
         SettingsHelper.get("userData")?.toMutableMap()?.let {
             // Only an existing "activity" key is rewritten, stored as "1" or "0"; if stored data
             // lacks the key, nothing is saved.
             if(it.containsKey("activity")) {
-                if (activity){
+                if (activity == true){
                     it.remove("activity")
                     it["activity"] = "1"
                     SettingsHelper.set("userData", it)
@@ -151,16 +156,9 @@ object AuthHelper : User() {
                 }
             }
         }
-
-        return this
     }
 
-    override fun setActivity(activity: Boolean?)
-    {
-        super.setActivity(activity)
-    }
-
-    fun start(c : Activity)
+    fun start(c : Activity?)
     {
         if (SettingsHelper.isWelcomeDone()) {
             NavigationHelper.users(c)

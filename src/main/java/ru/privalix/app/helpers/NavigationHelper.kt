@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 
+import androidx.activity.result.ActivityResultLauncher
+
 import ru.privalix.app.activities.AccountActivity
 import ru.privalix.app.activities.AllowLocationActivity
 import ru.privalix.app.activities.AudioActivity
@@ -63,9 +65,6 @@ import ru.privalix.app.activities.WithdrawalActivity
 import ru.privalix.app.activities.WithdrawalHistoryActivity
 import ru.privalix.app.models.User
 
-import unnamed.ActivityStarter
-import unnamed.ResultLauncher
-
 /**
  * Stateless router: every method builds an Intent for one screen and starts it, and does nothing
  * when the given Activity or launcher is null, so callers may pass a possibly finished or detached
@@ -74,14 +73,14 @@ import unnamed.ResultLauncher
 object NavigationHelper {
 
     fun account(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, AccountActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, AccountActivity::class.java))
     }
 
     /**
      * Goes through a result launcher so the caller gets a result back when the location screen
      * closes; the intent is built on the application context because no Activity is passed in.
      */
-    fun allowLocation(activityResultLauncher: ResultLauncher<Intent>?) {
+    fun allowLocation(activityResultLauncher: ActivityResultLauncher<Intent>?) {
         if (activityResultLauncher != null) {
 
             val intent = Intent(
@@ -94,14 +93,14 @@ object NavigationHelper {
     }
 
     fun blacklist(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, BlacklistActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, BlacklistActivity::class.java))
     }
 
     /**
      * The target path travels as the "filename" extra; the caller learns about the shot through
      * the launcher result.
      */
-    fun camera(activityResultLauncher: ResultLauncher<Intent>?, pictureImagePath: String) {
+    fun camera(activityResultLauncher: ActivityResultLauncher<Intent>?, pictureImagePath: String) {
 
         if (activityResultLauncher != null) {
             val intent = Intent(
@@ -114,11 +113,11 @@ object NavigationHelper {
     }
 
     fun changeEmail(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, ChangeEmailActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, ChangeEmailActivity::class.java))
     }
 
     fun changePassword(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, ChangePasswordActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, ChangePasswordActivity::class.java))
     }
 
     fun chatbox(activity: Activity?) {
@@ -145,18 +144,18 @@ object NavigationHelper {
     }
 
     fun confirm(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, ConfirmActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, ConfirmActivity::class.java))
     }
 
     fun connect(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, ConnectActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, ConnectActivity::class.java))
     }
 
     fun deleteAccount(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, DeleteAccountActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, DeleteAccountActivity::class.java))
     }
 
-    fun edit(activityResultLauncher: ResultLauncher<Intent>?, focusOn: String? = null) {
+    fun edit(activityResultLauncher: ActivityResultLauncher<Intent>?, focusOn: String? = null) {
 
         if (activityResultLauncher != null) {
 
@@ -176,7 +175,7 @@ object NavigationHelper {
     }
 
     fun editGalleryImage(
-        activityResultLauncher: ResultLauncher<Intent>?,
+        activityResultLauncher: ActivityResultLauncher<Intent>?,
         id: Int,
         userName: String?
     ) {
@@ -196,7 +195,7 @@ object NavigationHelper {
     }
 
     fun editPhoto(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, EditPhotoActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, EditPhotoActivity::class.java))
     }
 
     fun embed(activity: Activity?, embedUrl: String?) {
@@ -225,7 +224,7 @@ object NavigationHelper {
     }
 
     fun favorites(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, FavouritesActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, FavouritesActivity::class.java))
     }
 
     fun featured(activity: Activity?) {
@@ -233,7 +232,7 @@ object NavigationHelper {
     }
 
     fun friends(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, FriendsActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, FriendsActivity::class.java))
     }
 
     fun friendshipRequest(
@@ -254,7 +253,7 @@ object NavigationHelper {
     }
 
     fun gallery(
-        activityResultLauncher: ResultLauncher<Intent>?,
+        activityResultLauncher: ActivityResultLauncher<Intent>?,
         userId: Int,
         userName: String?,
         mediaId: Int
@@ -334,11 +333,11 @@ object NavigationHelper {
     }
 
     fun gifts(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, GiftsFragment::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, GiftsFragment::class.java))
     }
 
     fun guests(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, GuestsFragment::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, GuestsFragment::class.java))
     }
 
     /**
@@ -429,11 +428,11 @@ object NavigationHelper {
     }
 
     fun kisses(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, KissesActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, KissesActivity::class.java))
     }
 
     fun language(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, LanguageActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, LanguageActivity::class.java))
     }
 
     fun lastRegistered(activity: Activity?) {
@@ -445,14 +444,14 @@ object NavigationHelper {
     }
 
     fun likedMe(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, LikedMeActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, LikedMeActivity::class.java))
     }
 
     /**
      * Opens the system location settings; the launcher result tells the caller when the user comes
      * back, so the setting can be checked again.
      */
-    fun locationSettings(activityResultLauncher: ResultLauncher<Intent>?) {
+    fun locationSettings(activityResultLauncher: ActivityResultLauncher<Intent>?) {
 
         if (activityResultLauncher != null) {
 
@@ -475,7 +474,7 @@ object NavigationHelper {
     }
 
     fun logout(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, LogoutActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, LogoutActivity::class.java))
     }
 
     /**
@@ -496,15 +495,15 @@ object NavigationHelper {
     }
 
     fun matches(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, MatchesActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, MatchesActivity::class.java))
     }
 
     fun mediaPermissions(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, MediaPermissionsActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, MediaPermissionsActivity::class.java))
     }
 
     fun nearestUsers(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, NearestUsersActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, NearestUsersActivity::class.java))
     }
 
     /**
@@ -542,7 +541,7 @@ object NavigationHelper {
     }
 
     fun privateRequest(
-        activityResultLauncher: ResultLauncher<Intent>?,
+        activityResultLauncher: ActivityResultLauncher<Intent>?,
         userId: Int,
         mediaId: Int
     ) {
@@ -568,7 +567,7 @@ object NavigationHelper {
     }
 
     fun recordMedia(
-        activityResultLauncher: ResultLauncher<Intent>?,
+        activityResultLauncher: ActivityResultLauncher<Intent>?,
         recordMode: String = "video"
     ) {
 
@@ -609,7 +608,7 @@ object NavigationHelper {
     }
 
     fun restore(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, RestoreActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, RestoreActivity::class.java))
     }
 
     fun sendGift(activity: Activity?, userId: Int) {
@@ -637,7 +636,7 @@ object NavigationHelper {
     }
 
     fun sendTicket(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, SendTicketActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, SendTicketActivity::class.java))
     }
 
     fun serviceForm(activity: Activity?, serviceGid: String?) {
@@ -653,11 +652,11 @@ object NavigationHelper {
     }
 
     fun services(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, ServicesActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, ServicesActivity::class.java))
     }
 
     fun settings(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, SettingsActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, SettingsActivity::class.java))
     }
 
     @JvmOverloads
@@ -688,7 +687,7 @@ object NavigationHelper {
      * Activity one below just starts the screen.
      */
     fun subscription(
-        activityResultLauncher: ResultLauncher<Intent>?,
+        activityResultLauncher: ActivityResultLauncher<Intent>?,
         groupGid: String?
     ) {
 
@@ -710,7 +709,7 @@ object NavigationHelper {
     }
 
     fun tickets(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, TicketsActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, TicketsActivity::class.java))
     }
 
     fun users(activity: Activity?, filter: String? = null) {
@@ -742,19 +741,19 @@ object NavigationHelper {
     }
 
     fun welcome(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, WelcomeActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, WelcomeActivity::class.java))
     }
 
     fun winks(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, WinksFragment::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, WinksFragment::class.java))
     }
 
     fun withdrawal(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, WithdrawalActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, WithdrawalActivity::class.java))
     }
 
     fun withdrawalHistory(activity: Activity?) {
-        if (activity != null) ActivityStarter.start(activity, WithdrawalHistoryActivity::class.java)
+        if (activity != null) activity.startActivity(Intent(activity, WithdrawalHistoryActivity::class.java))
     }
 
     /**

@@ -2,7 +2,9 @@ package ru.privalix.app.helpers;
 
 import android.app.Activity;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,11 +12,9 @@ import java.util.Map;
 import ru.privalix.app.R;
 import ru.privalix.app.events.UpdateIndicatorEvent;
 
-import unnamed.Badge;
-import unnamed.BadgeState;
-import unnamed.EventDispatcher;
-import unnamed.NavigationBar;
-import unnamed.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Splits server indicator counts into profile and chat totals for the two bottom-navigation
@@ -28,11 +28,11 @@ public final class NavigationMenu {
 
   private NavigationMenu() {}
 
-  public final int getProfileCount() {
+  public static int getProfileCount() {
     return NavigationMenu.profileCount;
   }
 
-  public final int getChatboxCount() {
+  public static int getChatboxCount() {
     return NavigationMenu.chatboxCount;
   }
 
@@ -40,7 +40,7 @@ public final class NavigationMenu {
    * True when sizes differ or any key is missing or has a different value; equal maps skip the
    * recount and event.
    */
-  private final boolean isChanged(HashMap<String, String> indicators) {
+  private static boolean isChanged(HashMap<String, String> indicators) {
     if (NavigationMenu.indicators.size() != indicators.size()) {
       return true;
 
@@ -55,7 +55,7 @@ public final class NavigationMenu {
         }
 
         String current = NavigationMenu.indicators.get(key);
-        if (current == null || !RuntimeChecks.areEqual(current, value)) {
+        if (current == null || !Intrinsics.areEqual(current, value)) {
           return true;
         }
       }
@@ -64,7 +64,7 @@ public final class NavigationMenu {
     }
   }
 
-  public final void clearIndicators() {
+  public static void clearIndicators() {
     if (NavigationMenu.indicators.size() == 0) {
       return;
     }
@@ -73,13 +73,13 @@ public final class NavigationMenu {
     recalcCount();
   }
 
-  public final void hideIndicator(Activity activity) {
-    RuntimeChecks.checkParameterNotNull(activity, "activity");
-    NavigationBar navigationView = (BottomNavigationView) activity.findViewById(R.id.bottomNavigationView);
-    Badge badge;
+  public static void hideIndicator(Activity activity) {
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    NavigationBarView navigationView = (BottomNavigationView) activity.findViewById(R.id.bottomNavigationView);
+    BadgeDrawable badge;
     if (navigationView != null) {
 
-      badge = navigationView.obtainBadge(R.id.nav_profile);
+      badge = navigationView.getOrCreateBadge(R.id.nav_profile);
     } else {
 
       badge = null;
@@ -90,7 +90,7 @@ public final class NavigationMenu {
     }
     if (navigationView != null) {
 
-      badge = navigationView.obtainBadge(R.id.nav_messages);
+      badge = navigationView.getOrCreateBadge(R.id.nav_messages);
     } else {
 
       badge = null;
@@ -105,7 +105,7 @@ public final class NavigationMenu {
    * Values must parse as integers, or parseInt throws and counts stay partially summed. Listed
    * keys feed the messages badge, all others the profile badge.
    */
-  private final void recalcCount() {
+  private static void recalcCount() {
     profileCount = 0;
     chatboxCount = 0;
     var entries = indicators.entrySet();
@@ -127,27 +127,27 @@ public final class NavigationMenu {
       }
     }
     // Posted after every recount so screens can call showIndicator again.
-    EventDispatcher.getDefault().post(new UpdateIndicatorEvent());
+    EventBus.getDefault().post(new UpdateIndicatorEvent());
   }
 
-  public final void setIndicators(HashMap<String, String> indicators) {
-    RuntimeChecks.checkParameterNotNull(indicators, "indicators");
-    if (!this.isChanged(indicators)) {
+  public static void setIndicators(HashMap<String, String> indicators) {
+    Intrinsics.checkNotNullParameter(indicators, "indicators");
+    if (!isChanged(indicators)) {
       return;
     }
     // Stores the caller's map itself, so later changes by the caller alter state without a
     // recount.
     NavigationMenu.indicators = indicators;
-    this.recalcCount();
+    recalcCount();
   }
 
-  public final void showIndicator(Activity activity) {
-    RuntimeChecks.checkParameterNotNull(activity, "activity");
-    NavigationBar navigationView = (BottomNavigationView) activity.findViewById(R.id.bottomNavigationView);
-    Badge badge;
+  public static void showIndicator(Activity activity) {
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    NavigationBarView navigationView = (BottomNavigationView) activity.findViewById(R.id.bottomNavigationView);
+    BadgeDrawable badge;
     if (navigationView != null) {
 
-      badge = navigationView.obtainBadge(R.id.nav_profile);
+      badge = navigationView.getOrCreateBadge(R.id.nav_profile);
     } else {
 
       badge = null;
@@ -162,32 +162,16 @@ public final class NavigationMenu {
 
     if (badge != null) {
       int number = Math.max(0, NavigationMenu.profileCount);
-      BadgeState state = badge.state;
-      BadgeState.State current = state.currentState;
-      // Writes the badge number only when it changed, then remeasures and redraws the text.
-      if (current.number != number) {
-        state.overridingState.number = number;
-        current.number = number;
-        badge.textHelper.textWidthDirty = true;
-        badge.refreshBounds();
-        badge.refreshContent();
-        badge.invalidateSelf();
-      }
+      badge.setNumber(number);
     }
 
     if (badge != null) {
-      BadgeState state = badge.state;
-      BadgeState.State current = state.currentState;
       // Caps displayed digits at three, so large counts render in shortened form.
-      if (current.maxCharacterCount != 3) {
-        state.overridingState.maxCharacterCount = 3;
-        current.maxCharacterCount = 3;
-        badge.refreshMaxCharacterCount();
-      }
+      badge.setMaxCharacterCount(3);
     }
     if (navigationView != null) {
 
-      badge = navigationView.obtainBadge(R.id.nav_messages);
+      badge = navigationView.getOrCreateBadge(R.id.nav_messages);
     } else {
 
       badge = null;
@@ -199,25 +183,10 @@ public final class NavigationMenu {
     }
     if (badge != null) {
       int number = Math.max(0, NavigationMenu.chatboxCount);
-      BadgeState state = badge.state;
-      BadgeState.State current = state.currentState;
-      if (current.number != number) {
-        state.overridingState.number = number;
-        current.number = number;
-        badge.textHelper.textWidthDirty = true;
-        badge.refreshBounds();
-        badge.refreshContent();
-        badge.invalidateSelf();
-      }
+      badge.setNumber(number);
     }
     if (badge != null) {
-      BadgeState state = badge.state;
-      BadgeState.State current = state.currentState;
-      if (current.maxCharacterCount != 3) {
-        state.overridingState.maxCharacterCount = 3;
-        current.maxCharacterCount = 3;
-        badge.refreshMaxCharacterCount();
-      }
+      badge.setMaxCharacterCount(3);
     }
   }
 }

@@ -12,11 +12,11 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Toast
 
+import androidx.core.text.HtmlCompat
+
 import com.google.android.material.snackbar.Snackbar
 
 import ru.privalix.app.helpers.utils.Convert
-
-import unnamed.HtmlFormat
 
 /**
  * Process-wide singleton reached through the companion; its only state is the cached instance.
@@ -72,7 +72,7 @@ class NotificationHelper
 
         fun snackbar(activity: Activity?,
                      id: Int,
-            messages: Array<String?>) {
+            messages: Array<out String?>) {
 
             val joinedMessages = TextUtils.join(", ", messages)
 
@@ -99,15 +99,15 @@ class NotificationHelper
 
                 val builder = SpannableStringBuilder()
                 // 63: compact HTML mode, the message may contain markup
-                builder.append(HtmlFormat.fromHtml(message, 63))
+                builder.append(HtmlCompat.fromHtml(message, 63))
                 builder.setSpan(ForegroundColorSpan(Color.WHITE), 0, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                Snackbar.h(view, builder)
+                Snackbar.make(view, builder, Snackbar.LENGTH_LONG)
                     .setAction("Action", null)
                     .show()
 
             } catch (ex: Exception) {
-                Snackbar.h(view, message)
+                Snackbar.make(view, message, Snackbar.LENGTH_LONG)
                     .setAction("Action", null)
                     .show()
             }

@@ -11,8 +11,8 @@ import ru.privalix.app.R;
 import ru.privalix.app.api.MobileApiClient;
 import ru.privalix.app.models.InApp;
 
-import unnamed.IterableHelper;
-import unnamed.RuntimeChecks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caches in-app products fetched once at class load; load requests made before that fetch succeeds
@@ -27,19 +27,19 @@ public final class OfflinePaymentManager {
   private OfflinePaymentManager() {}
 
   public final void purchase(String sku) {
-    RuntimeChecks.checkParameterNotNull(sku, "sku");
+    Intrinsics.checkNotNullParameter(sku, "sku");
   }
 
   /**
    * Before initialization the callback is queued; if the fetch fails or never started, queued
    * callbacks are never called.
    */
-  public final void load(String model, List<String> pattern, LoadResponse callback) {
-    RuntimeChecks.checkParameterNotNull(model, "model");
-    RuntimeChecks.checkParameterNotNull(pattern, "pattern");
-    RuntimeChecks.checkParameterNotNull(callback, "callback");
+  public static void load(String model, List<String> pattern, LoadResponse callback) {
+    Intrinsics.checkNotNullParameter(model, "model");
+    Intrinsics.checkNotNullParameter(pattern, "pattern");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     if (initialized) {
-      this.loadDetails(model, pattern, callback);
+      loadDetails(model, pattern, callback);
     } else {
       loadCallbacks.add(new OfflinePaymentCallback(model, pattern, callback));
     }
@@ -49,18 +49,18 @@ public final class OfflinePaymentManager {
    * Keeps products of the given model; for "subscription" pattern filters by group period id, for
    * "service" by service gid, and an empty pattern keeps all.
    */
-  private final void loadDetails(String model, List<String> pattern, LoadResponse callback) {
+  private static void loadDetails(String model, List<String> pattern, LoadResponse callback) {
     ArrayList list = new ArrayList();
     Iterator iterator = inapps.iterator();
     while (iterator.hasNext()) {
       InApp inapp = (InApp) iterator.next();
-      if (RuntimeChecks.areEqual(inapp.getModel(), model)) {
-        if (!RuntimeChecks.areEqual(model, "subscription")
+      if (Intrinsics.areEqual(inapp.getModel(), model)) {
+        if (!Intrinsics.areEqual(model, "subscription")
             || ((Collection) pattern).isEmpty()
-            || IterableHelper.contains((Iterable) pattern, inapp.getGroupPeriodId())) {
-          if (!RuntimeChecks.areEqual(model, "service")
+            || CollectionsKt.contains((Iterable) pattern, inapp.getGroupPeriodId())) {
+          if (!Intrinsics.areEqual(model, "service")
               || ((Collection) pattern).isEmpty()
-              || IterableHelper.contains((Iterable) pattern, inapp.getServiceGid())) {
+              || CollectionsKt.contains((Iterable) pattern, inapp.getServiceGid())) {
             list.add(inapp);
           }
         }
@@ -77,14 +77,14 @@ public final class OfflinePaymentManager {
             MobileApiClient.inApp(new MobileApiClient.InAppResponse() {
                 @Override
                 public void onFailure(String[] errors) {
-                    RuntimeChecks.checkParameterNotNull(errors, "errors");
+                    Intrinsics.checkNotNullParameter(errors, "errors");
                     ApplicationHelper instance = ApplicationHelper.Companion.getInstance();
                     NotificationHelper.Companion.snackbar(instance != null ? instance.getActivity() : null, R.id.content, errors);
                 }
 
                 @Override
                 public void onSuccess(ArrayList<InApp> inapps) {
-                    RuntimeChecks.checkParameterNotNull(inapps, "inapps");
+                    Intrinsics.checkNotNullParameter(inapps, "inapps");
                     Iterator iterator = inapps.iterator();
 
                     while (iterator.hasNext()) {
@@ -100,7 +100,7 @@ public final class OfflinePaymentManager {
                     // Serve the requests that arrived before the products were loaded
                     while (iterator.hasNext()) {
                         OfflinePaymentManager.OfflinePaymentCallback callback = (OfflinePaymentManager.OfflinePaymentCallback) iterator.next();
-                        OfflinePaymentManager.INSTANCE.loadDetails(callback.getModel(), callback.getPattern(), callback.getCallback());
+                        OfflinePaymentManager.loadDetails(callback.getModel(), callback.getPattern(), callback.getCallback());
                     }
 
                     // Cleared after serving so callbacks run only once.
@@ -121,9 +121,9 @@ public final class OfflinePaymentManager {
         private LoadResponse callback;
 
         public OfflinePaymentCallback(String model, List<String> pattern, LoadResponse callback) {
-            RuntimeChecks.checkParameterNotNull(model, "model");
-            RuntimeChecks.checkParameterNotNull(pattern, "pattern");
-            RuntimeChecks.checkParameterNotNull(callback, "callback");
+            Intrinsics.checkNotNullParameter(model, "model");
+            Intrinsics.checkNotNullParameter(pattern, "pattern");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.model = model;
             this.pattern = pattern;
             this.callback = callback;
@@ -142,17 +142,17 @@ public final class OfflinePaymentManager {
         }
 
         public final void setCallback(LoadResponse callback) {
-            RuntimeChecks.checkParameterNotNull(callback, "<set-?>");
+            Intrinsics.checkNotNullParameter(callback, "<set-?>");
             this.callback = callback;
         }
 
         public final void setModel(String model) {
-            RuntimeChecks.checkParameterNotNull(model, "<set-?>");
+            Intrinsics.checkNotNullParameter(model, "<set-?>");
             this.model = model;
         }
 
         public final void setPattern(List<String> pattern) {
-            RuntimeChecks.checkParameterNotNull(pattern, "<set-?>");
+            Intrinsics.checkNotNullParameter(pattern, "<set-?>");
             this.pattern = pattern;
         }
     }

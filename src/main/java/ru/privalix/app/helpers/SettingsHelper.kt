@@ -3,6 +3,9 @@ package ru.privalix.app.helpers
 import android.content.Context
 import android.content.SharedPreferences
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -12,9 +15,6 @@ import ru.privalix.app.helpers.database.SettingsDatabaseHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
-
-import unnamed.kc4
-import unnamed.ur1
 
 object SettingsHelper {
 
@@ -97,7 +97,7 @@ object SettingsHelper {
         }
         var result = ArrayList<Map<String, String>>()
         try {
-            result = ur1().b(settings, object : kc4<ArrayList<Map<String, String>>>() {}.type)
+            result = Gson().fromJson(settings, object : TypeToken<ArrayList<Map<String, String>>>() {}.type)
         } catch (e: Exception) {
             Report.crash("Settings::get $settings", e)
         }
@@ -253,7 +253,7 @@ object SettingsHelper {
         }
         var result = HashMap<String, String>()
         try {
-            result = ur1().b(filters, object : kc4<HashMap<String, String>>() {}.type)
+            result = Gson().fromJson(filters, object : TypeToken<HashMap<String, String>>() {}.type)
         } catch (e: Exception) {
             Report.crash("Settings::get $filters", e)
         }
@@ -386,7 +386,7 @@ object SettingsHelper {
      * Keeps the parsed map in the per-key cache; the other setters below only write preferences.
      */
     operator fun set(key: String, value: Map<String, Any>) {
-        getPrefs()?.edit()?.putString(key, ur1().f(value))?.apply()
+        getPrefs()?.edit()?.putString(key, Gson().toJson(value))?.apply()
         cache[key] = value
         onSet(key, value)
     }
@@ -409,7 +409,7 @@ object SettingsHelper {
     }
 
     fun setAdMobBanners(value: ArrayList<Map<String, String>>) {
-        getPrefs()?.edit()?.putString("admob_banners", ur1().f(value))?.apply()
+        getPrefs()?.edit()?.putString("admob_banners", Gson().toJson(value))?.apply()
     }
 
     fun setAdmobAppId(value: String) {
@@ -439,7 +439,7 @@ object SettingsHelper {
 
     fun setFilters(filters: HashMap<String, String>) {
 
-        getPrefs()?.edit()?.putString("filters", ur1().f(filters))?.apply()
+        getPrefs()?.edit()?.putString("filters", Gson().toJson(filters))?.apply()
         cacheFilters["filters"] = filters
 
     }
@@ -526,7 +526,7 @@ object SettingsHelper {
             return null
         }
         return try {
-            ur1().b(settings, object : kc4<Map<String, Any>>() {}.type)
+            Gson().fromJson(settings, object : TypeToken<Map<String, Any>>() {}.type)
         } catch (e: Exception) {
             null
         }
@@ -573,14 +573,14 @@ object SettingsHelper {
             )
             "modules" -> Executors.newSingleThreadScheduledExecutor().schedule(
                 {
-                    SettingsDatabaseHelper.save("modules", ur1().f(value))
+                    SettingsDatabaseHelper.save("modules", Gson().toJson(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
             )
             "properties" -> Executors.newSingleThreadScheduledExecutor().schedule(
                 {
-                    SettingsDatabaseHelper.save("properties", ur1().f(value))
+                    SettingsDatabaseHelper.save("properties", Gson().toJson(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
@@ -601,7 +601,7 @@ object SettingsHelper {
             )
             "userData" -> Executors.newSingleThreadScheduledExecutor().schedule(
                 {
-                    SettingsDatabaseHelper.save("userData", ur1().f(value))
+                    SettingsDatabaseHelper.save("userData", Gson().toJson(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
@@ -655,13 +655,13 @@ object SettingsHelper {
     operator fun get(key: String, namespace: String): Any? {
 
         if (!cache.containsKey(namespace)) {
-            val result1: HashMap<String, Any>? = ur1().b(
+            val result1: HashMap<String, Any>? = Gson().fromJson(
                 ApplicationHelper.getInstance()?.applicationContext?.getSharedPreferences(
                     namespace,
                     Context.MODE_PRIVATE
                 )
                     ?.getString(key, key),
-                object : kc4<HashMap<String, Any>>() {}.type
+                object : TypeToken<HashMap<String, Any>>() {}.type
             )
             // An empty map is cached when parsing yields null, so the file is not read again.
             cache[namespace] = result1 ?: HashMap()
@@ -681,7 +681,7 @@ object SettingsHelper {
         if (value != null) {
             var properties: Map<String, Any>? = null
             try {
-                properties = ur1().b(value, object : kc4<Map<String, Any>>() {}.type)
+                properties = Gson().fromJson(value, object : TypeToken<Map<String, Any>>() {}.type)
             } catch (e: Exception) {
             }
             // Only parsed user data is written back. Text that fails to parse is skipped silently
@@ -692,7 +692,7 @@ object SettingsHelper {
                 if (id != null && id > 0) {
                     Utils.setFcmRegToken()
                 }
-                getPrefs()?.edit()?.putString("userData", ur1().f(properties))?.apply()
+                getPrefs()?.edit()?.putString("userData", Gson().toJson(properties))?.apply()
                 cache["userData"] = properties
             }
         }
@@ -701,11 +701,11 @@ object SettingsHelper {
         if (value != null) {
             var properties: Map<String, Any>? = null
             try {
-                properties = ur1().b(value, object : kc4<Map<String, Any>>() {}.type)
+                properties = Gson().fromJson(value, object : TypeToken<Map<String, Any>>() {}.type)
             } catch (e: Exception) {
             }
             if (properties != null) {
-                getPrefs()?.edit()?.putString("properties", ur1().f(properties))?.apply()
+                getPrefs()?.edit()?.putString("properties", Gson().toJson(properties))?.apply()
                 cache["properties"] = properties
             }
         }
@@ -714,7 +714,7 @@ object SettingsHelper {
         if (value != null) {
             var array: Set<String>? = null
             try {
-                array = ur1().b(value, object : kc4<Set<String>>() {}.type)
+                array = Gson().fromJson(value, object : TypeToken<Set<String>>() {}.type)
             } catch (e: Exception) {
             }
             if (array != null) {
@@ -759,7 +759,60 @@ object SettingsHelper {
      */
     @JvmStatic
     val activeModules: List<String>
-        get() = modules
+        @JvmName("activeModulesList") get() = modules
+
+    /*
+     * Callers use both the get/set functions and property syntax; the property accessors below
+     * have other JVM names so the two forms do not clash.
+     */
+    @JvmStatic
+    fun getActiveModules(): List<String> = modules
+
+    val subscription: String
+        @JvmName("subscriptionValue") get() = getSubscription()
+
+    val currency: String
+        @JvmName("currencyValue") get() = getCurrency()
+
+    val filters: HashMap<String, String>
+        @JvmName("filtersValue") get() = getFilters()
+
+    val emailNotification: Boolean
+        @JvmName("emailNotificationValue") get() = getEmailNotification()
+
+    val incomingNotificationId: Int
+        @JvmName("incomingNotificationIdValue") get() = getIncomingNotificationId()
+
+    val lastNotificationId: Int
+        @JvmName("lastNotificationIdValue") get() = getLastNotificationId()
+
+    var latitude: Double
+        @JvmName("latitudeValue") get() = getLatitude()
+        @JvmName("latitudeValue") set(value) = setLatitude(value)
+
+    var longitude: Double
+        @JvmName("longitudeValue") get() = getLongitude()
+        @JvmName("longitudeValue") set(value) = setLongitude(value)
+
+    var nearestRadius: Int
+        @JvmName("nearestRadiusValue") get() = getNearestRadius()
+        @JvmName("nearestRadiusValue") set(value) = setNearestRadius(value)
+
+    var pushMessages: Boolean
+        @JvmName("pushMessagesValue") get() = getPushMessages()
+        @JvmName("pushMessagesValue") set(value) = setPushMessages(value)
+
+    var pushViewProfile: Boolean
+        @JvmName("pushViewProfileValue") get() = getPushViewProfile()
+        @JvmName("pushViewProfileValue") set(value) = setPushViewProfile(value)
+
+    var engagedNearestUsers: Boolean
+        @JvmName("engagedNearestUsersValue") get() = getEngagedNearestUsers()
+        @JvmName("engagedNearestUsersValue") set(value) = setEngagedNearestUsers(value)
+
+    var fcmRegToken: String?
+        @JvmName("fcmRegTokenValue") get() = getFcmRegToken()
+        @JvmName("fcmRegTokenValue") set(value) = setFcmRegToken(value)
 
     /**
      * Reads only values written by set(key, Float). Doubles are stored as strings and are not

@@ -12,9 +12,9 @@ import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.SocialService
 import ru.privalix.app.models.social_services.Facebook
 import ru.privalix.app.models.social_services.Google
-import unnamed.bc0
 import java.util.Date
 import java.util.HashMap
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -111,8 +111,8 @@ class UsersConnections private constructor() {
                 override fun onSuccess() {
                     // The callback runs once init has finished. The result r is ignored, and
                     // AuthHelper is started on the main looper because it works on an activity.
-                    val sync = bc0<Boolean>()
-                    sync.h({ r ->
+                    val sync = CompletableFuture<Boolean>()
+                    sync.thenAccept({ r ->
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.post {
                             AuthHelper.start(ApplicationHelper.getInstance()?.activity)
@@ -175,8 +175,8 @@ class UsersConnections private constructor() {
                     // The auth is saved on a 100 ms delay, so init below may start before these
                     // settings are written.
                     saveAuth(socialService)
-                    val sync = bc0<Boolean>()
-                    sync.h({ r ->
+                    val sync = CompletableFuture<Boolean>()
+                    sync.thenAccept({ r ->
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.post {
                             Utils.hideProgress()

@@ -104,13 +104,13 @@ public final class BackendManager {
      * A new timeout applies at once: the current request is cancelled and the next run is
      * rescheduled with the new delay.
      */
-    public final void setTimeout(int timeout) {
+    public static void setTimeout(int timeout) {
         BackendManager.timeout = timeout;
         ApiClient.ApiRequest current = BackendManager.request;
         if (current != null) {
             current.cancel();
         }
-        execute();
+        INSTANCE.execute();
     }
 
     private BackendManager() {}
@@ -122,7 +122,7 @@ public final class BackendManager {
     /**
      * Only restores the value; the next scheduled run picks it up.
      */
-    public final void resetTimeout() {
+    public static void resetTimeout() {
         timeout = DEFAULT_TIMEOUT;
     }
 }

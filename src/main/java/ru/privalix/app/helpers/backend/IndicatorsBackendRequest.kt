@@ -2,6 +2,8 @@ package ru.privalix.app.helpers.backend
 
 import android.content.Context
 
+import me.leolin.shortcutbadger.ShortcutBadger
+
 import ru.privalix.app.helpers.ApplicationHelper
 import ru.privalix.app.helpers.LanguagePages
 import ru.privalix.app.helpers.NavigationMenu
@@ -10,8 +12,6 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.database.SettingsDatabaseHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
-
-import unnamed.BadgeCounter
 
 class IndicatorsBackendRequest : BackendRequest() {
 
@@ -89,10 +89,10 @@ class IndicatorsBackendRequest : BackendRequest() {
                 val messages = if (cntC < 100) Convert.stringValue(cntC) else "99+"
                 config["chatbox"] = messages
                 val context: Context = ApplicationHelper.instance!!
-                BadgeCounter.applyCount(context.applicationContext, cntC)
+                ShortcutBadger.applyCount(context.applicationContext, cntC)
             } else {
                 val context: Context? = ApplicationHelper.instance
-                BadgeCounter.applyCount(context?.applicationContext, 0)
+                ShortcutBadger.applyCount(context?.applicationContext, 0)
             }
         }
         if (activeModules.contains("kisses")) {

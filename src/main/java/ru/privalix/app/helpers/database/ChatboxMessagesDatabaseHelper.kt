@@ -13,7 +13,7 @@ object ChatboxMessagesDatabaseHelper {
     @JvmStatic
     @JvmOverloads
     fun get(contactId: Int, count: Int = 60): List<ChatboxMessage>? {
-        val res = DatabaseHelper.instance?.readableDatabase?.query(TABLE, fields.toTypedArray(),
+        val res = DatabaseHelper.getInstance()?.readableDatabase?.query(TABLE, fields.toTypedArray(),
                 "contact_id=?", arrayOf(contactId.toString()),
                 null, null, "id DESC", count.toString())
         res?.let {
@@ -44,7 +44,7 @@ object ChatboxMessagesDatabaseHelper {
 
     @JvmStatic
     fun getById(messageId: Int): ChatboxMessage? {
-        val res = DatabaseHelper.instance?.readableDatabase?.query(TABLE, fields.toTypedArray(),
+        val res = DatabaseHelper.getInstance()?.readableDatabase?.query(TABLE, fields.toTypedArray(),
                 "id=?", arrayOf(messageId.toString()),
                 null, null, null)
         res?.let {
@@ -92,7 +92,7 @@ object ChatboxMessagesDatabaseHelper {
     @JvmStatic
     @JvmOverloads
     fun history(contactId: Int, beforeId: Int = 0, count: Int = 60): List<ChatboxMessage>? {
-        val res = DatabaseHelper.instance?.readableDatabase?.query(TABLE, fields.toTypedArray(),
+        val res = DatabaseHelper.getInstance()?.readableDatabase?.query(TABLE, fields.toTypedArray(),
                 "contact_id=? AND id<?", arrayOf(contactId.toString(), beforeId.toString()),
                 null, null, "id DESC", count.toString())
         res?.let {
@@ -172,11 +172,11 @@ object ChatboxMessagesDatabaseHelper {
             if (!data.isEmpty()) {
                 // save to DB
                 val res: Boolean
-                if (DatabaseHelper.instance != null) {
+                if (DatabaseHelper.getInstance() != null) {
                     val para1: MutableMap<String, Any> = linkedMapOf("id" to message.id!!, "is_temp" to if (isTemp) 1 else 0)
                     val data1 = LinkedHashMap(data)
                     data1.putAll(para1)
-                    res = DatabaseHelper.instance!!.insert(TABLE, data1)
+                    res = DatabaseHelper.getInstance()!!.insert(TABLE, data1)
                 } else {
                     res = false
                 }
@@ -200,9 +200,9 @@ object ChatboxMessagesDatabaseHelper {
                     }
                 } else {
                     if (isTemp) {
-                        DatabaseHelper.instance?.update(TABLE, data, "id", message.id!!)
+                        DatabaseHelper.getInstance()?.update(TABLE, data, "id", message.id!!)
                     } else {
-                        DatabaseHelper.instance?.update(TABLE, data + linkedMapOf("is_temp" to 0), "id", message.id!!)
+                        DatabaseHelper.getInstance()?.update(TABLE, data + linkedMapOf("is_temp" to 0), "id", message.id!!)
                     }
                 }
                 for (attach in message.attaches) {
@@ -215,13 +215,13 @@ object ChatboxMessagesDatabaseHelper {
 
     @JvmStatic
     fun clear(): Boolean {
-        val res = DatabaseHelper.instance?.clear(TABLE)
+        val res = DatabaseHelper.getInstance()?.clear(TABLE)
         return res ?: false
     }
 
     @JvmStatic
     fun delete(messageId: Int): Boolean {
-        val res = DatabaseHelper.instance?.delete(TABLE, "id", messageId)
+        val res = DatabaseHelper.getInstance()?.delete(TABLE, "id", messageId)
         return res ?: false
     }
 
@@ -234,7 +234,7 @@ object ChatboxMessagesDatabaseHelper {
      */
     @JvmStatic
     fun deleteTemp(contactId: Int): Boolean {
-        DatabaseHelper.instance?.let {
+        DatabaseHelper.getInstance()?.let {
             val res = it.writableDatabase?.delete(TABLE, "contact_id=? AND is_temp=?", arrayOf(contactId.toString(), "1"))
             if ((res ?: 0) > 0) {
                 return true
