@@ -128,7 +128,7 @@ class ApplicationHelper : Application() {
         mInstance = this
 
         applicationName = getString(R.string.application_name)
-        DatabaseHelper.Companion.checkVersion()
+        DatabaseHelper.checkVersion()
 
         val facebookId = getString(R.string.facebook_app_id)
         // An empty facebook_app_id resource skips that SDK setup.

@@ -60,7 +60,7 @@ class IndicatorsBackendRequest : BackendRequest() {
     }
 
     override fun handler(response: Map<String, Any>) {
-        val config: MutableMap<String, String> = HashMap()
+        val config: HashMap<String, String> = HashMap()
         var cntC: Int
         val activeModules = SettingsHelper.getActiveModules()
         if (activeModules.contains("friendlist")) {

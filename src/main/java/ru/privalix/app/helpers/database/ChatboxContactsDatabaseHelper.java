@@ -13,9 +13,9 @@ import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.ChatboxContact;
 import ru.privalix.app.models.ChatboxMessage;
 
-import unnamed.CollectionUtils;
-import unnamed.KeyValue;
-import unnamed.MapUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Persists chat contacts in the "chatbox_contacts" table and attaches each contact's user and
@@ -31,7 +31,7 @@ public final class ChatboxContactsDatabaseHelper {
      * The order of this list matters: queries project these columns in this order, and processRow
      * finds each column by its position here.
      */
-    private static final ArrayList<String> fields = new ArrayList<>(CollectionUtils.listOf(
+    private static final ArrayList<String> fields = new ArrayList<>(CollectionsKt.listOf(
         "id", "contact_id", "count_new", "updated"
     ));
 
@@ -223,11 +223,11 @@ public final class ChatboxContactsDatabaseHelper {
         try {
             // the "updated" column is handed to the model under the "date_update" key
             return new ChatboxContact().load(
-                MapUtils.linkedMapOf(
-                    new KeyValue<>("id", cursor.getInt(fields.indexOf("id"))),
-                    new KeyValue<>("contact_id", cursor.getInt(fields.indexOf("contact_id"))),
-                    new KeyValue<>("count_new", cursor.getString(fields.indexOf("count_new"))),
-                    new KeyValue<>("date_update", cursor.getString(fields.indexOf("updated")))
+                MapsKt.linkedMapOf(
+                    new Pair<>("id", cursor.getInt(fields.indexOf("id"))),
+                    new Pair<>("contact_id", cursor.getInt(fields.indexOf("contact_id"))),
+                    new Pair<>("count_new", cursor.getString(fields.indexOf("count_new"))),
+                    new Pair<>("date_update", cursor.getString(fields.indexOf("updated")))
                 )
             );
         } catch (final Exception e) {
@@ -254,7 +254,7 @@ public final class ChatboxContactsDatabaseHelper {
                 final DatabaseHelper instance = DatabaseHelper.Companion.getInstance();
                 if (instance != null) {
                     final Map<String, Object> values = new LinkedHashMap<>(data);
-                    values.putAll(MapUtils.linkedMapOf(new KeyValue<>("id", item.getId())));
+                    values.putAll(MapsKt.linkedMapOf(new Pair<>("id", item.getId())));
                     // The row is written with REPLACE, so an existing row with this id is removed
                     // first. Any column missing from this map ends up NULL instead of keeping its
                     // old value.

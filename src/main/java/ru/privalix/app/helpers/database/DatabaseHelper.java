@@ -8,7 +8,6 @@ import java.util.Map;
 
 import ru.privalix.app.helpers.ApplicationHelper;
 
-import unnamed.ContentValuesFactory;
 
 /**
  * This is the single SQLite open helper for "app.db". It creates, upgrades and clears all of the
@@ -60,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * inserted row.
      */
     public final boolean insert(final String table, final Map<String, ? extends Object> data) {
-        final ContentValues cv = ContentValuesFactory.create();
+        final ContentValues cv = new ContentValues();
         for (final Map.Entry<String, ? extends Object> row : data.entrySet()) {
             final String key = row.getKey();
             final Object val = row.getValue();
@@ -122,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * without those columns.
      */
     public final void save(final String table, final Map<String, ? extends Object> data) {
-        final ContentValues cv = ContentValuesFactory.create();
+        final ContentValues cv = new ContentValues();
         for (final Map.Entry<String, ? extends Object> row : data.entrySet()) {
             final String key = row.getKey();
             final Object val = row.getValue();
@@ -160,7 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Unlike insert and save, every value is stored as its string form. A null value throws here.
      */
     public final boolean update(final String table, final Map<String, ? extends Object> data, final String fieldGid, final Object fieldValue) {
-        final ContentValues cv = ContentValuesFactory.create();
+        final ContentValues cv = new ContentValues();
         for (final Map.Entry<String, ? extends Object> row : data.entrySet()) {
             cv.put(row.getKey(), row.getValue().toString());
         }
@@ -190,6 +189,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static final synchronized DatabaseHelper getInstance() {
         return Companion.getInstance();
+    }
+
+    public static void checkVersion() {
+        Companion.checkVersion();
     }
 
     public static final class Companion {

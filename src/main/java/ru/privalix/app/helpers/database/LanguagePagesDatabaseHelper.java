@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ArrayUtils;
-import unnamed.Maps;
-import unnamed.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Keeps page texts keyed by gid in the "lang_pages" table; every method is static and returns an
@@ -24,7 +24,7 @@ public final class LanguagePagesDatabaseHelper {
      * Column order here is also the cursor column order, so indexOf gives the read position: "gid"
      * is 0, "value" is 1.
      */
-    private final static ArrayList<String> fields = new ArrayList<>(ArrayUtils.asList("gid", "value"));
+    private final static ArrayList<String> fields = new ArrayList<>(CollectionsKt.listOf("gid", "value"));
     private LanguagePagesDatabaseHelper() { }
 
     public static long delete(@NonNull String gid) {
@@ -112,7 +112,7 @@ public final class LanguagePagesDatabaseHelper {
 
         DatabaseHelper dbHelper;
         if((dbHelper = DatabaseHelper.Companion.getInstance()) != null){
-            dbHelper.save(TABLE, Maps.of(
+            dbHelper.save(TABLE, MapsKt.mapOf(
                     new Pair<>("gid", gid),
                     new Pair<>("value", value)
             ));

@@ -12,10 +12,10 @@ import java.util.Map;
 
 import ru.privalix.app.models.Language;
 
-import unnamed.ArrayUtils;
-import unnamed.Checks;
-import unnamed.Maps;
-import unnamed.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps languages in the "languages" table, keyed by id with an index on code.
@@ -27,7 +27,7 @@ public final class LanguagesDatabaseHelper {
      * Column order matches the cursor positions used in processRow: id 0, code 1, name 2, status
      * 3, is_default 4.
      */
-    private final static ArrayList<String> fields = new ArrayList<>(ArrayUtils.asList("id", "code", "name", "status", "is_default"));
+    private final static ArrayList<String> fields = new ArrayList<>(CollectionsKt.listOf("id", "code", "name", "status", "is_default"));
     private LanguagesDatabaseHelper() { }
 
     public static boolean delete(int id) {
@@ -53,7 +53,7 @@ public final class LanguagesDatabaseHelper {
                 do{
                    // Rows that fail to load, or whose id is null or not greater than 0, are
                    // skipped; callers only ever see positive ids.
-                   if((row = processRow(cur)) != null && row.getId() != null && Checks.compare(row.getId(), 0) == 1)
+                   if((row = processRow(cur)) != null && row.getId() != null && Intrinsics.compare(row.getId(), 0) == 1)
                        languages.add(row);
                 } while (cur.moveToNext());
             }} finally { if(!cur.isClosed()) cur.close(); }
@@ -109,11 +109,11 @@ public final class LanguagesDatabaseHelper {
         Map<String, Object> data = new LinkedHashMap<>();
         // Only non-null properties are put, so a partial Language omits those columns from the
         // stored data.
-        if(language.getId() != null) data.put("id", Checks.requireNotNull(language.getId()));
-        if(language.getCode() != null) data.put("code", Checks.requireNotNull(language.getCode()));
-        if(language.getName() != null) data.put("name", Checks.requireNotNull(language.getName()));
-        if(language.getStatus() != null) data.put("status", Checks.requireNotNull(language.getStatus()));
-        if(language.isDefault() != null) data.put("is_default", Checks.requireNotNull(language.isDefault()));
+        if(language.getId() != null) data.put("id", language.getId());
+        if(language.getCode() != null) data.put("code", language.getCode());
+        if(language.getName() != null) data.put("name", language.getName());
+        if(language.getStatus() != null) data.put("status", language.getStatus());
+        if(language.isDefault() != null) data.put("is_default", language.isDefault());
         return data;
     }
 
@@ -145,7 +145,7 @@ public final class LanguagesDatabaseHelper {
 
             // Status and is_default are read as ints, so a NULL column comes back from the cursor
             // as 0.
-            language = new Language().load(Maps.of(
+            language = new Language().load(MapsKt.mapOf(
                 new Pair<>("id", cur.getInt(fields.indexOf("id"))),
                 new Pair<>("code", cur.getString(fields.indexOf("code"))),
                 new Pair<>("name", cur.getString(fields.indexOf("name"))),
@@ -164,14 +164,14 @@ public final class LanguagesDatabaseHelper {
 
         // Only a positive id is saved; getData cannot be empty here, because id is already known
         // to be non-null.
-        if(language.getId() != null && Checks.compare(language.getId(), 0) == 1
+        if(language.getId() != null && Intrinsics.compare(language.getId(), 0) == 1
         && !(data = getData(language)).isEmpty()){
             if((dbHelper = DatabaseHelper.Companion.getInstance()) != null){
                 Map<String, Object> values = new LinkedHashMap<>(data);
                 // Id is put again last; with a LinkedHashMap the key keeps its first position and
                 // only the value is replaced.
-                values.putAll(Maps.of(
-                    new Pair<>("id", Checks.requireNotNull(language.getId()))
+                values.putAll(MapsKt.mapOf(
+                    new Pair<>("id", language.getId())
                 ));
                 dbHelper.save(TABLE, values);
             }

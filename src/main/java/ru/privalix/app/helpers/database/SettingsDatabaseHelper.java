@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ArrayUtils;
-import unnamed.Maps;
-import unnamed.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Keeps settings as gid/value text pairs in the "settings" table.
@@ -23,7 +23,7 @@ public final class SettingsDatabaseHelper {
     /**
      * Column order gives the cursor positions: "gid" is 0, "value" is 1.
      */
-    private final static ArrayList<String> fields = new ArrayList<>(ArrayUtils.asList("gid", "value"));
+    private final static ArrayList<String> fields = new ArrayList<>(CollectionsKt.listOf("gid", "value"));
     private SettingsDatabaseHelper() { }
 
     public static boolean delete(@NonNull String gid) {
@@ -102,7 +102,7 @@ public final class SettingsDatabaseHelper {
         if(gid.length() > 0){
             DatabaseHelper dbHelper;
             if((dbHelper = DatabaseHelper.Companion.getInstance()) != null){
-                dbHelper.save(TABLE, Maps.of(
+                dbHelper.save(TABLE, MapsKt.mapOf(
                         new Pair<>("gid", gid),
                         new Pair<>("value", value)
                 ));

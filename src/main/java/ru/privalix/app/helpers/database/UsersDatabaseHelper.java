@@ -12,16 +12,16 @@ import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.Checks;
-import unnamed.Lists;
-import unnamed.Maps;
-import unnamed.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UsersDatabaseHelper {
 
     private static final String TABLE = "users";
     private static final ArrayList<String> fields = new ArrayList<>(
-            Lists.of("id", "nickname", "email", "first_name", "last_name", "age", "age_min", "age_max", "country_code",
+            CollectionsKt.listOf("id", "nickname", "email", "first_name", "last_name", "age", "age_min", "age_max", "country_code",
                     "region_id", "city_id", "location", "user_type_code", "user_type_name", "looking_for_code",
                     "looking_for_name", "birth_date", "you_blocked", "is_blocked",
                     "latitude", "longitude", "online_status_code",
@@ -54,7 +54,7 @@ public final class UsersDatabaseHelper {
                         User item = processRow(cursor);
                         // Only rows whose stored id compares greater than zero are listed; a null
                         // id read from SQLite comes back as 0 from getInt and is dropped here.
-                        if (item != null && item.getId() != null && Checks.compare(item.getId(), 0) == 1) {
+                        if (item != null && item.getId() != null && Intrinsics.compare(item.getId(), 0) == 1) {
                             items.add(item);
                         }
                     } while (cursor.moveToNext());
@@ -104,27 +104,27 @@ public final class UsersDatabaseHelper {
         Map<String, Object> data = new LinkedHashMap<>();
         if (user.getNickname() != null) {
             String nickname = user.getNickname();
-            Checks.notNull(nickname);
+            Intrinsics.checkNotNull(nickname);
             data.put("nickname", nickname);
         }
         if (user.getEmail() != null) {
             String email = user.getEmail();
-            Checks.notNull(email);
+            Intrinsics.checkNotNull(email);
             data.put("email", email);
         }
         if (user.getFirstName() != null) {
             String firstName = user.getFirstName();
-            Checks.notNull(firstName);
+            Intrinsics.checkNotNull(firstName);
             data.put("first_name", firstName);
         }
         if (user.getLastName() != null) {
             String lastName = user.getLastName();
-            Checks.notNull(lastName);
+            Intrinsics.checkNotNull(lastName);
             data.put("last_name", lastName);
         }
         if (user.getAge() != null) {
             String ageValue = user.getAge();
-            Checks.notNull(ageValue);
+            Intrinsics.checkNotNull(ageValue);
             // The age arrives as a string; values that convert to 0 or below are left out rather
             // than stored.
             int age = Convert.intValue(ageValue);
@@ -134,54 +134,54 @@ public final class UsersDatabaseHelper {
         }
         if (user.getAgeMin() != null) {
             Integer ageMin = user.getAgeMin();
-            Checks.notNull(ageMin);
+            Intrinsics.checkNotNull(ageMin);
             data.put("age_min", ageMin);
         }
         if (user.getAgeMax() != null) {
             Integer ageMax = user.getAgeMax();
-            Checks.notNull(ageMax);
+            Intrinsics.checkNotNull(ageMax);
             data.put("age_max", ageMax);
         }
         if (user.getCountryCode() != null) {
             String countryCode = user.getCountryCode();
-            Checks.notNull(countryCode);
+            Intrinsics.checkNotNull(countryCode);
             data.put("country_code", countryCode);
         }
         if (user.getRegionId() != null) {
             Integer regionId = user.getRegionId();
-            Checks.notNull(regionId);
+            Intrinsics.checkNotNull(regionId);
             data.put("region_id", regionId);
         }
         if (user.getCityId() != null) {
             Integer cityId = user.getCityId();
-            Checks.notNull(cityId);
+            Intrinsics.checkNotNull(cityId);
             data.put("city_id", cityId);
         }
         if (user.getLocation() != null) {
             String location = user.getLocation();
-            Checks.notNull(location);
+            Intrinsics.checkNotNull(location);
             data.put("location", location);
         }
         // User type and looking-for are nested objects; code and name are each stored only when
         // both the object and that field are non-null.
         if ((user.getUserType() != null ? user.getUserType().getCode() : null) != null) {
             String userTypeCode = user.getUserType() != null ? user.getUserType().getCode() : null;
-            Checks.notNull(userTypeCode);
+            Intrinsics.checkNotNull(userTypeCode);
             data.put("user_type_code", userTypeCode);
         }
         if ((user.getUserType() != null ? user.getUserType().getName() : null) != null) {
             String userTypeName = user.getUserType() != null ? user.getUserType().getName() : null;
-            Checks.notNull(userTypeName);
+            Intrinsics.checkNotNull(userTypeName);
             data.put("user_type_name", userTypeName);
         }
         if ((user.getLookingFor() != null ? user.getLookingFor().getCode() : null) != null) {
             String lookingForCode = user.getLookingFor() != null ? user.getLookingFor().getCode() : null;
-            Checks.notNull(lookingForCode);
+            Intrinsics.checkNotNull(lookingForCode);
             data.put("looking_for_code", lookingForCode);
         }
         if ((user.getLookingFor() != null ? user.getLookingFor().getName() : null) != null) {
             String lookingForName = user.getLookingFor() != null ? user.getLookingFor().getName() : null;
-            Checks.notNull(lookingForName);
+            Intrinsics.checkNotNull(lookingForName);
             data.put("looking_for_name", lookingForName);
         }
         // formatDate is always called, even with a null birth date; an empty result means nothing
@@ -192,39 +192,39 @@ public final class UsersDatabaseHelper {
         }
         if (user.getYouBlocked() != null) {
             Boolean youBlocked = user.getYouBlocked();
-            Checks.notNull(youBlocked);
+            Intrinsics.checkNotNull(youBlocked);
             // SQLite has no boolean type, so flags are stored as 1 or 0 and read back with getInt
             // in processRow.
             data.put("you_blocked", youBlocked ? 1 : 0);
         }
         if (user.getBlocked() != null) {
             Boolean blocked = user.getBlocked();
-            Checks.notNull(blocked);
+            Intrinsics.checkNotNull(blocked);
             data.put("is_blocked", blocked ? 1 : 0);
         }
         if (user.getOnlineStatusCode() != null) {
             String onlineStatusCode = user.getOnlineStatusCode();
-            Checks.notNull(onlineStatusCode);
+            Intrinsics.checkNotNull(onlineStatusCode);
             data.put("online_status_code", onlineStatusCode);
         }
         if (user.getOnlineStatusName() != null) {
             String onlineStatusName = user.getOnlineStatusName();
-            Checks.notNull(onlineStatusName);
+            Intrinsics.checkNotNull(onlineStatusName);
             data.put("online_status_name", onlineStatusName);
         }
         if (user.getHighlightInSearch() != null) {
             Boolean highlightInSearch = user.getHighlightInSearch();
-            Checks.notNull(highlightInSearch);
+            Intrinsics.checkNotNull(highlightInSearch);
             data.put("highlight_in_search", highlightInSearch ? 1 : 0);
         }
         if (user.getAccount() != null) {
             Double account = user.getAccount();
-            Checks.notNull(account);
+            Intrinsics.checkNotNull(account);
             data.put("account", account);
         }
         if (user.getUserLogoUrl() != null) {
             String userLogoUrl = user.getUserLogoUrl();
-            Checks.notNull(userLogoUrl);
+            Intrinsics.checkNotNull(userLogoUrl);
             data.put("avatar_url", userLogoUrl);
         }
         // getIcon() is dereferenced without a null check, so every saved User must have an icon
@@ -253,7 +253,7 @@ public final class UsersDatabaseHelper {
     }
 
     public static void onCreate(SQLiteDatabase db) {
-        Checks.param(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // id is the primary key, so rows are unique per user id. online_status_code is declared
         // INTEGER but written and read as a string.
         db.execSQL("CREATE TABLE \"users\" (\"id\" INTEGER,\"nickname\" TEXT,\"email\" TEXT,\"first_name\" TEXT,\"last_name\" TEXT,\"age\" INTEGER,\"age_min\" INTEGER,\"age_max\" INTEGER,\"country_code\" TEXT,\"region_id\" INTEGER,\"city_id\" INTEGER,\"location\" TEXT,\"user_type_code\" TEXT,\"user_type_name\" TEXT,\"looking_for_code\" TEXT,\"looking_for_name\" TEXT,\"birth_date\" TEXT,\"you_blocked\" INTEGER,\"is_blocked\" INTEGER,\"latitude\" REAL,\"longitude\" REAL,\"online_status_code\" INTEGER,\"online_status_name\" TEXT,\"highlight_in_search\" INTEGER,\"account\" REAL,\"avatar_url\" TEXT,\"avatar_small\" TEXT,\"avatar_middle\" TEXT,\"avatar_big\" TEXT,\"avatar_great\" TEXT,\"avatar_grand\" TEXT,PRIMARY KEY(\"id\"));");
@@ -263,7 +263,7 @@ public final class UsersDatabaseHelper {
      * Any schema change drops the table and all cached users with it, then recreates it empty.
      */
     public static void onUpgrage(SQLiteDatabase db) {
-        Checks.param(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("DROP TABLE IF EXISTS \"users\"");
         onCreate(db);
     }
@@ -274,7 +274,7 @@ public final class UsersDatabaseHelper {
             // processRow reads columns by their position in fields, so the query projection must
             // use the same list in the same order; a column added to fields must also appear in
             // the CREATE statement, or the query fails.
-            return new User().load(Maps.ofPairs(
+            return new User().load(MapsKt.mapOf(
                     new Pair("id", cursor.getInt(fields.indexOf("id"))),
                     new Pair("nickname", cursor.getString(fields.indexOf("nickname"))),
                     new Pair("email", cursor.getString(fields.indexOf("email"))),
@@ -300,10 +300,10 @@ public final class UsersDatabaseHelper {
                     new Pair("online-status-name", cursor.getString(fields.indexOf("online_status_name"))),
                     new Pair("is_highlight_in_search", cursor.getInt(fields.indexOf("highlight_in_search"))),
                     new Pair("account", cursor.getFloat(fields.indexOf("account"))),
-                    new Pair("media", Maps.ofPairs(
-                            new Pair("user_logo", Maps.ofPairs(
+                    new Pair("media", MapsKt.mapOf(
+                            new Pair("user_logo", MapsKt.mapOf(
                                     new Pair("file_url", cursor.getString(fields.indexOf("avatar_url"))),
-                                    new Pair("thumbs", Maps.ofPairs(
+                                    new Pair("thumbs", MapsKt.mapOf(
                                             new Pair("small", cursor.getString(fields.indexOf("avatar_small"))),
                                             new Pair("middle", cursor.getString(fields.indexOf("avatar_middle"))),
                                             new Pair("big", cursor.getString(fields.indexOf("avatar_big"))),
@@ -322,21 +322,21 @@ public final class UsersDatabaseHelper {
     }
 
     public static void save(User user) {
-        Checks.param(user, "user");
+        Intrinsics.checkNotNullParameter(user, "user");
         // Users without a positive id are never written, which matches the filter applied when
         // reading pages back.
-        if (user.getId() != null && Checks.compare(user.getId(), 0) == 1) {
+        if (user.getId() != null && Intrinsics.compare(user.getId(), 0) == 1) {
             Map<String, Object> data = getData(user);
             // An id alone is not saved; at least one other field must be present.
             if (!data.isEmpty()) {
                 DatabaseHelper instance = DatabaseHelper.Companion.getInstance();
                 if (instance != null) {
                     Integer id = user.getId();
-                    Checks.notNull(id);
+                    Intrinsics.checkNotNull(id);
                     // The id is added last so it always overrides any "id" key and the row is
                     // keyed by the user's own id.
                     AbstractMap<String, Object> values = new LinkedHashMap<>(data);
-                    values.putAll(Maps.ofPairs(
+                    values.putAll(MapsKt.mapOf(
                             new Pair("id", id)
                     ));
                     instance.save(TABLE, values);

@@ -1,5 +1,6 @@
 package ru.privalix.app.helpers.fieldeditor
 
+import com.google.gson.internal.LinkedTreeMap
 import java.util.Locale
 import ru.privalix.app.helpers.ApplicationHelper
 import ru.privalix.app.helpers.utils.Convert
@@ -11,7 +12,6 @@ import ru.privalix.app.models.fieldeditor.types.RangeField
 import ru.privalix.app.models.fieldeditor.types.SelectField
 import ru.privalix.app.models.fieldeditor.types.TextField
 import ru.privalix.app.models.fieldeditor.types.TextareaField
-import unnamed.g92
 
 /**
  * Builds typed form fields from server maps; the concrete class is chosen by reflection from the
@@ -53,7 +53,7 @@ object FieldFabric {
                     // field.options keeps its default.
                     if (options != null && options.containsKey("option")) {
                         val list = Utils.getMapItem(options, "option")
-                        val map = g92<String, String>()
+                        val map = LinkedTreeMap<String, String>()
                         if (list != null) {
                             for (entry in list.entries) {
                                 map[entry.key] = Convert.stringValue(entry.value)
@@ -76,7 +76,7 @@ object FieldFabric {
                             null
                         }
                         if (array != null) {
-                            multiselectField.valuesCode = array.map { Convert.doubleValue(it) }.toTypedArray()
+                            multiselectField.setValuesCode(array.map { Convert.doubleValue(it) }.toTypedArray())
                         } else {
                             multiselectField.setValuesCode(arrayOf<String>())
                         }
@@ -92,7 +92,7 @@ object FieldFabric {
                             null
                         }
                         if (array != null) {
-                            multiselectField.valuesCode = array.map { Convert.doubleValue(it) }.toTypedArray()
+                            multiselectField.setValuesCode(array.map { Convert.doubleValue(it) }.toTypedArray())
                         } else {
                             multiselectField.setValuesCode(arrayOf<String>())
                         }
@@ -105,9 +105,9 @@ object FieldFabric {
                     }
                     // "value_dec" is stored as the code after the lists are handled.
                     multiselectField.code = Utils.getIntItem(fieldData, "value_dec")
-                    // This checks for the concrete g92 type, so an options map of another Map type
+                    // This checks for the concrete LinkedTreeMap type, so an options map of another Map type
                     // is ignored here.
-                    if (fieldData.containsKey("options") && fieldData["options"] is g92<*, *>) {
+                    if (fieldData.containsKey("options") && fieldData["options"] is LinkedTreeMap<*, *>) {
                         val options = Utils.getMapItem(fieldData, "options")
                         if (options != null) {
                             multiselectField.options = options["option"]

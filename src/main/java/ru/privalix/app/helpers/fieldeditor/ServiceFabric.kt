@@ -21,9 +21,9 @@ object ServiceFabric {
         template.id = Utils.getIntItem(map, "id")
         template.gid = Utils.getStringItem(map, "gid")
         template.name = Utils.getStringItem(map, "name")
-        template.activateAlert = Utils.getBooleanItem(map, "alert_activate")
+        template.setActivateAlert(Utils.getBooleanItem(map, "alert_activate"))
         val admins = Utils.getMapItem(map, "data_admin_array")
-        val adminList: MutableList<ServiceTemplateParameter> = ArrayList()
+        val adminList: ArrayList<ServiceTemplateParameter> = ArrayList()
         if (admins != null) {
             // Admin parameter values are looked up by gid in the service-level "data_admin" map,
             // not in the template.
@@ -49,7 +49,7 @@ object ServiceFabric {
         }
         template.setAdminData(adminList)
         val users = Utils.getMapItem(map, "data_user_array")
-        val userList: MutableList<ServiceTemplateParameter> = ArrayList()
+        val userList: ArrayList<ServiceTemplateParameter> = ArrayList()
         if (users != null) {
             for (data in users.values) {
                 if (data is Map<*, *>) {
@@ -72,7 +72,7 @@ object ServiceFabric {
         }
         template.setUserData(userList)
         val membership = Utils.getMapItem(map, "data_membership_array")
-        val membershipList: MutableList<ServiceTemplateParameter> = ArrayList()
+        val membershipList: ArrayList<ServiceTemplateParameter> = ArrayList()
         if (membership != null) {
             for (data in membership.values) {
                 if (data is Map<*, *>) {
@@ -110,7 +110,7 @@ object ServiceFabric {
         service.name = Utils.getStringItem(serviceData, "name")
         service.description = Utils.getStringItem(serviceData, "description")
         service.price = Utils.getDoubleItem(serviceData, "price")
-        service.enabled = Utils.getBooleanItem(serviceData, "status")
+        service.setEnabled(Utils.getBooleanItem(serviceData, "status"))
         service.alert = Utils.getStringItem(serviceData, "alert")
         service.purchased = Utils.getBooleanItem(serviceData, "is_purchased")
         if (Utils.getStringItem(serviceData, "type") == "tariff") {
