@@ -10,12 +10,14 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+
 import ru.privalix.app.events.ChangeLanguagePagesEvent;
 import ru.privalix.app.helpers.database.LanguagePagesDatabaseHelper;
 import ru.privalix.app.helpers.utils.Convert;
 
-import unnamed.EventDispatcher;
-import unnamed.RuntimeChecks;
 
 /**
  * Holds translated labels in the shared preferences file "l", mirrored into a database table;
@@ -58,7 +60,7 @@ public final class LanguagePages {
     if (all != null) {
       for (Map.Entry<String, ?> entry : all.entrySet()) {
         String key = entry.getKey();
-        RuntimeChecks.checkValueNotNull(key, "<get-key>(...)");
+        Intrinsics.checkNotNullExpressionValue(key, "<get-key>(...)");
         Object value = entry.getValue();
         if (value == null) {
           value = "";
@@ -98,8 +100,8 @@ public final class LanguagePages {
    * touch views.
    */
   public static final void set(String key, String value) {
-    RuntimeChecks.checkParameterNotNull(key, "key");
-    RuntimeChecks.checkParameterNotNull(value, "value");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(value, "value");
     var prefs = ApplicationHelper.Companion.getApplicationSharedPreferences("l", 0);
 
     var editor = prefs != null ? prefs.edit() : null;
@@ -123,7 +125,7 @@ public final class LanguagePages {
    * only receives saves and keeps old keys.
    */
   public static final void set(Map<String, ?> languages) {
-    RuntimeChecks.checkParameterNotNull(languages, "languages");
+    Intrinsics.checkNotNullParameter(languages, "languages");
     var prefs = ApplicationHelper.Companion.getApplicationSharedPreferences("l", 0);
 
     var editor = prefs != null ? prefs.edit() : null;
@@ -155,7 +157,7 @@ public final class LanguagePages {
    * fallback.
    */
   public static final String get(String key) {
-    RuntimeChecks.checkParameterNotNull(key, "key");
+    Intrinsics.checkNotNullParameter(key, "key");
 
     String label;
     try {
@@ -207,8 +209,8 @@ public final class LanguagePages {
    * Unlike get(key), skips the resource lookup; defaultValue is returned when the key is absent.
    */
   public static final String get(String key, String defaultValue) {
-    RuntimeChecks.checkParameterNotNull(key, "key");
-    RuntimeChecks.checkParameterNotNull(defaultValue, "defaultValue");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
     var prefs = ApplicationHelper.Companion.getApplicationSharedPreferences("l", 0);
 
     var value = prefs != null ? prefs.getString(key, defaultValue) : null;
@@ -216,13 +218,13 @@ public final class LanguagePages {
   }
 
   private static final void saveAll(final Map<String, ?> languages) {
-    RuntimeChecks.checkParameterNotNull(languages, "$languages");
+    Intrinsics.checkNotNullParameter(languages, "$languages");
     for (Map.Entry<String, ?> entry : languages.entrySet()) {
       LanguagePagesDatabaseHelper.save(entry.getKey(), Convert.stringValue(entry.getValue()));
     }
   }
 
   private static final void postChangeEvent() {
-    EventDispatcher.getDefault().post(new ChangeLanguagePagesEvent());
+    EventBus.getDefault().post(new ChangeLanguagePagesEvent());
   }
 }

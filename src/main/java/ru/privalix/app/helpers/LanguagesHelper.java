@@ -1,17 +1,19 @@
 package ru.privalix.app.helpers;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import ru.privalix.app.helpers.database.LanguagesDatabaseHelper;
 import ru.privalix.app.models.Language;
 
-import unnamed.GenericTypeReference;
-import unnamed.JsonConverter;
-import unnamed.RuntimeChecks;
 
 /**
  * Stores each language as JSON under its code in the "languages" preferences file, with a delayed
@@ -50,9 +52,9 @@ public final class LanguagesHelper {
         Object value = languageData.getValue();
         Language language = new Language();
         Object data =
-            new JsonConverter()
-                .fromJson(String.valueOf(value), new GenericTypeReference<Map<String, ?>>() {}.getType());
-        RuntimeChecks.checkValueNotNull(data, "fromJson(...)");
+            new Gson()
+                .fromJson(String.valueOf(value), new TypeToken<Map<String, ?>>() {}.getType());
+        Intrinsics.checkNotNullExpressionValue(data, "fromJson(...)");
         list.add(language.load((Map) data, ""));
       }
     }
@@ -67,13 +69,13 @@ public final class LanguagesHelper {
     List<Language> languages = get();
 
     for (var lang : languages) {
-      if (RuntimeChecks.areEqual(lang.isActive(), true)) {
+      if (Intrinsics.areEqual(lang.isActive(), true)) {
         return lang;
       }
     }
 
     for (var lang : languages) {
-      if (RuntimeChecks.areEqual(lang.isDefault(), true)) {
+      if (Intrinsics.areEqual(lang.isDefault(), true)) {
         return lang;
       }
     }
@@ -94,7 +96,7 @@ public final class LanguagesHelper {
     }
     for (var language : get()) {
       if (editor != null) {
-        editor.putString(language.getCode(), new JsonConverter().toJson(language.data()));
+        editor.putString(language.getCode(), new Gson().toJson(language.data()));
       }
     }
 
@@ -104,12 +106,12 @@ public final class LanguagesHelper {
   }
 
   public static final void set(final Language language) {
-    RuntimeChecks.checkParameterNotNull(language, "language");
+    Intrinsics.checkNotNullParameter(language, "language");
     var prefs = ApplicationHelper.Companion.getApplicationSharedPreferences("languages", 0);
 
     var editor = prefs != null ? prefs.edit() : null;
     if (editor != null) {
-      editor.putString(language.getCode(), new JsonConverter().toJson(language.data()));
+      editor.putString(language.getCode(), new Gson().toJson(language.data()));
     }
 
     if (editor != null) {

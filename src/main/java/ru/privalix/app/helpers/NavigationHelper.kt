@@ -72,6 +72,7 @@ import ru.privalix.app.models.User
  */
 object NavigationHelper {
 
+    @JvmStatic
     fun account(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, AccountActivity::class.java))
     }
@@ -80,6 +81,7 @@ object NavigationHelper {
      * Goes through a result launcher so the caller gets a result back when the location screen
      * closes; the intent is built on the application context because no Activity is passed in.
      */
+    @JvmStatic
     fun allowLocation(activityResultLauncher: ActivityResultLauncher<Intent>?) {
         if (activityResultLauncher != null) {
 
@@ -92,6 +94,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun blacklist(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, BlacklistActivity::class.java))
     }
@@ -100,6 +103,7 @@ object NavigationHelper {
      * The target path travels as the "filename" extra; the caller learns about the shot through
      * the launcher result.
      */
+    @JvmStatic
     fun camera(activityResultLauncher: ActivityResultLauncher<Intent>?, pictureImagePath: String) {
 
         if (activityResultLauncher != null) {
@@ -112,18 +116,22 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun changeEmail(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, ChangeEmailActivity::class.java))
     }
 
+    @JvmStatic
     fun changePassword(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, ChangePasswordActivity::class.java))
     }
 
+    @JvmStatic
     fun chatbox(activity: Activity?) {
         home(activity, "chatbox")
     }
 
+    @JvmStatic
     fun chatboxDialog(
         activity: Activity?,
         contactId: Int,
@@ -143,18 +151,23 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun confirm(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, ConfirmActivity::class.java))
     }
 
+    @JvmStatic
     fun connect(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, ConnectActivity::class.java))
     }
 
+    @JvmStatic
     fun deleteAccount(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, DeleteAccountActivity::class.java))
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun edit(activityResultLauncher: ActivityResultLauncher<Intent>?, focusOn: String? = null) {
 
         if (activityResultLauncher != null) {
@@ -174,6 +187,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun editGalleryImage(
         activityResultLauncher: ActivityResultLauncher<Intent>?,
         id: Int,
@@ -194,10 +208,12 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun editPhoto(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, EditPhotoActivity::class.java))
     }
 
+    @JvmStatic
     fun embed(activity: Activity?, embedUrl: String?) {
 
         if (activity != null) {
@@ -214,6 +230,7 @@ object NavigationHelper {
      * CLEAR_TOP brings an existing ErrorActivity forward and removes the screens above it rather
      * than opening a second copy; login below does the same with LoginActivity.
      */
+    @JvmStatic
     fun error(activity: Activity?) {
 
         if (activity != null) {
@@ -223,18 +240,22 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun favorites(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, FavouritesActivity::class.java))
     }
 
+    @JvmStatic
     fun featured(activity: Activity?) {
         home(activity, "users", "featured")
     }
 
+    @JvmStatic
     fun friends(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, FriendsActivity::class.java))
     }
 
+    @JvmStatic
     fun friendshipRequest(
         activity: Activity?,
         userId: Int,
@@ -252,6 +273,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun gallery(
         activityResultLauncher: ActivityResultLauncher<Intent>?,
         userId: Int,
@@ -279,6 +301,7 @@ object NavigationHelper {
      * embed case reuses ImageActivity but sends the URL under "embed_url" instead of "image_url",
      * so that screen has to read the key to tell the two apart.
      */
+    @JvmStatic
     fun galleryImage(
         activity: Activity?,
         url: String?,
@@ -332,10 +355,12 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun gifts(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, GiftsFragment::class.java))
     }
 
+    @JvmStatic
     fun guests(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, GuestsFragment::class.java))
     }
@@ -345,6 +370,8 @@ object NavigationHelper {
      * stacking a second HomeActivity; from any other screen, CLEAR_TOP returns to an existing
      * HomeActivity in the task and drops the screens above it.
      */
+    @JvmStatic
+    @JvmOverloads
     fun home(
         activity: Activity?,
         page: String?,
@@ -375,6 +402,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun image(
         activity: Activity?,
         imageUrl: String?,
@@ -392,6 +420,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun info(activity: Activity?, pageGid: String) {
 
         if (activity != null) {
@@ -408,6 +437,7 @@ object NavigationHelper {
      * The three ids are nullable Ints, so putExtra stores them as boxed Serializable values (or
      * null), not as Int extras; the receiver has to read them the same way.
      */
+    @JvmStatic
     fun janus(
         activity: Activity?,
         feedId: Int?,
@@ -427,22 +457,27 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun kisses(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, KissesActivity::class.java))
     }
 
+    @JvmStatic
     fun language(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, LanguageActivity::class.java))
     }
 
+    @JvmStatic
     fun lastRegistered(activity: Activity?) {
         home(activity, "users", "last_registered")
     }
 
+    @JvmStatic
     fun likeMe(activity: Activity?) {
         home(activity, "like_me")
     }
 
+    @JvmStatic
     fun likedMe(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, LikedMeActivity::class.java))
     }
@@ -451,6 +486,7 @@ object NavigationHelper {
      * Opens the system location settings; the launcher result tells the caller when the user comes
      * back, so the setting can be checked again.
      */
+    @JvmStatic
     fun locationSettings(activityResultLauncher: ActivityResultLauncher<Intent>?) {
 
         if (activityResultLauncher != null) {
@@ -461,6 +497,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun login(activity: Activity?) {
 
         if (activity != null) {
@@ -473,6 +510,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun logout(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, LogoutActivity::class.java))
     }
@@ -480,6 +518,7 @@ object NavigationHelper {
     /**
      * Needs both a screen and a user; the icon is sent as the "big" image path of the user's icon.
      */
+    @JvmStatic
     fun match(activity: Activity?, user: User?) {
 
         if (activity != null && user != null) {
@@ -494,14 +533,17 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun matches(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, MatchesActivity::class.java))
     }
 
+    @JvmStatic
     fun mediaPermissions(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, MediaPermissionsActivity::class.java))
     }
 
+    @JvmStatic
     fun nearestUsers(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, NearestUsersActivity::class.java))
     }
@@ -511,6 +553,7 @@ object NavigationHelper {
      * "account" carries an amount, "service" carries a service gid and an activation flag, and
      * "subscription" carries a group gid and a period id.
      */
+    @JvmStatic
     fun onePayment(activity: Activity?, amount: Float) {
 
         if (activity != null) {
@@ -524,6 +567,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun payment(activity: Activity?, serviceGid: String?) {
 
         if (activity != null) {
@@ -536,10 +580,12 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun privacy(activity: Activity?) {
         info(activity, "privacy-and-security")
     }
 
+    @JvmStatic
     fun privateRequest(
         activityResultLauncher: ActivityResultLauncher<Intent>?,
         userId: Int,
@@ -562,10 +608,13 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun profile(activity: Activity?) {
         home(activity, "profile")
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun recordMedia(
         activityResultLauncher: ActivityResultLauncher<Intent>?,
         recordMode: String = "video"
@@ -590,6 +639,8 @@ object NavigationHelper {
      * The optional bundle is copied into the intent's extras, for example to prefill the
      * registration form.
      */
+    @JvmStatic
+    @JvmOverloads
     fun register(
         activity: Activity?,
         bundle: Bundle? = null
@@ -607,10 +658,12 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun restore(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, RestoreActivity::class.java))
     }
 
+    @JvmStatic
     fun sendGift(activity: Activity?, userId: Int) {
 
         if (activity != null) {
@@ -623,6 +676,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun sendKiss(activity: Activity?, userId: Int) {
 
         if (activity != null) {
@@ -635,10 +689,12 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun sendTicket(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, SendTicketActivity::class.java))
     }
 
+    @JvmStatic
     fun serviceForm(activity: Activity?, serviceGid: String?) {
 
         if (activity != null) {
@@ -651,14 +707,18 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun services(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, ServicesActivity::class.java))
     }
 
+    @JvmStatic
     fun settings(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, SettingsActivity::class.java))
     }
 
+    @JvmOverloads
+    @JvmStatic
     @JvmOverloads
     fun spam(
         activity: Activity?,
@@ -686,6 +746,7 @@ object NavigationHelper {
      * Two subscription overloads exist: this one reports a result through the launcher, and the
      * Activity one below just starts the screen.
      */
+    @JvmStatic
     fun subscription(
         activityResultLauncher: ActivityResultLauncher<Intent>?,
         groupGid: String?
@@ -704,18 +765,23 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun terms(activity: Activity?) {
         info(activity, "legal-terms")
     }
 
+    @JvmStatic
     fun tickets(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, TicketsActivity::class.java))
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun users(activity: Activity?, filter: String? = null) {
         home(activity, "users", filter)
     }
 
+    @JvmStatic
     fun video(activity: Activity?, videoUrl: String?) {
 
         if (activity != null) {
@@ -728,6 +794,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun view(activity: Activity?, id: Int) {
 
         if (activity != null) {
@@ -740,18 +807,22 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun welcome(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, WelcomeActivity::class.java))
     }
 
+    @JvmStatic
     fun winks(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, WinksFragment::class.java))
     }
 
+    @JvmStatic
     fun withdrawal(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, WithdrawalActivity::class.java))
     }
 
+    @JvmStatic
     fun withdrawalHistory(activity: Activity?) {
         if (activity != null) activity.startActivity(Intent(activity, WithdrawalHistoryActivity::class.java))
     }
@@ -760,6 +831,7 @@ object NavigationHelper {
      * This overload differs from the launcher-based edit: it sends camelCase
      * "sectionCode"/"sectionName" keys, not "focus_on", and returns no result.
      */
+    @JvmStatic
     fun edit(activity: Activity?, sectionCode: String?, sectionName: String?) {
 
         if (activity != null) {
@@ -773,6 +845,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun onePayment(
         activity: Activity?,
         serviceGid: String,
@@ -791,6 +864,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun onePayment(
         activity: Activity?,
         groupGid: String,
@@ -809,6 +883,8 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun subscription(
         activity: Activity?,
         groupGid: String? = null

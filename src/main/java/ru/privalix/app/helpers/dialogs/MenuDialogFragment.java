@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 
 import ru.privalix.app.helpers.LanguagePages;
 
-import unnamed.AlertDialogBuilder;
 
 public final class MenuDialogFragment extends DialogFragment {
 
@@ -62,7 +61,7 @@ public final class MenuDialogFragment extends DialogFragment {
         SpannableString title = new SpannableString(LanguagePages.get("select_file"));
         title.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, title.length(), 0);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(title);
 
         // The listener gets the zero-based index of the tapped option, after which the dialog

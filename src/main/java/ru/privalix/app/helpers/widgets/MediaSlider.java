@@ -11,8 +11,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import ru.privalix.app.R;
 import ru.privalix.app.api.MediaApiClient;
@@ -20,18 +34,6 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.Media;
 
-import unnamed.BitmapRoundedImageDrawable;
-import unnamed.DiskCachePolicy;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestListener;
-import unnamed.ImageRequestManager;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTarget;
-import unnamed.ResultLauncher;
-import unnamed.RoundedCornersTransformation;
-import unnamed.RoundedImageDrawable;
 
 /**
  * Horizontal strip of rounded media thumbnails for a user; the container view stays hidden until
@@ -46,7 +48,7 @@ public final class MediaSlider {
 
     private int count;
 
-    private ResultLauncher<Intent> launcher;
+    private ActivityResultLauncher<Intent> launcher;
 
     private Integer userId;
 
@@ -56,7 +58,7 @@ public final class MediaSlider {
     private View v;
 
     public MediaSlider(@NonNull Activity activity,
-                       ResultLauncher<Intent> launcher,
+                       ActivityResultLauncher<Intent> launcher,
                        Integer userId,
                        String userName,
                        @NonNull View v) {
@@ -96,7 +98,7 @@ public final class MediaSlider {
         // A destroyed activity cannot host an image request, so the view is added but left without
         // an image.
         if (!this.activity.isDestroyed()) {
-            ImageRequestManager with = com.bumptech.glide.a.b(activity).b(activity);
+            RequestManager with = Glide.with(activity);
 
             // Placeholder drawables by priority: private_big when access is denied, video_big for
             // an embed without a photo, user_big otherwise.
@@ -111,36 +113,36 @@ public final class MediaSlider {
                 }
             }
 
-            ImageRequestBuilder<Drawable> thumbnail = new ImageRequestBuilder<>(with.loader, with, Drawable.class, with.context)
+            RequestBuilder<Drawable> thumbnail = with.asDrawable()
                     .load(model)
-                    .listener(new ImageRequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable ImageLoadException e, @NonNull Object model, @NonNull ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, @NonNull Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                             Resources resources = MediaSlider.this.getActivity().getResources();
                             if (resources == null) return false;
                             Bitmap image = BitmapFactory.decodeResource(MediaSlider.this.getActivity().getResources(), R.drawable.user_big);
-                            RoundedImageDrawable roundedBitmapDrawable = new BitmapRoundedImageDrawable(resources, image);
+                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, image);
                             roundedBitmapDrawable.setCornerRadius(Utils.dpToPx(5));
                             mImageView.setImageDrawable(roundedBitmapDrawable);
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(@Nullable Drawable resource, @NonNull Object model, ImageTarget<Drawable> target, @NonNull ImageDataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(@Nullable Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                             // false lets the loader place the drawable into the view itself.
                             return false;
                         }
                     })
-                    .diskCachePolicy(DiskCachePolicy.DEFAULT)
-                    .applyDefaults()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .centerCrop()
                     .placeholder(R.drawable.user_big)
                     .error(R.drawable.user_big);
 
             // Requested at 200x200dp with 5dp rounded corners.
-            thumbnail.size(
+            thumbnail.override(
                     Utils.dpToPx(200),
                     Utils.dpToPx(200))
-            .apply(ImageRequestOptions.ofTransformation(new RoundedCornersTransformation(Utils.dpToPx(5))))
+            .apply(RequestOptions.bitmapTransform(new RoundedCorners(Utils.dpToPx(5))))
             .into(mImageView);
         }
     }
@@ -191,7 +193,7 @@ public final class MediaSlider {
         return this;
     }
 
-    public final void setLauncher(ResultLauncher<Intent> launcher) {
+    public final void setLauncher(ActivityResultLauncher<Intent> launcher) {
         this.launcher = launcher;
     }
 
@@ -215,7 +217,7 @@ public final class MediaSlider {
         return this.count;
     }
 
-    public final ResultLauncher<Intent> getLauncher() {
+    public final ActivityResultLauncher<Intent> getLauncher() {
         return this.launcher;
     }
 
