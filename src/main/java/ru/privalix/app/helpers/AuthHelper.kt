@@ -21,6 +21,7 @@ import java.util.function.Consumer
 object AuthHelper : User() {
     var premiumLeft : Int? = 0
     var isPremium : Boolean? = false
+        @JvmName("isPremiumValue") get
 
     init {
         val self = this
@@ -53,6 +54,13 @@ object AuthHelper : User() {
         }
         return false
     }
+
+    // Callers use both the property and the function forms of isLogged and isPremium; the
+    // property getters have other JVM names so the two forms do not clash.
+    val isLogged: Boolean
+        @JvmName("isLoggedValue") get() = isLogged()
+
+    fun isPremium(): Boolean? = isPremium
 
     fun isLogged() : Boolean
     {

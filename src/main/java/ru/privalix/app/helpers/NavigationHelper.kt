@@ -719,7 +719,6 @@ object NavigationHelper {
 
     @JvmOverloads
     @JvmStatic
-    @JvmOverloads
     fun spam(
         activity: Activity?,
         typeGid: String?,

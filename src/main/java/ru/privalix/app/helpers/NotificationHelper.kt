@@ -80,6 +80,16 @@ class NotificationHelper
         }
 
         /**
+         * The same for messages passed one by one; callers use both forms.
+         */
+        @JvmName("snackbarMessages")
+        fun snackbar(activity: Activity?,
+                     id: Int,
+                     vararg messages: String?) {
+            snackbar(activity, id, messages)
+        }
+
+        /**
          * Does nothing when there is no activity, the message is empty, or no view with this id
          * exists. The message is parsed as HTML and coloured white across its full length; if that
          * throws, the raw text is shown instead.

@@ -783,8 +783,13 @@ object SettingsHelper {
     val incomingNotificationId: Int
         @JvmName("incomingNotificationIdValue") get() = getIncomingNotificationId()
 
-    val lastNotificationId: Int
+    var lastNotificationId: Int
         @JvmName("lastNotificationIdValue") get() = getLastNotificationId()
+        @JvmName("lastNotificationIdValue") set(value) = setLastNotificationId(value)
+
+    var isPlayGlobal: Boolean
+        @JvmName("isPlayGlobalValue") get() = isPlayGlobal()
+        @JvmName("playGlobalValue") set(value) = setPlayGlobal(value)
 
     var latitude: Double
         @JvmName("latitudeValue") get() = getLatitude()
