@@ -352,6 +352,9 @@ class ApplicationHelper : Application() {
         return packageName
     }
 
+    val applicationPackageName: String
+        @JvmName("applicationPackageNameValue") get() = getApplicationPackageName()
+
     /**
      * A null foreground value counts as not in the foreground.
      */
