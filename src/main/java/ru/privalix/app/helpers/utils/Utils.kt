@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
 import android.text.Spanned
 import android.util.TypedValue
 import android.view.View
@@ -250,7 +252,7 @@ object Utils {
             progressDialog = null
             dialog.dismissAllowingStateLoss()
         }
-        if (activity != null) activity.runOnUiThread(close) else close.run()
+        if (activity != null) activity.runOnUiThread(close) else Handler(Looper.getMainLooper()).post(close)
     }
 
     @JvmStatic
