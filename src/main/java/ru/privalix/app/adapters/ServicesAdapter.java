@@ -22,6 +22,7 @@ import ru.privalix.app.helpers.LanguagePages;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
+import ru.privalix.app.models.Package;
 import ru.privalix.app.models.Service;
 import ru.privalix.app.models.ServiceTemplate;
 import ru.privalix.app.models.ServiceTemplateParameter;

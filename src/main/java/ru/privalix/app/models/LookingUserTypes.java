@@ -7,7 +7,7 @@ import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LookingUserTypes
 {
@@ -54,7 +54,7 @@ public final class LookingUserTypes
         private Companion() {
         }
 
-        public Companion(ConstructorMarker defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
 
