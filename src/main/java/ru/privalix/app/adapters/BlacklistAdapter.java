@@ -28,17 +28,17 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.Checks;
-import unnamed.ContextDrawables;
-import unnamed.HtmlText;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageTarget;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 import unnamed.LayoutInflation;
-import unnamed.ParameterChecks;
-import unnamed.RoundedImageDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Adapter for the blacklist screen. Rows are user cards; a position equal to the list size is
@@ -68,7 +68,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
     public final void setBlacklist(ArrayList<User> arrayList) {
         // The list is stored as given, not copied, so later changes by the caller show up here.
         // Call a notify method after changing it.
-        Checks.checkNotNullParameter(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.blacklist = arrayList;
     }
 
@@ -106,13 +106,13 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
     }
 
     public final void setMSelectedItems(ArrayList<Integer> arrayList) {
-        Checks.checkNotNullParameter(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         // Replaces the selection list itself. The ids stored are user ids.
         this.mSelectedItems = arrayList;
     }
 
     public final void setViewMode(String str) {
-        Checks.checkNotNullParameter(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         // The value "gallery" switches to the grid card layout; anything else is list.
         this.viewMode = str;
     }
@@ -122,7 +122,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
      */
     public final Integer[] getChecked() {
         Object[] array = this.mSelectedItems.toArray(new Integer[0]);
-        Checks.checkNotNullExpressionValue(array, "toArray(...)");
+        Intrinsics.checkNotNullExpressionValue(array, "toArray(...)");
         return (Integer[]) array;
     }
 
@@ -140,7 +140,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Checks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         if (viewType == 1) {
             View inflate = LayoutInflation.inflate(parent, R.layout.users_more, parent, false, "inflate(...)");
             return new MoreViewHolder(inflate, this);
@@ -156,7 +156,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        Checks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (isFooter(i)) {
             MoreViewHolder moreViewHolder = (MoreViewHolder) holder;
             moreViewHolder.getMButton().setText(LanguagePages.get("view_more"));
@@ -170,18 +170,18 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
         CardViewHolder cardViewHolder = (CardViewHolder) holder;
         cardViewHolder.setUser(blacklist.get(i));
         if (cardViewHolder.getUser() != null) {
-            cardViewHolder.getNameView().setText(HtmlText.fromHtml(cardViewHolder.getUser().formatName(), 0));
+            cardViewHolder.getNameView().setText(HtmlCompat.fromHtml(cardViewHolder.getUser().formatName(), 0));
             BlacklistActivity blacklistActivity = this.activity;
             // Without an activity there is no context for Glide, so the avatar keeps whatever it
             // showed before.
             if (blacklistActivity != null) {
-                ((ImageRequestBuilder) ((ImageRequestBuilder) ((ImageRequestBuilder) ((ImageRequestBuilder) Glide.getRetriever(blacklistActivity).get(blacklistActivity).load((cardViewHolder.getUser() == null || cardViewHolder.getUser().getIcon() == null) ? null : cardViewHolder.getUser().getIcon().getImagePath("middle"))
-                        .listener(new ImageLoadListener<Drawable>() {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(blacklistActivity).load((cardViewHolder.getUser() == null || cardViewHolder.getUser().getIcon() == null) ? null : cardViewHolder.getUser().getIcon().getImagePath("middle"))
+                        .listener(new RequestListener<Drawable>() {
                             // Shows a rounded default avatar when the user's image cannot be loaded
                             @Override
-                            public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
-                                Checks.checkNotNullParameter(model, "model");
-                                Checks.checkNotNullParameter(target, "target");
+                            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                Intrinsics.checkNotNullParameter(model, "model");
+                                Intrinsics.checkNotNullParameter(target, "target");
                                 // Returning true below tells Glide the failure is handled, so the
                                 // error drawable is not applied. This listener instead places a
                                 // circular default avatar itself. If resources are unavailable, it
@@ -190,28 +190,28 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
                                 if (resources == null) {
                                     return false;
                                 }
-                                RoundedImageDrawable avatarDrawable = new RoundedImageDrawable(resources, BitmapFactory.decodeResource(BlacklistAdapter.this.activity.getResources(), R.drawable.user_big));
-                                avatarDrawable.makeCircular();
+                                RoundedBitmapDrawable avatarDrawable = RoundedBitmapDrawableFactory.create(resources, BitmapFactory.decodeResource(BlacklistAdapter.this.activity.getResources(), R.drawable.user_big));
+                                avatarDrawable.setCircular(true);
                                 cardViewHolder.getAvatarImage().setImageDrawable(avatarDrawable);
                                 return true;
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Returning false lets Glide put the loaded drawable into the view
                                 // as usual.
-                                ParameterChecks.checkNotNullParameters(model, "model", target, "target", dataSource, "dataSource");
+                                Intrinsics.checkNotNullParameter(model, "model"); Intrinsics.checkNotNullParameter(target, "target"); Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                                 return false;
                             }
                         }).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(150, 150)).circleCrop()).into(cardViewHolder.getAvatarImage());
             }
             // Only the exact code "online" counts as online. Any other value, including null,
             // gives the offline background and hides the dot.
-            if (Checks.areEqual(cardViewHolder.getUser().getOnlineStatusCode(), "online")) {
-                cardViewHolder.getOnlineStatus().setBackground(ContextDrawables.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online));
+            if (Intrinsics.areEqual(cardViewHolder.getUser().getOnlineStatusCode(), "online")) {
+                cardViewHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online));
                 cardViewHolder.getOnlineStatus().setVisibility(View.VISIBLE);
             } else {
-                cardViewHolder.getOnlineStatus().setBackground(ContextDrawables.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline));
+                cardViewHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline));
                 cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
             }
             // The listener is attached before setChecked below, so restoring the tick fires
@@ -235,7 +235,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
         }
         // Any viewMode other than "gallery" uses the list layout. Layout params are set on every
         // bind because holders are shared between modes.
-        if (Checks.areEqual(this.viewMode, "gallery")) {
+        if (Intrinsics.areEqual(this.viewMode, "gallery")) {
             cardViewHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
             ViewGroup.MarginLayoutParams avatarParams = new LinearLayout.LayoutParams(-1, -2);
             avatarParams.setMargins(0, 0, 0, 0);
@@ -270,7 +270,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
         cardViewHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         // Only the first row gets top padding. Every row gets bottom padding of 30dp in gallery
         // mode or 20dp in list mode, so gaps between rows match the outer top edge.
-        cardViewHolder.getCellLayout().setPadding(0, i == 0 ? Utils.dpToPx(Checks.areEqual(this.viewMode, "gallery") ? 30 : 20) : 0, 0, Utils.dpToPx(Checks.areEqual(this.viewMode, "gallery") ? 30 : 20));
+        cardViewHolder.getCellLayout().setPadding(0, i == 0 ? Utils.dpToPx(Intrinsics.areEqual(this.viewMode, "gallery") ? 30 : 20) : 0, 0, Utils.dpToPx(Intrinsics.areEqual(this.viewMode, "gallery") ? 30 : 20));
     }
 
     /**
@@ -279,8 +279,8 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
      * selected.
      */
     private static void updateSelection(CardViewHolder cardViewHolder, BlacklistAdapter blacklistAdapter, CompoundButton compoundButton, boolean checked) {
-        Checks.checkNotNullParameter(cardViewHolder, "$mHolder");
-        Checks.checkNotNullParameter(blacklistAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(cardViewHolder, "$mHolder");
+        Intrinsics.checkNotNullParameter(blacklistAdapter, "this$0");
         User user = cardViewHolder.getUser();
         if (user == null || user.getId() == null) {
             return;
@@ -306,7 +306,7 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
         }
     }
 
@@ -336,60 +336,60 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
 
         public CardViewHolder(View itemView, final BlacklistAdapter adapter) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
-            Checks.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
             // Every lookup must succeed. A missing id in the users_card layout fails at
             // construction, not at bind time.
             View viewFindViewById = itemView.findViewById(R.id.card);
-            Checks.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
             this.cardView = (CardView) viewFindViewById;
             View viewFindViewById2 = itemView.findViewById(R.id.avatar);
-            Checks.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
             this.avatarImage = (ImageView) viewFindViewById2;
             View viewFindViewById3 = itemView.findViewById(R.id.avatar_layout);
-            Checks.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
             this.avatarLayout = (FrameLayout) viewFindViewById3;
             View viewFindViewById4 = itemView.findViewById(R.id.name);
-            Checks.checkNotNullExpressionValue(viewFindViewById4, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "findViewById(...)");
             this.nameView = (TextView) viewFindViewById4;
             View viewFindViewById5 = itemView.findViewById(R.id.text);
-            Checks.checkNotNullExpressionValue(viewFindViewById5, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById5, "findViewById(...)");
             this.textView = (TextView) viewFindViewById5;
             View viewFindViewById6 = itemView.findViewById(R.id.date);
-            Checks.checkNotNullExpressionValue(viewFindViewById6, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById6, "findViewById(...)");
             this.dateView = (TextView) viewFindViewById6;
             View viewFindViewById7 = itemView.findViewById(R.id.addon_date);
-            Checks.checkNotNullExpressionValue(viewFindViewById7, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById7, "findViewById(...)");
             this.addonDateView = (TextView) viewFindViewById7;
             View viewFindViewById8 = itemView.findViewById(R.id.newCount);
-            Checks.checkNotNullExpressionValue(viewFindViewById8, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById8, "findViewById(...)");
             this.newCount = (TextView) viewFindViewById8;
             View viewFindViewById9 = itemView.findViewById(R.id.online_status);
-            Checks.checkNotNullExpressionValue(viewFindViewById9, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById9, "findViewById(...)");
             this.onlineStatus = (ImageView) viewFindViewById9;
             View viewFindViewById10 = itemView.findViewById(R.id.actions);
-            Checks.checkNotNullExpressionValue(viewFindViewById10, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById10, "findViewById(...)");
             this.actionsLayout = (LinearLayout) viewFindViewById10;
             View viewFindViewById11 = itemView.findViewById(R.id.box);
-            Checks.checkNotNullExpressionValue(viewFindViewById11, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById11, "findViewById(...)");
             this.boxLayout = (LinearLayout) viewFindViewById11;
             View viewFindViewById12 = itemView.findViewById(R.id.layout);
-            Checks.checkNotNullExpressionValue(viewFindViewById12, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById12, "findViewById(...)");
             this.cellLayout = (LinearLayout) viewFindViewById12;
             View viewFindViewById13 = itemView.findViewById(R.id.selected_view);
-            Checks.checkNotNullExpressionValue(viewFindViewById13, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById13, "findViewById(...)");
             this.selectedView = (LinearLayout) viewFindViewById13;
             View viewFindViewById14 = itemView.findViewById(R.id.selected_checkbox);
-            Checks.checkNotNullExpressionValue(viewFindViewById14, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById14, "findViewById(...)");
             this.selectedCheckbox = (CheckBox) viewFindViewById14;
             View viewFindViewById15 = itemView.findViewById(R.id.content_view);
-            Checks.checkNotNullExpressionValue(viewFindViewById15, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById15, "findViewById(...)");
             this.contentView = (RelativeLayout) viewFindViewById15;
             View viewFindViewById16 = itemView.findViewById(R.id.content_image);
-            Checks.checkNotNullExpressionValue(viewFindViewById16, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById16, "findViewById(...)");
             this.contentImage = (ImageView) viewFindViewById16;
             View viewFindViewById17 = itemView.findViewById(R.id.separator);
-            Checks.checkNotNullExpressionValue(viewFindViewById17, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById17, "findViewById(...)");
             this.separatorView = viewFindViewById17;
             // The add-on date is hidden once at creation, and this adapter never shows it again.
             this.addonDateView.setVisibility(View.GONE);
@@ -399,8 +399,8 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
         }
 
         private static final void onCardClick(BlacklistAdapter adapter, CardViewHolder holder, View view) {
-            Checks.checkNotNullParameter(adapter, "$adapter");
-            Checks.checkNotNullParameter(holder, "this$0");
+            Intrinsics.checkNotNullParameter(adapter, "$adapter");
+            Intrinsics.checkNotNullParameter(holder, "this$0");
             BlacklistActivity blacklistActivity = adapter.activity;
             // Cards with no user or no id do not navigate.
             if (holder.user == null || holder.user.getId() == null) {
@@ -482,82 +482,82 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
         }
 
         public final void setActionsLayout(LinearLayout linearLayout) {
-            Checks.checkNotNullParameter(linearLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(linearLayout, "<set-?>");
             this.actionsLayout = linearLayout;
         }
 
         public final void setAddonDateView(TextView textView) {
-            Checks.checkNotNullParameter(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.addonDateView = textView;
         }
 
         public final void setAvatarImage(ImageView imageView) {
-            Checks.checkNotNullParameter(imageView, "<set-?>");
+            Intrinsics.checkNotNullParameter(imageView, "<set-?>");
             this.avatarImage = imageView;
         }
 
         public final void setAvatarLayout(FrameLayout frameLayout) {
-            Checks.checkNotNullParameter(frameLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(frameLayout, "<set-?>");
             this.avatarLayout = frameLayout;
         }
 
         public final void setBoxLayout(LinearLayout linearLayout) {
-            Checks.checkNotNullParameter(linearLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(linearLayout, "<set-?>");
             this.boxLayout = linearLayout;
         }
 
         public final void setCardView(CardView cardView) {
-            Checks.checkNotNullParameter(cardView, "<set-?>");
+            Intrinsics.checkNotNullParameter(cardView, "<set-?>");
             this.cardView = cardView;
         }
 
         public final void setCellLayout(LinearLayout linearLayout) {
-            Checks.checkNotNullParameter(linearLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(linearLayout, "<set-?>");
             this.cellLayout = linearLayout;
         }
 
         public final void setContentImage(ImageView imageView) {
-            Checks.checkNotNullParameter(imageView, "<set-?>");
+            Intrinsics.checkNotNullParameter(imageView, "<set-?>");
             this.contentImage = imageView;
         }
 
         public final void setContentView(RelativeLayout relativeLayout) {
-            Checks.checkNotNullParameter(relativeLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(relativeLayout, "<set-?>");
             this.contentView = relativeLayout;
         }
 
         public final void setDateView(TextView textView) {
-            Checks.checkNotNullParameter(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.dateView = textView;
         }
 
         public final void setNameView(TextView textView) {
-            Checks.checkNotNullParameter(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.nameView = textView;
         }
 
         public final void setNewCount(TextView textView) {
-            Checks.checkNotNullParameter(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.newCount = textView;
         }
 
         public final void setOnlineStatus(ImageView imageView) {
-            Checks.checkNotNullParameter(imageView, "<set-?>");
+            Intrinsics.checkNotNullParameter(imageView, "<set-?>");
             this.onlineStatus = imageView;
         }
 
         public final void setSelectedCheckbox(CheckBox checkBox) {
-            Checks.checkNotNullParameter(checkBox, "<set-?>");
+            Intrinsics.checkNotNullParameter(checkBox, "<set-?>");
             this.selectedCheckbox = checkBox;
         }
 
         public final void setSelectedView(LinearLayout linearLayout) {
-            Checks.checkNotNullParameter(linearLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(linearLayout, "<set-?>");
             this.selectedView = linearLayout;
         }
 
         public final void setTextView(TextView textView) {
-            Checks.checkNotNullParameter(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.textView = textView;
         }
 
@@ -580,22 +580,22 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
 
         public MoreViewHolder(View itemView, final BlacklistAdapter adapter) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
-            Checks.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
             View viewFindViewById = itemView.findViewById(R.id.btMore);
-            Checks.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
             this.mButton = (Button) viewFindViewById;
             // Hidden until the first bind decides whether more items remain.
             this.mButton.setVisibility(View.GONE);
             this.mButton.setOnClickListener(view -> onMoreClicked(adapter, view));
             View viewFindViewById2 = itemView.findViewById(R.id.layout);
-            Checks.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
             this.mLayout = (LinearLayout) viewFindViewById2;
         }
 
         // Loads the next page of the blacklist
         private static void onMoreClicked(BlacklistAdapter adapter, View view) {
-            Checks.checkNotNullParameter(adapter, "$adapter");
+            Intrinsics.checkNotNullParameter(adapter, "$adapter");
             // Does nothing when the adapter has no activity.
             if (adapter.activity != null) {
                 adapter.activity.next();
@@ -611,12 +611,12 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
         }
 
         public final void setMButton(Button button) {
-            Checks.checkNotNullParameter(button, "<set-?>");
+            Intrinsics.checkNotNullParameter(button, "<set-?>");
             this.mButton = button;
         }
 
         public final void setMLayout(LinearLayout linearLayout) {
-            Checks.checkNotNullParameter(linearLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(linearLayout, "<set-?>");
             this.mLayout = linearLayout;
         }
     }

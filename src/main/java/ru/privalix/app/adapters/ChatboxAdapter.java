@@ -43,14 +43,15 @@ import ru.privalix.app.models.ChatboxMessage;
 import ru.privalix.app.models.Upload;
 import ru.privalix.app.models.User;
 
-import unnamed.HtmlFormat;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTarget;
-import unnamed.ResourceBitmapImageDrawable;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.ViewHolder> {
 
@@ -585,7 +586,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             }
 
             String textStr = escapedMessage;
-            cardViewHolder.getTextView().setText(HtmlFormat.parse(textStr, 0));
+            cardViewHolder.getTextView().setText(HtmlCompat.parse(textStr, 0));
             cardViewHolder.getTextView().setVisibility(0);
         } else {
             cardViewHolder.getTextView().setVisibility(8);
@@ -597,7 +598,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
 
             TextView nameView = cardViewHolder.getNameView();
             User user = cardViewHolder.getUser();
-            nameView.setText(HtmlFormat.parse(user.formatName(), 0));
+            nameView.setText(HtmlCompat.parse(user.formatName(), 0));
             User user2 = cardViewHolder.getUser();
             if (Objects.equals(user2 != null ? user2.getOnlineStatusCode() : null, "online")) {
                 cardViewHolder.getOnlineStatus().setBackgroundResource(R.drawable.online);
@@ -611,9 +612,9 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                 Upload icon = avatarUser != null ? avatarUser.getIcon() : null;
                 String imagePath = icon != null ? icon.getImagePath("middle") : null;
 
-                ImageRequestBuilder request = Glide.with(this.fragment).load(imagePath).withListener(new ImageLoadListener<Drawable>() {
+                RequestBuilder request = Glide.with(this.fragment).load(imagePath).withListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(ImageLoadException error, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Fragment fragment = ChatboxAdapter.this.getFragment();
                         Resources resources = null;
                         Context activity;
@@ -627,27 +628,27 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                             resources = currentActivity.getResources();
                         }
 
-                        ResourceBitmapImageDrawable avatarDrawable = new ResourceBitmapImageDrawable(
+                        RoundedBitmapDrawable avatarDrawable = RoundedBitmapDrawableFactory.create(
                             appResources,
                             BitmapFactory.decodeResource(resources, R.drawable.user_big)
                         );
 
-                        avatarDrawable.applyShape();
+                        avatarDrawable.setCircular(true);
                         cardViewHolder.getAvatarImage().setImageDrawable(avatarDrawable);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object result, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object result, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
 
                 Integer resourceId = R.drawable.user_big;
-                ImageRequestBuilder placeholderRequest = (ImageRequestBuilder) request.placeholder(resourceId);
-                ImageRequestBuilder avatarRequest = (ImageRequestBuilder) placeholderRequest.error(resourceId);
+                RequestBuilder placeholderRequest = (RequestBuilder) request.placeholder(resourceId);
+                RequestBuilder avatarRequest = (RequestBuilder) placeholderRequest.error(resourceId);
 
-                ((ImageRequestBuilder) ((ImageRequestBuilder) avatarRequest.resize(150, 150)).crop()).into(cardViewHolder.getAvatarImage());
+                ((RequestBuilder) ((RequestBuilder) avatarRequest.resize(150, 150)).crop()).into(cardViewHolder.getAvatarImage());
             }
             cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener(
                 (button, checked) -> toggleSelection(cardViewHolder, this, button, checked)
@@ -666,13 +667,13 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             cardViewHolder.getOnlineStatus().setBackgroundResource(R.drawable.offline);
             cardViewHolder.getOnlineStatus().setVisibility(8);
             if (this.fragment != null) {
-                ImageRequestManager requestManager = Glide.with(this.fragment);
+                RequestManager requestManager = Glide.with(this.fragment);
                 Integer resourceId = R.drawable.user_big;
                 // Load the default avatar resource as a drawable
-                ImageRequestBuilder removedRequest = new ImageRequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
-                        .loadResource(resourceId).withListener(new ImageLoadListener<Drawable>() {
+                RequestBuilder removedRequest = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                        .loadResource(resourceId).withListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(ImageLoadException error, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Fragment fragment = ChatboxAdapter.this.getFragment();
                         Resources resources = null;
                         Context activity;
@@ -686,24 +687,24 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                             resources = currentActivity.getResources();
                         }
 
-                        ResourceBitmapImageDrawable avatarDrawable = new ResourceBitmapImageDrawable(
+                        RoundedBitmapDrawable avatarDrawable = RoundedBitmapDrawableFactory.create(
                             appResources,
                             BitmapFactory.decodeResource(resources, R.drawable.user_big)
                         );
-                        avatarDrawable.applyShape();
+                        avatarDrawable.setCircular(true);
                         cardViewHolder.getAvatarImage().setImageDrawable(avatarDrawable);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object result, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object result, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
 
-                ImageRequestBuilder sizedRequest = (ImageRequestBuilder) removedRequest.resize(150, 150);
+                RequestBuilder sizedRequest = (RequestBuilder) removedRequest.resize(150, 150);
 
-                ((ImageRequestBuilder) sizedRequest.crop()).into(cardViewHolder.getAvatarImage());
+                ((RequestBuilder) sizedRequest.crop()).into(cardViewHolder.getAvatarImage());
             }
             cardViewHolder.getSelectedView().setVisibility(8);
         }
@@ -767,7 +768,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                     escapedMessage2 = "";
                 }
                 String textStr = escapedMessage2;
-                cardViewHolder.getTextView().setText(HtmlFormat.parse(textStr, 0));
+                cardViewHolder.getTextView().setText(HtmlCompat.parse(textStr, 0));
                 cardViewHolder.getTextView().setVisibility(0);
             } else {
                 cardViewHolder.getTextView().setVisibility(8);

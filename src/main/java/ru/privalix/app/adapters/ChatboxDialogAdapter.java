@@ -40,15 +40,15 @@ import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.ChatboxMessage;
 import ru.privalix.app.models.ChatboxMessageAttach;
 
-import unnamed.cn0;
-import unnamed.fa4;
-import unnamed.h42;
-import unnamed.he3;
-import unnamed.hh3;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import unnamed.hy3;
 import unnamed.ky3;
-import unnamed.td3;
-import unnamed.th0;
+import com.bumptech.glide.RequestBuilder;
+import androidx.core.content.ContextCompat;
 import unnamed.u13;
 
 /**
@@ -561,7 +561,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
             String formatDay = formatDay(message.getCreated());
             // The day header appears only on the first message of each day: it is hidden when the
             // day text is empty (null date) or equals the previous message's day text.
-            if (!(formatDay.length() > 0) || (position > 0 && h42.a(formatDay(messages.get(position - 1).getCreated()), formatDay))) {
+            if (!(formatDay.length() > 0) || (position > 0 && Intrinsics.areEqual(formatDay(messages.get(position - 1).getCreated()), formatDay))) {
                 messageHolder.getMDayLayout().setVisibility(8);
             } else {
                 messageHolder.getMDay().setText(formatDay);
@@ -580,15 +580,15 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                 final ChatboxMessageAttach attach = (ChatboxMessageAttach) m2;
 
                 // Any attachment that is neither audio nor video is shown as an image
-                if (!h42.a(attach.getType(), "audio") && !h42.a(attach.getType(), "video")) {
+                if (!Intrinsics.areEqual(attach.getType(), "audio") && !Intrinsics.areEqual(attach.getType(), "video")) {
                     if (attach.getUrl() != null && attach.getUrl().length() > 0) {
                         messageHolder.getMImage().setVisibility(0);
                         messageHolder.getMImage().setOnClickListener(view -> NavigationHelper.galleryImage(activity, attach.getUrl(), "gallery_image"));
-                        td3<Bitmap> load = Glide.with(activity).asBitmap().G(attach.getUrl()).z(he3.y(new hh3(16)));
+                        RequestBuilder<Bitmap> load = Glide.with(activity).asBitmap().G(attach.getUrl()).z(RequestOptions.y(new RoundedCorners(16)));
 
-                        load.C(new cn0<Bitmap>() {
+                        load.C(new CustomTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, fa4<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 messageHolder.getMImage().setImageBitmap(bitmap);
                             }
 
@@ -598,17 +598,17 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                         }, load);
                     }
 
-                } else if (h42.a(attach.getType(), "audio")) {
+                } else if (Intrinsics.areEqual(attach.getType(), "audio")) {
 
                     // Audio is playable inline when its MIME type is one of these directly
                     // supported formats, or when server conversion has reached "end". Anything
                     // else shows the filename and conversion status and opens an external player
                     // on tap.
-                    if (h42.a(attach.getMimeType(), "audio/mpeg") ||
-                            h42.a(attach.getMimeType(), "audio/aac") ||
-                            h42.a(attach.getMimeType(), "audio/x-hx-aac-adts") ||
-                            h42.a(attach.getMimeType(), "audio/x-aac") ||
-                            h42.a(attach.getConvertingStatus(), "end")) {
+                    if (Intrinsics.areEqual(attach.getMimeType(), "audio/mpeg") ||
+                            Intrinsics.areEqual(attach.getMimeType(), "audio/aac") ||
+                            Intrinsics.areEqual(attach.getMimeType(), "audio/x-hx-aac-adts") ||
+                            Intrinsics.areEqual(attach.getMimeType(), "audio/x-aac") ||
+                            Intrinsics.areEqual(attach.getConvertingStatus(), "end")) {
                         messageHolder.getMImage().setVisibility(0);
                         if (activity.isPlaying(attach.getUrl())) {
                             messageHolder.getMImage().setImageResource(R.drawable.ic_pause);
@@ -647,7 +647,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                         }
                         messageHolder.getMAudioDuration().setText(str);
                         messageHolder.getMAudioDuration().setVisibility(0);
-                        messageHolder.getMAudioDuration().setTextColor(th0.getColor(activity, R.color.main));
+                        messageHolder.getMAudioDuration().setTextColor(ContextCompat.getColor(activity, R.color.main));
                         if (attach.getUrl() != null && attach.getUrl().length() > 0) {
                             messageHolder.getMAudioDuration().setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -659,7 +659,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             });
                         }
                     }
-                } else if (h42.a(attach.getType(), "video")) {
+                } else if (Intrinsics.areEqual(attach.getType(), "video")) {
                     // The video is treated as not yet playable unless its MIME type starts with
                     // mp4 or quicktime, or conversion has ended. A null status is shown as
                     // "start".
@@ -669,7 +669,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                         Object[] formatArgs = {attach.getFilename() != null ? attach.getFilename() + "\n" : "", LanguagePages.get("status"), LanguagePages.get("converting_status_".concat(convertingStatus))};
                         audioDuration2.setText(String.format("%s%s: %s", Arrays.copyOf(formatArgs, formatArgs.length)));
                         messageHolder.getMAudioDuration().setVisibility(0);
-                        messageHolder.getMAudioDuration().setTextColor(th0.getColor(activity, R.color.main));
+                        messageHolder.getMAudioDuration().setTextColor(ContextCompat.getColor(activity, R.color.main));
                         messageHolder.getMAudioDuration().setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
@@ -713,7 +713,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             try {
                                 // When no filename is known the default video drawable is loaded
                                 // instead of a preview.
-                                final td3<Bitmap> load2 = Glide.with(activity).asBitmap();
+                                final RequestBuilder<Bitmap> load2 = Glide.with(activity).asBitmap();
                                 try {
                                     if (attach.getFilename() == null) {
                                         load2.F(R.drawable.media_default_video);
@@ -740,10 +740,10 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                         }
                                         load2.G(str3);
                                     }
-                                    ((td3) load2.k(R.drawable.media_dummy)).f(R.drawable.media_dummy);
-                                    load2.C(new cn0<Bitmap>() {
+                                    ((RequestBuilder) load2.k(R.drawable.media_dummy)).f(R.drawable.media_dummy);
+                                    load2.C(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void onResourceReady(Bitmap bitmap, fa4<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             // The loaded preview is resized to 100 dp before it is
                                             // shown.
                                             messageHolder.getMImage().setImageBitmap(Utils.getResizedBitmap(bitmap, Utils.dpToPx(100)));
@@ -943,7 +943,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
     public final void onChangeDuration(String str, long j) {
         int size = this.messages.size();
         for (int i = 0; i < size; i++) {
-            if (this.messages.get(i).getAttaches().size() > 0 && h42.a(this.messages.get(i).getAttaches().get(0).getUrl(), str)) {
+            if (this.messages.get(i).getAttaches().size() > 0 && Intrinsics.areEqual(this.messages.get(i).getAttaches().get(0).getUrl(), str)) {
                 this.messages.get(i).getAttaches().get(0).setCurrentDuration(Long.valueOf(j));
                 notifyItemChanged(i);
                 Integer duration = this.messages.get(i).getAttaches().get(0).getDuration();
@@ -962,7 +962,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
     public final void onStop(String str) {
         int size = this.messages.size();
         for (int i = 0; i < size; i++) {
-            if (this.messages.get(i).getAttaches().size() > 0 && h42.a(this.messages.get(i).getAttaches().get(0).getUrl(), str)) {
+            if (this.messages.get(i).getAttaches().size() > 0 && Intrinsics.areEqual(this.messages.get(i).getAttaches().get(0).getUrl(), str)) {
                 this.messages.get(i).getAttaches().get(0).setCurrentDuration(0L);
                 notifyItemChanged(i);
                 return;

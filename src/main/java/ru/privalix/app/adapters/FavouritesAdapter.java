@@ -30,17 +30,17 @@ import ru.privalix.app.models.Favourite;
 import ru.privalix.app.models.Upload;
 import ru.privalix.app.models.User;
 
-import unnamed.Checks;
-import unnamed.ContextDrawables;
-import unnamed.HtmlText;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestListener;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTarget;
-import unnamed.ParameterChecks;
-import unnamed.RoundedDrawable;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Backs a list of favourite users with one card row per entry and a "more" footer row (view type
@@ -74,7 +74,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
     }
 
     public final void setMFavourites(ArrayList<Favourite> mFavourites) {
-        Checks.checkNotNullParameter(mFavourites, "<set-?>");
+        Intrinsics.checkNotNullParameter(mFavourites, "<set-?>");
         this.mFavourites = mFavourites;
     }
 
@@ -83,7 +83,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
     }
 
     public final void setMSelectedItems(ArrayList<Integer> mSelectedItems) {
-        Checks.checkNotNullParameter(mSelectedItems, "<set-?>");
+        Intrinsics.checkNotNullParameter(mSelectedItems, "<set-?>");
         this.mSelectedItems = mSelectedItems;
     }
 
@@ -114,7 +114,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
      */
     public final Integer[] getChecked() {
         Object[] items = mSelectedItems.toArray(new Integer[0]);
-        Checks.checkNotNullExpressionValue(items, "toArray(...)");
+        Intrinsics.checkNotNullExpressionValue(items, "toArray(...)");
         return (Integer[]) items;
     }
 
@@ -123,7 +123,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
     }
 
     public final void setViewMode(String viewMode) {
-        Checks.checkNotNullParameter(viewMode, "<set-?>");
+        Intrinsics.checkNotNullParameter(viewMode, "<set-?>");
         this.viewMode = viewMode;
     }
 
@@ -133,8 +133,8 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
      * or no id are ignored.
      */
     private static final void updateSelectedItems(FavouritesAdapter.CardViewHolder $mHolder, FavouritesAdapter this$0, CompoundButton buttonView, boolean isChecked) {
-        Checks.checkNotNullParameter($mHolder, "$mHolder");
-        Checks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($mHolder, "$mHolder");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         User user;
         Integer userId;
         int id;
@@ -175,7 +175,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
 
     @Override
     public void onBindViewHolder(final FavouritesAdapter.ViewHolder holder, int position) {
-        Checks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (this.isFooter(position)) {
             FavouritesAdapter.MoreViewHolder moreHolder = (FavouritesAdapter.MoreViewHolder) holder;
 
@@ -191,7 +191,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         } else {
             final FavouritesAdapter.CardViewHolder cardHolder = (FavouritesAdapter.CardViewHolder) holder;
             Object item = this.mFavourites.get(position);
-            Checks.checkNotNullExpressionValue(item, "get(...)");
+            Intrinsics.checkNotNullExpressionValue(item, "get(...)");
             Favourite favourite = (Favourite) item;
             // The user is stored on the holder before anything else, because the avatar callbacks,
             // checkbox listener and click handler all read it from there.
@@ -202,17 +202,17 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
             if (favouriteUser != null && (favouriteUserId = favouriteUser.getId()) != null) {
                 // True only for a positive id. A null user, a null id or an id of 0 or less all
                 // render as a removed entry.
-                hasUserId = Checks.compare(favouriteUserId, 0) == 1;
+                hasUserId = Intrinsics.compare(favouriteUserId, 0) == 1;
             } else {
                 hasUserId = false;
             }
 
             if (hasUserId) {
-                cardHolder.getNameView().setText(HtmlText.fromHtml(favourite.getUser().formatName(), 0));
+                cardHolder.getNameView().setText(HtmlCompat.fromHtml(favourite.getUser().formatName(), 0));
 
                 if (activity != null) {
 
-                    ImageRequestManager requestManager = com.bumptech.glide.Glide.getRetriever(activity).get(activity);
+                    RequestManager requestManager = Glide.with(activity);
                     String imagePath = null;
                     if (cardHolder.getUser() != null) {
                         Upload icon = cardHolder.getUser().getIcon();
@@ -222,25 +222,25 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
                             imagePath = icon.getImagePath("middle");
                         }
                     }
-                    ImageRequestBuilder<Drawable> drawableBuilder = (ImageRequestBuilder<Drawable>) requestManager.load(imagePath);
-                    ImageRequestBuilder<Drawable> listenerConfigured = drawableBuilder.listener(new ImageRequestListener<Drawable>() {
+                    RequestBuilder<Drawable> drawableBuilder = (RequestBuilder<Drawable>) requestManager.load(imagePath);
+                    RequestBuilder<Drawable> listenerConfigured = drawableBuilder.listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
-                            ParameterChecks.checkNotNullParameters(model, "model", target, "target", dataSource, "dataSource");
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            Intrinsics.checkNotNullParameter(model, "model"); Intrinsics.checkNotNullParameter(target, "target"); Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
-                            Checks.checkNotNullParameter(model, "model");
-                            Checks.checkNotNullParameter(target, "target");
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            Intrinsics.checkNotNullParameter(model, "model");
+                            Intrinsics.checkNotNullParameter(target, "target");
 
                             Resources resources = activity.getResources();
                             if (resources != null) {
                                 Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
                                         R.drawable.user_big);
-                                RoundedDrawable roundedDrawable = new RoundedDrawable(resources, bitmap);
-                                roundedDrawable.makeCircular();
+                                RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+                                roundedDrawable.setCircular(true);
 
                                 cardHolder.getAvatarImage().setImageDrawable(roundedDrawable);
                                 return true;
@@ -251,9 +251,9 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
                     });
                     // The 150x150 override plus circleCrop gives a fixed-size round bitmap. The
                     // placeholder covers a recycled avatar until the new image arrives.
-                    ImageRequestBuilder<Drawable> retryConfigured = (ImageRequestBuilder<Drawable>) ((ImageRequestBuilder<Drawable>) ((ImageRequestBuilder<Drawable>) listenerConfigured
+                    RequestBuilder<Drawable> retryConfigured = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) listenerConfigured
                             .placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(150, 150);
-                    ImageRequestBuilder<Drawable> requestBuilder = (ImageRequestBuilder<Drawable>) retryConfigured.circleCrop();
+                    RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) retryConfigured.circleCrop();
                     requestBuilder.into(cardHolder.getAvatarImage());
                 }
 
@@ -261,11 +261,11 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
                 // offline and hides the dot.
                 if ("online".equals(cardHolder.getUser() != null ? cardHolder.getUser().getOnlineStatusCode() : null)) {
                     cardHolder.getOnlineStatus()
-                            .setBackground(ContextDrawables.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.online));
+                            .setBackground(ContextCompat.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.online));
                     cardHolder.getOnlineStatus().setVisibility(View.VISIBLE);
                 } else {
                     cardHolder.getOnlineStatus()
-                            .setBackground(ContextDrawables.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.offline));
+                            .setBackground(ContextCompat.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.offline));
                     cardHolder.getOnlineStatus().setVisibility(View.GONE);
                 }
 
@@ -291,7 +291,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
             // Gallery stacks the avatar above the text at full width. List puts a 75dp avatar
             // beside the text. Both branches reset every parameter they touch, because holders are
             // reused across mode switches.
-            if (Checks.areEqual(viewMode, "gallery")) {
+            if (Intrinsics.areEqual(viewMode, "gallery")) {
                 cardHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-1, -2);
                 avatarParams.setMargins(0, 0, 0, 0);
@@ -328,9 +328,9 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
             cardHolder.getCellLayout()
                     .setPadding(
                             0,
-                            position == 0 ? Utils.dpToPx(Checks.areEqual(viewMode, "gallery") ? 30 : 20) : 0,
+                            position == 0 ? Utils.dpToPx(Intrinsics.areEqual(viewMode, "gallery") ? 30 : 20) : 0,
                             0,
-                            Utils.dpToPx(Checks.areEqual(viewMode, "gallery") ? 30 : 20)
+                            Utils.dpToPx(Intrinsics.areEqual(viewMode, "gallery") ? 30 : 20)
                     );
         }
 
@@ -338,16 +338,16 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
 
     @Override
     public FavouritesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Checks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         FavouritesAdapter.ViewHolder viewHolder;
         // Must match the value getItemViewType returns for the footer.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.users_more, parent, false);
-            Checks.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             viewHolder = new FavouritesAdapter.MoreViewHolder(view, this);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false);
-            Checks.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             viewHolder = new FavouritesAdapter.CardViewHolder(view, this);
         }
 
@@ -357,7 +357,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
         }
     }
 
@@ -370,17 +370,17 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
 
         public MoreViewHolder(View itemView, final FavouritesAdapter adapter) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
-            Checks.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
             View view = itemView.findViewById(R.id.btMore);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.mButton = (Button) view;
             // The button stays hidden until onBindViewHolder compares the total with the loaded
             // count.
             this.mButton.setVisibility(View.GONE);
             this.mButton.setOnClickListener(clicked -> onMoreClick(adapter, clicked));
             view = itemView.findViewById(R.id.layout);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.mLayout = (LinearLayout) view;
         }
 
@@ -392,7 +392,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
          * Paging is left to the activity. Without an activity the click does nothing.
          */
         private static final void handleMoreClick(FavouritesAdapter $adapter, View view) {
-            Checks.checkNotNullParameter($adapter, "$adapter");
+            Intrinsics.checkNotNullParameter($adapter, "$adapter");
             if ($adapter.activity != null) {
                 FavouritesActivity activity = $adapter.activity;
                 activity.next();
@@ -448,7 +448,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setCardView(CardView cardView) {
-            Checks.checkNotNullParameter(cardView, "<set-?>");
+            Intrinsics.checkNotNullParameter(cardView, "<set-?>");
             this.cardView = cardView;
         }
 
@@ -457,7 +457,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setAvatarImage(ImageView avatarImage) {
-            Checks.checkNotNullParameter(avatarImage, "<set-?>");
+            Intrinsics.checkNotNullParameter(avatarImage, "<set-?>");
             this.avatarImage = avatarImage;
         }
 
@@ -466,7 +466,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setAvatarLayout(FrameLayout avatarLayout) {
-            Checks.checkNotNullParameter(avatarLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(avatarLayout, "<set-?>");
             this.avatarLayout = avatarLayout;
         }
 
@@ -475,7 +475,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setNameView(TextView nameView) {
-            Checks.checkNotNullParameter(nameView, "<set-?>");
+            Intrinsics.checkNotNullParameter(nameView, "<set-?>");
             this.nameView = nameView;
         }
 
@@ -484,7 +484,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setTextView(TextView textView) {
-            Checks.checkNotNullParameter(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.textView = textView;
         }
 
@@ -493,7 +493,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setDateView(TextView dateView) {
-            Checks.checkNotNullParameter(dateView, "<set-?>");
+            Intrinsics.checkNotNullParameter(dateView, "<set-?>");
             this.dateView = dateView;
         }
 
@@ -502,7 +502,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setAddonDateView(TextView addonDateView) {
-            Checks.checkNotNullParameter(addonDateView, "<set-?>");
+            Intrinsics.checkNotNullParameter(addonDateView, "<set-?>");
             this.addonDateView = addonDateView;
         }
 
@@ -511,7 +511,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setNewCount(TextView newCount) {
-            Checks.checkNotNullParameter(newCount, "<set-?>");
+            Intrinsics.checkNotNullParameter(newCount, "<set-?>");
             this.newCount = newCount;
         }
 
@@ -520,7 +520,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setOnlineStatus(ImageView onlineStatus) {
-            Checks.checkNotNullParameter(onlineStatus, "<set-?>");
+            Intrinsics.checkNotNullParameter(onlineStatus, "<set-?>");
             this.onlineStatus = onlineStatus;
         }
 
@@ -529,7 +529,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setActionsLayout(LinearLayout actionsLayout) {
-            Checks.checkNotNullParameter(actionsLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(actionsLayout, "<set-?>");
             this.actionsLayout = actionsLayout;
         }
 
@@ -538,7 +538,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setBoxLayout(LinearLayout boxLayout) {
-            Checks.checkNotNullParameter(boxLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(boxLayout, "<set-?>");
             this.boxLayout = boxLayout;
         }
 
@@ -547,7 +547,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setCellLayout(LinearLayout cellLayout) {
-            Checks.checkNotNullParameter(cellLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(cellLayout, "<set-?>");
             this.cellLayout = cellLayout;
         }
 
@@ -556,7 +556,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setSelectedView(LinearLayout selectedView) {
-            Checks.checkNotNullParameter(selectedView, "<set-?>");
+            Intrinsics.checkNotNullParameter(selectedView, "<set-?>");
             this.selectedView = selectedView;
         }
 
@@ -565,7 +565,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setSelectedCheckbox(CheckBox selectedCheckbox) {
-            Checks.checkNotNullParameter(selectedCheckbox, "<set-?>");
+            Intrinsics.checkNotNullParameter(selectedCheckbox, "<set-?>");
             this.selectedCheckbox = selectedCheckbox;
         }
 
@@ -574,7 +574,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setContentView(RelativeLayout contentView) {
-            Checks.checkNotNullParameter(contentView, "<set-?>");
+            Intrinsics.checkNotNullParameter(contentView, "<set-?>");
             this.contentView = contentView;
         }
 
@@ -583,7 +583,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
         }
 
         public final void setContentImage(ImageView contentImage) {
-            Checks.checkNotNullParameter(contentImage, "<set-?>");
+            Intrinsics.checkNotNullParameter(contentImage, "<set-?>");
             this.contentImage = contentImage;
         }
 
@@ -605,65 +605,65 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
          */
         public CardViewHolder(View itemView, final FavouritesAdapter adapter) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
-            Checks.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
 
             View view = itemView.findViewById(R.id.card);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.cardView = (CardView) view;
             view = itemView.findViewById(R.id.avatar);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.avatarImage = (ImageView) view;
             view = itemView.findViewById(R.id.avatar_layout);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.avatarLayout = (FrameLayout) view;
             view = itemView.findViewById(R.id.name);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.nameView = (TextView) view;
             view = itemView.findViewById(R.id.text);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.textView = (TextView) view;
             view = itemView.findViewById(R.id.date);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.dateView = (TextView) view;
             view = itemView.findViewById(R.id.addon_date);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.addonDateView = (TextView) view;
             view = itemView.findViewById(R.id.newCount);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.newCount = (TextView) view;
             view = itemView.findViewById(R.id.online_status);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.onlineStatus = (ImageView) view;
             view = itemView.findViewById(R.id.actions);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.actionsLayout = (LinearLayout) view;
             view = itemView.findViewById(R.id.box);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.boxLayout = (LinearLayout) view;
             view = itemView.findViewById(R.id.layout);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.cellLayout = (LinearLayout) view;
             view = itemView.findViewById(R.id.selected_view);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.selectedView = (LinearLayout) view;
             view = itemView.findViewById(R.id.selected_checkbox);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.selectedCheckbox = (CheckBox) view;
             view = itemView.findViewById(R.id.content_view);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.contentView = (RelativeLayout) view;
             view = itemView.findViewById(R.id.content_image);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.contentImage = (ImageView) view;
             view = itemView.findViewById(R.id.approve);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.approveButton = (Button) view;
             view = itemView.findViewById(R.id.decline);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.declineButton = (Button) view;
             view = itemView.findViewById(R.id.separator);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.separatorView = view;
             // These views are never used for favourites, so they are hidden once here rather than
             // on every bind.

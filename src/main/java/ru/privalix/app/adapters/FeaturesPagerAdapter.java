@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import ru.privalix.app.activities.FeaturesFragment;
 import ru.privalix.app.models.AccessPermissions;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One features page per entry in access, in list order.
@@ -20,8 +20,8 @@ public final class FeaturesPagerAdapter extends FragmentStateAdapter {
     public FeaturesPagerAdapter(FragmentActivity fa, ArrayList<AccessPermissions> access) {
         super(fa);
 
-        Checks.checkNotNullParameter(fa, "fa");
-        Checks.checkNotNullParameter(access, "access");
+        Intrinsics.checkNotNullParameter(fa, "fa");
+        Intrinsics.checkNotNullParameter(access, "access");
         this.access = access;
     }
 
@@ -29,7 +29,7 @@ public final class FeaturesPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         FeaturesFragment.Companion companion = FeaturesFragment.Companion;
         Object item = this.access.get(position);
-        Checks.checkNotNullExpressionValue(item, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(item, "get(...)");
 
         return companion.newInstance((AccessPermissions) item);
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import ru.privalix.app.R;
 import ru.privalix.app.models.fieldeditor.BaseField;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows each field as a name and value pair in the field layout.
@@ -26,14 +26,14 @@ public final class FieldAdapter extends ArrayAdapter<BaseField> {
         // adapter's default layout.
         super(context, 0, fields);
 
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(fields, "fields");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fields, "fields");
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            Checks.checkNotNullParameter(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
 
             BaseField item = (BaseField) this.getItem(position);
             // A recycled view is reused as is. Only its two labels are overwritten, so a null item

@@ -42,17 +42,17 @@ import ru.privalix.app.models.IFriend;
 import ru.privalix.app.models.Upload;
 import ru.privalix.app.models.User;
 
-import unnamed.ContextDrawables;
-import unnamed.EventDispatcher;
-import unnamed.HtmlParser;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTarget;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawableImpl;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import unnamed.ViewInflater;
 
 public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHolder> {
@@ -163,7 +163,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 									adapter.notifyItemRemoved(i);
 									Handler handler = new Handler(Looper.getMainLooper());
 									Runnable runnable = () -> {
-										EventDispatcher.getDefault().post(new FriendStatusChangedEvent());
+										EventBus.getDefault().post(new FriendStatusChangedEvent());
 									};
 									handler.post(runnable);
 									break;
@@ -596,7 +596,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 			mHolder.setUser(friend.getUser());
 			if (friend.getUser() != null) {
 				User user = friend.getUser();
-				Spanned formattedName = HtmlParser.fromHtml(user.formatName(true), 0);
+				Spanned formattedName = HtmlCompat.fromHtml(user.formatName(true), 0);
 				SpannableStringBuilder spannable = new SpannableStringBuilder(formattedName);
 				mHolder.getNameView().setText(spannable);
 				final FragmentActivity activity;
@@ -606,7 +606,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 					activity = null;
 				}
 				if (activity != null) {
-					ImageRequestManager requests = Glide.b(activity).d(activity);
+					RequestManager requests = Glide.with(activity);
 					User holderUser = mHolder.getUser();
 					Upload icon;
 					String imagePath;
@@ -615,33 +615,33 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 					} else {
 						imagePath = null;
 					}
-					((ImageRequestBuilder) ((ImageRequestBuilder) ((ImageRequestBuilder) ((ImageRequestBuilder) requests.load(imagePath).listener(new ImageLoadListener<Drawable>() {
+					((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requests.load(imagePath).listener(new RequestListener<Drawable>() {
 
 						@Override
-						public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+						public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
 							Resources resources = activity.getResources();
 							if (resources == null) {
 								return false;
 							}
 							Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.user_big);
-							RoundedDrawable roundedDrawable = new RoundedDrawableImpl(resources, bitmap);
-							roundedDrawable.makeCircular();
+							RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+							roundedDrawable.setCircular(true);
 							mHolder.getAvatarImage().setImageDrawable(roundedDrawable);
 							return true;
 						}
 
 						@Override
-						public boolean onResourceReady(Drawable drawable, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+						public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 							return false;
 						}
 					}).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(200, 200)).circleCrop()).into(mHolder.getAvatarImage());
 				}
 				User statusUser = mHolder.getUser();
 				if (Objects.equals(statusUser != null ? statusUser.getOnlineStatusCode() : null, "online")) {
-					mHolder.getOnlineStatus().setBackground(ContextDrawables.getDrawable(mHolder.getOnlineStatus().getContext(), R.drawable.online));
+					mHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(mHolder.getOnlineStatus().getContext(), R.drawable.online));
 					mHolder.getOnlineStatus().setVisibility(0);
 				} else {
-					mHolder.getOnlineStatus().setBackground(ContextDrawables.getDrawable(mHolder.getOnlineStatus().getContext(), R.drawable.offline));
+					mHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(mHolder.getOnlineStatus().getContext(), R.drawable.offline));
 					mHolder.getOnlineStatus().setVisibility(8);
 				}
 				mHolder.getSelectedCheckbox().setOnCheckedChangeListener(new CardViewHolder.SelectionChangedListener(mHolder, this));
@@ -695,7 +695,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 			String comment = friend.getComment();
 			if (comment != null && comment.length() > 0) {
 				TextView textView = mHolder.getTextView();
-				Spanned spanned = HtmlParser.fromHtml(comment, 0);
+				Spanned spanned = HtmlCompat.fromHtml(comment, 0);
 				textView.setText(new SpannableStringBuilder(spanned));
 				mHolder.getTextView().setVisibility(0);
 			} else {

@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import ru.privalix.app.activities.FriendsListFragment;
 import ru.privalix.app.activities.FriendsRequestsFragment;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pager with two fixed tabs. Position 0 shows the friends list and position 1 shows friend

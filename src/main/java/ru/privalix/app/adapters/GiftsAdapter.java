@@ -34,15 +34,15 @@ import ru.privalix.app.helpers.NotificationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.Gift;
 
-import unnamed.AvatarDrawable;
-import unnamed.AvatarDrawableImpl;
-import unnamed.HtmlParser;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTarget;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Adapter for the gifts list: card rows bound from gifts, plus a "view more" footer row selected
@@ -100,7 +100,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                     userName = LanguagePages.get("removed");
                 }
 
-                nameView.setText(HtmlParser.fromHtml(userName, 0));
+                nameView.setText(HtmlCompat.fromHtml(userName, 0));
             } else {
                 cardHolder.getNameView().setText(LanguagePages.get("removed"));
             }
@@ -159,14 +159,14 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
             if (hasUrl) {
                 GiftsFragment giftsFragment = this.fragment;
                 if (giftsFragment != null) {
-                    ImageRequestManager requestManager = Glide.with(giftsFragment);
+                    RequestManager requestManager = Glide.with(giftsFragment);
                     gift = cardHolder.getGift();
-                    ((ImageRequestBuilder) ((ImageRequestBuilder) ((ImageRequestBuilder) ((ImageRequestBuilder) requestManager
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager
                             .load(gift != null ? gift.getUserLogoUrl() : null)
-                            .listener(new ImageLoadListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(ImageLoadException exception, Object model,
-                                        ImageTarget<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException exception, Object model,
+                                        Target<Drawable> target, boolean isFirstResource) {
                                     Fragment fragment = GiftsAdapter.this.getFragment();
                                     Resources resources = null;
                                     Context context;
@@ -200,15 +200,15 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                                     // drawable so it matches the transformed look of loaded
                                     // avatars.
                                     Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.user_big);
-                                    AvatarDrawable drawable = new AvatarDrawableImpl(activityResources, bitmap);
-                                    drawable.applyShape();
+                                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activityResources, bitmap);
+                                    drawable.setCircular(true);
                                     cardHolder.getAvatarImage().setImageDrawable(drawable);
                                     return true;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model,
-                                        ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                        Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
                             }).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(200, 200)).applyTransform())
@@ -226,12 +226,12 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
             if (hasUrl) {
                 GiftsFragment giftsFragment = this.fragment;
                 if (giftsFragment != null) {
-                    ImageRequestManager requestManager = Glide.with(giftsFragment);
+                    RequestManager requestManager = Glide.with(giftsFragment);
                     gift = cardHolder.getGift();
-                    requestManager.load(gift != null ? gift.getUserGiftUrl() : null).listener(new ImageLoadListener<Drawable>() {
+                    requestManager.load(gift != null ? gift.getUserGiftUrl() : null).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(ImageLoadException exception, Object model,
-                                ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException exception, Object model,
+                                Target<Drawable> target, boolean isFirstResource) {
                             // A failed gift image while offline sends the user to the connection
                             // screen; returning false keeps the library's own failure handling.
                             if (!Utils.INSTANCE.isConnectedToInternet()) {
@@ -244,7 +244,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model,
-                                ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     }).into(cardHolder.getContentImage());

@@ -29,20 +29,19 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.Checks;
-import unnamed.CircularBitmapDrawable;
-import unnamed.ContextCompat;
-import unnamed.DataSource;
-import unnamed.GlideException;
-import unnamed.HtmlCompat;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.core.text.HtmlCompat;
 import unnamed.LayoutInflaters;
-import unnamed.Maps;
-import unnamed.RequestBuilder;
-import unnamed.RequestListener;
-import unnamed.RoundedBitmapDrawable;
+import kotlin.collections.MapsKt;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.SimpleMap;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lists guest users as cards in either "list" or "gallery" mode. A position equal to guests.size()
@@ -180,7 +179,7 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
                             }
 
                             Bitmap bitmap = BitmapFactory.decodeResource(GuestsAdapter.this.fragment.requireActivity().getResources(), R.drawable.user_big);
-                            RoundedBitmapDrawable circularBitmapDrawable = new CircularBitmapDrawable(resources, bitmap);
+                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
                             circularBitmapDrawable.setCircular();
                             cardViewHolder.getAvatarImage().setImageDrawable(circularBitmapDrawable);
 
@@ -191,7 +190,7 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            Checks.checkNotNullParameters(model, "model", target, "target", dataSource, "dataSource");
+                            Intrinsics.checkNotNullParameter(model, "model"); Intrinsics.checkNotNullParameter(target, "target"); Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                             // Returning false lets Glide put the loaded image into the target as
                             // usual.
                             return false;

@@ -28,16 +28,16 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.UserKiss;
 
-import unnamed.ce3;
-import unnamed.de3;
-import unnamed.dq1;
-import unnamed.eh3;
-import unnamed.fh3;
-import unnamed.h42;
-import unnamed.mo0;
-import unnamed.ou1;
-import unnamed.td3;
-import unnamed.w34;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.load.DataSource;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Binds kisses to user cards, with a "More" footer at the position one past the last kiss. The
@@ -53,7 +53,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View view) {
             super(view);
-            h42.f(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
         }
     }
 
@@ -85,7 +85,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setCardView(CardView cardView) {
-            h42.f(cardView, "<set-?>");
+            Intrinsics.checkNotNullParameter(cardView, "<set-?>");
             this.cardView = cardView;
         }
 
@@ -96,7 +96,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setAvatarImage(ImageView avatarImage) {
-            h42.f(avatarImage, "<set-?>");
+            Intrinsics.checkNotNullParameter(avatarImage, "<set-?>");
             this.avatarImage = avatarImage;
         }
 
@@ -105,7 +105,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setAvatarLayout(FrameLayout avatarLayout) {
-            h42.f(avatarLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(avatarLayout, "<set-?>");
             this.avatarLayout = avatarLayout;
         }
 
@@ -114,7 +114,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setNameView(TextView nameView) {
-            h42.f(nameView, "<set-?>");
+            Intrinsics.checkNotNullParameter(nameView, "<set-?>");
             this.nameView = nameView;
         }
 
@@ -123,7 +123,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setTextView(TextView textView) {
-            h42.f(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.textView = textView;
         }
 
@@ -132,7 +132,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setDateView(TextView dateView) {
-            h42.f(dateView, "<set-?>");
+            Intrinsics.checkNotNullParameter(dateView, "<set-?>");
             this.dateView = dateView;
         }
 
@@ -141,7 +141,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setAddonDateView(TextView addonDateView) {
-            h42.f(addonDateView, "<set-?>");
+            Intrinsics.checkNotNullParameter(addonDateView, "<set-?>");
             this.addonDateView = addonDateView;
         }
 
@@ -150,7 +150,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setNewCount(TextView newCount) {
-            h42.f(newCount, "<set-?>");
+            Intrinsics.checkNotNullParameter(newCount, "<set-?>");
             this.newCount = newCount;
         }
 
@@ -159,7 +159,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setOnlineStatus(ImageView onlineStatus) {
-            h42.f(onlineStatus, "<set-?>");
+            Intrinsics.checkNotNullParameter(onlineStatus, "<set-?>");
             this.onlineStatus = onlineStatus;
         }
 
@@ -168,7 +168,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setActionsLayout(LinearLayout actionsLayout) {
-            h42.f(actionsLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(actionsLayout, "<set-?>");
             this.actionsLayout = actionsLayout;
         }
 
@@ -177,7 +177,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setBoxLayout(LinearLayout boxLayout) {
-            h42.f(boxLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(boxLayout, "<set-?>");
             this.boxLayout = boxLayout;
         }
 
@@ -186,7 +186,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setCellLayout(LinearLayout cellLayout) {
-            h42.f(cellLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(cellLayout, "<set-?>");
             this.cellLayout = cellLayout;
         }
 
@@ -195,7 +195,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setSelectedView(LinearLayout selectedView) {
-            h42.f(selectedView, "<set-?>");
+            Intrinsics.checkNotNullParameter(selectedView, "<set-?>");
             this.selectedView = selectedView;
         }
 
@@ -208,7 +208,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setContentView(RelativeLayout contentView) {
-            h42.f(contentView, "<set-?>");
+            Intrinsics.checkNotNullParameter(contentView, "<set-?>");
             this.contentView = contentView;
         }
 
@@ -217,7 +217,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         }
 
         public final void setContentImage(ImageView contentImage) {
-            h42.f(contentImage, "<set-?>");
+            Intrinsics.checkNotNullParameter(contentImage, "<set-?>");
             this.contentImage = contentImage;
         }
 
@@ -235,57 +235,57 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
          */
         public CardViewHolder(View view, KissesAdapter kissesAdapter) {
             super(view);
-            h42.f(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             View foundCard = view.findViewById(R.id.card);
-            h42.e(foundCard, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundCard, "findViewById(...)");
             this.cardView = (CardView) foundCard;
             View foundAvatar = view.findViewById(R.id.avatar);
-            h42.e(foundAvatar, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundAvatar, "findViewById(...)");
             this.avatarImage = (ImageView) foundAvatar;
             View foundAvatarLayout = view.findViewById(R.id.avatar_layout);
-            h42.e(foundAvatarLayout, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundAvatarLayout, "findViewById(...)");
             this.avatarLayout = (FrameLayout) foundAvatarLayout;
             View foundName = view.findViewById(R.id.name);
-            h42.e(foundName, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundName, "findViewById(...)");
             this.nameView = (TextView) foundName;
             View foundText = view.findViewById(R.id.text);
-            h42.e(foundText, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundText, "findViewById(...)");
             this.textView = (TextView) foundText;
             View foundDate = view.findViewById(R.id.date);
-            h42.e(foundDate, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundDate, "findViewById(...)");
             this.dateView = (TextView) foundDate;
             View foundAddonDate = view.findViewById(R.id.addon_date);
-            h42.e(foundAddonDate, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundAddonDate, "findViewById(...)");
             this.addonDateView = (TextView) foundAddonDate;
             View foundNewCount = view.findViewById(R.id.newCount);
-            h42.e(foundNewCount, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundNewCount, "findViewById(...)");
             this.newCount = (TextView) foundNewCount;
             View foundOnlineStatus = view.findViewById(R.id.online_status);
-            h42.e(foundOnlineStatus, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundOnlineStatus, "findViewById(...)");
             this.onlineStatus = (ImageView) foundOnlineStatus;
             View foundActions = view.findViewById(R.id.actions);
-            h42.e(foundActions, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundActions, "findViewById(...)");
             this.actionsLayout = (LinearLayout) foundActions;
             View foundBox = view.findViewById(R.id.box);
-            h42.e(foundBox, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundBox, "findViewById(...)");
             this.boxLayout = (LinearLayout) foundBox;
             View foundLayout = view.findViewById(R.id.layout);
-            h42.e(foundLayout, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundLayout, "findViewById(...)");
             this.cellLayout = (LinearLayout) foundLayout;
             View foundSelectedView = view.findViewById(R.id.selected_view);
-            h42.e(foundSelectedView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundSelectedView, "findViewById(...)");
             this.selectedView = (LinearLayout) foundSelectedView;
 
             View foundContentView = view.findViewById(R.id.content_view);
-            h42.e(foundContentView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundContentView, "findViewById(...)");
             this.contentView = (RelativeLayout) foundContentView;
 
             View foundContentImage = view.findViewById(R.id.content_image);
-            h42.e(foundContentImage, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundContentImage, "findViewById(...)");
             this.contentImage = (ImageView) foundContentImage;
 
             View foundSeparator = view.findViewById(R.id.separator);
-            h42.e(foundSeparator, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundSeparator, "findViewById(...)");
             this.separatorView = (View) foundSeparator;
 
             // The plain date view stays GONE (8) on every row. The formatted creation date goes to
@@ -302,7 +302,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
          */
         private static final void handleCardClick(KissesAdapter kissesAdapter, CardViewHolder cardViewHolder, View view) {
             Fragment fragment;
-            h42.f(cardViewHolder, "this$0");
+            Intrinsics.checkNotNullParameter(cardViewHolder, "this$0");
             FragmentActivity activity = null;
             if (!(kissesAdapter == null || (fragment = kissesAdapter.fragment) == null)) {
                 activity = fragment.getActivity();
@@ -335,9 +335,9 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
 
         public MoreViewHolder(View view, KissesAdapter kissesAdapter) {
             super(view);
-            h42.f(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             View foundButton = view.findViewById(R.id.btMore);
-            h42.e(foundButton, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundButton, "findViewById(...)");
             Button button = (Button) foundButton;
             this.mButton = button;
             button.setVisibility(8);
@@ -369,7 +369,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
     }
 
     public final void setKisses(ArrayList<UserKiss> kisses) {
-        h42.f(kisses, "<set-?>");
+        Intrinsics.checkNotNullParameter(kisses, "<set-?>");
         this.kisses = kisses;
     }
 
@@ -385,7 +385,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
     }
 
     public final void setViewMode(String viewMode) {
-        h42.f(viewMode, "<set-?>");
+        Intrinsics.checkNotNullParameter(viewMode, "<set-?>");
         this.viewMode = viewMode;
     }
 
@@ -404,18 +404,18 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        h42.f(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         if (i == 0) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.users_card, viewGroup, false);
-            h42.e(itemView, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(itemView, "inflate(...)");
             return new CardViewHolder(itemView, this);
         } else if (i != 1) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.users_card, viewGroup, false);
-            h42.e(itemView, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(itemView, "inflate(...)");
             return new CardViewHolder(itemView, this);
         } else {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.users_more, viewGroup, false);
-            h42.e(itemView, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(itemView, "inflate(...)");
             return new MoreViewHolder(itemView, this);
         }
     }
@@ -423,7 +423,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         String nickName;
-        h42.f(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // Footer: the button shows while totalCount exceeds the loaded count. With 45 total and 20
         // loaded it is VISIBLE (0). With 20 of 20 it is GONE (8).
         if (isFooter(i)) {
@@ -444,7 +444,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
             if (kiss == null || (nickName = kiss.getNickName()) == null) {
                 nickName = LanguagePages.get("guest");
             }
-            nameView.setText(ou1.a(nickName, 0));
+            nameView.setText(HtmlCompat.a(nickName, 0));
             UserKiss kissWithComment = cardViewHolder.getKiss();
             // The comment is shown only when it is non-null and non-empty. Otherwise the text view
             // is GONE, so no blank line is left in the card.
@@ -489,13 +489,13 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                 Fragment fragment = this.fragment;
                 final FragmentActivity activity = fragment != null ? fragment.requireActivity() : null;
                 if (activity != null) {
-                    de3 requestManager = com.bumptech.glide.Glide.b(activity).d(activity);
+                    RequestManager requestManager = Glide.with(activity);
                     UserKiss kissForLogoLoad = cardViewHolder.getKiss();
-                    ((td3) ((td3) ((td3) ((td3) requestManager.c(kissForLogoLoad != null ? kissForLogoLoad.getUserLogoUrl() : null).E(new ce3<Drawable>() {
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.c(kissForLogoLoad != null ? kissForLogoLoad.getUserLogoUrl() : null).E(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(dq1 exception, Object model, w34<Drawable> target, boolean isFirstResource) {
-                            h42.f(model, "model");
-                            h42.f(target, "target");
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            Intrinsics.checkNotNullParameter(model, "model");
+                            Intrinsics.checkNotNullParameter(target, "target");
 
 
                             Resources resources = activity.getResources();
@@ -504,18 +504,18 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                             }
                             // show the bundled default avatar instead
                             Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.user_big);
-                            fh3 defaultAvatar = new eh3(resources, bitmap);
-                            defaultAvatar.b();
+                            RoundedBitmapDrawable defaultAvatar = RoundedBitmapDrawableFactory.create(resources, bitmap);
+                            defaultAvatar.setCircular(true);
 
                             cardViewHolder.getAvatarImage().setImageDrawable(defaultAvatar);
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object model, w34<Drawable> target, mo0 dataSource, boolean isFirstResource) {
-                            h42.f(model, "model");
-                            h42.f(target, "target");
-                            h42.f(dataSource, "dataSource");
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            Intrinsics.checkNotNullParameter(model, "model");
+                            Intrinsics.checkNotNullParameter(target, "target");
+                            Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                             return false;
                         }
                     }).k(R.drawable.user_big)).f(R.drawable.user_big)).j(200, 200)).b()).D(cardViewHolder.getAvatarImage());
@@ -536,21 +536,21 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                 Fragment fragment = this.fragment;
                 final FragmentActivity activity = fragment != null ? fragment.requireActivity() : null;
                 if (activity != null) {
-                    de3 requestManager = com.bumptech.glide.Glide.b(activity).d(activity);
+                    RequestManager requestManager = Glide.with(activity);
                     UserKiss kissForImageLoad = cardViewHolder.getKiss();
-                    ((td3) requestManager.c(kissForImageLoad != null ? kissForImageLoad.getUserKissUrl() : null).E(new ce3<Drawable>() {
+                    ((RequestBuilder) requestManager.c(kissForImageLoad != null ? kissForImageLoad.getUserKissUrl() : null).E(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object model, w34<Drawable> target, mo0 dataSource, boolean isFirstResource) {
-                            h42.f(model, "model");
-                            h42.f(target, "target");
-                            h42.f(dataSource, "dataSource");
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            Intrinsics.checkNotNullParameter(model, "model");
+                            Intrinsics.checkNotNullParameter(target, "target");
+                            Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(dq1 exception, Object model, w34<Drawable> target, boolean isFirstResource) {
-                            h42.f(model, "model");
-                            h42.f(target, "target");
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            Intrinsics.checkNotNullParameter(model, "model");
+                            Intrinsics.checkNotNullParameter(target, "target");
                             if (!Utils.INSTANCE.isConnectedToInternet()) {
                                 Fragment fragment = KissesAdapter.this.fragment;
                                 NavigationHelper.connect(fragment != null ? fragment.requireActivity() : null);
@@ -564,7 +564,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
             // Gallery mode stacks the avatar above the text (orientation 1, vertical), makes the
             // avatar layout match the parent's width, puts 10 dp margins on the 8 dp status dot
             // and hides the separator.
-            if (h42.a(this.viewMode, "gallery")) {
+            if (Intrinsics.areEqual(this.viewMode, "gallery")) {
                 cardViewHolder.getBoxLayout().setOrientation(1);
                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-1, -2);
                 avatarParams.setMargins(0, 0, 0, 0);
@@ -598,7 +598,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
 
             cardViewHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             // Bottom padding is 30 dp in gallery mode and 20 dp in any other mode.
-            cardViewHolder.getCellLayout().setPadding(0, 0, 0, Utils.dpToPx(h42.a(this.viewMode, "gallery") ? 30 : 20));
+            cardViewHolder.getCellLayout().setPadding(0, 0, 0, Utils.dpToPx(Intrinsics.areEqual(this.viewMode, "gallery") ? 30 : 20));
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import ru.privalix.app.activities.KissesForMeFragment;
 import ru.privalix.app.activities.KissesFromMeFragment;
 
-import unnamed.h42;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two tabs: received kisses ("inbox") and sent kisses ("outbox").
@@ -15,7 +15,7 @@ import unnamed.h42;
 public final class KissesFragmentPagerAdapter extends FragmentStateAdapter {
 
     public KissesFragmentPagerAdapter(FragmentActivity activity) {
-        h42.f(activity, "fa");
+        Intrinsics.checkNotNullParameter(activity, "fa");
         super(activity);
     }
 

@@ -30,15 +30,15 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.ContextUtils;
-import unnamed.HtmlUtils;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
-import unnamed.RoundBitmapDrawable;
-import unnamed.RoundBitmapDrawableImpl;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Lists users as cards in list or gallery layout, with a "more" footer at position mUsers.size().
@@ -408,16 +408,16 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
         User user = this.mUsers.get(position);
         User user2 = user;
         cardViewHolder.setUser(user2);
-        cardViewHolder.getNameView().setText(HtmlUtils.fromHtml(user2.formatName(), 0));
+        cardViewHolder.getNameView().setText(HtmlCompat.fromHtml(user2.formatName(), 0));
         cardViewHolder.getTextView().setText(user2.getLocation());
         MatchesActivity matchesActivity = this.activity;
         // With no activity, no avatar request starts and the view keeps whatever the recycled row
         // last showed.
         if (matchesActivity != null) {
-            ((ImageRequest) ((ImageRequest) ((ImageRequest) ((ImageRequest)
-                    Glide.b(matchesActivity).d(matchesActivity).c(user2.getIcon().getImagePath("middle")).addListener(new ImageRequestListener<Drawable>() {
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder)
+                    Glide.with(matchesActivity).c(user2.getIcon().getImagePath("middle")).addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On failure, the user_big drawable is cropped to a circle and put in
                             // the avatar view. Returning true stops the request's own error
                             // drawable from replacing it. With no resources it returns false, and
@@ -427,14 +427,14 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
                                 return false;
                             }
                             Bitmap decodeResource = BitmapFactory.decodeResource(MatchesAdapter.this.activity.getResources(), R.drawable.user_big);
-                            RoundBitmapDrawable drawable = new RoundBitmapDrawableImpl(resources, decodeResource);
-                            drawable.makeCircular();
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, decodeResource);
+                            drawable.setCircular(true);
                             cardViewHolder.getAvatarImage().setImageDrawable(drawable);
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // false lets the loaded drawable go into the target normally.
                             return false;
                         }
@@ -445,10 +445,10 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
         // Only the exact code "online" counts as online. In any other case, including null, the
         // offline drawable is set but the dot is hidden (8 is View.GONE, 0 is View.VISIBLE).
         if (Objects.equals(user3 != null ? user3.getOnlineStatusCode() : null, "online")) {
-            cardViewHolder.getOnlineStatus().setBackground(ContextUtils.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online));
+            cardViewHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online));
             cardViewHolder.getOnlineStatus().setVisibility(0);
         } else {
-            cardViewHolder.getOnlineStatus().setBackground(ContextUtils.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline));
+            cardViewHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline));
             cardViewHolder.getOnlineStatus().setVisibility(8);
         }
 

@@ -28,14 +28,14 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.BitmapRoundedDrawable;
-import unnamed.DrawableLoader;
-import unnamed.HtmlText;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadListener;
-import unnamed.ImageTarget;
-import unnamed.LoadError;
-import unnamed.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Adapter for small user cards. Its rows come straight from the users list.
@@ -170,15 +170,15 @@ public final class NewMatchesAdapter extends RecyclerView.Adapter<NewMatchesAdap
             userName = LanguagePages.get("guest");
         }
         // The name is parsed as HTML with flags 0 before it is displayed.
-        cardHolder.getNameView().setText(new SpannableStringBuilder(HtmlText.fromHtml(userName, 0)));
+        cardHolder.getNameView().setText(new SpannableStringBuilder(HtmlCompat.fromHtml(userName, 0)));
 
         // Loading with the fragment ties the request to that fragment's lifecycle. The image is
         // requested at 200 by 200 pixels.
         Glide.with(fragment)
                 .load(user.getIcon().getImagePath("big"))
-                .E(new ImageLoadListener<Drawable>() {
+                .E(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadError e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // When loading fails, the bundled user_big bitmap is drawn with rounding
                         // into this holder's avatar.
                         Resources res = fragment.requireActivity().getResources();
@@ -186,7 +186,7 @@ public final class NewMatchesAdapter extends RecyclerView.Adapter<NewMatchesAdap
 
                         // Fall back to the bundled default avatar
                         Bitmap src = BitmapFactory.decodeResource(fragment.requireActivity().getResources(), R.drawable.user_big);
-                        RoundedDrawable roundedBitmapDrawable = new BitmapRoundedDrawable(res, src);
+                        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(res, src);
                         roundedBitmapDrawable.applyRounding();
 
                         cardHolder.getAvatarImage().setImageDrawable(roundedBitmapDrawable);
@@ -194,7 +194,7 @@ public final class NewMatchesAdapter extends RecyclerView.Adapter<NewMatchesAdap
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -209,12 +209,12 @@ public final class NewMatchesAdapter extends RecyclerView.Adapter<NewMatchesAdap
         // the offline background and is hidden.
         if (Objects.equals(onlineStatusCode, "online")) {
             cardHolder.getOnlineStatus().setBackground(
-                    DrawableLoader.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.online)
+                    ContextCompat.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.online)
             );
             cardHolder.getOnlineStatus().setVisibility(View.VISIBLE);
         } else {
             cardHolder.getOnlineStatus().setBackground(
-                    DrawableLoader.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.offline)
+                    ContextCompat.getDrawable(cardHolder.getOnlineStatus().getContext(), R.drawable.offline)
             );
             cardHolder.getOnlineStatus().setVisibility(View.GONE);
         }

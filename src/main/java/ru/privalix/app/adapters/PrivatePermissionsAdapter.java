@@ -51,8 +51,8 @@ import ru.privalix.app.models.PrivatePermission;
 import ru.privalix.app.models.Upload;
 import ru.privalix.app.models.User;
 
-import unnamed.eh3;
-import unnamed.fh3;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public final class PrivatePermissionsAdapter extends RecyclerView.Adapter<PrivatePermissionsAdapter.ViewHolder> {
     private @Nullable PrivatePermissionsFragment fragment;
@@ -494,8 +494,8 @@ public final class PrivatePermissionsAdapter extends RecyclerView.Adapter<Privat
                                 Resources res = activity.getResources();
                                 if (res != null) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.user_big);
-                                    fh3 roundedBitmap = new eh3(res, bitmap);
-                                    roundedBitmap.b();
+                                    RoundedBitmapDrawable roundedBitmap = RoundedBitmapDrawableFactory.create(res, bitmap);
+                                    roundedBitmap.setCircular(true);
                                     mHolder.getAvatarImage().setImageDrawable((Drawable)roundedBitmap);
                                     return true;
                                 }

@@ -30,17 +30,17 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.ContextResources;
-import unnamed.CornerRadiusTransform;
-import unnamed.DefaultRoundedDrawable;
-import unnamed.HtmlFormatter;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTarget;
-import unnamed.KotlinChecks;
-import unnamed.RoundedDrawable;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewInflater;
 
 public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> {
@@ -357,11 +357,11 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
         // A user without an id is stored as 0, and that 0 is what a click passes to
         // NavigationHelper.view.
         cardViewHolder.setUserId(id != null ? id.intValue() : 0);
-        cardViewHolder.getNameView().setText(new SpannableStringBuilder(HtmlFormatter.fromHtml(user.formatName(true), 0)));
-        Glide.with(this.fragment).load(user.getIcon().getImagePath("big")).listener(new ImageLoadListener<Drawable>() {
+        cardViewHolder.getNameView().setText(new SpannableStringBuilder(HtmlCompat.fromHtml(user.formatName(true), 0)));
+        Glide.with(this.fragment).load(user.getIcon().getImagePath("big")).listener(new RequestListener<Drawable>() {
             // Falls back to the bundled default avatar with rounded corners.
             @Override
-            public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // requireActivity throws IllegalStateException if the fragment is no longer
                 // attached when a load fails.
                 Resources resources = UsersAdapter.this.getFragment().requireActivity().getResources();
@@ -370,7 +370,7 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
                 }
                 // Decodes a new bitmap from resources on every failed load.
                 Bitmap bitmap = BitmapFactory.decodeResource(UsersAdapter.this.getFragment().requireActivity().getResources(), R.drawable.user_big);
-                RoundedDrawable roundedAvatar = new DefaultRoundedDrawable(resources, bitmap);
+                RoundedBitmapDrawable roundedAvatar = RoundedBitmapDrawableFactory.create(resources, bitmap);
                 roundedAvatar.setCornerRadius(Utils.dpToPx(10));
                 cardViewHolder.getAvatarImage().setImageDrawable(roundedAvatar);
                 // Returning true marks the failure as handled, so this rounded bitmap replaces the
@@ -379,14 +379,14 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).placeholder(R.drawable.user_big).error(R.drawable.user_big).override(200, 200).apply(ImageRequestOptions.bitmapTransform(new CornerRadiusTransform(10))).into(cardViewHolder.getAvatarImage());
+        }).placeholder(R.drawable.user_big).error(R.drawable.user_big).override(200, 200).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(cardViewHolder.getAvatarImage());
         // Holders are recycled across both modes, so each branch must set every layout param and
         // visibility the other branch changes. Any viewMode other than "gallery" gets the list
         // layout.
-        if (KotlinChecks.areEqual(this.viewMode, "gallery")) {
+        if (Intrinsics.areEqual(this.viewMode, "gallery")) {
             // 1 is LinearLayout.VERTICAL: in gallery mode the avatar sits above the name at full
             // width (-1 MATCH_PARENT, -2 WRAP_CONTENT).
             cardViewHolder.getBoxLayout().setOrientation(1);
@@ -428,21 +428,21 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
         String onlineStatusCode = user.getOnlineStatusCode();
         // Any other code, including null, hides the indicator. The offline background is still set
         // on the hidden view.
-        if (KotlinChecks.areEqual(onlineStatusCode, "online")) {
+        if (Intrinsics.areEqual(onlineStatusCode, "online")) {
             ImageView onlineStatus = cardViewHolder.getOnlineStatus();
-            Drawable drawable = ContextResources.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online);
+            Drawable drawable = ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online);
             onlineStatus.setBackground(drawable);
             cardViewHolder.getOnlineStatus().setVisibility(0);
         } else {
             ImageView onlineStatus2 = cardViewHolder.getOnlineStatus();
-            Drawable drawable2 = ContextResources.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline);
+            Drawable drawable2 = ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline);
             onlineStatus2.setBackground(drawable2);
             cardViewHolder.getOnlineStatus().setVisibility(8);
         }
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
         cardViewHolder.getCellLayout().setLayoutParams(layoutParams5);
         // Bottom padding is 30 dp in gallery mode and 20 dp in list mode.
-        cardViewHolder.getCellLayout().setPadding(0, 0, 0, Utils.dpToPx(KotlinChecks.areEqual(this.viewMode, "gallery") ? 30 : 20));
+        cardViewHolder.getCellLayout().setPadding(0, 0, 0, Utils.dpToPx(Intrinsics.areEqual(this.viewMode, "gallery") ? 30 : 20));
     }
 
     @Override

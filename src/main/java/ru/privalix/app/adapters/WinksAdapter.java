@@ -28,18 +28,17 @@ import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 import ru.privalix.app.models.Wink;
 
-import unnamed.ContextCompat;
-import unnamed.DataSource;
-import unnamed.GlideException;
-import unnamed.HtmlCompat;
-import unnamed.Intrinsics;
-import unnamed.NullChecks;
-import unnamed.RequestBuilder;
-import unnamed.RequestListener;
-import unnamed.RoundedBitmapDrawable;
-import unnamed.Target;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.core.text.HtmlCompat;
+import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import com.bumptech.glide.request.target.Target;
 import unnamed.ViewInflation;
-import unnamed.eh3;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHolder> {
 	private static final int TYPE_CARD = 0;
@@ -140,15 +139,15 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 						}
 						// Show the default avatar when the photo can't be loaded
 						Bitmap bitmap = BitmapFactory.decodeResource(WinksAdapter.this.fragment.requireActivity().getResources(), R.drawable.user_big);
-						RoundedBitmapDrawable roundedDrawable = new eh3(resources, bitmap);
-						roundedDrawable.b();
+						RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+						roundedDrawable.setCircular(true);
 						cardViewHolder.getMPhoto().setImageDrawable(roundedDrawable);
 						return true;
 					}
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-						NullChecks.checkNotNullParameters(model, "model", target, "target", dataSource, "dataSource");
+						Intrinsics.checkNotNullParameter(model, "model"); Intrinsics.checkNotNullParameter(target, "target"); Intrinsics.checkNotNullParameter(dataSource, "dataSource");
 						return false;
 					}
 				}).k(R.drawable.user_big)).f(R.drawable.user_big)).override(100, 100)).b()).into(cardViewHolder.getMPhoto());

@@ -293,10 +293,9 @@ public final class Chat {
         // placeholder.
         if (cntx == null) return;
 
-        Glide.b(cntx)
-                .c(cntx)
-                .c(imgUrl)
-                .E(new RequestListener<Drawable>() {
+        Glide.with(cntx)
+                .load(imgUrl)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e,
                                                 Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -318,12 +317,12 @@ public final class Chat {
                         return false;
                     }
                 })
-                .e(DiskCacheStrategy.a)
-                .s()
-                .l(placeholder)
-                .g(placeholder)
-                .j(size, size)
-                .b()
-                .D(imgView);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .override(size, size)
+                .circleCrop()
+                .into(imgView);
     }
 }

@@ -19,11 +19,11 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 
 import unnamed.FitTransformation;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 import unnamed.ScaleStrategy;
 
 /**
@@ -91,9 +91,9 @@ public final class FileUpload {
 
         // Uses uploadUrl as it stands, so setUploadUrl or setImageView must run first, or the
         // request is built with a null model.
-        ImageRequestBuilder<Drawable> imgReq = (ImageRequestBuilder<Drawable>) Glide.b(context).get(context).load(this.uploadUrl).listener(new ImageLoadListener<Drawable>() {
+        RequestBuilder<Drawable> imgReq = (RequestBuilder<Drawable>) Glide.with(context).load(this.uploadUrl).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failed load opens the connection screen only when the device is offline; other
                 // failures are ignored here.
                 if (!Utils.INSTANCE.isConnectedToInternet()) {
@@ -106,7 +106,7 @@ public final class FileUpload {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         }).override(70, 70);
@@ -134,10 +134,10 @@ public final class FileUpload {
             return;
         }
 
-        ImageRequestBuilder<Drawable> imgReq = Glide.b(context).get(context).load(imageUrl).listener(new ImageLoadListener<Drawable>() {
+        RequestBuilder<Drawable> imgReq = Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
 
             @Override
-            public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (!Utils.INSTANCE.isConnectedToInternet()) {
                     ApplicationHelper instance = ApplicationHelper.Companion.getInstance();
                     NavigationHelper.connect(instance != null ? instance.getActivity() : null);
@@ -146,14 +146,14 @@ public final class FileUpload {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         });
 
         // Fit scaling is applied instead of a fixed size; imageWidth is only stored, not passed to
         // the request.
-        imgReq = (ImageRequestBuilder<Drawable>) imgReq.scaleTransform(ScaleStrategy.FIT, new FitTransformation(), true);
+        imgReq = (RequestBuilder<Drawable>) imgReq.scaleTransform(ScaleStrategy.FIT, new FitTransformation(), true);
 
         if (imgView == null) {
             return;
@@ -183,12 +183,12 @@ public final class FileUpload {
         Context context = ApplicationHelper.Companion.getInstance();
         Context applicationContext = context.getApplicationContext();
 
-        ((ImageRequestBuilder<Drawable>) (
-                (ImageRequestBuilder<Drawable>) (
-                        (ImageRequestBuilder<Drawable>) Glide.b(applicationContext).get(applicationContext).load(this.userLogoUrl).listener(new ImageLoadListener<Drawable>() {
+        ((RequestBuilder<Drawable>) (
+                (RequestBuilder<Drawable>) (
+                        (RequestBuilder<Drawable>) Glide.with(applicationContext).load(this.userLogoUrl).listener(new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (!Utils.INSTANCE.isConnectedToInternet()) {
                                     ApplicationHelper instance = ApplicationHelper.Companion.getInstance();
                                     NavigationHelper.connect(instance != null ? instance.getActivity() : null);
@@ -197,7 +197,7 @@ public final class FileUpload {
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }).placeholder(avatar)

@@ -24,15 +24,15 @@ import ru.privalix.app.helpers.LanguagePages;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.CacheStrategy;
-import unnamed.ContextColors;
-import unnamed.HtmlParser;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Модель фотографии
@@ -78,12 +78,12 @@ public final class GalleryPhoto {
         String created = Utils.formatDate(media.getDateCreated(), "MMM dd,yyyy");
         // The separator string from the language pages goes between the name and the date, e.g.
         // "Anna" + separator + "Mar 05,2020".
-        SpannableStringBuilder nameStr = new SpannableStringBuilder(HtmlParser.fromHtml(userName + LanguagePages.get("separator") + created, 0));
+        SpannableStringBuilder nameStr = new SpannableStringBuilder(HtmlCompat.fromHtml(userName + LanguagePages.get("separator") + created, 0));
         if (appContext != null) {
             // The colour span starts at userName.length(), so everything after the name gets the
             // text colour; this assumes the HTML parse keeps the name's length, and is skipped
             // when there is no application context.
-            nameStr.setSpan(new ForegroundColorSpan(ContextColors.getColor(appContext, R.color.text)), userName.length(), nameStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            nameStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(appContext, R.color.text)), userName.length(), nameStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
 
@@ -121,7 +121,7 @@ public final class GalleryPhoto {
 
         Context context2 = view.getContext();
 
-        ImageRequestManager glide = Glide.b(context2).get(context2);
+        RequestManager glide = Glide.with(context2);
 
         // A private media always shows the private image, even when a URL is present.
         if (Objects.equals(media.isNotAccess(), true)) {
@@ -136,9 +136,9 @@ public final class GalleryPhoto {
             }
         }
 
-        ImageLoadListener<Drawable> listener = new ImageLoadListener<Drawable>() {
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (!Utils.INSTANCE.isConnectedToInternet()) {
                     ApplicationHelper instance = ApplicationHelper.Companion.getInstance();
                     NavigationHelper.connect(instance != null ? instance.getActivity() : null);
@@ -147,19 +147,19 @@ public final class GalleryPhoto {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
 
-        ((ImageRequestBuilder) (
-                (ImageRequestBuilder) (
-                        (ImageRequestBuilder) (
-                                (ImageRequestBuilder) (
-                                        (ImageRequestBuilder) new ImageRequestBuilder<Drawable>(glide.glide, glide, Drawable.class, glide.context)
+        ((RequestBuilder) (
+                (RequestBuilder) (
+                        (RequestBuilder) (
+                                (RequestBuilder) (
+                                        (RequestBuilder) new RequestBuilder<Drawable>(glide.glide, glide, Drawable.class, glide.context)
                                                 .load(o)
                                                 .listener(listener)
-                                                .cacheStrategy(CacheStrategy.ALL)
+                                                .cacheStrategy(DiskCacheStrategy.ALL)
                                 ).dontAnimate()
                         ).placeholderResource(R.drawable.user_big)
                 ).errorResource(R.drawable.user_big)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 import java.util.Map;
@@ -14,11 +14,11 @@ import ru.privalix.app.helpers.ApplicationHelper;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Поцелуй
@@ -66,17 +66,17 @@ public final class Kiss
 
         // Converted to pixels so the size matches on every screen density.
         int size = Utils.dipToPixels(context, 50.0f);
-        ((ImageRequestBuilder) a.b(context).c(context).c(
+        ((RequestBuilder) Glide.with(context).c(
 
             context.getResources().getString(R.string.site_proto) + "://" +
             context.getResources().getString(R.string.site_base) + "/uploads/kisses-file/kisses-" + fileName)
 
             .listener(
-                    new ImageRequestListener<Drawable>() {
+                    new RequestListener<Drawable>() {
                         // Returning false lets the image library handle the failure as usual; the
                         // only extra step is the redirect when offline.
                         @Override
-                        public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Utils utils = Utils.INSTANCE;
 
                             // Without a connection, send the user to the connection screen
@@ -93,7 +93,7 @@ public final class Kiss
                         // False keeps the library's default behaviour of setting the drawable into
                         // the view.
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     }

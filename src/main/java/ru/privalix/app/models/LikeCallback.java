@@ -1,10 +1,10 @@
 package ru.privalix.app.models;
 
-import unnamed.LambdaBase;
-import unnamed.TwoArgFunction;
-import unnamed.UnitResult;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
-final class LikeCallback extends LambdaBase implements TwoArgFunction {
+final class LikeCallback extends Lambda implements Function2 {
     final GalleryPhoto photo;
 
 
@@ -27,6 +27,6 @@ final class LikeCallback extends LambdaBase implements TwoArgFunction {
     public Object invoke(Object p1, Object p2) {
         // Unboxes the generic arguments; a null or wrongly typed argument throws here.
         this.invoke(((Boolean) p1).booleanValue(), ((Number) p2).intValue());
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

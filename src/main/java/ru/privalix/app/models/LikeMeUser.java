@@ -15,8 +15,8 @@ import android.widget.ViewFlipper;
 import ru.privalix.app.R;
 import ru.privalix.app.helpers.LanguagePages;
 
-import unnamed.ContextColors;
-import unnamed.HtmlFormatter;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Builds one card in the flipper for a user who liked the current user, showing the photo and the
@@ -68,10 +68,10 @@ public final class LikeMeUser {
         View view = mStub.inflate();
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         name = user.getName();
-        nameAge = HtmlFormatter.fromHtml(name + LanguagePages.get("separator") + user.getAge(), 0);
+        nameAge = HtmlCompat.fromHtml(name + LanguagePages.get("separator") + user.getAge(), 0);
         SpannableStringBuilder span = new SpannableStringBuilder(nameAge);
         // Everything after the name (separator and age) gets the text color
-        span.setSpan(new ForegroundColorSpan(ContextColors.getColor(context, R.color.text)), name != null ? name.length() : 0, span.length(), 18);
+        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text)), name != null ? name.length() : 0, span.length(), 18);
         mName = (TextView) view.findViewById(R.id.name);
         mName.setText(span);
         // The icon map must not be null; a missing "big" entry falls back to UserLogo.

@@ -11,10 +11,10 @@ import ru.privalix.app.api.LikesApiClient;
 import ru.privalix.app.api.MediaApiClient;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function2;
-import unnamed.Intrinsics;
-import unnamed.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Client-side model of one gallery item, filled from a server map by load() and holding optimistic

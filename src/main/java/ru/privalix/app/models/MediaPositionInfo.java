@@ -2,7 +2,7 @@ package ru.privalix.app.models;
 
 import java.util.Map;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * load() reads nothing; every call returns this unchanged.

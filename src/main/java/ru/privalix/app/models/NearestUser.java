@@ -4,7 +4,7 @@ import java.util.Map;
 
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Nearby-user variant of User, read from the short keys "gid", "info", "lat" and "lon" instead of

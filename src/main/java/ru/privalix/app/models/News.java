@@ -5,8 +5,8 @@ import java.util.Map;
 
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.Intrinsics;
-import unnamed.ObjectMap;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.LinkedHashMap;
 
 /**
  * News item that can be loaded from a server map and turned back into a request map by data().
@@ -51,7 +51,7 @@ public final class News {
         // Reset so images from a previous load never survive; setImage recreates it only if a size
         // is found.
         image = null;
-        Map<String, Object> map = new ObjectMap<>();
+        Map<String, Object> map = new LinkedHashMap<>();
         Map<String, Object> thumbs = utils.getMapItem(data, "thumbs_data");
         // media.img.thumbs takes priority over thumbs_data when both are present; with neither,
         // the empty map yields no images.

@@ -1,7 +1,7 @@
 package ru.privalix.app.models;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Whether a payment is drawn from the account balance or made through a payment system.

@@ -8,9 +8,9 @@ import java.util.Map;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.Intrinsics;
-import unnamed.MapsKt;
-import unnamed.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 /**
  * Poll model; load() reads the server map and data() writes back the request fields, with booleans

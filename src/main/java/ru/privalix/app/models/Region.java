@@ -4,7 +4,7 @@ import java.util.Map;
 
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *

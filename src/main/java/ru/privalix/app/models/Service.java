@@ -2,8 +2,8 @@ package ru.privalix.app.models;
 
 import java.util.Date;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  *

@@ -2,7 +2,7 @@ package ru.privalix.app.models;
 
 import ru.privalix.app.helpers.utils.Convert;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *

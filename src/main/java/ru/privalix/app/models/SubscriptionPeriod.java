@@ -5,7 +5,7 @@ import java.util.Map;
 
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *

@@ -11,8 +11,7 @@ import ru.privalix.app.R;
 import ru.privalix.app.helpers.ApplicationHelper;
 import ru.privalix.app.helpers.DownloadImageHelper;
 
-import unnamed.Intrinsics;
-import unnamed.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Класс Картинка. Хранит изображения и ссылки на них
@@ -104,7 +103,7 @@ public final class Upload {
         if(this.urls.containsKey(thumb)) {
             value = this.urls.get(thumb);
 
-            if(value != null && StringsKt.i(value, "//")) {
+            if(value != null && value.startsWith("//")) {
                 value = "http:" + value;
             }
         }

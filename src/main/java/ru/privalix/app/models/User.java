@@ -10,9 +10,8 @@ import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.Checks;
-import unnamed.ConstructorMarker;
-import unnamed.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Client-side user record: load() fills it from a server map keyed by snake_case names, and data()
@@ -77,61 +76,61 @@ public class User {
   public final HashMap<String, String> data() {
     HashMap<String, String> data = new HashMap<>();
     if (id != null) {
-      Checks.checkNotNull(id);
+      Intrinsics.checkNotNull(id);
       data.put("id", Convert.stringValue(id));
     }
 
     if (lookingFor != null) {
-      Checks.checkNotNull(lookingFor);
+      Intrinsics.checkNotNull(lookingFor);
       // lookingFor always has a value after load, so looking_user_type is always sent, even when
       // its code is empty.
       data.put("looking_user_type", lookingFor.getCode());
     }
 
     if (nickname != null && nickname.length() > 0) {
-      Checks.checkNotNull(nickname);
+      Intrinsics.checkNotNull(nickname);
       data.put("nickname", nickname);
     }
 
     if (firstName != null) {
-      Checks.checkNotNull(firstName);
+      Intrinsics.checkNotNull(firstName);
       data.put("fname", firstName);
     }
 
     if (lastName != null) {
-      Checks.checkNotNull(lastName);
+      Intrinsics.checkNotNull(lastName);
       data.put("sname", lastName);
     }
 
     if (ageMin != null) {
-      Checks.checkNotNull(ageMin);
+      Intrinsics.checkNotNull(ageMin);
       data.put("age_min", Convert.stringValue(ageMin));
     }
 
     if (ageMax != null) {
-      Checks.checkNotNull(ageMax);
+      Intrinsics.checkNotNull(ageMax);
       data.put("age_max", Convert.stringValue(ageMax));
     }
 
     if (countryCode != null) {
-      Checks.checkNotNull(countryCode);
+      Intrinsics.checkNotNull(countryCode);
       data.put("id_country", countryCode);
     }
 
     if (regionId != null) {
-      Checks.checkNotNull(regionId);
+      Intrinsics.checkNotNull(regionId);
       data.put("id_region", Convert.stringValue(regionId));
     }
 
     if (cityId != null) {
-      Checks.checkNotNull(cityId);
+      Intrinsics.checkNotNull(cityId);
       data.put("id_city", Convert.stringValue(cityId));
     }
     return data;
   }
 
   public User load(Map<String, ? extends Object> data) {
-    Checks.checkNotNullParameter(data, "data");
+    Intrinsics.checkNotNullParameter(data, "data");
 
     // Every field is overwritten on each load, but name is not: once name is non-empty, later
     // loads leave it as it is, even if fname, sname or nickname change.
@@ -152,8 +151,8 @@ public class User {
     String logoModeration = Utils.getStringItem(data, "user_logo_moderation");
 
     // A logo counts as present when either the published or the moderation image is non-empty.
-    isLogo = (!Checks.areEqual(logo, "") || !Checks.areEqual(logoModeration, ""));
-    isLogoOnModeration = (!Checks.areEqual(logoModeration, "") || logoModeration.length() > 0);
+    isLogo = (!Intrinsics.areEqual(logo, "") || !Intrinsics.areEqual(logoModeration, ""));
+    isLogoOnModeration = (!Intrinsics.areEqual(logoModeration, "") || logoModeration.length() > 0);
     setActivity(Utils.INSTANCE.getBooleanItem(data, "activity"));
     highlightInSearch = Utils.INSTANCE.getBooleanItem(data, "is_highlight_in_search");
     account = Utils.INSTANCE.getDoubleItem(data, "account");
@@ -184,7 +183,7 @@ public class User {
       } else {
         // With only one part present the join leaves a stray space, which trim removes: fname
         // "Anna" and empty sname give "Anna " and then "Anna".
-        name = Strings.join(firstName, " ", lastName).toString().trim();
+        name = (firstName + " " + lastName).toString().trim();
       }
     }
 
@@ -228,7 +227,7 @@ public class User {
 
     // Only the record whose id matches the signed-in id is kept in settings under "userData";
     // records for other users are never written there.
-    if (Checks.areEqual(AuthHelper.INSTANCE.getId(), id)) {
+    if (Intrinsics.areEqual(AuthHelper.INSTANCE.getId(), id)) {
       SettingsHelper.INSTANCE.set("userData", data);
     }
 
@@ -243,8 +242,8 @@ public class User {
    * Null thumb or url fails the parameter check.
    */
   public final User setIcon(String thumb, String url) {
-    Checks.checkNotNullParameter(thumb, "thumb");
-    Checks.checkNotNullParameter(url, "url");
+    Intrinsics.checkNotNullParameter(thumb, "thumb");
+    Intrinsics.checkNotNullParameter(url, "url");
     if (url.length() == 0) return this;
     this.icon.set(thumb, url);
     return this;
@@ -259,7 +258,7 @@ public class User {
       return LanguagePages.get("guest");
     }
     return (incAge && (age != null && age.length() > 0))
-      ? Strings.join(name, ", ", age).toString()
+      ? (name + ", " + age).toString()
       : name;
   }
 
@@ -519,7 +518,7 @@ public class User {
     private Companion() {
     }
 
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -5,7 +5,7 @@ import java.util.Map;
 import ru.privalix.app.helpers.fieldeditor.FieldFabric;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FormField {
     private BaseField field;
@@ -17,7 +17,7 @@ public final class FormField {
      * and a missing "settings" keeps both types. Throws if data is null.
      */
     public final FormField load(Map<String, ? extends Object> data) throws Exception {
-        Checks.checkParamNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         Utils utils = Utils.INSTANCE;
         Map<String, Object> mapItem = utils.getMapItem(data, "field_content");
         if (mapItem != null) {

@@ -2,7 +2,7 @@ package ru.privalix.app.models.social_services;
 
 import ru.privalix.app.models.SocialService;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Social service keyed by the gid "google"; the companion holds no state.
@@ -14,7 +14,7 @@ public final class Google extends SocialService {
     public static final class Companion {
         private Companion() {
         }
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

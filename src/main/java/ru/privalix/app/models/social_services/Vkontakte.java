@@ -2,7 +2,7 @@ package ru.privalix.app.models.social_services;
 
 import ru.privalix.app.models.SocialService;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Social service keyed by "vkontakte"; appSecret has no setter here and stays null.
@@ -15,7 +15,7 @@ public final class Vkontakte extends SocialService {
     public static final class Companion {
         private Companion() {
         }
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

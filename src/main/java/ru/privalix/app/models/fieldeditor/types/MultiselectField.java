@@ -7,7 +7,7 @@ import java.util.Map;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.models.fieldeditor.BaseField;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MultiselectField extends BaseField {
     private Integer code;
@@ -24,7 +24,7 @@ public final class MultiselectField extends BaseField {
      * Each code is truncated to an int and stored as text, so 3.0 becomes "3".
      */
     public final MultiselectField setValuesCode(Double[] fieldValuesCode) {
-        Checks.checkParamNotNull(fieldValuesCode, "fieldValuesCode");
+        Intrinsics.checkNotNullParameter(fieldValuesCode, "fieldValuesCode");
         String[] codes = new String[fieldValuesCode.length];
         int length = fieldValuesCode.length;
         for (int i = 0; i < length; i++) {
@@ -60,7 +60,7 @@ public final class MultiselectField extends BaseField {
      * Stores the caller's array itself, without copying.
      */
     public final MultiselectField setValuesCode_2(String[] fieldValuesCode) {
-        Checks.checkParamNotNull(fieldValuesCode, "fieldValuesCode");
+        Intrinsics.checkNotNullParameter(fieldValuesCode, "fieldValuesCode");
         this.valuesCode = fieldValuesCode;
         return this;
     }
@@ -103,7 +103,7 @@ public final class MultiselectField extends BaseField {
         }
         // Same as !isEmpty.
         if (isEmpty ^ true) {
-            Checks.checkNotNull(valuesCode);
+            Intrinsics.checkNotNull(valuesCode);
             return TextUtils.join(", ", valuesCode);
         }
         return "...";

@@ -3,7 +3,7 @@ package ru.privalix.app.models.fieldeditor.types;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.models.fieldeditor.BaseField;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both bounds start at 0 until set.
@@ -49,7 +49,7 @@ public final class RangeField extends BaseField {
             return null;
         }
         Object value = getValue();
-        Checks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         String stringValue = Convert.stringValue(value);
         if (stringValue.length() > 0) {
             hasText = true;

@@ -5,7 +5,7 @@ import java.util.Map;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.models.fieldeditor.BaseField;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Code starts at 0 and is returned as the code value, independent of getValue.
@@ -48,7 +48,7 @@ public final class SelectField extends BaseField {
             return null;
         }
         Object value = getValue();
-        Checks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         String stringValue = Convert.stringValue(value);
         return stringValue.length() == 0 ? "..." : stringValue;
     }

@@ -3,7 +3,7 @@ package ru.privalix.app.models.fieldeditor.types;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.models.fieldeditor.BaseField;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextField extends BaseField {
     /**
@@ -25,7 +25,7 @@ public final class TextField extends BaseField {
             return null;
         }
         Object value = getValue();
-        Checks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         return Convert.stringValue(value);
     }
 }

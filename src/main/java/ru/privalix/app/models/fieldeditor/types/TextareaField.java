@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.models.fieldeditor.BaseField;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The raw value doubles as the code value.
@@ -22,10 +22,10 @@ public final class TextareaField extends BaseField {
             return null;
         }
         Object value = getValue();
-        Checks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         String stringValue = Convert.stringValue(value);
         // Style values ("height:...") of the about-me field are not shown as text
-        if ((getGid() == null || Checks.areEqual(getGid(), "fe_about_me")) && Pattern.compile("^height:").matcher(stringValue).find()) {
+        if ((getGid() == null || Intrinsics.areEqual(getGid(), "fe_about_me")) && Pattern.compile("^height:").matcher(stringValue).find()) {
             return null;
         }
         return stringValue;
