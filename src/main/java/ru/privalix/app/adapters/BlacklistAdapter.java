@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -36,7 +37,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.Target;
-import unnamed.LayoutInflation;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
@@ -142,10 +142,10 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         if (viewType == 1) {
-            View inflate = LayoutInflation.inflate(parent, R.layout.users_more, parent, false, "inflate(...)");
+            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.users_more, parent, false);
             return new MoreViewHolder(inflate, this);
         } else {
-            View inflate2 = LayoutInflation.inflate(parent, R.layout.users_card, parent, false, "inflate(...)");
+            View inflate2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false);
             return new CardViewHolder(inflate2, this);
         }
     }

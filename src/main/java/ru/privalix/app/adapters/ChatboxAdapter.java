@@ -586,7 +586,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             }
 
             String textStr = escapedMessage;
-            cardViewHolder.getTextView().setText(HtmlCompat.parse(textStr, 0));
+            cardViewHolder.getTextView().setText(HtmlCompat.fromHtml(textStr, 0));
             cardViewHolder.getTextView().setVisibility(0);
         } else {
             cardViewHolder.getTextView().setVisibility(8);
@@ -598,7 +598,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
 
             TextView nameView = cardViewHolder.getNameView();
             User user = cardViewHolder.getUser();
-            nameView.setText(HtmlCompat.parse(user.formatName(), 0));
+            nameView.setText(HtmlCompat.fromHtml(user.formatName(), 0));
             User user2 = cardViewHolder.getUser();
             if (Objects.equals(user2 != null ? user2.getOnlineStatusCode() : null, "online")) {
                 cardViewHolder.getOnlineStatus().setBackgroundResource(R.drawable.online);
@@ -612,7 +612,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                 Upload icon = avatarUser != null ? avatarUser.getIcon() : null;
                 String imagePath = icon != null ? icon.getImagePath("middle") : null;
 
-                RequestBuilder request = Glide.with(this.fragment).load(imagePath).withListener(new RequestListener<Drawable>() {
+                RequestBuilder request = Glide.with(this.fragment).load(imagePath).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Fragment fragment = ChatboxAdapter.this.getFragment();
@@ -648,7 +648,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                 RequestBuilder placeholderRequest = (RequestBuilder) request.placeholder(resourceId);
                 RequestBuilder avatarRequest = (RequestBuilder) placeholderRequest.error(resourceId);
 
-                ((RequestBuilder) ((RequestBuilder) avatarRequest.resize(150, 150)).crop()).into(cardViewHolder.getAvatarImage());
+                ((RequestBuilder) ((RequestBuilder) avatarRequest.override(150, 150)).circleCrop()).into(cardViewHolder.getAvatarImage());
             }
             cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener(
                 (button, checked) -> toggleSelection(cardViewHolder, this, button, checked)
@@ -670,8 +670,8 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                 RequestManager requestManager = Glide.with(this.fragment);
                 Integer resourceId = R.drawable.user_big;
                 // Load the default avatar resource as a drawable
-                RequestBuilder removedRequest = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
-                        .loadResource(resourceId).withListener(new RequestListener<Drawable>() {
+                RequestBuilder removedRequest = requestManager
+                        .load(resourceId).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Fragment fragment = ChatboxAdapter.this.getFragment();
@@ -702,9 +702,9 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                     }
                 });
 
-                RequestBuilder sizedRequest = (RequestBuilder) removedRequest.resize(150, 150);
+                RequestBuilder sizedRequest = (RequestBuilder) removedRequest.override(150, 150);
 
-                ((RequestBuilder) sizedRequest.crop()).into(cardViewHolder.getAvatarImage());
+                ((RequestBuilder) sizedRequest.circleCrop()).into(cardViewHolder.getAvatarImage());
             }
             cardViewHolder.getSelectedView().setVisibility(8);
         }
@@ -768,7 +768,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                     escapedMessage2 = "";
                 }
                 String textStr = escapedMessage2;
-                cardViewHolder.getTextView().setText(HtmlCompat.parse(textStr, 0));
+                cardViewHolder.getTextView().setText(HtmlCompat.fromHtml(textStr, 0));
                 cardViewHolder.getTextView().setVisibility(0);
             } else {
                 cardViewHolder.getTextView().setVisibility(8);

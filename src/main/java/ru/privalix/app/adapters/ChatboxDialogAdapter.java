@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -45,11 +45,8 @@ import com.bumptech.glide.request.transition.Transition;
 import kotlin.jvm.internal.Intrinsics;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import unnamed.hy3;
-import unnamed.ky3;
 import com.bumptech.glide.RequestBuilder;
 import androidx.core.content.ContextCompat;
-import unnamed.u13;
 
 /**
  * Binds chat messages to incoming and outgoing bubble layouts. It handles image, audio and video
@@ -100,7 +97,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
         private boolean showVideo = true;
         private boolean showAudio = true;
 
-        private u13 popupMenu;
+        private PopupMenu popupMenu;
 
         private ChatboxDialogAdapter mAdapter;
 
@@ -140,12 +137,12 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
 
             this.mText.setMovementMethod(LinkMovementMethod.getInstance());
 
-            final u13 menu = new u13(itemView.getContext(), this.containerLayout);
+            final PopupMenu menu = new PopupMenu(itemView.getContext(), this.containerLayout);
             this.popupMenu = menu;
 
             // Item 0 deletes for this user only (false flag), item 1 deletes for everyone (true
             // flag); any other id does nothing.
-            menu.d = new u13.a() {
+            menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     final int itemId = menuItem.getItemId();
@@ -204,7 +201,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                     // been started.
                     return false;
                 }
-            };
+            });
 
         }
 
@@ -272,7 +269,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
             return this.showAudio;
         }
 
-        public final u13 getPopupMenu() {
+        public final PopupMenu getPopupMenu() {
             return this.popupMenu;
         }
 
@@ -348,7 +345,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
             this.showAudio = z;
         }
 
-        public final void setPopupMenu(u13 popupMenu) {
+        public final void setPopupMenu(PopupMenu popupMenu) {
             this.popupMenu = popupMenu;
         }
 
@@ -417,17 +414,17 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
             this.holder.setShowVideo(false);
             this.holder.setShowAudio(false);
 
-            u13 popupMenu = this.holder.getPopupMenu();
+            PopupMenu popupMenu = this.holder.getPopupMenu();
             if (popupMenu != null) {
-                MenuBuilder menu = popupMenu.a;
+                Menu menu = popupMenu.getMenu();
                 if (menu != null) {
                     menu.clear();
                 }
             }
 
-            u13 popupMenu2 = this.holder.getPopupMenu();
+            PopupMenu popupMenu2 = this.holder.getPopupMenu();
             if (popupMenu2 != null) {
-                MenuBuilder menu = popupMenu2.a;
+                Menu menu = popupMenu2.getMenu();
                 if (menu != null) {
                     menu.add(0, 0, 0, LanguagePages.get("delete_for_me"));
                 }
@@ -436,9 +433,9 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
             // "Delete for everyone" (item id 1) is offered only on outgoing messages; "delete for
             // me" (item id 0) is always offered.
             if (this.holder.getMessageType() != null && this.holder.getMessageType() == ChatboxMessage.Type.OUTPUT) {
-                u13 popupMenu3 = this.holder.getPopupMenu();
+                PopupMenu popupMenu3 = this.holder.getPopupMenu();
                 if (popupMenu3 != null) {
-                    MenuBuilder m = popupMenu3.a;
+                    Menu m = popupMenu3.getMenu();
                     if (m != null) {
                         m.add(0, 1, 1, LanguagePages.get("delete_for_everyone"));
                     }
@@ -452,25 +449,9 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
 
         // Shows the holder's popup menu at its anchor; fails if the menu has no anchor view.
         private static void showPopupMenu(HoldTimer htimer) {
-            u13 popupMenu = htimer.holder.getPopupMenu();
+            PopupMenu popupMenu = htimer.holder.getPopupMenu();
             if (popupMenu != null) {
-                MenuPopupHelper popupHelper = popupMenu.c;
-                boolean shown;
-                // A popup that is already showing counts as shown; otherwise it can only be shown
-                // when an anchor view is set, else the state exception is thrown.
-                if (!popupHelper.isShowing()) {
-                    View anchor = popupHelper.mAnchorView;
-                    shown = false;
-                    if (anchor != null) {
-                        popupHelper.showPopup(0, 0, false, false);
-                        shown = true;
-                    }
-                } else {
-                    shown = true;
-                }
-                if (!shown) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
+                popupMenu.show();
             }
         }
 
@@ -584,9 +565,9 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                     if (attach.getUrl() != null && attach.getUrl().length() > 0) {
                         messageHolder.getMImage().setVisibility(0);
                         messageHolder.getMImage().setOnClickListener(view -> NavigationHelper.galleryImage(activity, attach.getUrl(), "gallery_image"));
-                        RequestBuilder<Bitmap> load = Glide.with(activity).asBitmap().G(attach.getUrl()).z(RequestOptions.y(new RoundedCorners(16)));
+                        RequestBuilder<Bitmap> load = Glide.with(activity).asBitmap().load(attach.getUrl()).apply(RequestOptions.bitmapTransform(new RoundedCorners(16)));
 
-                        load.C(new CustomTarget<Bitmap>() {
+                        load.into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 messageHolder.getMImage().setImageBitmap(bitmap);
@@ -595,7 +576,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             @Override
                             public void onLoadCleared(Drawable drawable) {
                             }
-                        }, load);
+                        });
                     }
 
                 } else if (Intrinsics.areEqual(attach.getType(), "audio")) {
@@ -663,7 +644,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                     // The video is treated as not yet playable unless its MIME type starts with
                     // mp4 or quicktime, or conversion has ended. A null status is shown as
                     // "start".
-                    if ((attach.getMimeType() == null || !hy3.d(attach.getMimeType(), "video/mp4", false)) && ((attach.getMimeType() == null || !hy3.d(attach.getMimeType(), "video/quicktime", false)) && (attach.getConvertingStatus() == null || !hy3.d(attach.getConvertingStatus(), "end", false)))) {
+                    if ((attach.getMimeType() == null || !attach.getMimeType().equals("video/mp4")) && ((attach.getMimeType() == null || !attach.getMimeType().equals("video/quicktime")) && (attach.getConvertingStatus() == null || !attach.getConvertingStatus().equals("end")))) {
                         String convertingStatus = attach.getConvertingStatus() == null ? "start" : attach.getConvertingStatus();
                         TextView audioDuration2 = messageHolder.getMAudioDuration();
                         Object[] formatArgs = {attach.getFilename() != null ? attach.getFilename() + "\n" : "", LanguagePages.get("status"), LanguagePages.get("converting_status_".concat(convertingStatus))};
@@ -716,7 +697,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                 final RequestBuilder<Bitmap> load2 = Glide.with(activity).asBitmap();
                                 try {
                                     if (attach.getFilename() == null) {
-                                        load2.F(R.drawable.media_default_video);
+                                        load2.load(R.drawable.media_default_video);
                                     } else {
                                         String str3 = "";
                                         // The filename is replaced with an empty string in the URL
@@ -726,22 +707,22 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                         String url = attach.getUrl();
                                         if (url != null) {
                                             String filename = attach.getFilename();
-                                            str3 = hy3.h(url, filename, str3);
+                                            str3 = url.replace(filename, str3);
                                         }
                                         String filename2 = attach.getFilename();
                                         // The preview image sits next to the video, named after it with a .jpg extension
-                                        if (ky3.j(filename2, ".")) {
+                                        if (filename2.contains(".")) {
                                             String filename3 = attach.getFilename();
                                             String filename4 = attach.getFilename();
-                                            String substring = filename3.substring(0, ky3.o(filename4, ".", 6));
+                                            String substring = filename3.substring(0, filename4.lastIndexOf("."));
                                             str3 = str3 + substring + ".jpg";
                                         } else {
                                             str3 = str3 + attach.getFilename() + ".jpg";
                                         }
-                                        load2.G(str3);
+                                        load2.load(str3);
                                     }
-                                    ((RequestBuilder) load2.k(R.drawable.media_dummy)).f(R.drawable.media_dummy);
-                                    load2.C(new CustomTarget<Bitmap>() {
+                                    load2.placeholder(R.drawable.media_dummy).error(R.drawable.media_dummy);
+                                    load2.into(new CustomTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             // The loaded preview is resized to 100 dp before it is
@@ -752,7 +733,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                         @Override
                                         public void onLoadCleared(Drawable placeholder) {
                                         }
-                                    }, load2);
+                                    });
                                 } catch (Exception ignored) {
                                 }
                             } catch (Exception ignored) {
@@ -813,9 +794,9 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                 // versions use the single-argument form. Newlines become <br> so line breaks
                 // survive HTML parsing.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    messageHolder.getMText().setText(Html.fromHtml(Utils.escapeMessage(hy3.h(message.getMessage(), "\n", "<br>")), 0));
+                    messageHolder.getMText().setText(Html.fromHtml(Utils.escapeMessage(message.getMessage().replace("\n", "<br>")), 0));
                 } else {
-                    messageHolder.getMText().setText(Html.fromHtml(Utils.escapeMessage(hy3.h(message.getMessage(), "\n", "<br>"))));
+                    messageHolder.getMText().setText(Html.fromHtml(Utils.escapeMessage(message.getMessage().replace("\n", "<br>"))));
                 }
                 messageHolder.getMText().setVisibility(0);
             }

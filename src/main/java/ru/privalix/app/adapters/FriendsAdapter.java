@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,7 +54,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.Target;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import unnamed.ViewInflater;
 
 public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHolder> {
 	private boolean mDeleteMode;
@@ -711,7 +711,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 
 	@Override
 	public FriendsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return (FriendsAdapter.ViewHolder) (viewType != 0 ? (viewType != 1 ? new FriendsAdapter.CardViewHolder(ViewInflater.inflate(parent, R.layout.users_card, parent, false, "inflate(...)"), this) : new FriendsAdapter.MoreViewHolder(ViewInflater.inflate(parent, R.layout.users_more, parent, false, "inflate(...)"), this)) : new FriendsAdapter.CardViewHolder(ViewInflater.inflate(parent, R.layout.users_card, parent, false, "inflate(...)"), this));
+		return (FriendsAdapter.ViewHolder) (viewType != 0 ? (viewType != 1 ? new FriendsAdapter.CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false), this) : new FriendsAdapter.MoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_more, parent, false), this)) : new FriendsAdapter.CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false), this));
 	}
 
 	public final Integer[] getChecked() {

@@ -211,7 +211,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                                         Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
-                            }).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(200, 200)).applyTransform())
+                            }).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(200, 200)).circleCrop())
                             .into(cardHolder.getAvatarImage());
                 }
             }

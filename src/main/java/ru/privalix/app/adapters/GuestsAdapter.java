@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,11 +37,9 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import androidx.core.text.HtmlCompat;
-import unnamed.LayoutInflaters;
-import kotlin.collections.MapsKt;
+import java.util.LinkedHashMap;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
-import unnamed.SimpleMap;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -66,7 +65,7 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
         this.fragment = fragment;
         this.guests = new ArrayList<User>();
         // Starts empty, so no date lines appear until setViewsDates supplies them.
-        this.viewsDates = Maps.copy(new SimpleMap<Integer, String>());
+        this.viewsDates = new LinkedHashMap<Integer, String>();
         // Defaults to list mode. Only the exact string "gallery" switches the layout; any other
         // value renders as a list.
         this.viewMode = "list";
@@ -118,12 +117,12 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
         // View type 0 is a card and 1 is the footer. Any unknown type also gets a card, so the
         // footer layout is inflated only for type 1.
         if (viewType == 0) {
-            return new CardViewHolder(LayoutInflaters.inflate(parent, R.layout.users_card, parent, false, "inflate(...)"), this);
+            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false), this);
         }
         if (viewType != 1) {
-            return new CardViewHolder(LayoutInflaters.inflate(parent, R.layout.users_card, parent, false, "inflate(...)"), this);
+            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false), this);
         }
-        return new MoreViewHolder(LayoutInflaters.inflate(parent, R.layout.users_more, parent, false, "inflate(...)"), this);
+        return new MoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_more, parent, false), this);
     }
 
     @Override
@@ -180,7 +179,7 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
 
                             Bitmap bitmap = BitmapFactory.decodeResource(GuestsAdapter.this.fragment.requireActivity().getResources(), R.drawable.user_big);
                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-                            circularBitmapDrawable.setCircular();
+                            circularBitmapDrawable.setCircular(true);
                             cardViewHolder.getAvatarImage().setImageDrawable(circularBitmapDrawable);
 
                             // Returning true tells Glide the failure is handled, so it does not

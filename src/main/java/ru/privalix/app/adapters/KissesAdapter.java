@@ -28,6 +28,7 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.UserKiss;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.GlideException;
@@ -444,7 +445,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
             if (kiss == null || (nickName = kiss.getNickName()) == null) {
                 nickName = LanguagePages.get("guest");
             }
-            nameView.setText(HtmlCompat.a(nickName, 0));
+            nameView.setText(HtmlCompat.fromHtml(nickName, 0));
             UserKiss kissWithComment = cardViewHolder.getKiss();
             // The comment is shown only when it is non-null and non-empty. Otherwise the text view
             // is GONE, so no blank line is left in the card.
@@ -491,7 +492,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                 if (activity != null) {
                     RequestManager requestManager = Glide.with(activity);
                     UserKiss kissForLogoLoad = cardViewHolder.getKiss();
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.c(kissForLogoLoad != null ? kissForLogoLoad.getUserLogoUrl() : null).E(new RequestListener<Drawable>() {
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(kissForLogoLoad != null ? kissForLogoLoad.getUserLogoUrl() : null).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Intrinsics.checkNotNullParameter(model, "model");
@@ -518,7 +519,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                             Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                             return false;
                         }
-                    }).k(R.drawable.user_big)).f(R.drawable.user_big)).j(200, 200)).b()).D(cardViewHolder.getAvatarImage());
+                    }).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(200, 200)).circleCrop()).into(cardViewHolder.getAvatarImage());
 
 
                 }
@@ -538,7 +539,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                 if (activity != null) {
                     RequestManager requestManager = Glide.with(activity);
                     UserKiss kissForImageLoad = cardViewHolder.getKiss();
-                    ((RequestBuilder) requestManager.c(kissForImageLoad != null ? kissForImageLoad.getUserKissUrl() : null).E(new RequestListener<Drawable>() {
+                    ((RequestBuilder) requestManager.load(kissForImageLoad != null ? kissForImageLoad.getUserKissUrl() : null).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Intrinsics.checkNotNullParameter(model, "model");
@@ -557,7 +558,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                             }
                             return false;
                         }
-                    }).j(32, 32)).D(cardViewHolder.getContentImage());
+                    }).override(32, 32)).into(cardViewHolder.getContentImage());
                 }
             }
 

@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class KissesFragmentPagerAdapter extends FragmentStateAdapter {
 
     public KissesFragmentPagerAdapter(FragmentActivity activity) {
-        Intrinsics.checkNotNullParameter(activity, "fa");
         super(activity);
+        Intrinsics.checkNotNullParameter(activity, "fa");
     }
 
 

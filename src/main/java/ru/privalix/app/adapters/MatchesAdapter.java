@@ -438,7 +438,7 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
                             // false lets the loaded drawable go into the target normally.
                             return false;
                         }
-                    }).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(150, 150)).crop()).into(cardViewHolder.getAvatarImage());
+                    }).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(150, 150)).circleCrop()).into(cardViewHolder.getAvatarImage());
         }
 
         User user3 = cardViewHolder.getUser();

@@ -176,7 +176,7 @@ public final class NewMatchesAdapter extends RecyclerView.Adapter<NewMatchesAdap
         // requested at 200 by 200 pixels.
         Glide.with(fragment)
                 .load(user.getIcon().getImagePath("big"))
-                .E(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // When loading fails, the bundled user_big bitmap is drawn with rounding
@@ -187,7 +187,7 @@ public final class NewMatchesAdapter extends RecyclerView.Adapter<NewMatchesAdap
                         // Fall back to the bundled default avatar
                         Bitmap src = BitmapFactory.decodeResource(fragment.requireActivity().getResources(), R.drawable.user_big);
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(res, src);
-                        roundedBitmapDrawable.applyRounding();
+                        roundedBitmapDrawable.setCircular(true);
 
                         cardHolder.getAvatarImage().setImageDrawable(roundedBitmapDrawable);
                         return true;
@@ -198,10 +198,10 @@ public final class NewMatchesAdapter extends RecyclerView.Adapter<NewMatchesAdap
                         return false;
                     }
                 })
-                .k(R.drawable.user_big)
-                .f(R.drawable.user_big)
+                .placeholder(R.drawable.user_big)
+                .error(R.drawable.user_big)
                 .override(200, 200)
-                .b()
+                .circleCrop()
                 .into(cardHolder.getAvatarImage());
 
         String onlineStatusCode = user.getOnlineStatusCode();

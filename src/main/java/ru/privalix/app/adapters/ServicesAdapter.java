@@ -27,7 +27,6 @@ import ru.privalix.app.models.Service;
 import ru.privalix.app.models.ServiceTemplate;
 import ru.privalix.app.models.ServiceTemplateParameter;
 
-import unnamed.StringExtensions;
 
 /**
  * Adapter over two lists. Positions below the package count are packages, and the rest are
@@ -195,8 +194,7 @@ public final class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.
                     sHolder.getMServiceActive().setText(
                             sHolder.getService() != null &&
                                     sHolder.getService().getExpired() != null
-                                    ? StringExtensions.replace(
-                                    LanguagePages.get("active_until"),
+                                    ? LanguagePages.get("active_until").replace(
                                     "[date]",
                                     Utils.formatDate(
                                             sHolder.getService().getExpired()

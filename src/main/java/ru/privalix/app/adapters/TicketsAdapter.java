@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import ru.privalix.app.helpers.LanguagePages;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.TicketMessage;
 
-import unnamed.ViewInflater;
 
 /**
  * Shows ticket chat messages. Admin messages use the chatbox_input layout, all others
@@ -153,12 +153,12 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Vi
    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       switch (viewType) {
          case 0:
-            return new MessageViewHolder(ViewInflater.inflate(parent, R.layout.chatbox_input, parent, false, "inflate(...)"));
+            return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chatbox_input, parent, false));
          case 1:
-            return new MessageViewHolder(ViewInflater.inflate(parent, R.layout.chatbox_output, parent, false, "inflate(...)"));
+            return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chatbox_output, parent, false));
          // getItemViewType returns only 0 or 1, so this branch is not reached from this adapter.
          default:
-            return new MessageViewHolder(ViewInflater.inflate(parent, R.layout.chatbox_input, parent, false, "inflate(...)"));
+            return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chatbox_input, parent, false));
       }
    }
 

@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,7 +42,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ViewInflater;
 
 public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> {
     private int count;
@@ -452,13 +452,13 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
         // user card.
         if (i != 0) {
             if (i != 1) {
-                view = ViewInflater.inflate(viewGroup, R.layout.users_card, viewGroup, false, "inflate(...)");
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.users_card, viewGroup, false);
                 return new CardViewHolder(view, this);
             }
-            view = ViewInflater.inflate(viewGroup, R.layout.users_more, viewGroup, false, "inflate(...)");
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.users_more, viewGroup, false);
             return new MoreViewHolder(view, this);
         }
-        view = ViewInflater.inflate(viewGroup, R.layout.users_card, viewGroup, false, "inflate(...)");
+        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.users_card, viewGroup, false);
         return new CardViewHolder(view, this);
     }
 

@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,7 +38,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import com.bumptech.glide.request.target.Target;
-import unnamed.ViewInflation;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHolder> {
@@ -126,7 +126,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 			cardViewHolder.getMDate().setText(Utils.INSTANCE.formatDateAndTime(wink.getCreated()));
 			WinksFragment winksFragment = this.fragment;
 			if (winksFragment != null) {
-				((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(winksFragment).load(user.getIcon().getImagePath("small")).E(new RequestListener<Drawable>() {
+				((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(winksFragment).load(user.getIcon().getImagePath("small")).listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
 						Intrinsics.checkNotNullParameter(model, "model");
@@ -150,7 +150,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 						Intrinsics.checkNotNullParameter(model, "model"); Intrinsics.checkNotNullParameter(target, "target"); Intrinsics.checkNotNullParameter(dataSource, "dataSource");
 						return false;
 					}
-				}).k(R.drawable.user_big)).f(R.drawable.user_big)).override(100, 100)).b()).into(cardViewHolder.getMPhoto());
+				}).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(100, 100)).circleCrop()).into(cardViewHolder.getMPhoto());
 			}
 		} else {
 			cardViewHolder.getMName().setText(LanguagePages.get("somebody"));
@@ -165,7 +165,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 		Intrinsics.checkNotNullParameter(viewGroup, "parent");
 		// Only type 1 gets the footer layout. Type 0 and any other value fall back to the card
 		// layout, so an unexpected type never leaves the list without a holder.
-		return i != 0 ? i != 1 ? new CardViewHolder(this, ViewInflation.inflate(viewGroup, R.layout.winks_card, viewGroup, false, "inflate(...)")) : new MoreViewHolder(this, ViewInflation.inflate(viewGroup, R.layout.winks_more, viewGroup, false, "inflate(...)")) : new CardViewHolder(this, ViewInflation.inflate(viewGroup, R.layout.winks_card, viewGroup, false, "inflate(...)"));
+		return i != 0 ? i != 1 ? new CardViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.winks_card, viewGroup, false)) : new MoreViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.winks_more, viewGroup, false)) : new CardViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.winks_card, viewGroup, false));
 	}
 
 	// One extra item for the "view more" footer

@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -17,7 +18,6 @@ import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.WithdrawalRequest;
 
-import unnamed.ViewInflater;
 
 /**
  * Shows withdrawal requests as cards. totalCount is stored separately and does not affect the row
@@ -230,6 +230,6 @@ public final class WithdrawalHistoryAdapter extends RecyclerView.Adapter<Withdra
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         // attachToRoot is false because RecyclerView attaches the row itself.
-        return new CardViewHolder(ViewInflater.inflate(parent, R.layout.withdrawal_request, parent, false, "inflate(...)"), this);
+        return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.withdrawal_request, parent, false), this);
     }
 }

@@ -18,13 +18,11 @@ import ru.privalix.app.helpers.ApplicationHelper;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.FitTransformation;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.Target;
-import unnamed.ScaleStrategy;
 
 /**
  * Модель загрузки файла
@@ -153,7 +151,7 @@ public final class FileUpload {
 
         // Fit scaling is applied instead of a fixed size; imageWidth is only stored, not passed to
         // the request.
-        imgReq = (RequestBuilder<Drawable>) imgReq.scaleTransform(ScaleStrategy.FIT, new FitTransformation(), true);
+        imgReq = (RequestBuilder<Drawable>) imgReq.fitCenter();
 
         if (imgView == null) {
             return;

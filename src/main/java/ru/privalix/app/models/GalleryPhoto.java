@@ -156,13 +156,13 @@ public final class GalleryPhoto {
                 (RequestBuilder) (
                         (RequestBuilder) (
                                 (RequestBuilder) (
-                                        (RequestBuilder) new RequestBuilder<Drawable>(glide.glide, glide, Drawable.class, glide.context)
+                                        (RequestBuilder) glide.asDrawable()
                                                 .load(o)
                                                 .listener(listener)
-                                                .cacheStrategy(DiskCacheStrategy.ALL)
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 ).dontAnimate()
-                        ).placeholderResource(R.drawable.user_big)
-                ).errorResource(R.drawable.user_big)
+                        ).placeholder(R.drawable.user_big)
+                ).error(R.drawable.user_big)
         ).override(mediaWidth, mediaWidth)).into(this.mImageView);
     }
 

@@ -66,7 +66,7 @@ public final class Kiss
 
         // Converted to pixels so the size matches on every screen density.
         int size = Utils.dipToPixels(context, 50.0f);
-        ((RequestBuilder) Glide.with(context).c(
+        ((RequestBuilder) Glide.with(context).load(
 
             context.getResources().getString(R.string.site_proto) + "://" +
             context.getResources().getString(R.string.site_base) + "/uploads/kisses-file/kisses-" + fileName)
