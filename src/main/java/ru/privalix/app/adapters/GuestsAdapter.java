@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,20 +30,17 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.Checks;
-import unnamed.CircularBitmapDrawable;
-import unnamed.ContextCompat;
-import unnamed.DataSource;
-import unnamed.GlideException;
-import unnamed.HtmlCompat;
-import unnamed.Intrinsics;
-import unnamed.LayoutInflaters;
-import unnamed.Maps;
-import unnamed.RequestBuilder;
-import unnamed.RequestListener;
-import unnamed.RoundedBitmapDrawable;
-import unnamed.SimpleMap;
-import unnamed.Target;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.core.text.HtmlCompat;
+import java.util.LinkedHashMap;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lists guest users as cards in either "list" or "gallery" mode. A position equal to guests.size()
@@ -67,7 +65,7 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
         this.fragment = fragment;
         this.guests = new ArrayList<User>();
         // Starts empty, so no date lines appear until setViewsDates supplies them.
-        this.viewsDates = Maps.copy(new SimpleMap<Integer, String>());
+        this.viewsDates = new LinkedHashMap<Integer, String>();
         // Defaults to list mode. Only the exact string "gallery" switches the layout; any other
         // value renders as a list.
         this.viewMode = "list";
@@ -119,12 +117,12 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
         // View type 0 is a card and 1 is the footer. Any unknown type also gets a card, so the
         // footer layout is inflated only for type 1.
         if (viewType == 0) {
-            return new CardViewHolder(LayoutInflaters.inflate(parent, R.layout.users_card, parent, false, "inflate(...)"), this);
+            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false), this);
         }
         if (viewType != 1) {
-            return new CardViewHolder(LayoutInflaters.inflate(parent, R.layout.users_card, parent, false, "inflate(...)"), this);
+            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_card, parent, false), this);
         }
-        return new MoreViewHolder(LayoutInflaters.inflate(parent, R.layout.users_more, parent, false, "inflate(...)"), this);
+        return new MoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.users_more, parent, false), this);
     }
 
     @Override
@@ -180,8 +178,8 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
                             }
 
                             Bitmap bitmap = BitmapFactory.decodeResource(GuestsAdapter.this.fragment.requireActivity().getResources(), R.drawable.user_big);
-                            RoundedBitmapDrawable circularBitmapDrawable = new CircularBitmapDrawable(resources, bitmap);
-                            circularBitmapDrawable.setCircular();
+                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+                            circularBitmapDrawable.setCircular(true);
                             cardViewHolder.getAvatarImage().setImageDrawable(circularBitmapDrawable);
 
                             // Returning true tells Glide the failure is handled, so it does not
@@ -191,7 +189,7 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            Checks.checkNotNullParameters(model, "model", target, "target", dataSource, "dataSource");
+                            Intrinsics.checkNotNullParameter(model, "model"); Intrinsics.checkNotNullParameter(target, "target"); Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                             // Returning false lets Glide put the loaded image into the target as
                             // usual.
                             return false;

@@ -22,11 +22,11 @@ import ru.privalix.app.helpers.LanguagePages;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
+import ru.privalix.app.models.Package;
 import ru.privalix.app.models.Service;
 import ru.privalix.app.models.ServiceTemplate;
 import ru.privalix.app.models.ServiceTemplateParameter;
 
-import unnamed.StringExtensions;
 
 /**
  * Adapter over two lists. Positions below the package count are packages, and the rest are
@@ -194,8 +194,7 @@ public final class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.
                     sHolder.getMServiceActive().setText(
                             sHolder.getService() != null &&
                                     sHolder.getService().getExpired() != null
-                                    ? StringExtensions.replace(
-                                    LanguagePages.get("active_until"),
+                                    ? LanguagePages.get("active_until").replace(
                                     "[date]",
                                     Utils.formatDate(
                                             sHolder.getService().getExpired()

@@ -1,5 +1,6 @@
 package ru.privalix.app.adapters;
 
+import android.view.LayoutInflater;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,18 +29,16 @@ import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 import ru.privalix.app.models.Wink;
 
-import unnamed.ContextCompat;
-import unnamed.DataSource;
-import unnamed.GlideException;
-import unnamed.HtmlCompat;
-import unnamed.Intrinsics;
-import unnamed.NullChecks;
-import unnamed.RequestBuilder;
-import unnamed.RequestListener;
-import unnamed.RoundedBitmapDrawable;
-import unnamed.Target;
-import unnamed.ViewInflation;
-import unnamed.eh3;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.core.text.HtmlCompat;
+import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHolder> {
 	private static final int TYPE_CARD = 0;
@@ -127,7 +126,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 			cardViewHolder.getMDate().setText(Utils.INSTANCE.formatDateAndTime(wink.getCreated()));
 			WinksFragment winksFragment = this.fragment;
 			if (winksFragment != null) {
-				((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(winksFragment).load(user.getIcon().getImagePath("small")).E(new RequestListener<Drawable>() {
+				((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(winksFragment).load(user.getIcon().getImagePath("small")).listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
 						Intrinsics.checkNotNullParameter(model, "model");
@@ -140,18 +139,18 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 						}
 						// Show the default avatar when the photo can't be loaded
 						Bitmap bitmap = BitmapFactory.decodeResource(WinksAdapter.this.fragment.requireActivity().getResources(), R.drawable.user_big);
-						RoundedBitmapDrawable roundedDrawable = new eh3(resources, bitmap);
-						roundedDrawable.b();
+						RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+						roundedDrawable.setCircular(true);
 						cardViewHolder.getMPhoto().setImageDrawable(roundedDrawable);
 						return true;
 					}
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-						NullChecks.checkNotNullParameters(model, "model", target, "target", dataSource, "dataSource");
+						Intrinsics.checkNotNullParameter(model, "model"); Intrinsics.checkNotNullParameter(target, "target"); Intrinsics.checkNotNullParameter(dataSource, "dataSource");
 						return false;
 					}
-				}).k(R.drawable.user_big)).f(R.drawable.user_big)).override(100, 100)).b()).into(cardViewHolder.getMPhoto());
+				}).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(100, 100)).circleCrop()).into(cardViewHolder.getMPhoto());
 			}
 		} else {
 			cardViewHolder.getMName().setText(LanguagePages.get("somebody"));
@@ -166,7 +165,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 		Intrinsics.checkNotNullParameter(viewGroup, "parent");
 		// Only type 1 gets the footer layout. Type 0 and any other value fall back to the card
 		// layout, so an unexpected type never leaves the list without a holder.
-		return i != 0 ? i != 1 ? new CardViewHolder(this, ViewInflation.inflate(viewGroup, R.layout.winks_card, viewGroup, false, "inflate(...)")) : new MoreViewHolder(this, ViewInflation.inflate(viewGroup, R.layout.winks_more, viewGroup, false, "inflate(...)")) : new CardViewHolder(this, ViewInflation.inflate(viewGroup, R.layout.winks_card, viewGroup, false, "inflate(...)"));
+		return i != 0 ? i != 1 ? new CardViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.winks_card, viewGroup, false)) : new MoreViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.winks_more, viewGroup, false)) : new CardViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.winks_card, viewGroup, false));
 	}
 
 	// One extra item for the "view more" footer
