@@ -5,6 +5,7 @@ import ru.privalix.app.helpers.LanguagePages
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Group
 import ru.privalix.app.models.Subscription
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 object AccessPermissionsApiClient {
     interface GroupResponse {
@@ -31,16 +32,16 @@ object AccessPermissionsApiClient {
         val params = hashMapOf<String, String>()
         apiClient.post(
             "/access_permissions/groupPage/" + groupGid + "/" + periodId, params,
-            object : ApiClient.ApiResponseHandler {
+            object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // A response whose success check fails is reported as access denied, whatever
                     // errors it carries.
-                    if (!ApiClient.isSuccess(data)) {
-                        handler.onFailure(arrayListOf(LanguagePages.text("access_denied")))
+                    if (!ResponseChecks.isSuccess(data)) {
+                        handler.onFailure(arrayListOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -69,7 +70,7 @@ object AccessPermissionsApiClient {
                 }
 
                 override fun onFailure(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -94,14 +95,14 @@ object AccessPermissionsApiClient {
         val params = hashMapOf<String, String>()
         apiClient.post(
             "/access_permissions/index", params,
-            object : ApiClient.ApiResponseHandler {
+            object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!ApiClient.isSuccess(data)) {
-                        handler.onFailure(arrayListOf(LanguagePages.text("access_denied")))
+                    if (!ResponseChecks.isSuccess(data)) {
+                        handler.onFailure(arrayListOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -153,7 +154,7 @@ object AccessPermissionsApiClient {
                 }
 
                 override fun onFailure(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -190,14 +191,14 @@ object AccessPermissionsApiClient {
 
         apiClient.post(
             "/access_permissions/payment", params,
-            object : ApiClient.ApiResponseHandler {
+            object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!ApiClient.isSuccess(data)) {
-                        handler.onFailure(arrayListOf(LanguagePages.text("access_denied")))
+                    if (!ResponseChecks.isSuccess(data)) {
+                        handler.onFailure(arrayListOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -221,7 +222,7 @@ object AccessPermissionsApiClient {
                 }
 
                 override fun onFailure(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {

@@ -29,7 +29,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okio.BufferedSink
-import okio.source
+import okio.Okio
 
 import ru.privalix.app.R
 import ru.privalix.app.helpers.ApplicationHelper
@@ -43,7 +43,7 @@ import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 open class ApiClient {
     private var token = ""
@@ -53,9 +53,9 @@ open class ApiClient {
     private val baseApi: String
 
     constructor() {
-        val proto = ApplicationHelper.getInstance()?.getString(R.string.site_proto)
-        val site = ApplicationHelper.getInstance()?.getString(R.string.site_base)
-        val base = ApplicationHelper.getInstance()?.getString(R.string.api_url)
+        val proto = ApplicationHelper.instance?.getString(R.string.site_proto)
+        val site = ApplicationHelper.instance?.getString(R.string.site_base)
+        val base = ApplicationHelper.instance?.getString(R.string.api_url)
         baseApi = "$proto://$site$base"
 
         // The thread policy is set to permit everything for the thread that creates the client.
@@ -176,12 +176,12 @@ open class ApiClient {
         when (statusCode) {
             503 -> {
                 Log.e("DATINGAPI", "503: $url")
-                NavigationHelper.connect(ApplicationHelper.getInstance()?.activity)
+                NavigationHelper.connect(ApplicationHelper.instance?.activity)
             }
 
             404 -> {
                 Log.e("DATINGAPI", "404: $url")
-                NavigationHelper.error(ApplicationHelper.getInstance()?.activity)
+                NavigationHelper.error(ApplicationHelper.instance?.activity)
             }
 
             403 -> {
@@ -190,7 +190,7 @@ open class ApiClient {
                     Log.e("DATINGAPI", "403: $url")
                     AuthHelper.logout()
                 }
-                NavigationHelper.login(ApplicationHelper.getInstance()?.activity)
+                NavigationHelper.login(ApplicationHelper.instance?.activity)
             }
 
             // On 401 there are three paths: queue while a token request is in flight; if the token
@@ -233,9 +233,9 @@ open class ApiClient {
                                 }
                             }
 
-                            val initResult = bc0<Boolean>()
-                            initResult.h(successCallback)
-                            ApplicationHelper.getInstance()?.init(initResult)
+                            val initResult = CompletableFuture<Boolean>()
+                            initResult.thenAccept(successCallback)
+                            ApplicationHelper.instance?.init(initResult)
                         }
                     }
 
@@ -436,7 +436,7 @@ open class ApiClient {
 
     fun post(request: ApiRequest, repeat: Boolean = false) {
         if (!Utils.isConnectedToInternet()) {
-            NavigationHelper.connect(ApplicationHelper.getInstance()?.activity)
+            NavigationHelper.connect(ApplicationHelper.instance?.activity)
             return
         }
 
@@ -453,7 +453,7 @@ open class ApiClient {
 
             this.requestToken()
 
-            Report.crash("Can't get token")
+            Report.INSTANCE.crash("Can't get token")
 
             // The token goes into the form parameters, not a header. It is written into the
             // caller's map, so a resent request replaces it with the current token.
@@ -480,7 +480,7 @@ open class ApiClient {
                 requestBuilderBody.addFormDataPart(param.key, param.value)
             }
 
-            val contentResolver = ApplicationHelper.getInstance()?.applicationContext?.contentResolver
+            val contentResolver = ApplicationHelper.instance?.applicationContext?.contentResolver
             val mime = contentResolver?.getType(request.fileUri!!)
             // A length the provider cannot report comes back as -1 and is rejected below, as is a
             // file that cannot be opened.
@@ -539,7 +539,7 @@ open class ApiClient {
                         )
                             ?: throw IOException("Could not open ${request.fileUri!!}")
                     inputStream.use {
-                        bufferedSink.writeAll(it.source())
+                        bufferedSink.writeAll(Okio.source(it))
                     }
                 }
             }
@@ -727,7 +727,7 @@ open class ApiClient {
                 // A missing token is saved as empty, so onTokenUpdate treats it as a failed login.
                 var token = if (data != null) Utils.getStringItem(data, "token") else ""
                 if (token.isEmpty()) {
-                    Report.crash("Can not fetch api token from response. Response: $response")
+                    Report.INSTANCE.crash("Can not fetch api token from response. Response: $response")
                 }
                 saveToken(token)
                 handler.onSuccess(response, error, success)
@@ -807,7 +807,11 @@ open class ApiClient {
         private const val SHARED_REFERENCE_API = "api"
         private const val REFERENCE_KEY_TOKEN = "token"
 
-        private var instance: ApiClient? = null
+        // Kotlin clients read the stored client as a property; it is null until getInstance()
+        // has created it.
+        @get:JvmName("instanceOrNull")
+        var instance: ApiClient? = null
+            private set
         /**
          * Synchronized so the first calls from several threads share one client and one token
          * state.

@@ -8,6 +8,7 @@ import ru.privalix.app.helpers.MessagesHelper
 import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Convert
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 object AudioUploadsApiClient {
 
@@ -52,20 +53,20 @@ object AudioUploadsApiClient {
 
         apiClient.upload(
             "/audio_uploads/save_audio", params, filePath, "audiofile", filename!!,
-            object : ApiClient.ApiResponseHandler {
+            object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!ApiClient.isSuccess(data)) {
+                    if (!ResponseChecks.isSuccess(data)) {
                         // The handler gets no message here; the denial is shown directly and the
                         // user is sent to the subscription screen.
                         handler.onFailure(arrayOf())
-                        MessagesHelper.getInstance()?.showMessage(LanguagePages.text("access_denied"))
+                        MessagesHelper.getInstance()?.showMessage(LanguagePages.get("access_denied"))
                         NavigationHelper.subscription(
-                            (ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -98,7 +99,7 @@ object AudioUploadsApiClient {
                 }
 
                 override fun onFailure(
-                    data: Map<String, Any?>,
+                    data: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successes: ArrayList<ApiClient.ApiMessage>
                 ) {

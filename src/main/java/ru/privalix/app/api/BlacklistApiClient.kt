@@ -60,10 +60,10 @@ object BlacklistApiClient {
                 "action" to action,
                 "formatted" to (if (formatted) "1" else "0")
             )
-            api.post("/blacklist/index", args, object : ApiClient.ApiResponseHandler {
+            api.post("/blacklist/index", args, object : ApiClient.ApiResponseHandler() {
                 // Only the text of each server error message is passed on, in the order received.
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -73,7 +73,7 @@ object BlacklistApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -136,9 +136,9 @@ object BlacklistApiClient {
     fun count(handler: CountResponse) {
         // With no ApiClient instance the handler is never called.
         ApiClient.instance?.also { api ->
-            api.post("/blacklist/count", hashMapOf(), object : ApiClient.ApiResponseHandler {
+            api.post("/blacklist/count", hashMapOf(), object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -148,7 +148,7 @@ object BlacklistApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -176,9 +176,9 @@ object BlacklistApiClient {
     fun delete(user: Int, handler: DeleteResponse) {
         // With no ApiClient instance the handler is never called.
         ApiClient.instance?.also { api ->
-            api.post("/blacklist/remove/$user", hashMapOf(), object : ApiClient.ApiResponseHandler {
+            api.post("/blacklist/remove/$user", hashMapOf(), object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -189,7 +189,7 @@ object BlacklistApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -224,9 +224,9 @@ object BlacklistApiClient {
         // The arguments are built before the client check, but nothing is sent and the handler is
         // not called when there is no client.
         ApiClient.instance?.also { api ->
-            api.post("/blacklist/remove", args, object : ApiClient.ApiResponseHandler {
+            api.post("/blacklist/remove", args, object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -236,7 +236,7 @@ object BlacklistApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -269,9 +269,9 @@ object BlacklistApiClient {
     fun add(user: Int, handler: AddResponse) {
         // With no ApiClient instance the handler is never called.
         ApiClient.instance?.also { api ->
-            api.post("/blacklist/add/$user", hashMapOf(), object : ApiClient.ApiResponseHandler {
+            api.post("/blacklist/add/$user", hashMapOf(), object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -281,7 +281,7 @@ object BlacklistApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -309,9 +309,9 @@ object BlacklistApiClient {
     fun action(user: Int, handler: ActionResponse) {
         // With no ApiClient instance the handler is never called.
         ApiClient.instance?.also { api ->
-            api.post("/blacklist/getBlacklistAction/$user", hashMapOf(), object : ApiClient.ApiResponseHandler {
+            api.post("/blacklist/getBlacklistAction/$user", hashMapOf(), object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -321,7 +321,7 @@ object BlacklistApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

@@ -75,7 +75,7 @@ object ChatboxApiClient {
         val context = ApiClient.getInstance() ?: return
         val params: Map<String, String> = mapOf("with_messages" to "1")
         context.post("/chatbox/get_contact_list", params, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 // A false result from checkApiResult is handled as an access denial: the handler
                 // gets an empty error array, the user sees the access_denied text, and the
                 // subscription screen opens through the current BaseActivity's launcher, if there
@@ -84,7 +84,7 @@ object ChatboxApiClient {
                     handler.onFailure(emptyArray())
                     val deniedText = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.error(deniedText)
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                 } else if (errors.isNotEmpty()) {
                     val strings = ArrayList<String>()
                     for (msg in errors) strings.add(msg.text)
@@ -138,7 +138,7 @@ object ChatboxApiClient {
 
             // Transport or HTTP-level failures forward only the error texts; the list may be
             // empty.
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val arrayString = ArrayList<String>()
                 for (msg in errors) arrayString.add(msg.text)
                 handler.onFailure(arrayString.toTypedArray())
@@ -180,12 +180,12 @@ object ChatboxApiClient {
         val file = "image.png"
         val mime = "image/png"
         context.upload("/chatbox/upload_image", params, dataBytes, "attach", file, mime, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 if (!Utils.checkApiResult(response, errors, notices)) {
                     handler.onFailure(emptyArray())
                     val deniedText = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.error(deniedText)
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                 } else if (errors.isNotEmpty()) {
                     val strings = ArrayList<String>()
                     for (msg in errors) strings.add(msg.text)
@@ -223,7 +223,7 @@ object ChatboxApiClient {
                 super.onSuccess(response, errors, notices)
             }
 
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val strings = ArrayList<String>()
                 for (msg in errors) strings.add(msg.text)
                 handler.onFailure(strings.toTypedArray())
@@ -242,12 +242,12 @@ object ChatboxApiClient {
         val context = ApiClient.getInstance() ?: return
         val params: Map<String, String> = mapOf("id_contact" to contactId.toString(), "text" to text, "max_id" to maxId.toString())
         context.post("/chatbox/post_message", params, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 if (!Utils.checkApiResult(response, errors, notices)) {
                     handler.onFailure(emptyArray())
                     val deniedText = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.error(deniedText)
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                 } else if (errors.isNotEmpty()) {
                     val strings = ArrayList<String>()
                     for (msg in errors) strings.add(msg.text)
@@ -282,7 +282,7 @@ object ChatboxApiClient {
                 }
                 super.onSuccess(response, errors, notices)
             }
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val strings = ArrayList<String>()
                 for (msg in errors) strings.add(msg.text)
                 handler.onFailure(strings.toTypedArray())
@@ -301,12 +301,12 @@ object ChatboxApiClient {
         // The flag is sent as "1" or "0" rather than a boolean literal.
         val params: Map<String, String> = mapOf("message_id" to messageId.toString(), "everywhere" to (if (everywhere) "1" else "0"))
         context.post("/chatbox/delete_message", params, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 if (!Utils.checkApiResult(response, errors, notices)) {
                     handler.onFailure(emptyArray())
                     val deniedText = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.error(deniedText)
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 if (errors.isNotEmpty()) {
@@ -318,7 +318,7 @@ object ChatboxApiClient {
                 }
                 handler.onSuccess()
             }
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val strings = ArrayList<String>()
                 for (msg in errors) strings.add(msg.text)
                 handler.onFailure(strings.toTypedArray())
@@ -338,12 +338,12 @@ object ChatboxApiClient {
         val context = ApiClient.getInstance() ?: return
         val params: Map<String, String> = mapOf("contact_id" to contactId.toString(), "is_all" to (if (isAll) "1" else "0"))
         context.post("/chatbox/delete_dialog", params, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 if (!Utils.checkApiResult(response, errors, notices)) {
                     handler.onFailure(emptyArray())
                     val deniedText = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.error(deniedText)
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 if (errors.isNotEmpty()) {
@@ -356,7 +356,7 @@ object ChatboxApiClient {
                 handler.onSuccess()
             }
 
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val strings = ArrayList<String>()
                 for (msg in errors) strings.add(msg.text)
                 handler.onFailure(strings.toTypedArray())
@@ -378,7 +378,7 @@ object ChatboxApiClient {
         val fileName = if (type == "audio") "audio.aac" else "video.mp4"
         val mime = if (type == "audio") "audio/aac" else "video/mp4"
         context.upload(url, params, data, "attach", fileName, mime, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 // The media uploads skip Utils.checkApiResult, so a denied reply gets no
                 // access-denied message or subscription screen; it reaches the handler only
                 // through errors or the data checks below.
@@ -424,7 +424,7 @@ object ChatboxApiClient {
                 super.onSuccess(response, errors, notices)
             }
 
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val strings = ArrayList<String>()
                 for (msg in errors) strings.add(msg.text)
                 handler.onFailure(strings.toTypedArray())
@@ -449,7 +449,7 @@ object ChatboxApiClient {
         // This overload hands the Uri to the client instead of bytes and passes no MIME type,
         // unlike the byte-array overload.
         context.upload(url, params, filePath, "attach", fileName, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 // No checkApiResult step here either, so access checks depend on the server
                 // reporting them in errors or data.errors.
                 if (errors.isNotEmpty()) {
@@ -488,7 +488,7 @@ object ChatboxApiClient {
                 super.onSuccess(response, errors, notices)
             }
 
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val strings = ArrayList<String>()
                 for (msg in errors) strings.add(msg.text)
                 handler.onFailure(strings.toTypedArray())
@@ -512,12 +512,12 @@ object ChatboxApiClient {
         if (fromId > 0) params["from_id"] = Convert.stringValue(fromId)
         if (count > 0) params["count"] = Convert.stringValue(count)
         ApiClient.getInstance()?.post("/chatbox/get_messages", params, object : ApiResponseHandler() {
-            override fun onSuccess(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 if (!Utils.checkApiResult(response, errors, notices)) {
                     handler.onFailure(emptyArray())
                     val deniedText = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.error(deniedText)
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                 } else if (errors.isNotEmpty()) {
                     val strings = ArrayList<String>()
                     for (msg in errors) strings.add(msg.text)
@@ -559,7 +559,7 @@ object ChatboxApiClient {
                 super.onSuccess(response, errors, notices)
             }
 
-            override fun onFailure(response: Map<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, errors: ArrayList<ApiMessage>, notices: ArrayList<ApiMessage>) {
                 val strings = ArrayList<String>()
                 for (msg in errors) strings.add(msg.text)
                 handler.onFailure(strings.toTypedArray())

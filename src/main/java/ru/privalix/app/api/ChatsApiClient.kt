@@ -10,6 +10,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Chat
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Every call below posts through ApiClient.getInstance() with a safe call, so when that returns
@@ -104,16 +105,16 @@ object ChatsApiClient {
     @JvmStatic
     fun list(handler: ListResponse) {
         // The list request sends no parameters; the server picks the chats.
-        ApiClient.getInstance()?.post("/chats/getChatsList", HashMap(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+        ApiClient.getInstance()?.post("/chats/getChatsList", HashMap(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 // When isSuccess fails, the handler gets an empty failure first, then the
                 // access_denied text is shown and the subscription screen is opened with the
                 // current activity's launcher, if that activity is a BaseActivity.
-                if (!isSuccess(data)) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription(
-                        (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
+                        (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                         SettingsHelper.getSubscription())
                     return
                 }
@@ -159,7 +160,7 @@ object ChatsApiClient {
 
             // Transport or server failure: only the error texts are passed on, and no access
             // message or navigation happens here.
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -173,13 +174,13 @@ object ChatsApiClient {
     fun history(handler: HistoryResponse) {
         // Same parsing as list, against the history endpoint; entries come from data.data.chats as
         // well.
-        ApiClient.getInstance()?.post("/chats/getHistory", HashMap(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
-                if (!isSuccess(data)) {
+        ApiClient.getInstance()?.post("/chats/getHistory", HashMap(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription(
-                        (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
+                        (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                         SettingsHelper.getSubscription())
                     return
                 }
@@ -217,7 +218,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -231,13 +232,13 @@ object ChatsApiClient {
     fun get(chatId: Int, handler: GetResponse) {
         // The chat id goes in the path, not in the parameters. Unlike list, the chat is read from
         // data.data.chat.
-        ApiClient.getInstance()?.post("/chats/getChat/$chatId", HashMap(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
-                if (!isSuccess(data)) {
+        ApiClient.getInstance()?.post("/chats/getChat/$chatId", HashMap(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription(
-                        (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
+                        (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                         SettingsHelper.getSubscription())
                     return
                 }
@@ -267,7 +268,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -286,13 +287,13 @@ object ChatsApiClient {
         // only_audio is sent as "1" or "0", not as a boolean.
         ApiClient.getInstance()?.post("/chats/ajax_invite_form/$chatId", mapOf(
             "only_audio" to (if (onlyAudio) "1" else "0")
-        ), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
-                if (!isSuccess(data)) {
+        ), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription(
-                        (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
+                        (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                         SettingsHelper.getSubscription())
                     return
                 }
@@ -385,7 +386,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -406,13 +407,13 @@ object ChatsApiClient {
         ApiClient.getInstance()?.post("/chats/ajaxCheckInvite/$chatId", mapOf(
             "date" to Utils.formatDate(date, "yyyy-MM-dd"),
             "time" to Utils.formatDate(date, "HH:mm")
-        ), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
-                if (!isSuccess(data)) {
+        ), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription(
-                        (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
+                        (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                         SettingsHelper.getSubscription())
                     return
                 }
@@ -431,7 +432,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -453,11 +454,11 @@ object ChatsApiClient {
         // the top-level chat key, not from data.data.
         ApiClient.getInstance()?.post("/chats/sendCommand/$chatId", mapOf(
             "command" to command
-        ), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+        ), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
                 // Unlike list, get and invite, a denied command puts the access_denied text into
                 // errors and opens no subscription screen.
-                if (!isSuccess(data)) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
@@ -481,7 +482,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -495,9 +496,9 @@ object ChatsApiClient {
     fun end(chatId: Int, handler: EndResponse) {
         // end, complete and decline all share the setCompleted path and differ only by the suffix:
         // /end, none, or /decline.
-        ApiClient.getInstance()?.post("/chats/setCompleted/$chatId/end", HashMap(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
-                if (!isSuccess(data)) {
+        ApiClient.getInstance()?.post("/chats/setCompleted/$chatId/end", HashMap(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
@@ -527,7 +528,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -540,9 +541,9 @@ object ChatsApiClient {
     @JvmStatic
     fun complete(chatId: Int, handler: CompleteResponse) {
         // No suffix here; per the comment above, this is the manual completion request.
-        ApiClient.getInstance()?.post("/chats/setCompleted/$chatId", HashMap(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
-                if (!isSuccess(data)) {
+        ApiClient.getInstance()?.post("/chats/setCompleted/$chatId", HashMap(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
@@ -570,7 +571,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -582,9 +583,9 @@ object ChatsApiClient {
     @JvmStatic
     fun decline(chatId: Int, handler: DeclineResponse) {
         // The /decline suffix rejects completion so the chat goes on.
-        ApiClient.getInstance()?.post("/chats/setCompleted/$chatId/decline", HashMap(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
-                if (!isSuccess(data)) {
+        ApiClient.getInstance()?.post("/chats/setCompleted/$chatId/decline", HashMap(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
@@ -612,7 +613,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -675,13 +676,13 @@ object ChatsApiClient {
 
         // The path has /chatId appended only when chatId is not null, which separates the create
         // form from the update form.
-        ApiClient.getInstance()?.post("/chats/setChat" + (if (chatId != null) "/$chatId" else ""), params, object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
-                if (!isSuccess(data)) {
+        ApiClient.getInstance()?.post("/chats/setChat" + (if (chatId != null) "/$chatId" else ""), params, object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription(
-                        (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
+                        (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                         SettingsHelper.getSubscription())
                     return
                 }
@@ -711,7 +712,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())
@@ -739,9 +740,9 @@ object ChatsApiClient {
         // The body is whatever chat.data() yields, so the fields sent follow the Chat model.
         val params = chat.data()
 
-        ApiClient.getInstance()?.post(url + id, params, object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
-                if (!isSuccess(data)) {
+        ApiClient.getInstance()?.post(url + id, params, object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>,) {
+                if (!ResponseChecks.isSuccess(data)) {
                     handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
@@ -766,7 +767,7 @@ object ChatsApiClient {
                 }
             }
 
-            override fun onFailure(data: Map<String, Any>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(data: MutableMap<String, Any?>, errors: ArrayList<ApiClient.ApiMessage>, messages: ArrayList<ApiClient.ApiMessage>) {
                 val errorsList = ArrayList<String>()
                 for (error in errors) errorsList.add(error.text)
                 handler.onFailure(errorsList.toTypedArray())

@@ -32,7 +32,7 @@ object CommentsApiClient {
                     // Transport or server failure: the handler gets the error texts first, then
                     // the base class runs its own failure handling.
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -43,7 +43,7 @@ object CommentsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -63,8 +63,8 @@ object CommentsApiClient {
                             // If there is no current activity or it is not a BaseActivity, a null
                             // launcher is passed on.
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }
@@ -122,7 +122,7 @@ object CommentsApiClient {
                 comment.data(),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -133,7 +133,7 @@ object CommentsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -147,8 +147,8 @@ object CommentsApiClient {
                                 messages.reset()
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }
@@ -185,7 +185,7 @@ object CommentsApiClient {
                 ),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -196,7 +196,7 @@ object CommentsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -210,8 +210,8 @@ object CommentsApiClient {
                                 messages.reset()
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }

@@ -28,7 +28,7 @@ object ContactUsApiClient {
                 hashMapOf(),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -39,7 +39,7 @@ object ContactUsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -55,8 +55,8 @@ object ContactUsApiClient {
                                 messages.reset()
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }
@@ -119,7 +119,7 @@ object ContactUsApiClient {
                 ),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -130,7 +130,7 @@ object ContactUsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -144,8 +144,8 @@ object ContactUsApiClient {
                                 messages.reset()
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }

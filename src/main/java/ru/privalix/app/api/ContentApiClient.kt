@@ -8,6 +8,7 @@ import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.InfoPage
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 object ContentApiClient {
 
@@ -37,13 +38,13 @@ object ContentApiClient {
         apiClient.post("/content/get", parameters, object :
             ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>,
             ) {
                 // Access is checked before errors, so a denied response always reports failure
                 // with an empty array even if it also carries error messages.
-                if (!ApiClient.checkAccess(response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     // The handler is told first, then the message is queued and navigation runs;
                     // callers should not treat an empty errors array as a displayable message.
                     handler.onFailure(arrayOf())
@@ -52,10 +53,10 @@ object ContentApiClient {
                     MessagesHelper.getInstance()?.addMessage(text)
 
                     // Without access the user is sent to the subscription screen
-                    val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
+                    val activity = ApplicationHelper.instance?.activity as? BaseActivity
                     // When the current activity is not a BaseActivity, a null launcher is passed
                     // on.
-                    NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -82,7 +83,7 @@ object ContentApiClient {
             }
 
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>,
             ) {
@@ -108,19 +109,19 @@ object ContentApiClient {
         apiClient.post("/content/quickPage", parameters, object :
             ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>,
             ) {
-                if (!ApiClient.checkAccess(response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
 
                     val text = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.addMessage(text)
 
                     // Without access the user is sent to the subscription screen
-                    val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
-                    NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    val activity = ApplicationHelper.instance?.activity as? BaseActivity
+                    NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -141,7 +142,7 @@ object ContentApiClient {
             }
 
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>,
             ) {
@@ -174,19 +175,19 @@ object ContentApiClient {
         apiClient.post("/content/tree", parameters, object :
             ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>,
             ) {
-                if (!ApiClient.checkAccess(response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
 
                     val text = LanguagePages.get("access_denied")
                     MessagesHelper.getInstance()?.addMessage(text)
 
                     // Without access the user is sent to the subscription screen
-                    val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
-                    NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    val activity = ApplicationHelper.instance?.activity as? BaseActivity
+                    NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -207,7 +208,7 @@ object ContentApiClient {
             }
 
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>,
             ) {

@@ -13,9 +13,8 @@ import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.City
 import ru.privalix.app.models.Country
 import ru.privalix.app.models.Region
+import ru.privalix.app.helpers.utils.ResponseChecks
 
-import unnamed.MessageOutput
-import unnamed.ResponseChecks
 
 /**
  * CountriesApiClient class.
@@ -85,7 +84,7 @@ object CountriesApiClient {
         val instance = ApiClient.instance ?: return
         val fields = listOf(Pair("type", type), Pair("var", `var`))
         instance.post("/countries/get_data", hashMapOf(*fields.toTypedArray()), object : ApiClient.ApiResponseHandler() {
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val errorList = arrayListOf<String>()
                 for (item in error) {
                     errorList.add(item.text)
@@ -94,18 +93,18 @@ object CountriesApiClient {
                 super.onFailure(response, error, success)
             }
 
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 // When access is denied, the caller gets a failure with no messages. The user is
                 // shown the access-denied text and sent to the subscription screen. No further
                 // parsing happens.
-                if (!ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     val text = LanguagePages.get("access_denied")
                     val messagesHelper = MessagesHelper.instance
                     if (messagesHelper != null) {
-                        MessageOutput.show(text, "text(...)", messagesHelper)
+                        messagesHelper.add(text)
                     }
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 // Errors carried inside a successful HTTP response are treated as failure, even if
@@ -158,7 +157,7 @@ object CountriesApiClient {
     fun countries(handler: GetCountriesResponse) {
         val instance = ApiClient.instance ?: return
         instance.post("/countries/get_countries", hashMapOf(), object : ApiClient.ApiResponseHandler() {
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val errorList = arrayListOf<String>()
                 for (item in error) {
                     errorList.add(item.text)
@@ -167,15 +166,15 @@ object CountriesApiClient {
                 super.onFailure(response, error, success)
             }
 
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                if (!ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)) {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     val text = LanguagePages.get("access_denied")
                     val messagesHelper = MessagesHelper.instance
                     if (messagesHelper != null) {
-                        MessageOutput.show(text, "text(...)", messagesHelper)
+                        messagesHelper.add(text)
                     }
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 if (error.isNotEmpty()) {
@@ -239,7 +238,7 @@ object CountriesApiClient {
     fun regions(countryCode: String, handler: GetRegionsResponse) {
         val instance = ApiClient.instance ?: return
         instance.post("/countries/get_regions", hashMapOf(Pair("country_code", countryCode)), object : ApiClient.ApiResponseHandler() {
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val errorList = arrayListOf<String>()
                 for (item in error) {
                     errorList.add(item.text)
@@ -248,15 +247,15 @@ object CountriesApiClient {
                 super.onFailure(response, error, success)
             }
 
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                if (!ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)) {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     val text = LanguagePages.get("access_denied")
                     val messagesHelper = MessagesHelper.instance
                     if (messagesHelper != null) {
-                        MessageOutput.show(text, "text(...)", messagesHelper)
+                        messagesHelper.add(text)
                     }
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 if (error.isNotEmpty()) {
@@ -364,7 +363,7 @@ object CountriesApiClient {
         val instance = ApiClient.instance ?: return
         val fields = listOf(Pair("region_id", regionId.toString()), Pair("page", page.toString()))
         instance.post("/countries/get_cities", hashMapOf(*fields.toTypedArray()), object : ApiClient.ApiResponseHandler() {
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val errorList = arrayListOf<String>()
                 for (item in error) {
                     errorList.add(item.text)
@@ -373,15 +372,15 @@ object CountriesApiClient {
                 super.onFailure(response, error, success)
             }
 
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                if (!ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)) {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     val text = LanguagePages.get("access_denied")
                     val messagesHelper = MessagesHelper.instance
                     if (messagesHelper != null) {
-                        MessageOutput.show(text, "text(...)", messagesHelper)
+                        messagesHelper.add(text)
                     }
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 if (error.isNotEmpty()) {
@@ -448,7 +447,7 @@ object CountriesApiClient {
         // The search flag is sent as "1" or "0" rather than as a boolean.
         val fields = listOf(Pair("name", name), Pair("is_search", if (isSearch) "1" else "0"))
         instance.post("/countries/get_locations", hashMapOf(*fields.toTypedArray()), object : ApiClient.ApiResponseHandler() {
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val errorList = arrayListOf<String>()
                 for (item in error) {
                     errorList.add(item.text)
@@ -457,15 +456,15 @@ object CountriesApiClient {
                 super.onFailure(response, error, success)
             }
 
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                if (!ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)) {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     val text = LanguagePages.get("access_denied")
                     val messagesHelper = MessagesHelper.instance
                     if (messagesHelper != null) {
-                        MessageOutput.show(text, "text(...)", messagesHelper)
+                        messagesHelper.add(text)
                     }
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 if (error.isNotEmpty()) {

@@ -9,6 +9,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Favourite
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Wraps the favourites endpoints; every call is dropped without any callback when
@@ -75,14 +76,14 @@ object FavouritesApiClient {
                 "id_dest_user" to userId.toString(),
             ), object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // A response that is not marked successful is treated as an access problem:
                     // the handler gets an empty error array, then the access_denied text is shown
                     // and the subscription screen is opened.
-                    if (!hasSuccess(map, errors, success)) {
+                    if (!ResponseChecks.isSuccess(map)) {
                         handler.onFailure(arrayOf())
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
@@ -93,7 +94,7 @@ object FavouritesApiClient {
                         // and that null is passed on as is.
                         NavigationHelper.subscription(
                             (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         // Returning here skips super.onSuccess, so the base handler never sees a
                         // denied response.
@@ -121,7 +122,7 @@ object FavouritesApiClient {
                 // Transport or server failures pass through every error text, which may be an
                 // empty array.
                 override fun onFailure(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -147,13 +148,13 @@ object FavouritesApiClient {
         apiClient?.post(
             "/favorites/count", hashMapOf(), object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // Same access check as in add: empty failure, message, then the subscription
                     // screen.
-                    if (!hasSuccess(map, errors, success)) {
+                    if (!ResponseChecks.isSuccess(map)) {
                         handler.onFailure(arrayOf())
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
@@ -162,7 +163,7 @@ object FavouritesApiClient {
                         }
                         NavigationHelper.subscription(
                             (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -181,7 +182,7 @@ object FavouritesApiClient {
                 }
 
                 override fun onFailure(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -208,11 +209,11 @@ object FavouritesApiClient {
         apiClient?.post(
             "/favorites/remove/${userId}", hashMapOf(), object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!hasSuccess(map, errors, success)) {
+                    if (!ResponseChecks.isSuccess(map)) {
                         handler.onFailure(arrayOf())
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
@@ -221,7 +222,7 @@ object FavouritesApiClient {
                         }
                         NavigationHelper.subscription(
                             (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -239,7 +240,7 @@ object FavouritesApiClient {
                 }
 
                 override fun onFailure(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -269,11 +270,11 @@ object FavouritesApiClient {
                 "formatted" to "1",
             ), object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!hasSuccess(map, errors, success)) {
+                    if (!ResponseChecks.isSuccess(map)) {
                         handler.onFailure(arrayOf())
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
@@ -282,7 +283,7 @@ object FavouritesApiClient {
                         }
                         NavigationHelper.subscription(
                             (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -324,7 +325,7 @@ object FavouritesApiClient {
                 }
 
                 override fun onFailure(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -351,13 +352,13 @@ object FavouritesApiClient {
         apiClient?.post(
             "/favorites/get_status/${userId}", hashMapOf(), object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // Here denial yields a single access_denied message and no navigation, and
                     // super.onSuccess is skipped.
-                    if (!hasSuccess(map, errors, success)) {
+                    if (!ResponseChecks.isSuccess(map)) {
                         handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
@@ -377,7 +378,7 @@ object FavouritesApiClient {
                 }
 
                 override fun onFailure(
-                    map: Map<String, Any>,
+                    map: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

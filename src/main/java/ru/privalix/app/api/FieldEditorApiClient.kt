@@ -8,6 +8,7 @@ import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.fieldeditor.FormField
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Loads field-editor form definitions; nothing is called back when ApiClient.instance is null.
@@ -26,7 +27,7 @@ object FieldEditorApiClient {
     fun form(gid: String, handler: FormResponse) {
         val params = hashMapOf("gid" to gid)
         ApiClient.instance?.post("/field_editor/form", params, object : ApiClient.ApiResponseHandler() {
-            override fun onFailure(errorsMap: Map<String, Any>, errorsList: ArrayList<ApiClient.ApiMessage>, messagesList: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(errorsMap: MutableMap<String, Any?>, errorsList: ArrayList<ApiClient.ApiMessage>, messagesList: ArrayList<ApiClient.ApiMessage>) {
                 val formattedErrors = arrayListOf<String>()
                 for (error in errorsList) {
                     formattedErrors.add(error.text)
@@ -36,11 +37,11 @@ object FieldEditorApiClient {
             }
 
             // Despite its name, errorsMap is the response body that the fields are read from.
-            override fun onSuccess(errorsMap: Map<String, Any>, errorsList: ArrayList<ApiClient.ApiMessage>, messagesList: ArrayList<ApiClient.ApiMessage>) {
+            override fun onSuccess(errorsMap: MutableMap<String, Any?>, errorsList: ArrayList<ApiClient.ApiMessage>, messagesList: ArrayList<ApiClient.ApiMessage>) {
                 // A response not marked successful gives the handler an empty error list and opens
                 // the subscription screen. Unlike the favourites calls, super.onSuccess is never
                 // called on any path here.
-                if (!hasSuccess(errorsMap, errorsList, messagesList)) {
+                if (!ResponseChecks.isSuccess(errorsMap)) {
                     handler.onError(arrayListOf())
                     // show the subscription dialog
                     val message = LanguagePages.get("access_denied")
@@ -50,7 +51,7 @@ object FieldEditorApiClient {
                     }
                     NavigationHelper.subscription(
                         (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                        SettingsHelper.subscription
+                        SettingsHelper.getSubscription()
                     )
                 } else {
                     if (errorsList.isNotEmpty()) {

@@ -11,6 +11,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.FileUpload
 import ru.privalix.app.models.FileUploadConfig
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * File upload API client
@@ -62,7 +63,7 @@ object FileUploadsApiClient {
                 // The handler hears of the failure first, then the base class runs its own failure
                 // handling.
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -75,14 +76,14 @@ object FileUploadsApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // A response that fails this check is treated as access denied: the handler
                     // gets an empty error list, a message is shown, and navigation goes to the
                     // subscription screen.
-                    if (!isResponseSuccess(response, errors, success)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onFailure(arrayListOf())
 
                         val message = LanguagePages.get("access_denied")
@@ -91,7 +92,7 @@ object FileUploadsApiClient {
                         val activity = ApplicationHelper.instance?.activity
                         // When the current activity is not a BaseActivity, a null launcher is
                         // passed on.
-                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                         return
                     }
@@ -140,7 +141,7 @@ object FileUploadsApiClient {
             object : ApiClient.ApiResponseHandler() {
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -153,18 +154,18 @@ object FileUploadsApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!isResponseSuccess(response, errors, success)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onFailure(arrayListOf())
 
                         val message = LanguagePages.get("access_denied")
                         MessagesHelper.instance?.text(message)
 
                         val activity = ApplicationHelper.instance?.activity
-                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                         return
                     }
@@ -218,7 +219,7 @@ object FileUploadsApiClient {
                 // Same shape as the other clients: error texts first, then the base class failure
                 // handling.
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -231,18 +232,18 @@ object FileUploadsApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!isResponseSuccess(response, errors, success)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onFailure(arrayListOf())
 
                         val message = LanguagePages.get("access_denied")
                         MessagesHelper.instance?.text(message)
 
                         val activity = ApplicationHelper.instance?.activity
-                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                         return
                     }

@@ -6,6 +6,7 @@ import ru.privalix.app.helpers.LanguagePages
 import ru.privalix.app.helpers.MessagesHelper
 import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Geomap API client
@@ -52,7 +53,7 @@ object GeomapApiClient {
                 // Unlike the file upload client, this override does not call super.onFailure, so
                 // the base class failure handling never runs for this request.
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -64,20 +65,20 @@ object GeomapApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // A failed response check sends an empty error array, shows the access denied
                     // text and opens the subscription screen.
-                    if (!isResponseSuccess(response, errors, success)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onFailure(arrayOf())
 
                         val message = LanguagePages.get("access_denied")
                         MessagesHelper.instance?.text(message)
 
                         val activity = ApplicationHelper.instance?.activity
-                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                         return
                     }

@@ -10,7 +10,6 @@ import ru.privalix.app.helpers.LanguagesHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.database.SettingsDatabaseHelper
 import ru.privalix.app.helpers.utils.Convert
-import ru.privalix.app.helpers.utils.Messages
 import ru.privalix.app.helpers.utils.ResponseChecks
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Language
@@ -18,14 +17,14 @@ import ru.privalix.app.models.Language
 class InitResponseHandler(private val handler: MobileApiClient.InitResponse) : ApiClient.ApiResponseHandler() {
 
     override fun onSuccess(
-        response: Map<String, Any>,
+        response: MutableMap<String, Any?>,
         error: ArrayList<ApiClient.ApiMessage>,
         success: ArrayList<ApiClient.ApiMessage>
     ) {
         // A response that fails the success check is reported as "access_denied" and returns
         // before any settings are touched.
         if (!ResponseChecks.isSuccess(response)) {
-            handler.onFailure(arrayOf(Messages.get("access_denied")))
+            handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
             return
         }
 
@@ -175,7 +174,7 @@ class InitResponseHandler(private val handler: MobileApiClient.InitResponse) : A
     }
 
     override fun onFailure(
-        response: Map<String, Any>,
+        response: MutableMap<String, Any?>,
         error: ArrayList<ApiClient.ApiMessage>,
         success: ArrayList<ApiClient.ApiMessage>
     ) {

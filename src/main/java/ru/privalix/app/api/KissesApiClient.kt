@@ -36,9 +36,9 @@ object KissesApiClient {
 
     @JvmStatic
     fun my(mType: String, id: Int, handler: GetKissesListResponse) {
-        ApiClient.instance?.post("/kisses/index/${mType}/${id}", HashMap(), object : ApiClient.ApiResponseHandler {
+        ApiClient.instance?.post("/kisses/index/${mType}/${id}", HashMap(), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -51,7 +51,7 @@ object KissesApiClient {
                     MessagesHelper.instance?.text(LanguagePages.get("access_denied"))
                     // If the current activity is not a BaseActivity, a null launcher is passed on
                     // to NavigationHelper.subscription.
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -103,7 +103,7 @@ object KissesApiClient {
             // Transport or server failure: only the error message texts are forwarded, so the
             // array may be empty.
             override fun onFailure(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -118,9 +118,9 @@ object KissesApiClient {
 
     @JvmStatic
     fun kisses(id: Int, handler: GetKissesResponse) {
-        ApiClient.instance?.post("/kisses/getKisses/${id}", HashMap(), object : ApiClient.ApiResponseHandler {
+        ApiClient.instance?.post("/kisses/getKisses/${id}", HashMap(), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -128,7 +128,7 @@ object KissesApiClient {
                     handler.onFailure(arrayOf())
 
                     MessagesHelper.instance?.text(LanguagePages.get("access_denied"))
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -159,7 +159,7 @@ object KissesApiClient {
             }
 
             override fun onFailure(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -176,9 +176,9 @@ object KissesApiClient {
     fun send(objectId: Int, kiss: Int, message: String, handler: SetKissesResponse) {
         // All form values are sent as strings. The message is sent as given, including when it is
         // empty.
-        ApiClient.instance?.post("/kisses/setKisses", mapOf("kiss" to kiss.toString(), "object_id" to objectId.toString(), "message" to message), object : ApiClient.ApiResponseHandler {
+        ApiClient.instance?.post("/kisses/setKisses", mapOf("kiss" to kiss.toString(), "object_id" to objectId.toString(), "message" to message), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -186,7 +186,7 @@ object KissesApiClient {
                     handler.onFailure(arrayOf())
 
                     MessagesHelper.instance?.text(LanguagePages.get("access_denied"))
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -210,7 +210,7 @@ object KissesApiClient {
             }
 
             override fun onFailure(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {

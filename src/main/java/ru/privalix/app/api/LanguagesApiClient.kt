@@ -22,9 +22,9 @@ object LanguagesApiClient {
     fun change(langId: Int, handler: ChangeResponse) {
         // The language id is sent as a string form field. No call is made when ApiClient.instance
         // is null.
-        ApiClient.instance?.post("/languages/change_lang", mapOf("lang_id" to langId.toString()), object : ApiClient.ApiResponseHandler {
+        ApiClient.instance?.post("/languages/change_lang", mapOf("lang_id" to langId.toString()), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -35,7 +35,7 @@ object LanguagesApiClient {
                     handler.onFailure(arrayOf())
 
                     MessagesHelper.instance?.text(LanguagePages.get("access_denied"))
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -54,7 +54,7 @@ object LanguagesApiClient {
             }
 
             override fun onFailure(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {

@@ -22,7 +22,7 @@ object LikeMeApiClient {
             "/like_me/likedMe", hashMapOf(Pair("page", page.toString())),
             object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -34,7 +34,7 @@ object LikeMeApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -44,10 +44,10 @@ object LikeMeApiClient {
                     // instead.
                     if (!Utils.isResponseOk(response)) {
                         handler.onFailure(emptyArray())
-                        MessagesHelper.instance?.showMessage("access_denied")
+                        MessagesHelper.instance?.showMessage(LanguagePages.get("access_denied"))
                         // Navigation uses the current activity's launcher only when that activity
                         // is a BaseActivity. Otherwise a null launcher is passed on.
-                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -113,7 +113,7 @@ object LikeMeApiClient {
             "/like_me/matches", hashMapOf(Pair("page", page.toString())),
             object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -125,7 +125,7 @@ object LikeMeApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -133,8 +133,8 @@ object LikeMeApiClient {
                     // array and opens the subscription screen.
                     if (!Utils.isResponseOk(response)) {
                         handler.onFailure(emptyArray())
-                        MessagesHelper.instance?.showMessage("access_denied")
-                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        MessagesHelper.instance?.showMessage(LanguagePages.get("access_denied"))
+                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -195,7 +195,7 @@ object LikeMeApiClient {
             "/like_me/settings", HashMap(),
             object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -207,14 +207,14 @@ object LikeMeApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     if (!Utils.isResponseOk(response)) {
                         handler.onFailure(emptyArray())
-                        MessagesHelper.instance?.showMessage("access_denied")
-                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        MessagesHelper.instance?.showMessage(LanguagePages.get("access_denied"))
+                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -264,7 +264,7 @@ object LikeMeApiClient {
             "/like_me/like", hashMapOf(Pair("type", type?.toString() ?: "global"), Pair("action", "like"), Pair("profile_id", userId.toString())),
             object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -276,14 +276,14 @@ object LikeMeApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     if (!Utils.isResponseOk(response)) {
                         handler.onFailure(emptyArray())
-                        MessagesHelper.instance?.showMessage("access_denied")
-                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        MessagesHelper.instance?.showMessage(LanguagePages.get("access_denied"))
+                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -326,7 +326,7 @@ object LikeMeApiClient {
             ),
             object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -338,14 +338,14 @@ object LikeMeApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     if (!Utils.isResponseOk(response)) {
                         handler.onFailure(emptyArray())
-                        MessagesHelper.instance?.showMessage("access_denied")
-                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        MessagesHelper.instance?.showMessage(LanguagePages.get("access_denied"))
+                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -414,7 +414,7 @@ object LikeMeApiClient {
             "/like_me/like", hashMapOf(Pair("type", type?.toString() ?: "global"), Pair("action", "skip"), Pair("profile_id", userId.toString())),
             object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -426,14 +426,14 @@ object LikeMeApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     if (!Utils.isResponseOk(response)) {
                         handler.onFailure(emptyArray())
-                        MessagesHelper.instance?.showMessage("access_denied")
-                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        MessagesHelper.instance?.showMessage(LanguagePages.get("access_denied"))
+                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -475,7 +475,7 @@ object LikeMeApiClient {
             "/like_me/like", hashMapOf(Pair("type", type?.toString() ?: "global"), Pair("action", "unlike"), Pair("profile_id", userId.toString())),
             object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -487,14 +487,14 @@ object LikeMeApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     if (!Utils.isResponseOk(response)) {
                         handler.onFailure(emptyArray())
-                        MessagesHelper.instance?.showMessage("access_denied")
-                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                        MessagesHelper.instance?.showMessage(LanguagePages.get("access_denied"))
+                        NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         return
                     }
 

@@ -28,9 +28,9 @@ object LikesApiClient {
         ApiClient.instance?.post("/likes/like", mapOf(
             "like_id" to likeId,
             "action" to "like")
-        , object : ApiClient.ApiResponseHandler {
+        , object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -41,7 +41,7 @@ object LikesApiClient {
                     handler.onFailure(arrayOf())
 
                     MessagesHelper.instance?.text(LanguagePages.get("access_denied"))
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -58,7 +58,7 @@ object LikesApiClient {
             }
 
             override fun onFailure(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -77,9 +77,9 @@ object LikesApiClient {
         ApiClient.instance?.post("/likes/like", mapOf(
             "like_id" to likeId,
             "action" to "unlike")
-        , object : ApiClient.ApiResponseHandler {
+        , object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -87,7 +87,7 @@ object LikesApiClient {
                     handler.onFailure(arrayOf())
 
                     MessagesHelper.instance?.text(LanguagePages.get("access_denied"))
-                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
 
                     return
                 }
@@ -106,7 +106,7 @@ object LikesApiClient {
             // Only the error message texts reach the handler. If the server sent none, onFailure
             // gets an empty array.
             override fun onFailure(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {

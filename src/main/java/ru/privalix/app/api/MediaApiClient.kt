@@ -17,6 +17,7 @@ import ru.privalix.app.models.Media
 import ru.privalix.app.models.MediaPositionInfo
 import ru.privalix.app.models.PrivatePermission
 import ru.privalix.app.models.User
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * All calls are asynchronous; results and errors reach the caller only through the handler, and
@@ -156,9 +157,9 @@ object MediaApiClient {
         // When ApiClient.getInstance() returns null, no request is made and the handler is never
         // called; the same holds for every method below.
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/accept_private_permissions", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/accept_private_permissions", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -170,17 +171,17 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 // On denied access the handler gets an empty error array while the message is
                 // shown here and the subscription screen opened, so callers should not show their
                 // own error as well.
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -215,9 +216,9 @@ object MediaApiClient {
         val params = HashMap<String, String>()
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/add_media_in_album/${mediaId}/${albumId}", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/add_media_in_album/${mediaId}/${albumId}", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -229,13 +230,13 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 // Here denied access is only reported through the handler with the localized text;
                 // no dialog or navigation happens, unlike the subscription-gated calls.
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -278,9 +279,9 @@ object MediaApiClient {
         val apiClient = ApiClient.getInstance()
         // Crop, rotate and savePermissions all post to /media/savePhoto; the server tells them
         // apart only by which parameters are present.
-        apiClient?.post("/media/savePhoto", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/savePhoto", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -292,11 +293,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -332,9 +333,9 @@ object MediaApiClient {
         }
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/delete_media", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/delete_media", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -346,14 +347,14 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -405,9 +406,9 @@ object MediaApiClient {
         val apiClient = ApiClient.getInstance()
         // This posts to the same path as addToAlbum with the same empty params, so the server sees
         // an identical request; the two methods differ only in the handler type they report to.
-        apiClient?.post("/media/add_media_in_album/${mediaId}/${albumId}", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/add_media_in_album/${mediaId}/${albumId}", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -419,11 +420,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -457,9 +458,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/delete_private_permissions", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/delete_private_permissions", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -471,14 +472,14 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -532,9 +533,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/get_gallery_list", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/get_gallery_list", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -546,11 +547,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -646,9 +647,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/get_media_content", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/get_media_content", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -660,11 +661,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -764,9 +765,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/get_list", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/get_list", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -778,11 +779,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -837,9 +838,9 @@ object MediaApiClient {
         val params = HashMap<String, String>()
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/get_permissions_list", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/get_permissions_list", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -851,11 +852,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -893,9 +894,9 @@ object MediaApiClient {
         val params = HashMap<String, String>()
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/getPhotoEdit", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/getPhotoEdit", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -907,11 +908,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -952,9 +953,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/private_permissions", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/private_permissions", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -966,14 +967,14 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -1031,9 +1032,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/request_permissions", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/request_permissions", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1045,14 +1046,14 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -1089,9 +1090,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/request_permissions_status", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/request_permissions_status", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1103,14 +1104,14 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -1142,9 +1143,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/savePhoto", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/savePhoto", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1156,11 +1157,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -1200,9 +1201,9 @@ object MediaApiClient {
         // A null or non-positive albumId leaves the id segment off the path, so the call creates
         // an album instead of editing one; for example mode "small" with albumId 7 posts to
         // /media/save_album/small/7.
-        apiClient?.post("/media/save_album/$mode${if (albumId == null || albumId <= 0) "" else "/" + albumId}", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/save_album/$mode${if (albumId == null || albumId <= 0) "" else "/" + albumId}", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1214,11 +1215,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -1263,9 +1264,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/save_description", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/save_description", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1277,11 +1278,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -1338,9 +1339,9 @@ object MediaApiClient {
         val apiClient = ApiClient.getInstance()
         // A null or non-positive image id uploads to /media/save_image with no id segment; the
         // bitmap is always sent as PNG under the field and file name "multiUpload".
-        apiClient?.upload("/media/save_image${if (id == null || id <= 0) "" else "/" + id}", params, imageData, "multiUpload", "multiUpload.png", "image/png", object : ApiClient.ApiResponseHandler {
+        apiClient?.upload("/media/save_image${if (id == null || id <= 0) "" else "/" + id}", params, imageData, "multiUpload", "multiUpload.png", "image/png", object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1352,14 +1353,14 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -1398,9 +1399,9 @@ object MediaApiClient {
         )
 
         val apiClient = ApiClient.getInstance()
-        apiClient?.post("/media/savePhoto", params, object : ApiClient.ApiResponseHandler {
+        apiClient?.post("/media/savePhoto", params, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1412,11 +1413,11 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf("access_denied".text()))
                     return
                 }
@@ -1457,9 +1458,9 @@ object MediaApiClient {
         val apiClient = ApiClient.getInstance()
         // Only the Uri is handed over; reading the file is left to the upload call, so nothing is
         // checked locally before sending.
-        apiClient?.upload("/media/save_video", params, filePath, "videofile", fileName, object : ApiClient.ApiResponseHandler {
+        apiClient?.upload("/media/save_video", params, filePath, "videofile", fileName, object : ApiClient.ApiResponseHandler() {
             override fun onFailure(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -1471,16 +1472,16 @@ object MediaApiClient {
             }
 
             override fun onSuccess(
-                response: Map<String, Any>,
+                response: MutableMap<String, Any?>,
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 // Unlike every other method, this branch never calls the handler, so a caller
                 // waiting on SaveVideoResponse gets neither onSuccess nor onFailure when access is
                 // not granted.
-                if (!response.accessGranted(errors, messages, response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     MessagesHelper.getInstance()?.showError("access_denied".text())
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 

@@ -3,7 +3,6 @@ package ru.privalix.app.api
 import ru.privalix.app.helpers.LanguagePages
 import ru.privalix.app.helpers.LanguagesHelper
 import ru.privalix.app.helpers.SettingsHelper
-import ru.privalix.app.helpers.utils.Messages
 import ru.privalix.app.helpers.utils.ResponseChecks
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.InApp
@@ -107,7 +106,7 @@ object MobileApiClient {
             object : ApiClient.ApiResponseHandler() {
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -115,7 +114,7 @@ object MobileApiClient {
                     // "access_denied" and returns early, so the base onSuccess is not called on
                     // this path.
                     if (!ResponseChecks.isSuccess(response)) {
-                        handler.onFailure(arrayOf(Messages.get("access_denied")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -162,7 +161,7 @@ object MobileApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -200,14 +199,14 @@ object MobileApiClient {
             object : ApiClient.ApiResponseHandler() {
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // The same flow as changeLanguage applies: a failed success check is reported
                     // as "access_denied", and an empty error list means success.
                     if (!ResponseChecks.isSuccess(response)) {
-                        handler.onFailure(arrayOf(Messages.get("access_denied")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -224,7 +223,7 @@ object MobileApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -258,12 +257,12 @@ object MobileApiClient {
             object : ApiClient.ApiResponseHandler() {
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     if (!ResponseChecks.isSuccess(response)) {
-                        handler.onFailure(arrayOf(Messages.get("access_denied")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -280,7 +279,7 @@ object MobileApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -321,12 +320,12 @@ object MobileApiClient {
             object : ApiClient.ApiResponseHandler() {
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     if (!ResponseChecks.isSuccess(response)) {
-                        handler.onFailure(arrayOf(Messages.get("access_denied")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -360,7 +359,7 @@ object MobileApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -399,14 +398,14 @@ object MobileApiClient {
             object : ApiClient.ApiResponseHandler() {
 
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // Verification counts as successful only when the success check passes and the
                     // server returns no errors; nothing from the response body is read.
                     if (!ResponseChecks.isSuccess(response)) {
-                        handler.onFailure(arrayOf(Messages.get("access_denied")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
 
@@ -423,7 +422,7 @@ object MobileApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

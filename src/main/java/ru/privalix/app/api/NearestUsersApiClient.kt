@@ -7,8 +7,8 @@ import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.NearestUser
-import unnamed.MessageCalls
-import unnamed.ResponseChecks
+import ru.privalix.app.helpers.utils.ResponseChecks
+import ru.privalix.app.helpers.LanguagePages
 
 object NearestUsersApiClient {
     interface SearchResponse {
@@ -34,11 +34,11 @@ object NearestUsersApiClient {
             )
             apiClient.post(resourcePath, params, object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    val isSuccess = ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)
+                    val isSuccess = ResponseChecks.isSuccess(response)
                     // When access is denied, the handler gets an empty error list first. Only then
                     // are the message and the subscription screen shown.
                     if (!isSuccess) {
@@ -47,10 +47,10 @@ object NearestUsersApiClient {
 
                         val messagesHelper: MessagesHelper? = MessagesHelper.getInstance()
                         if (messagesHelper != null) {
-                            MessageCalls.showPageText("access_denied", "text(...)", messagesHelper)
+                            messagesHelper.add(LanguagePages.get("access_denied"))
                         }
 
-                        val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
+                        val activity = ApplicationHelper.instance?.activity as? BaseActivity
                         // If the current activity is not a BaseActivity, a null launcher is passed
                         // on.
                         NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
@@ -96,7 +96,7 @@ object NearestUsersApiClient {
                 }
 
                 override fun onFailure(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

@@ -8,8 +8,7 @@ import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.News
-import unnamed.ResponseChecks
-import unnamed.TextCalls
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 object NewsApiClient {
     interface ListHandler {
@@ -38,11 +37,11 @@ object NewsApiClient {
                 params,
                 object : ApiClient.ApiResponseHandler() {
                     override fun onSuccess(
-                        response: MutableMap<String, Any>,
+                        response: MutableMap<String, Any?>,
                         error: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
-                        val isSuccess = ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)
+                        val isSuccess = ResponseChecks.isSuccess(response)
                         // When access is denied, onFailure gets an empty array before the
                         // localized text is shown and the subscription screen is opened.
                         if (!isSuccess) {
@@ -52,10 +51,10 @@ object NewsApiClient {
                             val text = LanguagePages.get("access_denied")
                             val messagesHelper: MessagesHelper? = MessagesHelper.getInstance()
                             if (messagesHelper != null) {
-                                TextCalls.showText(text, "text(...)", messagesHelper)
+                                messagesHelper.add(text)
                             }
 
-                            val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
+                            val activity = ApplicationHelper.instance?.activity as? BaseActivity
                             NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                         } else if (error.isNotEmpty()) {
                             val messages = ArrayList<String>().apply {
@@ -95,7 +94,7 @@ object NewsApiClient {
                     }
 
                     override fun onFailure(
-                        response: MutableMap<String, Any>,
+                        response: MutableMap<String, Any?>,
                         error: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -125,11 +124,11 @@ object NewsApiClient {
                 params,
                 object : ApiClient.ApiResponseHandler() {
                     override fun onSuccess(
-                        response: MutableMap<String, Any>,
+                        response: MutableMap<String, Any?>,
                         error: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
-                        val isSuccess = ResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)
+                        val isSuccess = ResponseChecks.isSuccess(response)
                         // This handles access denial the same way as list: an empty failure first,
                         // then the text, then the subscription screen.
                         if (!isSuccess) {
@@ -139,10 +138,10 @@ object NewsApiClient {
                             val text = LanguagePages.get("access_denied")
                             val messagesHelper: MessagesHelper? = MessagesHelper.getInstance()
                             if (messagesHelper != null) {
-                                TextCalls.showText(text, "text(...)", messagesHelper)
+                                messagesHelper.add(text)
                             }
 
-                            val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
+                            val activity = ApplicationHelper.instance?.activity as? BaseActivity
                             // When the current activity is not a BaseActivity, a null launcher is
                             // passed to subscription.
                             NavigationHelper.subscription(activity?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
@@ -177,7 +176,7 @@ object NewsApiClient {
                     }
 
                     override fun onFailure(
-                        response: MutableMap<String, Any>,
+                        response: MutableMap<String, Any?>,
                         error: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {

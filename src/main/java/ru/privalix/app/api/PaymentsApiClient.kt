@@ -9,9 +9,8 @@ import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Currency
 import ru.privalix.app.models.WithdrawalRequest
+import ru.privalix.app.helpers.utils.ResponseChecks
 
-import unnamed.LocalizedText
-import unnamed.ResponseChecks
 
 /**
  * Groups the payments endpoints. Each call posts through the shared ApiClient, and each result
@@ -35,14 +34,14 @@ object PaymentsApiClient {
         // The request has no parameters; an empty map is still passed because post needs one.
         ApiClient.getInstance()?.post("/payments/get_currencies", hashMapOf<String, String>(), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
                 // Three outcomes follow. If access is refused, the handler gets a localized
                 // access_denied text. If the server reports errors, their texts are passed on.
                 // Otherwise the payload is parsed.
-                if (ResponseChecks.isAccessGranted(json_data, "response", errors, "error", messages, "success", json_data)) {
+                if (ResponseChecks.isSuccess(json_data)) {
                     if (errors.isEmpty()) {
                         val currencies_data = Utils.getListItem(json_data, "currencies")
                         // A missing "currencies" list counts as a failure here. For withdrawals, a
@@ -82,13 +81,13 @@ object PaymentsApiClient {
                         err_arr.clear()
                     }
                 } else
-                    handler.onFailure(arrayOf(LocalizedText.text("access_denied", "text(...)")))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
             }
 
             // This runs at the transport or server level. Only the error texts are forwarded;
             // messages and json_data are dropped.
             override fun onFailure(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
@@ -113,11 +112,11 @@ object PaymentsApiClient {
         // The payment system is sent to the server as "system_gid".
         ApiClient.getInstance()?.post("/payments/get_system", hashMapOf("system_gid" to GUID), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
-                if (ResponseChecks.isAccessGranted(json_data, "response", errors, "error", messages, "success", json_data)) {
+                if (ResponseChecks.isSuccess(json_data)) {
                     if (errors.isEmpty()) {
                         val system_data = Utils.getMapItem(json_data, "data")
 
@@ -139,11 +138,11 @@ object PaymentsApiClient {
                         err_arr.clear()
                     }
                 } else
-                    handler.onFailure(arrayOf(LocalizedText.text("access_denied", "text(...)")))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
             }
 
             override fun onFailure(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
@@ -193,11 +192,11 @@ object PaymentsApiClient {
 
         ApiClient.getInstance()?.post("/payments/send", params, object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
-                if (ResponseChecks.isAccessGranted(json_data, "response", errors, "error", messages, "success", json_data)) {
+                if (ResponseChecks.isSuccess(json_data)) {
                     if (errors.isEmpty()) {
                         // payment_url is read before the payment block is checked, so it is passed
                         // on even when it is empty.
@@ -229,11 +228,11 @@ object PaymentsApiClient {
                         err_arr.clear()
                     }
                 } else
-                    handler.onFailure(arrayOf(LocalizedText.text("access_denied", "text(...)")))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
             }
 
             override fun onFailure(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
@@ -262,11 +261,11 @@ object PaymentsApiClient {
             "comment" to comment
         ), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
-                if (ResponseChecks.isAccessGranted(json_data, "response", errors, "error", messages, "success", json_data)) {
+                if (ResponseChecks.isSuccess(json_data)) {
                     if (errors.isEmpty()) {
                         val msg_array = ArrayList<String>()
                         for (msg in messages)
@@ -284,11 +283,11 @@ object PaymentsApiClient {
                         err_arr.clear()
                     }
                 } else
-                    handler.onFailure(arrayOf(LocalizedText.text("access_denied", "text(...)")))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
             }
 
             override fun onFailure(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
@@ -313,11 +312,11 @@ object PaymentsApiClient {
         // The page number is sent as text. The server decides how large a page is.
         ApiClient.getInstance()?.post("/payments/withdrawals", hashMapOf("page" to page.toString()), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {
-                if (ResponseChecks.isAccessGranted(json_data, "response", errors, "error", messages, "success", json_data)) {
+                if (ResponseChecks.isSuccess(json_data)) {
                     if (errors.isEmpty()) {
                         // The list starts empty, so a missing or unparsable "requests" value still
                         // leads to onSuccess, with zero items.
@@ -352,11 +351,11 @@ object PaymentsApiClient {
                         err_arr.clear()
                     }
                 } else
-                    handler.onFailure(arrayOf(LocalizedText.text("access_denied", "text(...)")))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
             }
 
             override fun onFailure(
-                json_data: Map<String, Any>,
+                json_data: MutableMap<String, Any?>,
                 errors: ArrayList<ApiMessage>,
                 messages: ArrayList<ApiMessage>
             ) {

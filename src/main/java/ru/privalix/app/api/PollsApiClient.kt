@@ -8,8 +8,7 @@ import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Poll
-import unnamed.isResponseSuccess
-import unnamed.showMessage
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Each call posts through the shared ApiClient and reports back only through the handler passed
@@ -32,11 +31,11 @@ object PollsApiClient {
         client.post(
             uri = "/polls/polls_list",
             params = HashMap(),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 // Transport-level failure: only the message texts reach the caller, and the raw
                 // response is dropped.
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>,
                 ) {
@@ -52,23 +51,23 @@ object PollsApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>,
                 ) {
                     // A response that is not successful counts as an access refusal. The caller
                     // gets an empty error array, and the user is shown the access_denied text and
                     // sent to the subscription screen.
-                    if (!isResponseSuccess(response)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onFailure(arrayOf())
                         val text = LanguagePages.get("access_denied")
-                        MessagesHelper.getInstance()?.showMessage(text)
+                        MessagesHelper.getInstance()?.add(text)
                         // When the current activity is not a BaseActivity, a null launcher is
                         // passed on to the navigation helper.
-                        val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
+                        val activity = ApplicationHelper.instance?.activity as? BaseActivity
                         NavigationHelper.subscription(
                             activity?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -137,9 +136,9 @@ object PollsApiClient {
             params = hashMapOf(
                 "poll_id" to "$id"
             ),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>,
                 ) {
@@ -153,18 +152,18 @@ object PollsApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!isResponseSuccess(response)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onFailure(arrayOf())
                         val text = LanguagePages.get("access_denied")
-                        MessagesHelper.getInstance()?.showMessage(text)
-                        val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
+                        MessagesHelper.getInstance()?.add(text)
+                        val activity = ApplicationHelper.instance?.activity as? BaseActivity
                         NavigationHelper.subscription(
                             activity?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -232,9 +231,9 @@ object PollsApiClient {
         client.post(
             uri = "/polls/save_result",
             params = params,
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>,
                 ) {
@@ -248,18 +247,18 @@ object PollsApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>,
                 ) {
-                    if (!isResponseSuccess(response)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onFailure(arrayOf())
                         val text = LanguagePages.get("access_denied")
-                        MessagesHelper.getInstance()?.showMessage(text)
-                        val activity = ApplicationHelper.getInstance()?.activity as? BaseActivity
+                        MessagesHelper.getInstance()?.add(text)
+                        val activity = ApplicationHelper.instance?.activity as? BaseActivity
                         NavigationHelper.subscription(
                             activity?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }

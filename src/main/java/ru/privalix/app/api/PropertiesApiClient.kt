@@ -1,7 +1,7 @@
 package ru.privalix.app.api
+import ru.privalix.app.helpers.utils.ResponseChecks
+import ru.privalix.app.helpers.LanguagePages
 
-import unnamed.isResponseSuccess
-import unnamed.textOf
 
 /**
  * Fetches a named property group and hands the whole response map to the caller without parsing
@@ -34,7 +34,7 @@ object PropertiesApiClient {
                 // Unlike the other clients, this one also runs the default ApiResponseHandler
                 // failure handling after notifying the caller.
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>,
                 )
@@ -55,7 +55,7 @@ object PropertiesApiClient {
                 }
 
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     errors: ArrayList<ApiClient.ApiMessage>,
                     successMessages: ArrayList<ApiClient.ApiMessage>,
                 )
@@ -63,10 +63,10 @@ object PropertiesApiClient {
                     // An unsuccessful response is reported as a single localized access_denied
                     // error. No message is shown and no navigation takes place, unlike in
                     // PollsApiClient.
-                    if (!isResponseSuccess(response)) {
+                    if (!ResponseChecks.isSuccess(response)) {
                         handler.onError(
                             arrayOf(
-                                textOf("access_denied")
+                                LanguagePages.get("access_denied")
                             )
                         )
                         return

@@ -3,7 +3,6 @@ package ru.privalix.app.api
 import ru.privalix.app.activities.BaseActivity
 import ru.privalix.app.helpers.ApplicationHelper
 import ru.privalix.app.helpers.AuthHelper
-import ru.privalix.app.helpers.LanguageHelper
 import ru.privalix.app.helpers.MessagesHelper
 import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
@@ -12,6 +11,8 @@ import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Service
 import ru.privalix.app.models.UserService
+import ru.privalix.app.helpers.utils.ResponseChecks
+import ru.privalix.app.helpers.LanguagePages
 
 /**
  * Stateless client for the service endpoints. Each call posts through the shared ApiClient and
@@ -31,12 +32,12 @@ object ServicesApiClient
             object : ApiClient.ApiResponseHandler
             {
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
                 {
-                    if (!checkSubscription(response))
+                    if (!ResponseChecks.isSuccess(response))
                     {
                         // The handler gets an empty error array here, because the denial is shown
                         // through MessagesHelper instead. The user is then sent to the
@@ -44,13 +45,13 @@ object ServicesApiClient
                         // empty array.
                         handler.onFailure(emptyArray())
 
-                        MessagesHelper.instance?.error(LanguageHelper.text("access_denied"))
+                        MessagesHelper.instance?.error(LanguagePages.get("access_denied"))
 
                         val activity = ApplicationHelper.instance?.activity as? BaseActivity
 
                         NavigationHelper.subscription(
                             activity?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
 
                         return
@@ -99,7 +100,7 @@ object ServicesApiClient
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
@@ -134,22 +135,22 @@ object ServicesApiClient
             object : ApiClient.ApiResponseHandler
             {
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
                 {
-                    if (!checkSubscription(response))
+                    if (!ResponseChecks.isSuccess(response))
                     {
                         handler.onFailure(emptyArray())
 
-                        MessagesHelper.instance?.error(LanguageHelper.text("access_denied"))
+                        MessagesHelper.instance?.error(LanguagePages.get("access_denied"))
 
                         val activity = ApplicationHelper.instance?.activity as? BaseActivity
 
                         NavigationHelper.subscription(
                             activity?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
 
                         return
@@ -194,7 +195,7 @@ object ServicesApiClient
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
@@ -224,22 +225,22 @@ object ServicesApiClient
             object : ApiClient.ApiResponseHandler
             {
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
                 {
-                    if (!checkSubscription(response))
+                    if (!ResponseChecks.isSuccess(response))
                     {
                         handler.onFailure(emptyArray())
 
-                        MessagesHelper.instance?.error(LanguageHelper.text("access_denied"))
+                        MessagesHelper.instance?.error(LanguagePages.get("access_denied"))
 
                         val activity = ApplicationHelper.instance?.activity as? BaseActivity
 
                         NavigationHelper.subscription(
                             activity?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
 
                         return
@@ -301,7 +302,7 @@ object ServicesApiClient
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
@@ -335,22 +336,22 @@ object ServicesApiClient
             object : ApiClient.ApiResponseHandler
             {
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
                 {
-                    if (!checkSubscription(response))
+                    if (!ResponseChecks.isSuccess(response))
                     {
                         handler.onFailure(emptyArray())
 
-                        MessagesHelper.instance?.error(LanguageHelper.text("access_denied"))
+                        MessagesHelper.instance?.error(LanguagePages.get("access_denied"))
 
                         val activity = ApplicationHelper.instance?.activity as? BaseActivity
 
                         NavigationHelper.subscription(
                             activity?.subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
 
                         return
@@ -402,7 +403,7 @@ object ServicesApiClient
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
@@ -450,17 +451,17 @@ object ServicesApiClient
             object : ApiClient.ApiResponseHandler
             {
                 override fun onSuccess(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )
                 {
-                    if (!checkSubscription(response))
+                    if (!ResponseChecks.isSuccess(response))
                     {
                         // Unlike the other calls, payment puts the access_denied text into the
                         // errors array and does not open the subscription screen. The caller is
                         // expected to show that text.
-                        handler.onFailure(arrayOf(LanguageHelper.text("access_denied")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
 
                         return
                     }
@@ -557,7 +558,7 @@ object ServicesApiClient
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any?>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 )

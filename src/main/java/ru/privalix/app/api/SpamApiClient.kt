@@ -9,9 +9,8 @@ import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.SpamReason
 
-import unnamed.MessageTexts
-import unnamed.ResponseChecks
-import unnamed.ResponseLists
+import ru.privalix.app.helpers.utils.ResponseChecks
+import ru.privalix.app.helpers.LanguagePages
 
 /**
  * Клиент API модерации. POST {@code /spam/get_reasons} — справочник причин; POST {@code /spam/mark_as_spam}
@@ -38,20 +37,20 @@ object SpamApiClient {
         // neither callback fires.
         val apiClient = ApiClient.getInstance() ?: return
         val data = HashMap<String, String>()
-        apiClient.post("/spam/get_reasons", data, object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+        apiClient.post("/spam/get_reasons", data, object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 // If this check fails, the handler gets an empty failure, an "access_denied"
                 // message is shown, and navigation goes to the subscription screen. The remaining
                 // response is never parsed.
-                if (!ResponseChecks.isOk(response, "response", error, "error", success, "success", response)) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(emptyArray())
                     val messagesHelper = MessagesHelper.getInstance()
                     if (messagesHelper != null) {
-                        MessageTexts.showMessage("access_denied", "text(...)", messagesHelper)
+                        messagesHelper.add(LanguagePages.get("access_denied"))
                     }
                     // The launcher is null when the current activity is not a BaseActivity. It is
                     // passed on as null in that case.
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 // Server errors take priority: a response that carries errors is reported as a
@@ -88,10 +87,8 @@ object SpamApiClient {
                 }
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                // Errors gathered from the response come first, followed by the texts from the
-                // error list.
-                val errors = ResponseLists.collectErrors(response, "response", error, "error", success, "success")
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                val errors = ArrayList<String>()
                 for (item in error) {
                     errors.add(item.text)
                 }
@@ -121,15 +118,15 @@ object SpamApiClient {
             "data[id_reason]" to reasonId.toString(),
             "data[message]" to message
         )
-        apiClient.post("/spam/mark_as_spam", data, object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                if (!ResponseChecks.isOk(response, "response", error, "error", success, "success", response)) {
+        apiClient.post("/spam/mark_as_spam", data, object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(emptyArray())
                     val messagesHelper = MessagesHelper.getInstance()
                     if (messagesHelper != null) {
-                        MessageTexts.showMessage("access_denied", "text(...)", messagesHelper)
+                        messagesHelper.add(LanguagePages.get("access_denied"))
                     }
-                    NavigationHelper.subscription((ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
                 if (error.isNotEmpty()) {
@@ -151,8 +148,8 @@ object SpamApiClient {
                 }
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                val errors = ResponseLists.collectErrors(response, "response", error, "error", success, "success")
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                val errors = ArrayList<String>()
                 for (item in error) {
                     errors.add(item.text)
                 }

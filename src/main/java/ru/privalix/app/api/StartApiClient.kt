@@ -5,7 +5,6 @@ import java.util.regex.Pattern
 import ru.privalix.app.helpers.backend.BackendRequest
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.ResponseLists
 
 /**
  * Клиент API backend. POST {@code /start/backend} — данные нескольких запросов одним пакетом.
@@ -40,14 +39,14 @@ object StartApiClient {
         // The keys are built before the ApiClient check. If there is no instance, no callback
         // fires, and that includes onFinish.
         val apiClient = ApiClient.getInstance() ?: return
-        apiClient.post("/start/backend", data, object : ApiClient.ApiResponseHandler {
+        apiClient.post("/start/backend", data, object : ApiClient.ApiResponseHandler() {
             // onFinish is forwarded separately from success and failure, so callers can clean up
             // in one place.
             override fun onFinish() {
                 handler.onFinish()
             }
 
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 if (error.isNotEmpty()) {
                     val errors = ArrayList<String>()
                     for (item in error) {
@@ -67,8 +66,8 @@ object StartApiClient {
                 }
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
-                val errors = ResponseLists.collectErrors(response, "response", error, "error", success, "success")
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+                val errors = ArrayList<String>()
                 for (item in error) {
                     errors.add(item.text)
                 }

@@ -29,9 +29,9 @@ object TicketsApiClient {
         ApiClient.instance?.post(
             endpoint = "/tickets/get_messages",
             params = HashMap(),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -49,7 +49,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         // Returning here keeps the error and data branches below from also calling
                         // the handler, so exactly one callback fires.
@@ -91,7 +91,7 @@ object TicketsApiClient {
                 // Transport-level failure: the error texts are forwarded as they are, and the list
                 // may be empty.
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -120,9 +120,9 @@ object TicketsApiClient {
         ApiClient.instance?.post(
             endpoint = "/tickets/send_messages",
             params = message.data(),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -137,7 +137,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -170,7 +170,7 @@ object TicketsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -197,9 +197,9 @@ object TicketsApiClient {
         ApiClient.instance?.post(
             endpoint = "/tickets/get_reasons",
             params = HashMap(),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -214,7 +214,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -258,7 +258,7 @@ object TicketsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -300,9 +300,9 @@ object TicketsApiClient {
                 "subject" to subject,
                 "message" to message,
             ),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -315,7 +315,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -334,7 +334,7 @@ object TicketsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

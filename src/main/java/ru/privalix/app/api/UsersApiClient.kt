@@ -27,10 +27,7 @@ import ru.privalix.app.models.fieldeditor.types.CheckboxField
 import ru.privalix.app.models.fieldeditor.types.TextField
 import ru.privalix.app.models.fieldeditor.types.TextareaField
 
-import unnamed.AccessGuard
-import unnamed.TextLookup
-import unnamed.TextNotice
-import unnamed.ValueMap
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Static entry points for the user endpoints. Every method quietly returns without calling its
@@ -205,7 +202,7 @@ object UsersApiClient {
             apiParams,
             object : ApiResponseHandler() {
                 override fun onFailure(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
@@ -218,13 +215,13 @@ object UsersApiClient {
                 }
 
                 override fun onSuccess(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
-                    val access = AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    val access = ResponseChecks.isSuccess(response)
                     if (!access) {
-                        handler.onFailure(arrayOf(TextLookup.text("access_denied", "text(...)")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
                     if (error.isNotEmpty()) {
@@ -266,7 +263,7 @@ object UsersApiClient {
             apiParams,
             object : ApiResponseHandler() {
                 override fun onFailure(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
@@ -279,13 +276,13 @@ object UsersApiClient {
                 }
 
                 override fun onSuccess(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
-                    val access = AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    val access = ResponseChecks.isSuccess(response)
                     if (!access) {
-                        handler.onFailure(arrayOf(TextLookup.text("access_denied", "text(...)")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
                     if (error.isNotEmpty()) {
@@ -339,7 +336,7 @@ object UsersApiClient {
             "image/png",
             object : ApiResponseHandler() {
                 override fun onFailure(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
@@ -351,21 +348,13 @@ object UsersApiClient {
                 }
 
                 override fun onSuccess(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
-                    val access: Boolean = AccessGuard.isAllowed(
-                        response,
-                        "response",
-                        error,
-                        "error",
-                        success,
-                        "success",
-                        response
-                    )
+                    val access: Boolean = ResponseChecks.isSuccess(response)
                     if (!access) {
-                        handler.onFailure(arrayOf(TextLookup.text("access_denied", "text(...)")))
+                        handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
                     if (!error.isEmpty()) {
@@ -394,7 +383,7 @@ object UsersApiClient {
         var items = "/users/settings"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -407,21 +396,13 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
-                    handler.onFailure(arrayOf(TextLookup.text("access_denied", "text(...)")))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
                 if (!error.isEmpty()) {
@@ -468,7 +449,7 @@ object UsersApiClient {
         val apiParams = hashMapOf("password" to password, "repassword" to repassword, "password_save" to "1")
         apiClient.post("/users/settings", apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -481,14 +462,14 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 if (!access) {
-                    handler.onFailure(arrayOf(TextLookup.text("access_denied", "text(...)")))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
                 if (!error.isEmpty()) {
@@ -528,7 +509,7 @@ object UsersApiClient {
         var items = "/users/isActiveService"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -541,26 +522,15 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -587,7 +557,7 @@ object UsersApiClient {
         var items = "/users/confirm"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -600,26 +570,15 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -659,7 +618,7 @@ object UsersApiClient {
         var items = "/users/delete_account"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -672,26 +631,18 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 // On denial, the handler gets an empty error array and the user is sent to the
                 // service form for ability_delete, so the caller should not show its own message.
                 if (!access) {
                     handler.onFailure(arrayOf<String>())
                     val helper = MessagesHelper.instance
                     if (helper != null) {
-                        TextNotice.show("access_denied", "text(...)", helper)
+                        helper.add(LanguagePages.get("access_denied"))
                     }
                     NavigationHelper.serviceForm(
                         ApplicationHelper.instance?.activity,
@@ -727,7 +678,7 @@ object UsersApiClient {
         var items = "/users/save"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -739,26 +690,15 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -790,7 +730,7 @@ object UsersApiClient {
         val post = hashMapOf("period" to "all", "page" to page.toString())
         apiClient.post("/users/my_guests", post, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -800,12 +740,12 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 // Denial sends the user to the subscription screen, and the launcher is present
                 // only when the current activity is a BaseActivity. The handler gets an empty
                 // error list.
@@ -814,12 +754,12 @@ object UsersApiClient {
 
                     val helper = MessagesHelper.instance
                     if (helper != null) {
-                        TextNotice.show("access_denied", "text(...)", helper)
+                        helper.add(LanguagePages.get("access_denied"))
                     }
                     val activity = ApplicationHelper.instance?.activity
                     NavigationHelper.subscription(
                         (activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                        SettingsHelper.subscription
+                        SettingsHelper.getSubscription()
                     )
                     return
                 }
@@ -836,7 +776,7 @@ object UsersApiClient {
                         // view_dates keys are converted to Int. Any entry whose key or date fails
                         // to convert is skipped, so the map can have fewer entries than the
                         // response.
-                        val viewsDates = ValueMap<Int, String>()
+                        val viewsDates = HashMap<Int, String>()
                         val map = Utils.getMapItem(data, "view_dates")
                         if (map != null) {
                             var key: String
@@ -874,7 +814,7 @@ object UsersApiClient {
                             }
                         }
                     }
-                    handler.onSuccess(ArrayList<User>(), 0, ValueMap<Int, String>())
+                    handler.onSuccess(ArrayList<User>(), 0, HashMap<Int, String>())
                 }
             }
         })
@@ -895,7 +835,7 @@ object UsersApiClient {
         apiClient.requestToken(email.trim { it <= ' ' }, password.trim { it <= ' ' },
             object : ApiResponseHandler() {
                 override fun onFailure(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
@@ -915,19 +855,16 @@ object UsersApiClient {
                 }
 
                 override fun onSuccess(
-                    response: MutableMap<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>,
                 ) {
                     val access: Boolean =
-                        AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                        ResponseChecks.isSuccess(response)
                     if (!access) {
                         handler.onFailure(
                             arrayOf(
-                                TextLookup.text(
-                                    "access_denied",
-                                    "text(...)"
-                                )
+                                LanguagePages.get("access_denied")
                             )
                         )
                         return
@@ -960,7 +897,7 @@ object UsersApiClient {
         var items = "/users/logout"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -973,26 +910,15 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -1021,7 +947,7 @@ object UsersApiClient {
         val items = "/users/settings/notifications"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1034,19 +960,16 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayListOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -1100,7 +1023,7 @@ object UsersApiClient {
 
         apiClient.post("/users/profile", post, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1113,22 +1036,22 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(arrayOf<String>())
                     val helper = MessagesHelper.instance
                     if (helper != null) {
-                        TextNotice.show("access_denied", "text(...)", helper)
+                        helper.add(LanguagePages.get("access_denied"))
                     }
                     val activity = ApplicationHelper.instance?.activity
                     NavigationHelper.subscription(
                         (activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                        SettingsHelper.subscription
+                        SettingsHelper.getSubscription()
                     )
                     return
                 }
@@ -1186,7 +1109,7 @@ object UsersApiClient {
 
         apiClient.post("/users/registration", params, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1198,19 +1121,16 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onError(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -1264,7 +1184,7 @@ object UsersApiClient {
         var items = "/users/restore"
         apiClient.post(items, apiParams, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1277,26 +1197,15 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -1337,7 +1246,7 @@ object UsersApiClient {
 
         apiClient.post("/users/save", post, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1349,26 +1258,15 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -1398,7 +1296,7 @@ object UsersApiClient {
 
         apiClient.post("/users/settings/notifications", post, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1411,26 +1309,15 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayListOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -1512,7 +1399,7 @@ object UsersApiClient {
 
         apiClient.post("/users/save", params, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1525,29 +1412,21 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
-                val access: Boolean = AccessGuard.isAllowed(
-                    response,
-                    "response",
-                    error,
-                    "error",
-                    success,
-                    "success",
-                    response
-                )
+                val access: Boolean = ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(arrayOf<String>())
                     val helper = MessagesHelper.instance
                     if (helper != null) {
-                        TextNotice.show("access_denied", "text(...)", helper)
+                        helper.add(LanguagePages.get("access_denied"))
                     }
                     val activity = ApplicationHelper.instance?.activity
                     NavigationHelper.subscription(
                         (activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                        SettingsHelper.subscription
+                        SettingsHelper.getSubscription()
                     )
                     return
                 }
@@ -1588,7 +1467,7 @@ object UsersApiClient {
         val post = hashMapOf("user_type" to type, "count" to count.toString())
         apiClient.post("/users/get_featured", post, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1601,23 +1480,23 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onError(ArrayList<String>())
 
                     val helper = MessagesHelper.instance
                     if (helper != null) {
-                        TextNotice.show("access_denied", "text(...)", helper)
+                        helper.add(LanguagePages.get("access_denied"))
                     }
                     val activity = ApplicationHelper.instance?.activity
                     NavigationHelper.subscription(
                         (activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                        SettingsHelper.subscription
+                        SettingsHelper.getSubscription()
                     )
                     return
                 }
@@ -1661,7 +1540,7 @@ object UsersApiClient {
         val post = hashMapOf("user_type" to type, "count" to count.toString())
         apiClient.post("/users/get_new", post, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1674,23 +1553,23 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onError(ArrayList<String>())
 
                     val helper = MessagesHelper.instance
                     if (helper != null) {
-                        TextNotice.show("access_denied", "text(...)", helper)
+                        helper.add(LanguagePages.get("access_denied"))
                     }
                     val activity = ApplicationHelper.instance?.activity
                     NavigationHelper.subscription(
                         (activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                        SettingsHelper.subscription
+                        SettingsHelper.getSubscription()
                     )
                     return
                 }
@@ -1754,7 +1633,7 @@ object UsersApiClient {
 
         apiClient.post("/users/search", post, object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1766,12 +1645,12 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 // Search reports denial through onDenied and not as an error, leaving the reaction
                 // to the caller.
                 if (!access) {
@@ -1841,7 +1720,7 @@ object UsersApiClient {
         // image.png whatever the source file actually is.
         apiClient.upload("/users/save", hashMapOf("section" to "logo"), filePath, "user_icon", "image.png", object : ApiResponseHandler() {
             override fun onFailure(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
@@ -1853,19 +1732,16 @@ object UsersApiClient {
             }
 
             override fun onSuccess(
-                response: MutableMap<String, Any>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiMessage>,
                 success: ArrayList<ApiMessage>,
             ) {
                 val access: Boolean =
-                    AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                    ResponseChecks.isSuccess(response)
                 if (!access) {
                     handler.onFailure(
                         arrayOf(
-                            TextLookup.text(
-                                "access_denied",
-                                "text(...)"
-                            )
+                            LanguagePages.get("access_denied")
                         )
                     )
                     return
@@ -1890,7 +1766,7 @@ object UsersApiClient {
         private val handler: ViewResponse = handler
 
         override fun onFailure(
-            response: MutableMap<String, Any>,
+            response: MutableMap<String, Any?>,
             error: ArrayList<ApiMessage>,
             success: ArrayList<ApiMessage>,
         ) {
@@ -1906,23 +1782,23 @@ object UsersApiClient {
          * the list requests.
          */
         override fun onSuccess(
-            response: MutableMap<String, Any>,
+            response: MutableMap<String, Any?>,
             error: ArrayList<ApiMessage>,
             success: ArrayList<ApiMessage>,
         ) {
             val access: Boolean =
-                AccessGuard.isAllowed(response, "response", error, "error", success, "success", response)
+                ResponseChecks.isSuccess(response)
             if (!access) {
                 handler.onFailure(arrayOf<String>())
 
                 val helper = MessagesHelper.instance
                 if (helper != null) {
-                    TextNotice.show("access_denied", "text(...)", helper)
+                    helper.add(LanguagePages.get("access_denied"))
                 }
                 val activity = ApplicationHelper.instance?.activity
                 NavigationHelper.subscription(
                     (activity as? BaseActivity)?.subscriptionActivityResultLauncher,
-                    SettingsHelper.subscription
+                    SettingsHelper.getSubscription()
                 )
                 return
             }

@@ -36,9 +36,9 @@ object UsersConnectionsApiClient {
                 "access_token_secret" to (service.tokenSecret ?: ""),
                 "service_user_id" to (service.userId ?: ""),
             ),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -84,7 +84,7 @@ object UsersConnectionsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -141,9 +141,9 @@ object UsersConnectionsApiClient {
                 "region_id" to Utils.getStringItem(data, "region_id"),
                 "city_id" to Utils.getStringItem(data, "city_id"),
             ),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -191,7 +191,7 @@ object UsersConnectionsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

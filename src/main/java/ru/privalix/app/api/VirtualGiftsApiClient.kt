@@ -4,12 +4,12 @@ import java.util.ArrayList
 
 import ru.privalix.app.activities.BaseActivity
 import ru.privalix.app.helpers.ApplicationHelper
-import ru.privalix.app.helpers.LanguageHelper
 import ru.privalix.app.helpers.MessagesHelper
 import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Gift
+import ru.privalix.app.helpers.LanguagePages
 
 object VirtualGiftsApiClient {
     /**
@@ -52,19 +52,19 @@ object VirtualGiftsApiClient {
             "is_private" to (if (isPrivate) "1" else "0")
         )
         // The user and gift ids are placed in the path; only the comment and flag go in the body.
-        client.post("/virtual_gifts/sendGiftPayment/" + userId + "/" + giftId, params, object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+        client.post("/virtual_gifts/sendGiftPayment/" + userId + "/" + giftId, params, object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 // No access: report the failure and send the user to the subscription screen
                 if (!Utils.getBooleanItem(response, "access")) {
                     val errors = arrayListOf<String>()
                     // The failure list is empty here, so callers should not expect a message in
                     // it; the error text goes out through MessagesHelper instead.
                     handler.onFailure(errors)
-                    MessagesHelper.instance?.error(LanguageHelper.text("access_denied"))
+                    MessagesHelper.instance?.error(LanguagePages.get("access_denied"))
                     val activity = ApplicationHelper.instance?.activity
                     // Navigation still happens when there is no current BaseActivity; the launcher
                     // is then passed as null.
-                    NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -79,7 +79,7 @@ object VirtualGiftsApiClient {
                 handler.onSuccess(Utils.getStringItem(response, "message"))
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 // Only the message texts are passed on; the response body and success messages are
                 // not used here.
                 val result = error.map { it.text }.toTypedArray()
@@ -91,15 +91,15 @@ object VirtualGiftsApiClient {
     @JvmStatic
     fun my(accountId: Int, handler: MyResponse) {
         val client = ApiClient.instance ?: return
-        client.post("/virtual_gifts/getUserGifts/" + accountId, hashMapOf(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+        client.post("/virtual_gifts/getUserGifts/" + accountId, hashMapOf(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 // No access: report the failure and send the user to the subscription screen
                 if (!Utils.getBooleanItem(response, "access")) {
                     val errors = arrayListOf<String>()
                     handler.onFailure(errors)
-                    MessagesHelper.instance?.error(LanguageHelper.text("access_denied"))
+                    MessagesHelper.instance?.error(LanguagePages.get("access_denied"))
                     val activity = ApplicationHelper.instance?.activity
-                    NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -135,7 +135,7 @@ object VirtualGiftsApiClient {
                 }
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val result = error.map { it.text }.toTypedArray()
                 handler.onFailure(arrayListOf(*result))
             }
@@ -145,15 +145,15 @@ object VirtualGiftsApiClient {
     @JvmStatic
     fun get(companyId: Int, handler: GetResponse) {
         val client = ApiClient.instance ?: return
-        client.post("/virtual_gifts/getGifts/" + companyId, hashMapOf(), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+        client.post("/virtual_gifts/getGifts/" + companyId, hashMapOf(), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 // No access: report the failure and send the user to the subscription screen
                 if (!Utils.getBooleanItem(response, "access")) {
                     val errors = arrayListOf<String>()
                     handler.onFailure(errors)
-                    MessagesHelper.instance?.error(LanguageHelper.text("access_denied"))
+                    MessagesHelper.instance?.error(LanguagePages.get("access_denied"))
                     val activity = ApplicationHelper.instance?.activity
-                    NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
 
@@ -184,7 +184,7 @@ object VirtualGiftsApiClient {
                 handler.onSuccess(result)
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val result = error.map { it.text }.toTypedArray()
                 handler.onFailure(arrayListOf(*result))
             }
@@ -195,12 +195,12 @@ object VirtualGiftsApiClient {
     fun accept(giftId: Int, handler: StatusResponse) {
         val client = ApiClient.instance ?: return
         // The status appears both in the path and in the body, and the two must stay the same.
-        client.post("/virtual_gifts/userGiftStatus/" + giftId + "/approved", hashMapOf("status" to "approved"), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+        client.post("/virtual_gifts/userGiftStatus/" + giftId + "/approved", hashMapOf("status" to "approved"), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 // Unlike send, my and get, a denied status change gives the caller the localized
                 // message in the failure list and does not open the subscription screen.
                 if (!Utils.getBooleanItem(response, "access")) {
-                    handler.onFailure(arrayListOf(LanguageHelper.text("access_denied")))
+                    handler.onFailure(arrayListOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -212,7 +212,7 @@ object VirtualGiftsApiClient {
                 handler.onSuccess(Utils.getStringItem(response, "message"))
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val result = error.map { it.text }.toTypedArray()
                 handler.onFailure(arrayListOf(*result))
             }
@@ -223,10 +223,10 @@ object VirtualGiftsApiClient {
     fun decline(giftId: Int, handler: StatusResponse) {
         val client = ApiClient.instance ?: return
         // The status appears both in the path and in the body, and the two must stay the same.
-        client.post("/virtual_gifts/userGiftStatus/" + giftId + "/decline", hashMapOf("status" to "decline"), object : ApiClient.ApiResponseHandler {
-            override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+        client.post("/virtual_gifts/userGiftStatus/" + giftId + "/decline", hashMapOf("status" to "decline"), object : ApiClient.ApiResponseHandler() {
+            override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 if (!Utils.getBooleanItem(response, "access")) {
-                    handler.onFailure(arrayListOf(LanguageHelper.text("access_denied")))
+                    handler.onFailure(arrayListOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -238,7 +238,7 @@ object VirtualGiftsApiClient {
                 handler.onSuccess(Utils.getStringItem(response, "message"))
             }
 
-            override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+            override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
                 val result = error.map { it.text }.toTypedArray()
                 handler.onFailure(arrayListOf(*result))
             }

@@ -99,7 +99,7 @@ object WallEventsApiClient {
             "max_id" to maxId.toString()
         ), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -184,7 +184,7 @@ object WallEventsApiClient {
             // Transport or HTTP-level failure. Server messages are passed on as plain text, and
             // the list may be empty.
             override fun onFailure(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -212,7 +212,7 @@ object WallEventsApiClient {
             Pair("post[text]", text)
         ), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -253,7 +253,7 @@ object WallEventsApiClient {
                 super.onSuccess(responseData, error, success)
             }
             override fun onFailure(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -276,7 +276,7 @@ object WallEventsApiClient {
             Pair("event_id", id.toString())
         ), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -311,7 +311,7 @@ object WallEventsApiClient {
                 super.onSuccess(responseData, error, success)
             }
             override fun onFailure(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -338,7 +338,7 @@ object WallEventsApiClient {
             Pair("id", id.toString())
         ), uri, "multiupload", uri.lastPathSegment ?: "file", object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -374,7 +374,7 @@ object WallEventsApiClient {
                 super.onSuccess(responseData, error, success)
             }
             override fun onFailure(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -393,7 +393,7 @@ object WallEventsApiClient {
         // Takes no parameters, so an empty map is posted.
         ApiClient.getInstance()?.post("/wall_events/userPermissions", HashMap(), object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -433,7 +433,7 @@ object WallEventsApiClient {
                 super.onSuccess(responseData, error, success)
             }
             override fun onFailure(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -460,7 +460,7 @@ object WallEventsApiClient {
         }
         ApiClient.getInstance()?.post("/wall_events/saveUserPermissions", params, object : ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {
@@ -479,7 +479,7 @@ object WallEventsApiClient {
                 super.onSuccess(responseData, error, success)
             }
             override fun onFailure(
-                responseData: Map<String, Any>,
+                responseData: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {

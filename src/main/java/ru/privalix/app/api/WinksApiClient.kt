@@ -38,9 +38,9 @@ object WinksApiClient {
         apiClient.post(
             "/winks/index/$page",
             HashMap(),
-            object : ApiResponseHandler {
+            object : ApiResponseHandler() {
                 override fun onFailure(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
@@ -52,7 +52,7 @@ object WinksApiClient {
                 }
 
                 override fun onSuccess(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
@@ -69,7 +69,7 @@ object WinksApiClient {
                         }
                         // The launcher is null when the current activity is not a BaseActivity.
                         NavigationHelper.subscription(
-                            (ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                            (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                             SettingsHelper.getSubscription()
                         )
                         return
@@ -139,9 +139,9 @@ object WinksApiClient {
         apiClient.post(
             "/winks/send",
             mapOf("user_id" to userId.toString()),
-            object : ApiResponseHandler {
+            object : ApiResponseHandler() {
                 override fun onSuccess(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
@@ -156,7 +156,7 @@ object WinksApiClient {
                             )
                         }
                         NavigationHelper.subscription(
-                            (ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                            (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                             SettingsHelper.getSubscription()
                         )
                         return
@@ -198,9 +198,9 @@ object WinksApiClient {
         apiClient.post(
             "/winks/reply/ignored",
             mapOf("user_id" to userId.toString()),
-            object : ApiResponseHandler {
+            object : ApiResponseHandler() {
                 override fun onSuccess(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
@@ -213,7 +213,7 @@ object WinksApiClient {
                             )
                         }
                         NavigationHelper.subscription(
-                            (ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                            (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                             SettingsHelper.getSubscription()
                         )
                         return
