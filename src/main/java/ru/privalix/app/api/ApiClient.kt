@@ -430,8 +430,9 @@ open class ApiClient {
     }
 
     @JvmOverloads
-    fun post(url: String, params: HashMap<String, String>, handler: ApiResponseHandler, repeat: Boolean = false) {
-        this.post(ApiRequest(url, params, handler), repeat)
+    fun post(url: String, params: Map<String, String>, handler: ApiResponseHandler, repeat: Boolean = false) {
+        // Clients also pass read-only maps; those are copied so the token can be added.
+        this.post(ApiRequest(url, params as? HashMap<String, String> ?: HashMap(params), handler), repeat)
     }
 
     fun post(request: ApiRequest, repeat: Boolean = false) {
@@ -687,25 +688,25 @@ open class ApiClient {
 
     fun upload(
         url: String,
-        params: HashMap<String, String>,
+        params: Map<String, String>,
         fileData: ByteArray,
         fileField: String,
         fileName: String,
         mimeType: String,
         handler: ApiResponseHandler
     ) {
-        this.post(ApiRequest(url, params, fileData, fileField, fileName, mimeType, handler))
+        this.post(ApiRequest(url, params as? HashMap<String, String> ?: HashMap(params), fileData, fileField, fileName, mimeType, handler))
     }
 
     fun upload(
         url: String,
-        params: HashMap<String, String>,
+        params: Map<String, String>,
         fileUri: Uri,
         fileField: String,
         fileName: String,
         handler: ApiResponseHandler
     ) {
-        this.post(ApiRequest(url, params, fileUri, fileField, fileName, handler))
+        this.post(ApiRequest(url, params as? HashMap<String, String> ?: HashMap(params), fileUri, fileField, fileName, handler))
     }
 
     /**

@@ -107,9 +107,9 @@ object ChatboxApiClient {
                             try { contact.load(item as Map<String, Any>) } catch (_: Exception) {}
                             try {
                                 val contactData = Utils.getMapItem(item as Map<String, Any>, "contact")
-                                if (contactData != null) contact.setContact(User().load(contactData))
+                                if (contactData != null) contact.contact = User().load(contactData)
                             } catch (_: Exception) {}
-                            val contactId = contact.getContactId()
+                            val contactId = contact.contactId
                             // The last-message map is keyed by the contact id as a string;
                             // contacts with a null or non-positive id get no last message but are
                             // still listed.
@@ -118,7 +118,7 @@ object ChatboxApiClient {
                                 if (messages != null) {
                                     val msgData = Utils.getMapItem(messages, key)
                                     if (msgData != null) {
-                                        try { contact.setLastMessage(ChatboxMessage().load(msgData)) } catch (_: Exception) {}
+                                        try { contact.lastMessage = ChatboxMessage().load(msgData) } catch (_: Exception) {}
                                     }
                                 }
                             }
@@ -542,7 +542,7 @@ object ChatboxApiClient {
                                 }
                             }
                             // Sort descending by id
-                            val sorted = tmp.sortedWith(compareByDescending { it.getId() })
+                            val sorted = tmp.sortedWith(compareByDescending { it.id })
                             // The descending sort by id sets the final order, so the reversal from
                             // add(0, ...) above has no effect on what the handler sees. For ids 5,
                             // 9, 7 the handler gets 9, 7, 5.

@@ -57,8 +57,6 @@ object CommentsApiClient {
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
                                 messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
                             }
                             // If there is no current activity or it is not a BaseActivity, a null
                             // launcher is passed on.
@@ -143,8 +141,6 @@ object CommentsApiClient {
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
                                 messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
@@ -206,8 +202,6 @@ object CommentsApiClient {
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
                                 messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,

@@ -51,8 +51,6 @@ object ContactUsApiClient {
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
                                 messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
@@ -140,8 +138,6 @@ object ContactUsApiClient {
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
                                 messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,

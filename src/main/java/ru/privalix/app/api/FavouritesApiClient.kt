@@ -88,7 +88,7 @@ object FavouritesApiClient {
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
                         MessagesHelper.instance?.let {
-                            it.text = message
+                            it.text(message)
                         }
                         // The launcher is null when the current activity is not a BaseActivity,
                         // and that null is passed on as is.
@@ -159,7 +159,7 @@ object FavouritesApiClient {
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
                         MessagesHelper.instance?.let {
-                            it.text = message
+                            it.text(message)
                         }
                         NavigationHelper.subscription(
                             (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
@@ -218,7 +218,7 @@ object FavouritesApiClient {
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
                         MessagesHelper.instance?.let {
-                            it.text = message
+                            it.text(message)
                         }
                         NavigationHelper.subscription(
                             (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
@@ -279,7 +279,7 @@ object FavouritesApiClient {
                         // Show the subscribe dialog.
                         val message = LanguagePages.get("access_denied")
                         MessagesHelper.instance?.let {
-                            it.text = message
+                            it.text(message)
                         }
                         NavigationHelper.subscription(
                             (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,

@@ -47,7 +47,7 @@ object FieldEditorApiClient {
                     val message = LanguagePages.get("access_denied")
                     val messagesHelper = MessagesHelper.instance
                     messagesHelper?.let {
-                        it.text = message
+                        it.text(message)
                     }
                     NavigationHelper.subscription(
                         (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,

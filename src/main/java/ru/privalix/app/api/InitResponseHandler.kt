@@ -154,7 +154,7 @@ class InitResponseHandler(private val handler: MobileApiClient.InitResponse) : A
 
                     // As with changeLanguage, both success overloads are called, the one with the
                     // response first.
-                    handler.onSuccess(response)
+                    handler.onSuccess(response as Map<String, Any>)
                     handler.onSuccess()
 
                 }

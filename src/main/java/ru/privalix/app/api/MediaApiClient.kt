@@ -180,7 +180,7 @@ object MediaApiClient {
                 // own error as well.
                 if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
@@ -237,7 +237,7 @@ object MediaApiClient {
                 // Here denied access is only reported through the handler with the localized text;
                 // no dialog or navigation happens, unlike the subscription-gated calls.
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -298,7 +298,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -353,7 +353,7 @@ object MediaApiClient {
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
@@ -425,7 +425,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -478,7 +478,7 @@ object MediaApiClient {
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
@@ -552,7 +552,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -666,7 +666,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -784,7 +784,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -857,7 +857,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -913,7 +913,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -973,7 +973,7 @@ object MediaApiClient {
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
@@ -1052,7 +1052,7 @@ object MediaApiClient {
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
@@ -1110,7 +1110,7 @@ object MediaApiClient {
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
@@ -1162,7 +1162,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -1220,7 +1220,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -1283,7 +1283,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -1359,7 +1359,7 @@ object MediaApiClient {
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
                     handler.onFailure(arrayOf())
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }
@@ -1418,7 +1418,7 @@ object MediaApiClient {
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
                 if (!ResponseChecks.isSuccess(response)) {
-                    handler.onFailure(arrayOf("access_denied".text()))
+                    handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                     return
                 }
 
@@ -1480,7 +1480,7 @@ object MediaApiClient {
                 // waiting on SaveVideoResponse gets neither onSuccess nor onFailure when access is
                 // not granted.
                 if (!ResponseChecks.isSuccess(response)) {
-                    MessagesHelper.getInstance()?.showError("access_denied".text())
+                    MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
                 }

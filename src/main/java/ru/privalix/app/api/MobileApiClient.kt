@@ -143,7 +143,7 @@ object MobileApiClient {
 
                                 // The handler is notified with the raw response and then again
                                 // through the no-argument overload.
-                                handler.onSuccess(response)
+                                handler.onSuccess(response as Map<String, Any>)
                                 handler.onSuccess()
 
                             }

@@ -29,7 +29,7 @@ object PollsApiClient {
         val client = ApiClient.getInstance() ?: return
 
         client.post(
-            uri = "/polls/polls_list",
+            url = "/polls/polls_list",
             params = HashMap(),
             handler = object : ApiClient.ApiResponseHandler() {
                 // Transport-level failure: only the message texts reach the caller, and the raw
@@ -132,7 +132,7 @@ object PollsApiClient {
 
         // The id is sent as its decimal string, for example 42 becomes "42".
         client.post(
-            uri = "/polls/poll",
+            url = "/polls/poll",
             params = hashMapOf(
                 "poll_id" to "$id"
             ),
@@ -229,7 +229,7 @@ object PollsApiClient {
         val client = ApiClient.getInstance() ?: return
 
         client.post(
-            uri = "/polls/save_result",
+            url = "/polls/save_result",
             params = params,
             handler = object : ApiClient.ApiResponseHandler() {
                 override fun onFailure(

@@ -25,11 +25,11 @@ object PropertiesApiClient {
 
         // The property name is sent as the "gid" parameter.
         client.post(
-            uri = "/properties/get_property",
+            url = "/properties/get_property",
             params = hashMapOf(
                 "gid" to name
             ),
-            handler = object : ApiClient.ApiResponseHandler
+            handler = object : ApiClient.ApiResponseHandler()
             {
                 // Unlike the other clients, this one also runs the default ApiResponseHandler
                 // failure handling after notifying the caller.

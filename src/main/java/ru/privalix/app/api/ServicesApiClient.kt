@@ -29,7 +29,7 @@ object ServicesApiClient
         ApiClient.instance?.post(
             "/services/buy_list",
             hashMapOf(),
-            object : ApiClient.ApiResponseHandler
+            object : ApiClient.ApiResponseHandler()
             {
                 override fun onSuccess(
                     response: MutableMap<String, Any?>,
@@ -132,7 +132,7 @@ object ServicesApiClient
             hashMapOf(
                 "gid" to serviceGid
             ),
-            object : ApiClient.ApiResponseHandler
+            object : ApiClient.ApiResponseHandler()
             {
                 override fun onSuccess(
                     response: MutableMap<String, Any?>,
@@ -222,7 +222,7 @@ object ServicesApiClient
         ApiClient.instance?.post(
             "/services/my",
             hashMapOf(),
-            object : ApiClient.ApiResponseHandler
+            object : ApiClient.ApiResponseHandler()
             {
                 override fun onSuccess(
                     response: MutableMap<String, Any?>,
@@ -333,7 +333,7 @@ object ServicesApiClient
                 "id_user_service" to (userService.id ?: 0).toString(),
                 "get" to (userService.gid ?: "")
             ),
-            object : ApiClient.ApiResponseHandler
+            object : ApiClient.ApiResponseHandler()
             {
                 override fun onSuccess(
                     response: MutableMap<String, Any?>,
@@ -448,7 +448,7 @@ object ServicesApiClient
                 "activate_immediately" to (if (activateImmediately) "1" else "0"),
                 "payment_type" to paymentType
             ),
-            object : ApiClient.ApiResponseHandler
+            object : ApiClient.ApiResponseHandler()
             {
                 override fun onSuccess(
                     response: MutableMap<String, Any?>,

@@ -27,7 +27,7 @@ object TicketsApiClient {
     @JvmStatic
     fun messages(handler: MessagesResponse) {
         ApiClient.instance?.post(
-            endpoint = "/tickets/get_messages",
+            url = "/tickets/get_messages",
             params = HashMap(),
             handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
@@ -38,7 +38,7 @@ object TicketsApiClient {
                     // A response field other than "success", including a missing one, counts as no
                     // access. The handler gets an empty error list, so callers must not expect a
                     // reason in it.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
@@ -118,7 +118,7 @@ object TicketsApiClient {
         // The body comes entirely from message.data(). The reply is handled in the same way as in
         // messages().
         ApiClient.instance?.post(
-            endpoint = "/tickets/send_messages",
+            url = "/tickets/send_messages",
             params = message.data(),
             handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
@@ -128,7 +128,7 @@ object TicketsApiClient {
                 ) {
                     // The access check comes first, as in messages(), and the method returns after
                     // redirecting to the subscription screen.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
@@ -195,7 +195,7 @@ object TicketsApiClient {
     @JvmStatic
     fun reasons(handler: ReasonsResponse) {
         ApiClient.instance?.post(
-            endpoint = "/tickets/get_reasons",
+            url = "/tickets/get_reasons",
             params = HashMap(),
             handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
@@ -205,7 +205,7 @@ object TicketsApiClient {
                 ) {
                     // A non-"success" response opens the subscription screen, the same as the
                     // other ticket calls.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
@@ -292,7 +292,7 @@ object TicketsApiClient {
         // The values are sent unchecked. Any validation of an empty name, email or text is left to
         // the server's error list.
         ApiClient.instance?.post(
-            endpoint = "/tickets/send_form",
+            url = "/tickets/send_form",
             params = hashMapOf(
                 "id_reason" to reasonGid,
                 "user_name" to userName,
@@ -306,7 +306,7 @@ object TicketsApiClient {
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))

@@ -29,7 +29,7 @@ object UsersConnectionsApiClient {
         }
 
         ApiClient.instance?.post(
-            endpoint = "/users_connections/oauth_login",
+            url = "/users_connections/oauth_login",
             params = hashMapOf(
                 "service_gid" to serviceGid,
                 "access_token" to (service.token ?: ""),
@@ -44,7 +44,7 @@ object UsersConnectionsApiClient {
                 ) {
                     // Unlike the ticket calls, access denial here only reports a localized
                     // message. There is no subscription redirect.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
@@ -117,7 +117,7 @@ object UsersConnectionsApiClient {
         }
 
         ApiClient.instance?.post(
-            endpoint = "/users_connections/oauth_register",
+            url = "/users_connections/oauth_register",
             params = hashMapOf(
                 "service_gid" to serviceGid,
                 "access_token" to (service.token ?: ""),
@@ -147,7 +147,7 @@ object UsersConnectionsApiClient {
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }

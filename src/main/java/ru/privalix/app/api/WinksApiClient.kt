@@ -14,6 +14,8 @@ import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.User
 import ru.privalix.app.models.Wink
+import ru.privalix.app.helpers.LanguagePages
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Each call posts to one winks endpoint and reports back only through the handler passed in.
@@ -59,11 +61,11 @@ object WinksApiClient {
                     // On a failed check the handler gets an empty error list, an access alert is
                     // shown and subscription navigation starts. The return skips all parsing of
                     // the response.
-                    if (!validate(values, errors, success, values)) {
+                    if (!ResponseChecks.isSuccess(values)) {
                         handler.onFailure(ArrayList())
                         MessagesHelper.getInstance()?.let {
                             MessagesHelper.alert(
-                                "access_denied".text(),
+                                LanguagePages.get("access_denied"),
                                 it
                             )
                         }
@@ -147,11 +149,11 @@ object WinksApiClient {
                 ) {
                     // This follows the same check, alert and subscription flow as get(). The
                     // handler receives an empty array.
-                    if (!validate(values, errors, success, values)) {
+                    if (!ResponseChecks.isSuccess(values)) {
                         handler.onFailure(emptyArray())
                         MessagesHelper.getInstance()?.let {
                             MessagesHelper.alert(
-                                "access_denied".text(),
+                                LanguagePages.get("access_denied"),
                                 it
                             )
                         }
@@ -204,11 +206,11 @@ object WinksApiClient {
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
-                    if (!validate(values, errors, success, values)) {
+                    if (!ResponseChecks.isSuccess(values)) {
                         handler.onFailure(emptyArray())
                         MessagesHelper.getInstance()?.let {
                             MessagesHelper.alert(
-                                "access_denied".text(),
+                                LanguagePages.get("access_denied"),
                                 it
                             )
                         }

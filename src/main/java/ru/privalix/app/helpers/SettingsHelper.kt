@@ -408,6 +408,9 @@ object SettingsHelper {
 
     }
 
+    @JvmStatic
+    fun getActiveModules(): ArrayList<String> = modules
+
     fun setAdMobBanners(value: ArrayList<Map<String, String>>) {
         getPrefs()?.edit()?.putString("admob_banners", ur1().f(value))?.apply()
     }
