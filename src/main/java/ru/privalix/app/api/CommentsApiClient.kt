@@ -52,11 +52,11 @@ object CommentsApiClient {
                         if (!(response["success"] as Boolean)) {
                             // Access denied: report it and open the subscription screen
                             handler.onFailure(arrayListOf())
-                            // The message is queued, shown and reset at once, so it does not
-                            // linger into a later show().
+                            // The message is queued and shown at once, so it does not linger in the
+                            // queue.
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             // If there is no current activity or it is not a BaseActivity, a null
                             // launcher is passed on.
@@ -140,7 +140,7 @@ object CommentsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
@@ -201,7 +201,7 @@ object CommentsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,

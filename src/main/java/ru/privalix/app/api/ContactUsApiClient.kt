@@ -50,7 +50,7 @@ object ContactUsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
@@ -137,7 +137,7 @@ object ContactUsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
