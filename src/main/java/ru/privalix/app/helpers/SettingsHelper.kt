@@ -408,9 +408,6 @@ object SettingsHelper {
 
     }
 
-    @JvmStatic
-    fun getActiveModules(): ArrayList<String> = modules
-
     fun setAdMobBanners(value: ArrayList<Map<String, String>>) {
         getPrefs()?.edit()?.putString("admob_banners", Gson().toJson(value))?.apply()
     }
