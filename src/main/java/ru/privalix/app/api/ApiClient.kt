@@ -454,7 +454,7 @@ open class ApiClient {
 
             this.requestToken()
 
-            Report.INSTANCE.crash("Can't get token")
+            Report.crash("Can't get token")
 
             // The token goes into the form parameters, not a header. It is written into the
             // caller's map, so a resent request replaces it with the current token.
@@ -728,7 +728,7 @@ open class ApiClient {
                 // A missing token is saved as empty, so onTokenUpdate treats it as a failed login.
                 var token = if (data != null) Utils.getStringItem(data, "token") else ""
                 if (token.isEmpty()) {
-                    Report.INSTANCE.crash("Can not fetch api token from response. Response: $response")
+                    Report.crash("Can not fetch api token from response. Response: $response")
                 }
                 saveToken(token)
                 handler.onSuccess(response, error, success)
