@@ -32,7 +32,7 @@ object CommentsApiClient {
                     // Transport or server failure: the handler gets the error texts first, then
                     // the base class runs its own failure handling.
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -43,7 +43,7 @@ object CommentsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -52,19 +52,17 @@ object CommentsApiClient {
                         if (!(response["success"] as Boolean)) {
                             // Access denied: report it and open the subscription screen
                             handler.onFailure(arrayListOf())
-                            // The message is queued, shown and reset at once, so it does not
-                            // linger into a later show().
+                            // The message is queued and shown at once, so it does not linger in the
+                            // queue.
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             // If there is no current activity or it is not a BaseActivity, a null
                             // launcher is passed on.
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }
@@ -122,7 +120,7 @@ object CommentsApiClient {
                 comment.data(),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -133,7 +131,7 @@ object CommentsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -142,13 +140,11 @@ object CommentsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }
@@ -185,7 +181,7 @@ object CommentsApiClient {
                 ),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -196,7 +192,7 @@ object CommentsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -205,13 +201,11 @@ object CommentsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }

@@ -28,7 +28,7 @@ object ContactUsApiClient {
                 hashMapOf(),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -39,7 +39,7 @@ object ContactUsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -50,13 +50,11 @@ object ContactUsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }
@@ -119,7 +117,7 @@ object ContactUsApiClient {
                 ),
                 object : ApiClient.ApiResponseHandler() {
                     override fun onFailure(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -130,7 +128,7 @@ object ContactUsApiClient {
                     }
 
                     override fun onSuccess(
-                        response: Map<String, Any?>,
+                        response: MutableMap<String, Any?>,
                         errors: ArrayList<ApiClient.ApiMessage>,
                         success: ArrayList<ApiClient.ApiMessage>
                     ) {
@@ -139,13 +137,11 @@ object ContactUsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
-                                (ApplicationHelper.getInstance()?.getActivity() as? BaseActivity)?.subscriptionActivityResultLauncher,
-                                SettingsHelper.subscription
+                                (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                                SettingsHelper.getSubscription()
                             )
                             return
                         }

@@ -27,18 +27,18 @@ object TicketsApiClient {
     @JvmStatic
     fun messages(handler: MessagesResponse) {
         ApiClient.instance?.post(
-            endpoint = "/tickets/get_messages",
+            url = "/tickets/get_messages",
             params = HashMap(),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // A response field other than "success", including a missing one, counts as no
                     // access. The handler gets an empty error list, so callers must not expect a
                     // reason in it.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
@@ -49,7 +49,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         // Returning here keeps the error and data branches below from also calling
                         // the handler, so exactly one callback fires.
@@ -91,7 +91,7 @@ object TicketsApiClient {
                 // Transport-level failure: the error texts are forwarded as they are, and the list
                 // may be empty.
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -118,17 +118,17 @@ object TicketsApiClient {
         // The body comes entirely from message.data(). The reply is handled in the same way as in
         // messages().
         ApiClient.instance?.post(
-            endpoint = "/tickets/send_messages",
+            url = "/tickets/send_messages",
             params = message.data(),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // The access check comes first, as in messages(), and the method returns after
                     // redirecting to the subscription screen.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
@@ -137,7 +137,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -170,7 +170,7 @@ object TicketsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -195,17 +195,17 @@ object TicketsApiClient {
     @JvmStatic
     fun reasons(handler: ReasonsResponse) {
         ApiClient.instance?.post(
-            endpoint = "/tickets/get_reasons",
+            url = "/tickets/get_reasons",
             params = HashMap(),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // A non-"success" response opens the subscription screen, the same as the
                     // other ticket calls.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
@@ -214,7 +214,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -258,7 +258,7 @@ object TicketsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -292,7 +292,7 @@ object TicketsApiClient {
         // The values are sent unchecked. Any validation of an empty name, email or text is left to
         // the server's error list.
         ApiClient.instance?.post(
-            endpoint = "/tickets/send_form",
+            url = "/tickets/send_form",
             params = hashMapOf(
                 "id_reason" to reasonGid,
                 "user_name" to userName,
@@ -300,13 +300,13 @@ object TicketsApiClient {
                 "subject" to subject,
                 "message" to message,
             ),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         // No access: notify the user and open the subscription screen
                         handler.onFailure(ArrayList())
                         MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
@@ -315,7 +315,7 @@ object TicketsApiClient {
                             if (activity is BaseActivity) activity.subscriptionActivityResultLauncher else null
                         NavigationHelper.subscription(
                             subscriptionActivityResultLauncher,
-                            SettingsHelper.subscription
+                            SettingsHelper.getSubscription()
                         )
                         return
                     }
@@ -334,7 +334,7 @@ object TicketsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

@@ -29,22 +29,22 @@ object UsersConnectionsApiClient {
         }
 
         ApiClient.instance?.post(
-            endpoint = "/users_connections/oauth_login",
+            url = "/users_connections/oauth_login",
             params = hashMapOf(
                 "service_gid" to serviceGid,
                 "access_token" to (service.token ?: ""),
                 "access_token_secret" to (service.tokenSecret ?: ""),
                 "service_user_id" to (service.userId ?: ""),
             ),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
                     // Unlike the ticket calls, access denial here only reports a localized
                     // message. There is no subscription redirect.
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
@@ -84,7 +84,7 @@ object UsersConnectionsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
@@ -117,7 +117,7 @@ object UsersConnectionsApiClient {
         }
 
         ApiClient.instance?.post(
-            endpoint = "/users_connections/oauth_register",
+            url = "/users_connections/oauth_register",
             params = hashMapOf(
                 "service_gid" to serviceGid,
                 "access_token" to (service.token ?: ""),
@@ -141,13 +141,13 @@ object UsersConnectionsApiClient {
                 "region_id" to Utils.getStringItem(data, "region_id"),
                 "city_id" to Utils.getStringItem(data, "city_id"),
             ),
-            handler = object : ApiClient.ApiResponseHandler {
+            handler = object : ApiClient.ApiResponseHandler() {
                 override fun onSuccess(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {
-                    if (!response["response"].equals("success")) {
+                    if (response["response"] != "success") {
                         handler.onFailure(arrayOf(LanguagePages.get("access_denied")))
                         return
                     }
@@ -191,7 +191,7 @@ object UsersConnectionsApiClient {
                 }
 
                 override fun onFailure(
-                    response: Map<String, Any>,
+                    response: MutableMap<String, Any?>,
                     error: ArrayList<ApiClient.ApiMessage>,
                     success: ArrayList<ApiClient.ApiMessage>
                 ) {

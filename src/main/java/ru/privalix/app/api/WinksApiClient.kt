@@ -14,6 +14,8 @@ import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.User
 import ru.privalix.app.models.Wink
+import ru.privalix.app.helpers.LanguagePages
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Each call posts to one winks endpoint and reports back only through the handler passed in.
@@ -38,9 +40,9 @@ object WinksApiClient {
         apiClient.post(
             "/winks/index/$page",
             HashMap(),
-            object : ApiResponseHandler {
+            object : ApiResponseHandler() {
                 override fun onFailure(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
@@ -52,24 +54,24 @@ object WinksApiClient {
                 }
 
                 override fun onSuccess(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
                     // On a failed check the handler gets an empty error list, an access alert is
                     // shown and subscription navigation starts. The return skips all parsing of
                     // the response.
-                    if (!validate(values, errors, success, values)) {
+                    if (!ResponseChecks.isSuccess(values)) {
                         handler.onFailure(ArrayList())
                         MessagesHelper.getInstance()?.let {
                             MessagesHelper.alert(
-                                "access_denied".text(),
+                                LanguagePages.get("access_denied"),
                                 it
                             )
                         }
                         // The launcher is null when the current activity is not a BaseActivity.
                         NavigationHelper.subscription(
-                            (ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                            (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                             SettingsHelper.getSubscription()
                         )
                         return
@@ -139,24 +141,24 @@ object WinksApiClient {
         apiClient.post(
             "/winks/send",
             mapOf("user_id" to userId.toString()),
-            object : ApiResponseHandler {
+            object : ApiResponseHandler() {
                 override fun onSuccess(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
                     // This follows the same check, alert and subscription flow as get(). The
                     // handler receives an empty array.
-                    if (!validate(values, errors, success, values)) {
+                    if (!ResponseChecks.isSuccess(values)) {
                         handler.onFailure(emptyArray())
                         MessagesHelper.getInstance()?.let {
                             MessagesHelper.alert(
-                                "access_denied".text(),
+                                LanguagePages.get("access_denied"),
                                 it
                             )
                         }
                         NavigationHelper.subscription(
-                            (ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                            (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                             SettingsHelper.getSubscription()
                         )
                         return
@@ -198,22 +200,22 @@ object WinksApiClient {
         apiClient.post(
             "/winks/reply/ignored",
             mapOf("user_id" to userId.toString()),
-            object : ApiResponseHandler {
+            object : ApiResponseHandler() {
                 override fun onSuccess(
-                    values: Map<String, Any?>,
+                    values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
                     success: ArrayList<ApiMessage>
                 ) {
-                    if (!validate(values, errors, success, values)) {
+                    if (!ResponseChecks.isSuccess(values)) {
                         handler.onFailure(emptyArray())
                         MessagesHelper.getInstance()?.let {
                             MessagesHelper.alert(
-                                "access_denied".text(),
+                                LanguagePages.get("access_denied"),
                                 it
                             )
                         }
                         NavigationHelper.subscription(
-                            (ApplicationHelper.getInstance()?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
+                            (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
                             SettingsHelper.getSubscription()
                         )
                         return
