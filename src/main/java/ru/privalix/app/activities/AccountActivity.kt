@@ -38,8 +38,8 @@ class AccountActivity : BaseActivity() {
     private var privacyView: TextView? = null
     var layoutManager: GridLayoutManager? = null
     private var listScrollEvent: RecyclerViewOnScrollListener? = null
-    private var isBackNavigation = true
-    private var isBottomNavigation = false
+    override var isBackNavigation = true
+    override var isBottomNavigation = false
 
     /**
      * Passing true attaches click handlers and false detaches them, so listeners are live only
@@ -123,21 +123,9 @@ class AccountActivity : BaseActivity() {
         (supportFragmentManager.findFragmentByTag("services_box") as ServicesFragment?)?.setTexts()
     }
 
-    override fun isBackNavigation(): Boolean {
-        return isBackNavigation
-    }
 
-    override fun setBackNavigation(isBackNavigation: Boolean) {
-        this.isBackNavigation = isBackNavigation
-    }
 
-    override fun isBottomNavigation(): Boolean {
-        return isBottomNavigation
-    }
 
-    override fun setBottomNavigation(isBottomNavigation: Boolean) {
-        this.isBottomNavigation = isBottomNavigation
-    }
 
     override fun close() {
         Utils.hideKeyboard(this)

@@ -1,6 +1,8 @@
 package ru.privalix.app.activities;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.privalix.app.events.StartedEvent;
 
 // Runs one of two posted activity actions, chosen by kind.
 public final class ActivityRunnable implements Runnable {
@@ -8,10 +10,10 @@ public final class ActivityRunnable implements Runnable {
     * 0 starts SplashActivity initialisation; any other value scrolls the chat to its last message.
     */
    public final int kind;
-   public final e activity;
+   public final AppCompatActivity activity;
 
    public ActivityRunnable(
-           e activity,
+           AppCompatActivity activity,
            int kind
    ) {
       this.kind = kind;
@@ -22,13 +24,13 @@ public final class ActivityRunnable implements Runnable {
    public final void run() {
       int id = this.kind;
       // Must be the activity class that matches kind, or the cast below throws.
-      e object = this.activity;
+      AppCompatActivity object = this.activity;
       switch (id) {
          case 0:
-            SplashActivity$addOrDeleteEvents$4$1.initApp((SplashActivity) object);
+            ((SplashActivity) object).onMessageEvent(new StartedEvent());
             return;
          default:
-            ChatboxDialogActivity.scrollToLastMessage$lambda$0((ChatboxDialogActivity) object);
+            ((ChatboxDialogActivity) object).scrollToBottom();
             return;
       }
    }

@@ -128,7 +128,7 @@ class AllowLocationActivity : AppCompatActivity() {
         Utils.hideKeyboard(this)
         // The current-activity reference is cleared on pause and set again on resume, so it only
         // points here while the screen is in the foreground.
-        ApplicationHelper.getInstance()?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
         addOrDeleteEvents(false)
     }
 
@@ -136,7 +136,7 @@ class AllowLocationActivity : AppCompatActivity() {
         super.onResume()
         NavigationMenu.showIndicator(this)
         Utils.hideKeyboard(this)
-        ApplicationHelper.getInstance()?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
         addOrDeleteEvents(true)
         setTexts()
         // Pending messages are shown as a snackbar; when the helper or its messages are missing,

@@ -56,7 +56,7 @@ class AudioActivity : BaseActivity() {
         Utils.hideKeyboard(this)
         // Clearing the current activity while paused keeps global helpers from targeting a hidden
         // screen.
-        ApplicationHelper.getInstance()?.activity = null
+        ApplicationHelper.instance?.activity = null
         // Click listeners exist only while resumed, so taps are ignored before onResume finishes
         // its login check.
         addOrDeleteEvents(false)
@@ -73,7 +73,7 @@ class AudioActivity : BaseActivity() {
 
         NavigationMenu.showIndicator(this)
         Utils.hideKeyboard(this)
-        ApplicationHelper.getInstance()?.activity = this
+        ApplicationHelper.instance?.activity = this
         addOrDeleteEvents(true)
         NotificationHelper.snackbar(this, R.id.content, MessagesHelper.getInstance()?.get() ?: arrayOf())
     }

@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         Utils.hideProgress()
         Utils.hideKeyboard(this)
-        ApplicationHelper.getInstance()?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
     }
 
     @SuppressLint("RestrictedApi")
@@ -126,7 +126,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Utils.hideKeyboard(this)
         // Registers this screen as the current activity; onPause clears it to null, so only a
         // resumed screen is ever held.
-        ApplicationHelper.getInstance()?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
         AnalyticsHelper.trackActivity(javaClass.getCanonicalName())
         setTexts()
         // Shows any queued messages on each resume; a missing helper gives an empty array.

@@ -56,7 +56,7 @@ abstract class CallActivity : AppCompatActivity() {
         Utils.hideProgress()
 
         Utils.hideKeyboard(this)
-        ApplicationHelper.getInstance()?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
 
         // Unlike BaseActivity, queued messages are shown on pause rather than on resume.
         NotificationHelper.snackbar(this, R.id.content, MessagesHelper.getInstance()?.get() ?: emptyArray())
@@ -73,7 +73,7 @@ abstract class CallActivity : AppCompatActivity() {
 
         NavigationMenu.showIndicator(this)
         Utils.hideKeyboard(this)
-        ApplicationHelper.getInstance()?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
     }
 
     public override fun onStart() {

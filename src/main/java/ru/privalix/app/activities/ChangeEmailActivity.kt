@@ -26,8 +26,8 @@ import unnamed.bc0
  * new one is sent to the server.
  */
 class ChangeEmailActivity : BaseActivity() {
-    private var isBottomNavigation: Boolean = false
-    private var isBackNavigation: Boolean = true
+    override var isBottomNavigation: Boolean = false
+    override var isBackNavigation: Boolean = true
 
     private var mEmailView: TextInputLayout? = null
     private var mChangeEmailButton: Button? = null
@@ -94,21 +94,9 @@ class ChangeEmailActivity : BaseActivity() {
     }
 
 
-    override fun isBackNavigation(): Boolean {
-        return isBackNavigation
-    }
 
-    override fun setBackNavigation(isBackNavigation: Boolean) {
-        this.isBackNavigation = isBackNavigation
-    }
 
-    override fun isBottomNavigation(): Boolean {
-        return isBottomNavigation
-    }
 
-    override fun setBottomNavigation(isBottomNavigation: Boolean) {
-        this.isBottomNavigation = isBottomNavigation
-    }
 
     /**
      * Attempts to change email on the server.
@@ -162,7 +150,7 @@ class ChangeEmailActivity : BaseActivity() {
                     }
                     // If there is no helper instance, init is never called and the spinner is not
                     // hidden here.
-                    ApplicationHelper.getInstance()?.init(onInit)
+                    ApplicationHelper.instance?.init(onInit)
                 }
 
                 override fun onFailure(errors: Array<String>) {
@@ -180,7 +168,7 @@ class ChangeEmailActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("page_settings_change_email"))
+        supportActionBar?.setTitle(LanguagePages.get("page_settings_change_email"))
 
         mEmailView?.editText?.hint = LanguagePages.get("email")
         mChangeEmailButton?.text = LanguagePages.get("btn_save")

@@ -25,8 +25,8 @@ import ru.privalix.app.helpers.utils.Utils
  * server.
  */
 class ChangePasswordActivity : BaseActivity() {
-    private var isBottomNavigation: Boolean = false
-    private var isBackNavigation: Boolean = true
+    override var isBottomNavigation: Boolean = false
+    override var isBackNavigation: Boolean = true
 
     /**
      * Every options menu item is hidden on this screen.
@@ -75,7 +75,7 @@ class ChangePasswordActivity : BaseActivity() {
 
         // Registers this screen with the application helper only while resumed; onPause clears it
         // again.
-        ApplicationHelper.getInstance()?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
 
         try {
             // The click listener is attached only while resumed and removed in onPause, so no
@@ -98,7 +98,7 @@ class ChangePasswordActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         Utils.hideProgress()
-        ApplicationHelper.getInstance()?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
 
         try {
             addOrDeleteEvents(false)
@@ -115,21 +115,9 @@ class ChangePasswordActivity : BaseActivity() {
         }
     }
 
-    override fun isBackNavigation(): Boolean {
-        return isBackNavigation
-    }
 
-    override fun setBackNavigation(isBackNavigation: Boolean) {
-        this.isBackNavigation = isBackNavigation
-    }
 
-    override fun isBottomNavigation(): Boolean {
-        return isBottomNavigation
-    }
 
-    override fun setBottomNavigation(isBottomNavigation: Boolean) {
-        this.isBottomNavigation = isBottomNavigation
-    }
 
     /**
      * Attempts to change the password on the server.
@@ -197,7 +185,7 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("page_settings_change_password"))
+        supportActionBar?.setTitle(LanguagePages.get("page_settings_change_password"))
         mPasswordView?.editText?.hint = LanguagePages.get("field_password")
         mRepasswordView?.editText?.hint = LanguagePages.get("field_repassword")
         mChangePasswordButton?.text = LanguagePages.get("btn_save")

@@ -31,7 +31,7 @@ class ChangeTextListener(private val activity: ChatboxDialogActivity): TextWatch
                 val itemCount = activity.adapter.itemCount
                 // With one item or none there is nothing to scroll to.
                 if (itemCount > 1) {
-                    activity.messagesView?.e0(itemCount - 1)
+                    activity.messagesView?.scrollToPosition(itemCount - 1)
                 }
             },
             300

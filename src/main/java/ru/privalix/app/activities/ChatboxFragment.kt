@@ -196,7 +196,7 @@ class ChatboxFragment : Fragment() {
 
     fun setTexts() {
         val activity = requireActivity()
-        (activity as? HomeActivity)?.supportActionBar?.o(LanguagePages["page_messages"])
+        (activity as? HomeActivity)?.supportActionBar?.setTitle(LanguagePages["page_messages"])
         mNoChats?.text = LanguagePages["no_contacts"]
         mSearch?.text = LanguagePages["go_to_search"]
     }

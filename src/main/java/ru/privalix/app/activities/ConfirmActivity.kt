@@ -43,7 +43,7 @@ class ConfirmActivity : BaseActivity() {
         super.onResume()
         // Registers this screen as the current activity so app-wide helpers can reach it; onPause
         // sets it back to null.
-        ApplicationHelper.getInstance()?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
         try {
             // Listeners are attached here and removed in onPause, so input is only handled while
             // the screen is in the foreground.
@@ -56,7 +56,7 @@ class ConfirmActivity : BaseActivity() {
         super.onPause()
         // Hides any spinner left from a pending confirm request so it does not outlive the screen.
         Utils.hideProgress()
-        ApplicationHelper.getInstance()?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
         try {
             addOrDeleteEvents(false)
         } catch (ex: Exception) {
@@ -73,7 +73,7 @@ class ConfirmActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("confirm_account"))
+        supportActionBar?.setTitle(LanguagePages.get("confirm_account"))
         mCodeView?.editText?.setHint(LanguagePages.get("prompt_code"))
         mConfirmButton?.text = LanguagePages.get("btn_confirm")
     }
@@ -137,7 +137,7 @@ class ConfirmActivity : BaseActivity() {
 
                     // Init runs after the callback is wired so the callback is already attached
                     // when init starts.
-                    ApplicationHelper.getInstance()?.init(readyCallback)
+                    ApplicationHelper.instance?.init(readyCallback)
                 }
 
                 override fun onFailure(errors: Array<String>) {

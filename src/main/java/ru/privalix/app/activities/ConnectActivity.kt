@@ -52,7 +52,7 @@ class ConnectActivity : BaseActivity() {
     override var isBottomNavigation: Boolean = false
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("no_connect"))
+        supportActionBar?.setTitle(LanguagePages.get("no_connect"))
         imageView?.contentDescription = LanguagePages.get("error_503")
         mConnectView?.text = LanguagePages.get("refresh")
         titleView?.text = LanguagePages.get("service_unavailable")

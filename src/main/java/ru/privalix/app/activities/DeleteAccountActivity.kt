@@ -72,7 +72,7 @@ class DeleteAccountActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("delete_account"))
+        supportActionBar?.setTitle(LanguagePages.get("delete_account"))
         confirmText?.text = LanguagePages.get("confirm_delete_account")
         deleteButton?.text = LanguagePages.get("btn_delete")
     }
@@ -116,7 +116,7 @@ class DeleteAccountActivity : BaseActivity() {
                         NavigationHelper.login(this@DeleteAccountActivity)
                     }
                 }
-                ApplicationHelper.getInstance()?.init(callback)
+                ApplicationHelper.instance?.init(callback)
             }
 
             override fun onFailure(errors: Array<String>) {

@@ -316,7 +316,7 @@ class EditActivity : BaseActivity() {
         val actionBar = supportActionBar
         // The section name is used as the title when there is one, otherwise the general edit
         // title.
-        actionBar?.o(
+        actionBar?.setTitle(
             if (!sectionName.isNullOrEmpty()) sectionName
             else LanguagePages.get("title_edit_profile")
         )

@@ -94,7 +94,7 @@ class EditImageGalleryActivity : BaseActivity() {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.getInstance())?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
                         return
                     }
 
@@ -157,7 +157,7 @@ class EditImageGalleryActivity : BaseActivity() {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.getInstance())?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
                         return
                     }
 
@@ -183,7 +183,7 @@ class EditImageGalleryActivity : BaseActivity() {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.getInstance())?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
                         return
                     }
 
@@ -245,7 +245,7 @@ class EditImageGalleryActivity : BaseActivity() {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.getInstance())?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
                         return
                     }
 

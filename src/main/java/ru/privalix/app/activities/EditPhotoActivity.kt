@@ -87,7 +87,7 @@ class EditPhotoActivity : BaseActivity() {
 					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
 					// Navigation goes through the current activity from ApplicationHelper, which
 					// may be null.
-					NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
 					return
 
 				}
@@ -203,7 +203,7 @@ class EditPhotoActivity : BaseActivity() {
 								MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
 								// Progress stays visible on this path; the activity is left for
 								// the subscription screen.
-								NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+								NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
 								return
 
 							}
@@ -323,7 +323,7 @@ class EditPhotoActivity : BaseActivity() {
 					// Переход на покупку подписки / тарифа
 					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
 					// Progress was already hidden above, before the permission check.
-					NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
 					return
 
 				}
@@ -357,7 +357,7 @@ class EditPhotoActivity : BaseActivity() {
 
 					// Переход на покупку подписки / тарифа
 					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
-					NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
 					return
 
 				}
@@ -406,7 +406,7 @@ class EditPhotoActivity : BaseActivity() {
 	 * Установка языковых констант в активити
 	 */
 	private fun setLangs() {
-		supportActionBar?.o(LanguagePages["text_edit_photo"])
+		supportActionBar?.setTitle(LanguagePages["text_edit_photo"])
 	}
 
 }

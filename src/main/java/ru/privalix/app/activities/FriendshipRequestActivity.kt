@@ -134,7 +134,7 @@ class FriendshipRequestActivity : BaseActivity() {
                 }
                 // If ApplicationHelper has no instance the callback never fires, so the progress
                 // indicator stays shown.
-                ApplicationHelper.getInstance()?.init(callback)
+                ApplicationHelper.instance?.init(callback)
             }
         })
     }

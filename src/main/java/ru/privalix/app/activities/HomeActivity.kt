@@ -33,9 +33,9 @@ class HomeActivity : BaseActivity() {
 
             if (actionBar != null) {
                 if (active == "users") {
-                    actionBar.o(LanguagePages.get("home", "Home"))
+                    actionBar.setTitle(LanguagePages.get("home", "Home"))
                 } else if (active == "chatbox") {
-                    actionBar.o(
+                    actionBar.setTitle(
                         LanguagePages.get(
                             "page_messages",
                             Convert.stringValue(title)
@@ -377,16 +377,16 @@ class HomeActivity : BaseActivity() {
         if (actionBar != null) {
             when (active) {
                 "profile" -> {
-                    actionBar.o(LanguagePages.get("page_my_profile"))
+                    actionBar.setTitle(LanguagePages.get("page_my_profile"))
                 }
                 "users" -> {
-                    actionBar.o(LanguagePages.get("home"))
+                    actionBar.setTitle(LanguagePages.get("home"))
                 }
                 "like_me" -> {
-                    actionBar.o(LanguagePages.get("like_me"))
+                    actionBar.setTitle(LanguagePages.get("like_me"))
                 }
                 "chatbox" -> {
-                    actionBar.o(LanguagePages.get("page_messages"))
+                    actionBar.setTitle(LanguagePages.get("page_messages"))
                 }
             }
         }

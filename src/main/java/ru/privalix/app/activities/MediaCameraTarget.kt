@@ -4,15 +4,15 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import java.io.File
 import ru.privalix.app.helpers.utils.Utils
-import unnamed.cn0
-import unnamed.fa4
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
-class MediaCameraTarget(private val activity: ChatboxDialogActivity) : cn0<Bitmap>() {
+class MediaCameraTarget(private val activity: ChatboxDialogActivity) : CustomTarget<Bitmap>() {
 
     /**
      * The picture file is deleted in every case, even when image handling throws.
      */
-    override fun onResourceReady(resource: Bitmap, transition: fa4<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         try {
             try {
                 activity.onImageSelect(resource)

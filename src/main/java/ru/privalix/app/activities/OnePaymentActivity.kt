@@ -274,7 +274,7 @@ class OnePaymentActivity : AppCompatActivity() {
         Utils.hideProgress()
         Utils.hideKeyboard(this)
         // Clears the app-wide current activity so nothing targets this screen while it is paused.
-        ApplicationHelper.instance?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
         addOrDeleteEvents(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (onBackInvokedCallback != null) {
@@ -289,7 +289,7 @@ class OnePaymentActivity : AppCompatActivity() {
         super.onResume()
         NavigationMenu.showIndicator(this)
         Utils.hideKeyboard(this)
-        ApplicationHelper.instance?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
         NotificationHelper.snackbar(
             this,
             R.id.content,

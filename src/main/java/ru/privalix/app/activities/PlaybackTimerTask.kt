@@ -10,8 +10,8 @@ class PlaybackTimerTask(private val activity: ChatboxDialogActivity): TimerTask(
         activity.runOnUiThread {
             // Progress is sent in whole seconds while playing; once playback stops the activity
             // stops playing.
-            if (activity.player?.B() == true) {
-                val seconds = (activity.player?.Y() ?: 0L) / 1000
+            if (activity.player?.isPlaying == true) {
+                val seconds = (activity.player?.currentPosition ?: 0L) / 1000
                 activity.adapter.onChangeDuration(activity.playingFile, seconds)
             } else {
                 activity.stopPlaying()

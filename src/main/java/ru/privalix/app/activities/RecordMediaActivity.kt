@@ -227,7 +227,7 @@ class RecordMediaActivity : BaseActivity() {
             return
         }
 
-        ApplicationHelper.instance?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
 
         addOrDeleteEvents(true)
 
@@ -240,7 +240,7 @@ class RecordMediaActivity : BaseActivity() {
 
         Utils.hideProgress()
 
-        ApplicationHelper.instance?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
 
         // Pausing cancels any recording in progress rather than finishing it, so no clip is
         // produced from an interrupted session.

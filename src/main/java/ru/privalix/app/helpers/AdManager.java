@@ -33,7 +33,7 @@ public final class AdManager {
     private AdManager() {
     }
 
-    public final void initialize(final Activity activity) {
+    public static final void initialize(final Activity activity) {
         if (SettingsHelper.INSTANCE.isHideAds()) {
             return;
         }

@@ -28,7 +28,7 @@ public final class HistoryHelper {
     private HistoryHelper() {
     }
 
-    public final void add(String activityName, Bundle arguments) {
+    public static final void add(String activityName, Bundle arguments) {
         // Null or empty names are ignored and leave the history unchanged.
         if (activityName != null && activityName.length() > 0) {
             // Revisiting an activity drops it and everything opened after it
@@ -53,14 +53,14 @@ public final class HistoryHelper {
 
     }
 
-    public final String getPreviousActivityName() {
+    public static final String getPreviousActivityName() {
         int size = history.size();
         // The last key is the current screen, so the previous one sits at size-2. With 0 or 1
         // entries the result is an empty string, never null.
         return size <= 1?"":(String)(new ArrayList<>(history.keySet())).get(size - 2);
     }
 
-    public final void removeLastActivityFromHistory() {
+    public static final void removeLastActivityFromHistory() {
         int size = history.size();
         if (size > 1) {
             String[] names = (String[])history.keySet().toArray(new String[0]);
@@ -68,7 +68,7 @@ public final class HistoryHelper {
         }
     }
 
-    private final void onExitDialog(final Activity activity) {
+    private static final void onExitDialog(final Activity activity) {
         if (!activity.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             AlertDialog.Builder dialogBuilder = builder.setMessage(LanguagePages.get("text_confirm_exit"));
@@ -96,7 +96,7 @@ public final class HistoryHelper {
 
     }
 
-    public final void back(Bundle arguments) {
+    public static final void back(Bundle arguments) {
         int size = history.size();
         // The first entry is never popped here, so the history always keeps its root.
         if (size > 1) {
@@ -112,7 +112,7 @@ public final class HistoryHelper {
         }
     }
 
-    public final void back(Activity activity) {
+    public static final void back(Activity activity) {
         int size = history.size();
         // At the root, signed-in users land on HomeActivity and others on SplashActivity. Only
         // those screens offer the exit dialog.
@@ -123,7 +123,7 @@ public final class HistoryHelper {
                 // suffix. If the application instance is null, the expected name starts with
                 // "null", so no match is found and the code takes the restart branch.
                 if (Intrinsics.areEqual(activity.getClass().getCanonicalName(), (instance != null ? instance.getPackageName() : null) + ".activities.HomeActivity")) {
-                    this.onExitDialog(activity);
+                    onExitDialog(activity);
                 } else {
                     Intent intent = new Intent((Context)activity, HomeActivity.class);
                     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing HomeActivity
@@ -135,7 +135,7 @@ public final class HistoryHelper {
             } else {
                 Context instance = ApplicationHelper.Companion.getInstance();
                 if (Intrinsics.areEqual(activity.getClass().getCanonicalName(), (instance != null ? instance.getPackageName() : null) + ".activities.SplashActivity")) {
-                    this.onExitDialog(activity);
+                    onExitDialog(activity);
                 } else {
                     Intent intent = new Intent((Context)activity, SplashActivity.class);
                     intent.addFlags(67108864);
@@ -158,7 +158,7 @@ public final class HistoryHelper {
         }
     }
 
-    public final void back() {
+    public static final void back() {
         int size = history.size();
         if (size >= 2) {
             String[] names = (String[])history.keySet().toArray(new String[0]);
@@ -171,7 +171,7 @@ public final class HistoryHelper {
         }
     }
 
-    public final void clear() {
+    public static final void clear() {
         history.clear();
     }
 }
