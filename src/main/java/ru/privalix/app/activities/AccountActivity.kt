@@ -192,7 +192,7 @@ class AccountActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         // The base class handles the language change first, then this screen and its fragments
         // refresh their own labels.
         super.onMessageEvent(event)

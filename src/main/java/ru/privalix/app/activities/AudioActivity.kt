@@ -66,7 +66,7 @@ class AudioActivity : BaseActivity() {
         super.onResume()
 
         // Проверяем логин
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
@@ -82,7 +82,7 @@ class AudioActivity : BaseActivity() {
         super.onStart()
 
         // Проверяем логин
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }

@@ -212,7 +212,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // The stub must be inflated before container lookup, since the container lives in the
         // subclass layout.
-        val viewStub = findViewById<ViewStub>(R.id.stub)
+        val viewStub = findViewById<ViewStub>(R.id.stub)!!
         viewStub.layoutResource = layoutResID
         viewStub.inflate()
         mContainerView = findViewById(R.id.container)

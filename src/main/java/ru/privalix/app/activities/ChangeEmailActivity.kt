@@ -19,7 +19,7 @@ import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.helpers.utils.Validation
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 /**
  * Screen for changing the signed-in user's email; the field starts with the stored email and the
@@ -139,10 +139,10 @@ class ChangeEmailActivity : BaseActivity() {
             UsersApiClient.changeEmail(email, object : UsersApiClient.ChangeEmailResponse {
                 override fun onSuccess(messages: Array<String>) {
                     // Show the messages once the application data is reloaded.
-                    val onInit = bc0<Boolean>()
+                    val onInit = CompletableFuture<Boolean>()
                     // The spinner stays up until the application data reload finishes; the
                     // callback switches to the UI thread before touching views.
-                    onInit.h {
+                    onInit.thenAccept {
                         runOnUiThread {
                             Utils.hideProgress()
                             NotificationHelper.snackbar(this@ChangeEmailActivity, R.id.content, messages)

@@ -24,7 +24,7 @@ import ru.privalix.app.helpers.database.SettingsDatabaseHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.RecyclerViewOnScrollListener
 import ru.privalix.app.models.ChatboxContact
-import unnamed.hl0
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class ChatboxFragment : Fragment() {
     companion object {
@@ -47,8 +47,8 @@ class ChatboxFragment : Fragment() {
     /**
      * Uses the empty default extras instead of deriving them from the fragment's arguments.
      */
-    override val defaultViewModelCreationExtras: hl0
-        get() = hl0.a.b
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     private fun addOrDeleteEvents(add: Boolean) {
         if (add) {
@@ -68,14 +68,14 @@ class ChatboxFragment : Fragment() {
             override fun onMoreEvent(hasMore: Boolean) {
             }
         })
-        contactsRV?.h(listScrollEvent!!)
+        contactsRV?.addOnScrollListener(listScrollEvent!!)
         listScrollEvent?.isLoading = false
 
         // The footer spans the whole row
-        layoutManager?.S = object : GridLayoutManager.c() {
+        layoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // A footer item takes the full span count; with one column this equals 1 anyway.
-                return if (adapter.isFooter(position) && layoutManager != null) layoutManager!!.N else 1
+                return if (adapter.isFooter(position) && layoutManager != null) layoutManager!!.spanCount else 1
             }
         }
     }
@@ -196,8 +196,8 @@ class ChatboxFragment : Fragment() {
 
     fun setTexts() {
         val activity = requireActivity()
-        (activity as? HomeActivity)?.supportActionBar?.setTitle(LanguagePages["page_messages"])
-        mNoChats?.text = LanguagePages["no_contacts"]
-        mSearch?.text = LanguagePages["go_to_search"]
+        (activity as? HomeActivity)?.supportActionBar?.setTitle(LanguagePages.get("page_messages"))
+        mNoChats?.text = LanguagePages.get("no_contacts")
+        mSearch?.text = LanguagePages.get("go_to_search")
     }
 }

@@ -22,7 +22,7 @@ import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 /**
  * Screen where the user submits an account confirmation code; on success the application helper is
@@ -120,10 +120,10 @@ class ConfirmActivity : BaseActivity() {
                     NotificationHelper.snackbar(this@ConfirmActivity, R.id.content, messages)
 
                     // Initialize ApplicationHelper and navigate
-                    val readyCallback = bc0<Boolean>()
+                    val readyCallback = CompletableFuture<Boolean>()
                     // Analytics are recorded only when init reports a first initialisation;
                     // navigation always happens.
-                    readyCallback.h { isFirstInit ->
+                    readyCallback.thenAccept { isFirstInit ->
                         if (isFirstInit) {
                             AnalyticsHelper.trackEvent("new_registrations_verified")
                         }

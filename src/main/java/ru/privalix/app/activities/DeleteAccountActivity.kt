@@ -24,7 +24,7 @@ import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 /**
  * Lets a logged-in user delete their account, then clears local state and returns to login.
@@ -106,8 +106,8 @@ class DeleteAccountActivity : BaseActivity() {
                 HistoryHelper.clear()
                 // The progress spinner is not hidden here; the screen stays busy until init
                 // finishes and login opens.
-                val callback = bc0<Boolean>()
-                callback.h { isNewInit ->
+                val callback = CompletableFuture<Boolean>()
+                callback.thenAccept { isNewInit ->
                     runOnUiThread {
                         // Indicators are cleared only when init reports a new initialisation;
                         // login always opens.

@@ -37,7 +37,7 @@ import ru.privalix.app.models.User
 import ru.privalix.app.models.UserType
 import ru.privalix.app.models.fieldeditor.BaseField
 
-import unnamed.ObservableValue
+import java.util.concurrent.CompletableFuture
 
 /**
  * Screen for editing the logged-in user: the general profile form, or the fields of one section
@@ -216,7 +216,7 @@ class EditActivity : BaseActivity() {
         // Convert.intValue without a range check.
         if (username.isEmpty()) {
             mUsername?.let {
-                Snackbar.h(it, LanguagePages.get("error_username")).j()
+                Snackbar.make(it, LanguagePages.get("error_username"), Snackbar.LENGTH_LONG).show()
             }
             return
         }
@@ -258,8 +258,8 @@ class EditActivity : BaseActivity() {
 
                 // The screen closes only after ApplicationHelper.init reports through cb. Each
                 // branch switches to the UI thread because the callback thread is not known.
-                val cb = ObservableValue<Boolean>()
-                cb.observe { result ->
+                val cb = CompletableFuture<Boolean>()
+                cb.thenAccept { result ->
                     if (result!!) {
                         this@EditActivity.runOnUiThread(Runnable {
                             Utils.hideProgress()
@@ -295,7 +295,7 @@ class EditActivity : BaseActivity() {
     }
 
     private fun setSectionsLayout() {
-        val layoutManager = GridLayoutManager(1, 1)
+        val layoutManager = GridLayoutManager(this, 1)
         mSections?.layoutManager = layoutManager
     }
 
@@ -307,7 +307,7 @@ class EditActivity : BaseActivity() {
                 // if the field has been cleared since the request.
                 adapter.setData(sectionCode, fields)
                 // Once the fields are loaded, the list is moved to its first item.
-                mSections?.h0(0)
+                mSections?.smoothScrollToPosition(0)
             }
         })
     }
@@ -351,7 +351,7 @@ class EditActivity : BaseActivity() {
         val dialogFragment = LocationAutocompleteDialogFragment()
         val args = Bundle()
         dialogFragment.setArguments(args)
-        dialogFragment.setOnSelectListener(object : LocationAutocompleteDialogFragment.OnSelectListener {
+        dialogFragment.onSelectListener = object : LocationAutocompleteDialogFragment.OnSelectListener {
             // The city may be null. The ids are still overwritten, and the name and close icon
             // change only when the result passes the unset test.
             override fun onSelect(city: City?) {
@@ -369,12 +369,12 @@ class EditActivity : BaseActivity() {
                     this@EditActivity.locationField?.editText?.setText(city?.getName() ?: "")
                 }
             }
-        })
-        dialogFragment.setOnCancelListener(object : LocationAutocompleteDialogFragment.OnCancelListener {
+        }
+        dialogFragment.onCancelListener = object : LocationAutocompleteDialogFragment.OnCancelListener {
             override fun onCancel() {
                 this@EditActivity.locationFormOpen = false
             }
-        })
+        }
         dialogFragment.show(supportFragmentManager, dialogFragment.getTag())
     }
 }

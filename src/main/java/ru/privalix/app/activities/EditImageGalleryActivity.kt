@@ -34,7 +34,7 @@ import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.GalleryImage
 import ru.privalix.app.models.Media
 
-import unnamed.g92
+import com.google.gson.internal.LinkedTreeMap
 
 class EditImageGalleryActivity : BaseActivity() {
 
@@ -108,7 +108,7 @@ class EditImageGalleryActivity : BaseActivity() {
 
                     // The data map is read only when it has this type. Otherwise nothing loads and
                     // media stays null, so deletePhoto does nothing.
-                    if(response.containsKey("data") && response["data"] is g92<*, *>) {
+                    if(response.containsKey("data") && response["data"] is LinkedTreeMap<*, *>) {
                         val r = Utils.getMapItem(response, "data") ?: return
                         media = Media()
                         // A load failure is printed and ignored, so media may be only partly

@@ -84,7 +84,7 @@ class EditPhotoActivity : BaseActivity() {
 				if (!Utils.checkPermissions(response)) {
 
 					// Переход на покупку подписки / тарифа
-					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
+					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 					// Navigation goes through the current activity from ApplicationHelper, which
 					// may be null.
 					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
@@ -200,7 +200,7 @@ class EditPhotoActivity : BaseActivity() {
 							if (!Utils.checkPermissions(response)) {
 
 								// Переход на покупку подписки / тарифа
-								MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
+								MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 								// Progress stays visible on this path; the activity is left for
 								// the subscription screen.
 								NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
@@ -212,7 +212,7 @@ class EditPhotoActivity : BaseActivity() {
 								// Clears the cached icon so the recropped avatar is fetched again.
 								AuthHelper.getIcon()?.clearCache()
 								Utils.hideProgress()
-								MessagesHelper.getInstance()?.add(LanguagePages["image_saved"])
+								MessagesHelper.getInstance()?.add(LanguagePages.get("image_saved"))
 								close()
 							}
 						}
@@ -264,12 +264,12 @@ class EditPhotoActivity : BaseActivity() {
 
 			// Подтверждение удаления
 			val builder1 = AlertDialog.Builder(this)
-			builder1.setMessage(LanguagePages["text_confirm_delete"])
-			builder1.setPositiveButton(LanguagePages["ok"]) { dialog, _ ->
+			builder1.setMessage(LanguagePages.get("text_confirm_delete"))
+			builder1.setPositiveButton(LanguagePages.get("ok")) { dialog, _ ->
 				dialog.dismiss()
 				deleteAvatar()
 			}
-			builder1.setNegativeButton(LanguagePages["btn_cancel"]) { dialog, _ ->
+			builder1.setNegativeButton(LanguagePages.get("btn_cancel")) { dialog, _ ->
 				dialog.dismiss()
 			}
 			builder1.setCancelable(true)
@@ -321,7 +321,7 @@ class EditPhotoActivity : BaseActivity() {
 				if (!Utils.checkPermissions(response)) {
 
 					// Переход на покупку подписки / тарифа
-					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
+					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 					// Progress was already hidden above, before the permission check.
 					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
 					return
@@ -356,7 +356,7 @@ class EditPhotoActivity : BaseActivity() {
 				if (!Utils.checkPermissions(response)) {
 
 					// Переход на покупку подписки / тарифа
-					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
+					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
 					return
 
@@ -391,7 +391,7 @@ class EditPhotoActivity : BaseActivity() {
 				AuthHelper.setActivity(false)
 				AuthHelper.getIcon()?.reset()
 				Utils.hideProgress()
-				MessagesHelper.getInstance()?.add(LanguagePages["text_saved"])
+				MessagesHelper.getInstance()?.add(LanguagePages.get("text_saved"))
 				close()
 			}
 
@@ -406,7 +406,7 @@ class EditPhotoActivity : BaseActivity() {
 	 * Установка языковых констант в активити
 	 */
 	private fun setLangs() {
-		supportActionBar?.setTitle(LanguagePages["text_edit_photo"])
+		supportActionBar?.setTitle(LanguagePages.get("text_edit_photo"))
 	}
 
 }

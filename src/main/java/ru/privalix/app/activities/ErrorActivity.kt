@@ -20,10 +20,10 @@ class ErrorActivity : BaseActivity() {
     private var mBackView: Button? = null
 
     private fun setTexts() {
-        supportActionBar?.title = LanguagePages["error_404"]
-        errorMessage?.text = LanguagePages["error_404"]
-        descritpion404?.text = LanguagePages["description_404"]
-        mBackView?.text = LanguagePages["btn_back"]
+        supportActionBar?.title = LanguagePages.get("error_404")
+        errorMessage?.text = LanguagePages.get("error_404")
+        descritpion404?.text = LanguagePages.get("description_404")
+        mBackView?.text = LanguagePages.get("btn_back")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

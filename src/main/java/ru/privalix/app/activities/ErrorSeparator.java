@@ -1,12 +1,12 @@
 package ru.privalix.app.activities;
 
-import unnamed.o72;
-import unnamed.pm1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Join separator function: it maps every error string to a newline, whatever its text.
  */
-final class ErrorSeparator extends o72<CharSequence> implements pm1<String, CharSequence> {
+final class ErrorSeparator extends Lambda<CharSequence> implements Function1<String, CharSequence> {
     public static final ErrorSeparator INSTANCE = new ErrorSeparator();
 
     public ErrorSeparator() {

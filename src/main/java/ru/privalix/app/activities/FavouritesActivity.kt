@@ -130,9 +130,9 @@ class FavouritesActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.title = LanguagePages["page_favourites"]
-        mNoFavourites?.text = LanguagePages["no_favourites"]
-        mSearch?.text = LanguagePages["go_to_search"]
+        supportActionBar?.title = LanguagePages.get("page_favourites")
+        mNoFavourites?.text = LanguagePages.get("no_favourites")
+        mSearch?.text = LanguagePages.get("go_to_search")
     }
 
     private fun setupUI() {

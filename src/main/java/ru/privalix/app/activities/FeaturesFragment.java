@@ -20,10 +20,11 @@ import ru.privalix.app.helpers.LanguagePages;
 import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.models.AccessPermissions;
 
-import unnamed.CreationExtras;
-import unnamed.DefaultConstructorMarker;
-import unnamed.MapsKt;
-import unnamed.Pair;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shows one feature: its name, description and, when known, an image chosen from the feature's

@@ -12,7 +12,7 @@ import ru.privalix.app.helpers.NotificationHelper;
 import ru.privalix.app.models.Friend;
 import ru.privalix.app.models.IFriend;
 
-import unnamed.hl0;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Friends tab. Paging and the lock come from FriendsFragment, and this class keeps the rule that
@@ -127,8 +127,8 @@ public final class FriendsListFragment extends FriendsFragment {
     }
 
     @Override
-    public hl0 getDefaultViewModelCreationExtras() {
-        return hl0.a.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
     
 }

@@ -13,7 +13,7 @@ import ru.privalix.app.helpers.NotificationHelper;
 import ru.privalix.app.models.FriendshipRequest;
 import ru.privalix.app.models.IFriend;
 
-import unnamed.hl0;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Incoming friendship requests tab. Paging and the lock come from FriendsFragment.
@@ -132,8 +132,8 @@ public final class FriendsRequestsFragment extends FriendsFragment {
     }
 
     @Override
-    public hl0 getDefaultViewModelCreationExtras() {
-        return hl0.a.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
 }

@@ -26,7 +26,7 @@ import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.ResultCallback
+import java.util.concurrent.CompletableFuture
 
 class FriendshipRequestActivity : BaseActivity() {
     private var mCommentView: TextInputLayout? = null
@@ -85,7 +85,7 @@ class FriendshipRequestActivity : BaseActivity() {
             return
         }
 
-        mNameView.text = userName
+        mNameView?.text = userName
 
         setTexts()
     }
@@ -114,10 +114,10 @@ class FriendshipRequestActivity : BaseActivity() {
                 Handler(Looper.getMainLooper())
                     .post { EventBus.getDefault().post(FriendshipRequestChangedEvent()) }
 
-                val callback = ResultCallback<Boolean>()
+                val callback = CompletableFuture<Boolean>()
                 // The progress indicator is hidden and the screen closed either way; the success
                 // message is queued only when the current user reloaded.
-                callback.setOnResult { isCurrentUserLoaded ->
+                callback.thenAccept { isCurrentUserLoaded ->
                     this@FriendshipRequestActivity.runOnUiThread {
                         if (isCurrentUserLoaded) {
                             Utils.hideProgress()

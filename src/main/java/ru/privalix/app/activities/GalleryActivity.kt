@@ -173,7 +173,7 @@ class GalleryActivity : BaseActivity() {
                 // Every photo gets the new mode, not just the shown one, so swiping keeps the same
                 // look.
                 for (photo in photos) {
-                    photo.mode = fullMode
+                    photo.setMode(fullMode)
                 }
                 if (fullMode) {
                     val appBar =
@@ -210,7 +210,7 @@ class GalleryActivity : BaseActivity() {
 
         // Without a login the gallery is not set up at all; the detector and flipper stay null and
         // the null checks elsewhere rely on that.
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
@@ -265,7 +265,7 @@ class GalleryActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }

@@ -77,18 +77,18 @@ class GuestsFragment : Fragment() {
             }
         })
 
-        guestsRV?.h(listScrollEvent)
+        guestsRV?.addOnScrollListener(listScrollEvent!!)
 
         // Clears any loading state left from an earlier scroll listener before the first page
         // arrives.
         listScrollEvent?.isLoading = false
 
         // The footer spans the whole row
-        layoutManager?.S = object : GridLayoutManager.c() {
+        layoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // A footer row takes the full span count, other rows take one cell; with one
                 // column both come to 1.
-                return if (adapter.isFooter(position)) layoutManager?.N ?: 1 else 1
+                return if (adapter.isFooter(position)) layoutManager?.spanCount ?: 1 else 1
             }
         }
     }
@@ -139,7 +139,7 @@ class GuestsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(requireActivity())
         }
     }

@@ -47,15 +47,15 @@ class HomeActivity : BaseActivity() {
 
         // Fragments are found by tag so the texts are refreshed even when a section is not
         // currently displayed.
-        val usersFragment = supportFragmentManager.B("users_box") as? UsersFragment
+        val usersFragment = supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment
 
         usersFragment?.setTexts()
 
-        val likeMeFragment = supportFragmentManager.B("like_me_box") as? LikeMeFragment
+        val likeMeFragment = supportFragmentManager.findFragmentByTag("like_me_box") as? LikeMeFragment
 
         likeMeFragment?.setTexts()
 
-        val messagesFragment = supportFragmentManager.B("messages_box") as? MessagesFragment
+        val messagesFragment = supportFragmentManager.findFragmentByTag("messages_box") as? MessagesFragment
 
         messagesFragment?.setTexts()
     }
@@ -83,7 +83,7 @@ class HomeActivity : BaseActivity() {
         setContentView(R.layout.home)
 
         // Stops setup when logged out so no fragment is created for an anonymous session.
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
 
             return
@@ -129,11 +129,11 @@ class HomeActivity : BaseActivity() {
      * Clears cached list data of the users and like-me fragments before the activity is destroyed.
      */
     override fun onDestroy() {
-        val usersFragment = supportFragmentManager.B("users_box") as? UsersFragment
+        val usersFragment = supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment
 
         usersFragment?.adapter?.clearData()
 
-        val likeMeFragment = supportFragmentManager.B("like_me_box") as? LikeMeFragment
+        val likeMeFragment = supportFragmentManager.findFragmentByTag("like_me_box") as? LikeMeFragment
 
         val users = likeMeFragment?.adapter?.users
 
@@ -161,7 +161,7 @@ class HomeActivity : BaseActivity() {
         // Each handled item rebuilds the menu so visibility matches the section and sorting after
         // the action.
         if (itemId == R.id.action_search_refine) {
-            (supportFragmentManager.B("users_box") as? UsersFragment)?.search()
+            (supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment)?.search()
 
             invalidateOptionsMenu()
 
@@ -206,7 +206,7 @@ class HomeActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
 
-        (supportFragmentManager.B("users_box") as? UsersFragment)?.removeLocationUpdates()
+        (supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment)?.removeLocationUpdates()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
@@ -225,7 +225,7 @@ class HomeActivity : BaseActivity() {
                     .setTitle(LanguagePages.get("likedme"))
             }
             "users" -> {
-                val usersFragment = supportFragmentManager.B("users_box") as? UsersFragment
+                val usersFragment = supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment
 
                 // Refine and nearest are exclusive by sorting mode; any other sorting hides both.
                 if (usersFragment?.sorting == "default") {
@@ -260,14 +260,14 @@ class HomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
 
             return
         }
 
         if (active == "users") {
-            val usersFragment = supportFragmentManager.B("users_box") as? UsersFragment
+            val usersFragment = supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment
 
             usersFragment?.checkNeedReload()
         }
@@ -288,7 +288,7 @@ class HomeActivity : BaseActivity() {
 
         if (active != null && active == newActive) {
             if (active == "users") {
-                val usersFragment = supportFragmentManager.B("users_box") as? UsersFragment
+                val usersFragment = supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment
 
                 if (usersFragment != null) {
                     // A null filter leaves the current users filter unchanged on reselection.
@@ -299,12 +299,12 @@ class HomeActivity : BaseActivity() {
                     }
                 } else {
                     // New fragment transaction
-                    val transaction = androidx.fragment.app.a(supportFragmentManager)
+                    val transaction = supportFragmentManager.beginTransaction()
 
-                    transaction.f(R.id.container, UsersFragment.newInstance(filter ?: "default"), "users_box")
+                    transaction.replace(R.id.container, UsersFragment.newInstance(filter ?: "default"), "users_box")
 
-                    transaction.c()
-                    transaction.h()
+                    transaction.disallowAddToBackStack()
+                    transaction.commit()
                 }
             }
 
@@ -314,55 +314,55 @@ class HomeActivity : BaseActivity() {
         // section.
         active = newActive
 
-        val transaction = androidx.fragment.app.a(supportFragmentManager)
+        val transaction = supportFragmentManager.beginTransaction()
 
         when (active) {
             "profile" -> {
-                val profileFragment = supportFragmentManager.B("profile_box") as? ProfileFragment
+                val profileFragment = supportFragmentManager.findFragmentByTag("profile_box") as? ProfileFragment
 
                 if (profileFragment == null) {
                     // New fragments get their tag so later lookups by tag find and reuse them.
-                    transaction.f(R.id.container, ProfileFragment.newInstance(), "profile_box")
+                    transaction.replace(R.id.container, ProfileFragment.newInstance(), "profile_box")
                 } else {
-                    transaction.f(R.id.container, profileFragment, null)
+                    transaction.replace(R.id.container, profileFragment, null)
                 }
             }
             "users" -> {
-                val usersFragment = supportFragmentManager.B("users_box") as? UsersFragment
+                val usersFragment = supportFragmentManager.findFragmentByTag("users_box") as? UsersFragment
 
                 if (usersFragment == null) {
                     // A missing filter starts the users list with "default" sorting.
-                    transaction.f(R.id.container, UsersFragment.newInstance(filter ?: "default"), "users_box")
+                    transaction.replace(R.id.container, UsersFragment.newInstance(filter ?: "default"), "users_box")
                 } else {
                     // An existing users fragment gets the filter even when it is null, unlike the
                     // reselection path.
                     usersFragment.setFilter(filter)
 
-                    transaction.f(R.id.container, usersFragment, null)
+                    transaction.replace(R.id.container, usersFragment, null)
                 }
             }
             "like_me" -> {
-                val likeMeFragment = supportFragmentManager.B("like_me_box") as? LikeMeFragment
+                val likeMeFragment = supportFragmentManager.findFragmentByTag("like_me_box") as? LikeMeFragment
 
                 if (likeMeFragment == null) {
-                    transaction.f(R.id.container, LikeMeFragment.newInstance(), "like_me_box")
+                    transaction.replace(R.id.container, LikeMeFragment.newInstance(), "like_me_box")
                 } else {
-                    transaction.f(R.id.container, likeMeFragment, null)
+                    transaction.replace(R.id.container, likeMeFragment, null)
                 }
             }
             "chatbox" -> {
-                val messagesFragment = supportFragmentManager.B("messages_box") as? MessagesFragment
+                val messagesFragment = supportFragmentManager.findFragmentByTag("messages_box") as? MessagesFragment
 
                 if (messagesFragment == null) {
-                    transaction.f(R.id.container, MessagesFragment.newInstance(), "messages_box")
+                    transaction.replace(R.id.container, MessagesFragment.Companion.newInstance(), "messages_box")
                 } else {
-                    transaction.f(R.id.container, messagesFragment, null)
+                    transaction.replace(R.id.container, messagesFragment, null)
                 }
             }
         }
 
-        transaction.c()
-        transaction.h()
+        transaction.disallowAddToBackStack()
+        transaction.commit()
 
         // Select the item without triggering the listener
         bottomNavigationView?.setOnItemSelectedListener(null)
@@ -397,7 +397,7 @@ class HomeActivity : BaseActivity() {
             toolbar?.navigationIcon = null
 
             // A missing account amount is shown as 0.0 in the configured currency.
-            accountView?.text = Utils.formatPrice(AuthHelper.account ?: 0.0, SettingsHelper.currency)
+            accountView?.text = Utils.formatPrice(AuthHelper.account ?: 0.0, SettingsHelper.getCurrency())
 
             accountView?.visibility = View.VISIBLE
 

@@ -1,5 +1,7 @@
 package ru.privalix.app.activities;
 
+import ru.privalix.app.helpers.AuthHelper;
+
 // Runs one of two posted actions, chosen by kind.
 public final class IndexedRunnable implements Runnable {
    /**
@@ -23,10 +25,10 @@ public final class IndexedRunnable implements Runnable {
       Object object = this.target;
       switch (id) {
          case 0:
-            ConfirmActivity$attemptConfirm$1$onSuccess$1.startAuth((ConfirmActivity) object);
+            AuthHelper.INSTANCE.start((ConfirmActivity) object);
             return;
          default:
-            ProfileFragment$onAvatarSelect$1$onSuccess$1.updateAvatarView((ProfileFragment) object);
+            ((ProfileFragment) object).onMessageEvent();
             return;
       }
    }

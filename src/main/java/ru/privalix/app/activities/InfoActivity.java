@@ -10,8 +10,7 @@ import ru.privalix.app.helpers.ApplicationHelper;
 import ru.privalix.app.helpers.NotificationHelper;
 import ru.privalix.app.models.InfoPage;
 
-import unnamed.b3;
-import unnamed.gg;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows one content page, identified by the "page_gid" extra, in a WebView.
@@ -76,13 +75,13 @@ public final class InfoActivity extends BaseActivity {
             private void showErrorSnackbar(InfoActivity clazz, String[] error) {
                 NotificationHelper.Companion companion = NotificationHelper.Companion;
                 // All error strings are joined with newlines into one snackbar message.
-                companion.snackbar(clazz, R.id.content, gg.n(error, null, null, null, ErrorSeparator.INSTANCE, 31));
+                companion.snackbar(clazz, R.id.content, String.join("\n", error));
             }
 
             private void showPageContent(InfoActivity clazz, InfoPage response) {
-                b3 supportActionBar = clazz.getSupportActionBar();
+                ActionBar supportActionBar = clazz.getSupportActionBar();
                 if (supportActionBar != null)
-                    supportActionBar.o(response.getTitle());
+                    supportActionBar.setTitle(response.getTitle());
                 // The title is set in any case. Null content shows a generic error instead of an
                 // empty page.
                 if (response.getContent() != null) {

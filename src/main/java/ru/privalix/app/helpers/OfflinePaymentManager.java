@@ -34,12 +34,12 @@ public final class OfflinePaymentManager {
    * Before initialization the callback is queued; if the fetch fails or never started, queued
    * callbacks are never called.
    */
-  public final void load(String model, List<String> pattern, LoadResponse callback) {
+  public static final void load(String model, List<String> pattern, LoadResponse callback) {
     RuntimeChecks.checkParameterNotNull(model, "model");
     RuntimeChecks.checkParameterNotNull(pattern, "pattern");
     RuntimeChecks.checkParameterNotNull(callback, "callback");
     if (initialized) {
-      this.loadDetails(model, pattern, callback);
+      loadDetails(model, pattern, callback);
     } else {
       loadCallbacks.add(new OfflinePaymentCallback(model, pattern, callback));
     }
@@ -49,7 +49,7 @@ public final class OfflinePaymentManager {
    * Keeps products of the given model; for "subscription" pattern filters by group period id, for
    * "service" by service gid, and an empty pattern keeps all.
    */
-  private final void loadDetails(String model, List<String> pattern, LoadResponse callback) {
+  private static final void loadDetails(String model, List<String> pattern, LoadResponse callback) {
     ArrayList list = new ArrayList();
     Iterator iterator = inapps.iterator();
     while (iterator.hasNext()) {
@@ -100,7 +100,7 @@ public final class OfflinePaymentManager {
                     // Serve the requests that arrived before the products were loaded
                     while (iterator.hasNext()) {
                         OfflinePaymentManager.OfflinePaymentCallback callback = (OfflinePaymentManager.OfflinePaymentCallback) iterator.next();
-                        OfflinePaymentManager.INSTANCE.loadDetails(callback.getModel(), callback.getPattern(), callback.getCallback());
+                        OfflinePaymentManager.loadDetails(callback.getModel(), callback.getPattern(), callback.getCallback());
                     }
 
                     // Cleared after serving so callbacks run only once.
