@@ -144,7 +144,7 @@ class AllowLocationActivity : AppCompatActivity() {
         NotificationHelper.snackbar(
             this,
             R.id.content,
-            *(MessagesHelper.getInstance()?.get() ?: arrayOf<String>())
+            (MessagesHelper.getInstance()?.get() ?: arrayOf<String>())
         )
     }
 

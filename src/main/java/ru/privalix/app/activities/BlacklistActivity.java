@@ -7,13 +7,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ru.privalix.app.R;
@@ -27,10 +31,6 @@ import ru.privalix.app.helpers.utils.RecyclerViewOnScrollListener;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.User;
 
-import unnamed.RefreshableLayout;
-import unnamed.Subscribe;
-import unnamed.SupportActionBar;
-
 public final class BlacklistActivity extends BaseActivity {
     LinearLayout mNoUsersLayout;
     private TextView mNoUsers;
@@ -40,7 +40,7 @@ public final class BlacklistActivity extends BaseActivity {
     private RecyclerViewOnScrollListener listScrollEvent;
     private boolean locked;
     private int page = 1;
-    private RefreshableLayout refreshLayout;
+    private SmartRefreshLayout refreshLayout;
     private boolean isBackNavigation = true;
     private boolean isBottomNavigation;
 
@@ -206,7 +206,7 @@ public final class BlacklistActivity extends BaseActivity {
         }
     }
 
-    private static void refreshUsers(BlacklistActivity activity, RefreshableLayout it) {
+    private static void refreshUsers(BlacklistActivity activity, RefreshLayout it) {
         // A refresh calls populate with the current page and appends the result. It does not reset
         // the page or the list.
         activity.populate();
@@ -228,7 +228,7 @@ public final class BlacklistActivity extends BaseActivity {
     }
 
     private void setLangs() {
-        SupportActionBar supportActionBar = this.getSupportActionBar();
+        ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle(LanguagePages.get("blacklist"));
         }
@@ -248,7 +248,7 @@ public final class BlacklistActivity extends BaseActivity {
             this.mNoUsersLayout.setVisibility(View.GONE);
         }
 
-        this.refreshLayout = (RefreshableLayout) this.findViewById(R.id.refreshLayout);
+        this.refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refreshLayout);
         if (this.refreshLayout != null) {
             this.refreshLayout.setRefreshHeader(new MaterialHeader(this, null));
         }
@@ -263,7 +263,7 @@ public final class BlacklistActivity extends BaseActivity {
 
         // A single span gives one user per row. The span lookup below still gives the footer the
         // full row width if the span count changes.
-        this.layoutManager = new GridLayoutManager(1, 1);
+        this.layoutManager = new GridLayoutManager(this, 1);
         if (this.blacklistRV != null) {
             this.blacklistRV.setLayoutManager(this.layoutManager);
         }

@@ -15,8 +15,8 @@ class CityDataResponse(private val activity: NearestUsersActivity): CountriesApi
     override fun onSuccess(country: Country?, region: Region?, city: City?) {
         // A city coordinate of 0 counts as missing, so such a city is ignored.
         if (city != null && city.latitude != 0f && city.longitude != 0f) {
-            SettingsHelper.latitude = Convert.doubleValue(city.latitude)
-            SettingsHelper.longitude = Convert.doubleValue(city.longitude)
+            SettingsHelper.setLatitude(Convert.doubleValue(city.latitude))
+            SettingsHelper.setLongitude(Convert.doubleValue(city.longitude))
 
             activity.page = 1
             activity.populate()

@@ -82,19 +82,19 @@ class EditImageGalleryActivity : BaseActivity() {
 
         photoImageView?.setFixedAspectRatio(true)
 
-        val params: MutableMap<String, String> = HashMap()
+        val params = HashMap<String, String>()
         params["id"] = Convert.stringValue(photoId)
 
             // Only onSuccess is overridden here, so nothing is shown if this request fails.
             ApiClient.getInstance()?.post("/media/getPhoto", params, object : ApiClient.ApiResponseHandler() {
-                override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
+                override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
                     // On a permission failure, the message is queued and the subscription screen
                     // opens from the application's current activity. This activity stays open.
                     if(!Utils.checkPermissions(response)) {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -143,21 +143,21 @@ class EditImageGalleryActivity : BaseActivity() {
         val fabRotateRight = findViewById<ImageView>(R.id.fabRotateRight)
         val fabSaveImage = findViewById<ImageView>(R.id.fabSaveImage)
 
-        fabRotateLeft.setOnClickListener {
+        fabRotateLeft?.setOnClickListener {
             Utils.showProgress()
-            val params: MutableMap<String, String> = HashMap()
+            val params = HashMap<String, String>()
             // The view turns only after the server accepts the rotation, so the preview shows the
             // same orientation as the stored file. A refused or failed call leaves the view as it
             // was.
             ApiClient.getInstance()?.post("/media/rotate/$photoId/90", params, object: ApiClient.ApiResponseHandler() {
-                override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
+                override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
                     Utils.hideProgress()
 
                     if(!Utils.checkPermissions(response)) {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -166,37 +166,37 @@ class EditImageGalleryActivity : BaseActivity() {
                     photoImageView?.rotateImage(-90)
                 }
 
-                override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
+                override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
                     Utils.hideProgress()
                 }
             })
         }
-        fabRotateRight.setOnClickListener {
+        fabRotateRight?.setOnClickListener {
 
             Utils.showProgress()
-            val params: MutableMap<String, String> = HashMap()
+            val params = HashMap<String, String>()
             ApiClient.getInstance()?.post("/media/rotate/$photoId/-90", params, object: ApiClient.ApiResponseHandler() {
-                override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
+                override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
                     Utils.hideProgress()
 
                     if(!Utils.checkPermissions(response)) {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.getSubscription())
                         return
                     }
 
                     photoImageView?.rotateImage(90)
                 }
 
-                override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
+                override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
                     Utils.hideProgress()
                 }
             })
 
         }
-        fabSaveImage.setOnClickListener {
+        fabSaveImage?.setOnClickListener {
 
             Utils.showProgress()
 
@@ -229,7 +229,7 @@ class EditImageGalleryActivity : BaseActivity() {
                 else -> cropRect?.top ?: 0
             }
 
-            val params: MutableMap<String, String> = HashMap()
+            val params = HashMap<String, String>()
             params["data[x1]"] = Convert.stringValue(x1)
             params["data[y1]"] = Convert.stringValue(y1)
             // A null crop rect sends 0 for both width and height.
@@ -238,14 +238,14 @@ class EditImageGalleryActivity : BaseActivity() {
             params["upload_id"] = Convert.stringValue(photoId)
 
             ApiClient.getInstance()?.post("/media/recrop", params, object : ApiClient.ApiResponseHandler() {
-                override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
+                override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
                     Utils.hideProgress()
 
                     if(!Utils.checkPermissions(response)) {
                         val messagesHelper = MessagesHelper.getInstance()
                         messagesHelper?.add(LanguagePages.get("access_denied"))
 
-                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.subscription)
+                        NavigationHelper.subscription((ApplicationHelper.instance)?.activity, SettingsHelper.getSubscription())
                         return
                     }
 
@@ -289,7 +289,7 @@ class EditImageGalleryActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
+                override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiMessage>, success: ArrayList<ApiMessage>) {
                     Utils.hideProgress()
                 }
             })

@@ -66,19 +66,16 @@ class EditPhotoActivity : BaseActivity() {
 		// Инициализация компонентов
 		avatarImageView = findViewById(R.id.photoImageView)
 		avatarImageView?.let {
-			it.b_4!!.apply {
-				setAspectRatioX(1)
-				setAspectRatioY(1)
-			}
+			it.setAspectRatio(1, 1)
 			// Fixed 1:1 aspect keeps the crop square, which the save request depends on.
 			it.setFixedAspectRatio(true)
 		}
 
 		// Получение url аватара пользователя
 		avatarImageView?.setFixedAspectRatio(true)
-		val params = hashMapOf<String, Any>()
+		val params = hashMapOf<String, String>()
 		ApiClient.getInstance()?.post("/users/load_avatar", params, object: ApiClient.ApiResponseHandler() {
-			override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 
 				// Проверка доступности функций подписки / тарифа
 				if (!Utils.checkPermissions(response)) {
@@ -87,7 +84,7 @@ class EditPhotoActivity : BaseActivity() {
 					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 					// Navigation goes through the current activity from ApplicationHelper, which
 					// may be null.
-					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 					return
 
 				}
@@ -139,9 +136,9 @@ class EditPhotoActivity : BaseActivity() {
 		val rotateRightFabView = findViewById<ImageView>(R.id.fabRotateRight)
 		val saveFabView = findViewById<ImageView>(R.id.fabSaveImage)
 
-		rotateLeftFabView.setOnClickListener { rotateLeft(this, it) }
-		rotateRightFabView.setOnClickListener { rotateRight(this, it) }
-		saveFabView.setOnClickListener { _ ->
+		rotateLeftFabView?.setOnClickListener { rotateLeft(this, it) }
+		rotateRightFabView?.setOnClickListener { rotateRight(this, it) }
+		saveFabView?.setOnClickListener { _ ->
 			avatarImageView?.let { cropImage ->
 
 				val rect = cropImage.cropRect
@@ -183,7 +180,7 @@ class EditPhotoActivity : BaseActivity() {
 					}
 
 					// Сохранение аватара
-					val params = hashMapOf<String, Any>()
+					val params = hashMapOf<String, String>()
 					params["x1"] = Convert.stringValue(originX)
 					params["y1"] = Convert.stringValue(originY)
 					params["width"] = Convert.stringValue(width)
@@ -194,7 +191,7 @@ class EditPhotoActivity : BaseActivity() {
 					Utils.showProgress()
 					val apiClient = ApiClient.getInstance()
 					apiClient?.post("/users/recropAvatar", params, object: ApiClient.ApiResponseHandler() {
-						override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+						override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 
 							// Проверка доступности функций подписки / тарифа
 							if (!Utils.checkPermissions(response)) {
@@ -203,7 +200,7 @@ class EditPhotoActivity : BaseActivity() {
 								MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 								// Progress stays visible on this path; the activity is left for
 								// the subscription screen.
-								NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
+								NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 								return
 
 							}
@@ -216,7 +213,7 @@ class EditPhotoActivity : BaseActivity() {
 								close()
 							}
 						}
-						override fun onFailure(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+						override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 							Utils.hideProgress()
 						}
 					})
@@ -312,9 +309,9 @@ class EditPhotoActivity : BaseActivity() {
 	 */
 	private fun rotateLeft(activity: EditPhotoActivity, view: View) {
 		Utils.showProgress()
-		val params = hashMapOf<String, Any>()
+		val params = hashMapOf<String, String>()
 		ApiClient.getInstance()?.post("/users/photoRotate/90", params, object: ApiClient.ApiResponseHandler() {
-			override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 
 				// Проверка доступности функций подписки / тарифа
@@ -323,7 +320,7 @@ class EditPhotoActivity : BaseActivity() {
 					// Переход на покупку подписки / тарифа
 					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 					// Progress was already hidden above, before the permission check.
-					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 					return
 
 				}
@@ -331,9 +328,9 @@ class EditPhotoActivity : BaseActivity() {
 				// The view rotates only after the server confirms its own rotation, so the preview
 				// and the stored image stay in step. Note the server path uses 90 while the view
 				// turns by -90.
-				activity.avatarImageView?.f(-90)
+				activity.avatarImageView?.rotateImage(-90)
 			}
-			override fun onFailure(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 			}
 		})
@@ -347,9 +344,9 @@ class EditPhotoActivity : BaseActivity() {
 	 */
 	private fun rotateRight(activity: EditPhotoActivity, view: View) {
 		Utils.showProgress()
-		val params = hashMapOf<String, Any>()
+		val params = hashMapOf<String, String>()
 		ApiClient.getInstance()?.post("/users/photoRotate/-90", params, object: ApiClient.ApiResponseHandler() {
-			override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 
 				// Проверка доступности функций подписки / тарифа
@@ -357,16 +354,16 @@ class EditPhotoActivity : BaseActivity() {
 
 					// Переход на покупку подписки / тарифа
 					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
-					NavigationHelper.subscription(ApplicationHelper.instance?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 					return
 
 				}
 
 				// The server path uses -90 while the view turns by 90; the signs must stay
 				// opposite or the preview and the stored image diverge.
-				activity.avatarImageView?.f(90)
+				activity.avatarImageView?.rotateImage(90)
 			}
-			override fun onFailure(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 			}
 		})
@@ -386,7 +383,7 @@ class EditPhotoActivity : BaseActivity() {
 					100,
 					100
 				)
-				getUserLogo()?.setImageBitmap(avatarBitmap)
+				userLogo?.setImageBitmap(avatarBitmap)
 				// Resets the cached user state so other screens stop showing the old avatar.
 				AuthHelper.setActivity(false)
 				AuthHelper.getIcon()?.reset()

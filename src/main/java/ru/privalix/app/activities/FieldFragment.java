@@ -21,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,12 +32,9 @@ import ru.privalix.app.models.fieldeditor.types.CheckboxField;
 import ru.privalix.app.models.fieldeditor.types.MultiselectField;
 import ru.privalix.app.models.fieldeditor.types.SelectField;
 
-import unnamed.Concat;
-import unnamed.Lists;
-import unnamed.Maps;
-import unnamed.OptionsMap;
-import unnamed.Pair;
-import unnamed.Strings;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Edits one form field of type text, textarea, checkbox, select or multiselect. getRequestParams
@@ -105,7 +103,7 @@ public final class FieldFragment extends Fragment {
             final String[] code = opt.keySet().toArray(new String[0]);
             bundle.putStringArray("options", code);
             for (final String s : opt.keySet()) {
-              bundle.putString(Strings.concat("option_", s), opt.get(s));
+              bundle.putString("option_" + s, opt.get(s));
             }
 
             // A missing code is stored as 0. getRequestParams treats code "0" as "nothing
@@ -122,7 +120,7 @@ public final class FieldFragment extends Fragment {
             final String[] code = opt.keySet().toArray(new String[0]);
             bundle.putStringArray("options", code);
             for (final String s : opt.keySet()) {
-              bundle.putString(Strings.concat("option_", s), opt.get(s));
+              bundle.putString("option_" + s, opt.get(s));
             }
             bundle.putStringArray("values", f.getValuesCode());
             break;
@@ -184,14 +182,14 @@ public final class FieldFragment extends Fragment {
             final String[] arr = (String[]) bundle.getStringArray("values");
             // The array is copied into a list because the select listeners clear and refill it in
             // place.
-            values = Lists.toList(Arrays.copyOf(arr != null ? arr : new String[0],
+            values = CollectionsKt.mutableListOf(Arrays.copyOf(arr != null ? arr : new String[0],
                 arr != null ? arr.length : 0));
             viewType = bundle.getString("view_type", "");
             showAll = bundle.getBoolean("show_all", false);
             // Keys are re-inserted in the order of the "options" array. Positions in that order
             // are what the child fragments report back, so the order must not change between here
             // and onCreateView.
-            mOptions = new OptionsMap<>();
+            mOptions = new LinkedHashMap<>();
             final String[] options = (String[]) bundle.getStringArray("options");
             final String[] _option = options != null ? options : new String[0];
             for (final String s : _option) {
@@ -201,9 +199,9 @@ public final class FieldFragment extends Fragment {
           }
           case "multiselect": {
             final String[] arr = (String[]) bundle.getStringArray("values");
-            values = Lists.toList(Arrays.copyOf(arr != null ? arr : new String[0],
+            values = CollectionsKt.mutableListOf(Arrays.copyOf(arr != null ? arr : new String[0],
                 arr != null ? arr.length : 0));
-            mOptions = new OptionsMap<>();
+            mOptions = new LinkedHashMap<>();
             final String[] options = (String[]) bundle.getStringArray("options");
             final String[] _option = options != null ? options : new String[0];
             for (final String s : _option) {
@@ -313,7 +311,7 @@ public final class FieldFragment extends Fragment {
                     }
                   }
                 }
-              }), Concat.concat("field_editor_", fieldGid, "_select"));
+              }), "field_editor_" + fieldGid + "_select");
           }
           transaction.commit();
           if (mSelect != null) mSelect.setVisibility(View.VISIBLE);
@@ -353,7 +351,7 @@ public final class FieldFragment extends Fragment {
                     }
                   }
                 }
-              }), Concat.concat("field_editor_", fieldGid, "_multiselect"));
+              }), "field_editor_" + fieldGid + "_multiselect");
           }
           transaction.commit();
           if (mMultiselect != null) mMultiselect.setVisibility(View.VISIBLE);
@@ -387,17 +385,17 @@ public final class FieldFragment extends Fragment {
           case "text":
             // An empty text is omitted rather than sent as "".
             if (value.length() > 0) {
-              return Maps.ofPairs(new Pair<>("fe_" + fieldGid, value));
+              return MapsKt.mapOf(new Pair<>("fe_" + fieldGid, value));
             } else {
               return new HashMap<>();
             }
           case "checkbox":
             // An unchecked box sends nothing, not "0".
-            return checked ? Maps.ofPairs(new Pair<>("fe_" + fieldGid,
+            return checked ? MapsKt.mapOf(new Pair<>("fe_" + fieldGid,
                 "1")) : new HashMap<>();
           case "textarea":
             if (value.length() > 0) {
-              return Maps.ofPairs(new Pair<>("fe_" + fieldGid, value));
+              return MapsKt.mapOf(new Pair<>("fe_" + fieldGid, value));
             } else {
               return new HashMap<>();
             }
@@ -414,7 +412,7 @@ public final class FieldFragment extends Fragment {
               }
               return map;
             } else if (!code.isEmpty() && !code.equals("0")) {
-              return Maps.ofPairs(new Pair<>("fe_" + fieldGid, code));
+              return MapsKt.mapOf(new Pair<>("fe_" + fieldGid, code));
             } else return new HashMap<>();
           case "multiselect":
             final int size = values != null ? values.size() : 0;

@@ -40,7 +40,7 @@ public final class FriendsActivity extends BaseActivity {
         @Override
         public void onPageSelected(int position) {
             // Pages are looked up by their fragment tag ("f" + position)
-            FriendsFragment prevFragment = (FriendsFragment) getSupportFragmentManager().B("f0");
+            FriendsFragment prevFragment = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f0");
             if (prevFragment != null && prevFragment.getAdapter() != null) {
                 prevFragment.getAdapter().setDeleteMode(false);
 
@@ -51,7 +51,7 @@ public final class FriendsActivity extends BaseActivity {
 
             // A FriendsRequestsFragment fits into a FriendsFragment variable, so it is a subtype
             // and is reset the same way as the friends page.
-            prevFragment = (FriendsRequestsFragment) getSupportFragmentManager().B("f1");
+            prevFragment = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f1");
             if (prevFragment != null && prevFragment.getAdapter() != null) {
                 prevFragment.getAdapter().setDeleteMode(false);
 
@@ -76,7 +76,7 @@ public final class FriendsActivity extends BaseActivity {
     private void addOrRemoveEvents(boolean add) {
         if (add) {
             if (pager != null) {
-                pager.a(pagerCallback);
+                pager.registerOnPageChangeCallback(pagerCallback);
             }
         } else {
             if (pager != null) {
@@ -115,7 +115,7 @@ public final class FriendsActivity extends BaseActivity {
      * decides the title.
      */
     private void applyTabTitle(final FriendsActivity self, final TabLayout.Tab tab, int position) {
-        tab.a(getTitle(position));
+        tab.setText(getTitle(position));
     }
 
     /**
@@ -125,7 +125,7 @@ public final class FriendsActivity extends BaseActivity {
      */
     private void setTexts() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(LanguagePages.get("page_friends"));
+            getSupportActionBar().setTitle(LanguagePages.get("page_friends"));
         }
 
         if (tabs != null) {
@@ -134,20 +134,20 @@ public final class FriendsActivity extends BaseActivity {
 
             // With zero tabs this loop does not run.
             for (i = 0; i <= tabCount - 1; i++) {
-                tabItem = tabs != null ? tabs.i(i) : null;
+                tabItem = tabs != null ? tabs.getTabAt(i) : null;
 
                 if (tabItem != null) {
-                    tabItem.a(getTitle(i));
+                    tabItem.setText(getTitle(i));
                 }
             }
         }
 
         // These fragments exist only after the pager has created them, so the null checks are
         // needed early in the lifecycle.
-        FriendsFragment f = (FriendsFragment) getSupportFragmentManager().B("f0");
+        FriendsFragment f = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f0");
         if (f != null) f.setTexts();
 
-        FriendsRequestsFragment rf = (FriendsRequestsFragment) getSupportFragmentManager().B("f1");
+        FriendsRequestsFragment rf = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f1");
         if (rf != null) rf.setTexts();
     }
 
@@ -177,7 +177,7 @@ public final class FriendsActivity extends BaseActivity {
             if (tabs != null && pager != null) {
                 TabLayoutMediator mediator = new TabLayoutMediator(tabs, pager,
                         (tab, position) -> applyTabTitle(FriendsActivity.this, tab, position));
-                mediator.a();
+                mediator.attach();
             }
         }
     }
@@ -199,7 +199,7 @@ public final class FriendsActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        FriendsFragment self = (FriendsFragment) getSupportFragmentManager().B("f0");
+        FriendsFragment self = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f0");
 
         if (self != null && self.getAdapter() != null) {
             if (self.getAdapter() != null) {
@@ -213,7 +213,7 @@ public final class FriendsActivity extends BaseActivity {
             }
         }
 
-        FriendsRequestsFragment sf = (FriendsRequestsFragment) getSupportFragmentManager().B("f1");
+        FriendsRequestsFragment sf = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f1");
 
         if (sf != null && sf.getAdapter() != null) {
             if (sf.getAdapter() != null) {
@@ -254,7 +254,7 @@ public final class FriendsActivity extends BaseActivity {
                 if (page != null && page == 1) {
                     // The fragment tag is built from the current page, so on this branch it is
                     // always "f1".
-                    FriendsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().B("f" + page);
+                    FriendsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
                     int selfItemCount = self != null && self.getAdapter() != null ? (self.getAdapter().getMFriends() != null ? self.getAdapter().getMFriends().size() : 0) : 0;
 
                     // Delete mode is only entered on a non-empty list, which matches the menu
@@ -273,7 +273,7 @@ public final class FriendsActivity extends BaseActivity {
                 }
             } else {
                 // On this branch page is 0, so the tag is "f0".
-                FriendsFragment self = (FriendsFragment) getSupportFragmentManager().B("f" + page);
+                FriendsFragment self = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
 
                 if (self != null) {
                     int selfItemCount = self.getAdapter() != null ? (self.getAdapter().getMFriends() != null ? self.getAdapter().getMFriends().size() : 0) : 0;
@@ -296,7 +296,7 @@ public final class FriendsActivity extends BaseActivity {
         } else if (itemId == R.id.action_friends_done) {
             if (page == null || page != 0) {
                 if (page != null && page == 1) {
-                    final FriendsRequestsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().B("f" + page);
+                    final FriendsRequestsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
 
                     if (self != null && self.getAdapter() != null) {
                         final Integer[] checked = self.getAdapter().getChecked();
@@ -373,7 +373,7 @@ public final class FriendsActivity extends BaseActivity {
                     }
                 }
             } else {
-                final FriendsFragment self = (FriendsFragment) getSupportFragmentManager().B("f" + page);
+                final FriendsFragment self = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
 
                 if (self != null && self.getAdapter() != null) {
                     final Integer[] checked = self.getAdapter().getChecked();
@@ -445,7 +445,7 @@ public final class FriendsActivity extends BaseActivity {
         } else if (itemId == R.id.action_friends_cancel) {
             if (page == null || page != 0) {
                 if (page != null && page == 1) {
-                    FriendsRequestsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().B("f" + page);
+                    FriendsRequestsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
 
                     if (self != null) {
                         if (self.getAdapter() != null) {
@@ -460,7 +460,7 @@ public final class FriendsActivity extends BaseActivity {
                     }
                 }
             } else {
-                FriendsFragment self = (FriendsFragment) getSupportFragmentManager().B("f" + page);
+                FriendsFragment self = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
 
                 if (self != null) {
                     if (self.getAdapter() != null) {
@@ -504,7 +504,7 @@ public final class FriendsActivity extends BaseActivity {
                 menu.findItem(R.id.action_friends_done).setVisible(false);
                 menu.findItem(R.id.action_friends_cancel).setVisible(false);
             } else {
-                FriendsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().B("f" + page);
+                FriendsFragment self = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
                 int selfItemCount = self != null && self.getAdapter() != null ? (self.getAdapter().getMFriends() != null ? self.getAdapter().getMFriends().size() : 0) : 0;
 
                 if (selfItemCount > 0) {
@@ -526,7 +526,7 @@ public final class FriendsActivity extends BaseActivity {
                 }
             }
         } else {
-            FriendsFragment self = (FriendsFragment) getSupportFragmentManager().B("f" + page);
+            FriendsFragment self = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f" + page);
             int selfItemCount = self != null && self.getAdapter() != null ? (self.getAdapter().getMFriends() != null ? self.getAdapter().getMFriends().size() : 0) : 0;
 
             if (selfItemCount > 0) {
@@ -577,7 +577,7 @@ public final class FriendsActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onMessageEvent(final FriendStatusChangedEvent event) {
-        FriendsFragment f = (FriendsFragment) getSupportFragmentManager().B("f0");
+        FriendsFragment f = (FriendsFragment) getSupportFragmentManager().findFragmentByTag("f0");
 
         if (f != null) {
             f.setPage(1);
@@ -591,7 +591,7 @@ public final class FriendsActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onMessageEvent(final FriendshipRequestChangedEvent event) {
-        FriendsRequestsFragment sf = (FriendsRequestsFragment) getSupportFragmentManager().B("f1");
+        FriendsRequestsFragment sf = (FriendsRequestsFragment) getSupportFragmentManager().findFragmentByTag("f1");
 
         if (sf != null) {
             sf.setPage(1);

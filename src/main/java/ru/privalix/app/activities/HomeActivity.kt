@@ -354,7 +354,7 @@ class HomeActivity : BaseActivity() {
                 val messagesFragment = supportFragmentManager.findFragmentByTag("messages_box") as? MessagesFragment
 
                 if (messagesFragment == null) {
-                    transaction.replace(R.id.container, MessagesFragment.Companion.newInstance(), "messages_box")
+                    transaction.replace(R.id.container, MessagesFragment.Companion(null).newInstance(), "messages_box")
                 } else {
                     transaction.replace(R.id.container, messagesFragment, null)
                 }
