@@ -108,7 +108,7 @@ public final class JanusActivity extends AppCompatActivity {
 
         // Orders the two ids smallest first, so both sides of a call build the same id: user 7
         // with contact 3 and user 3 with contact 7 both give "3-7".
-        final String chatId = String.format("%d-%d", userId > contactId ? contactId : userId, contactId >= userId ? userId : contactId);
+        final String chatId = String.format("%d-%d", userId > contactId ? contactId : userId, contactId >= userId ? contactId : userId);
 
         final Language language = LanguagesHelper.getActiveLanguage();
         // Falls back to language id 1 when no active language or no id is known.
