@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public final class BlacklistActivity extends BaseActivity {
     private RecyclerViewOnScrollListener listScrollEvent;
     private boolean locked;
     private int page = 1;
-    private SmartRefreshLayout refreshLayout;
+    private RefreshLayout refreshLayout;
     private boolean isBackNavigation = true;
     private boolean isBottomNavigation;
 
@@ -248,7 +247,7 @@ public final class BlacklistActivity extends BaseActivity {
             this.mNoUsersLayout.setVisibility(View.GONE);
         }
 
-        this.refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refreshLayout);
+        this.refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
         if (this.refreshLayout != null) {
             this.refreshLayout.setRefreshHeader(new MaterialHeader(this, null));
         }

@@ -324,7 +324,7 @@ public final class FieldFragment extends Fragment {
           if (fragment == null) {
             // Unlike the select case, the multiselect child uses 0-based positions, both for the
             // initial selection and in onSet below.
-            final List<Integer> selected = new ArrayList<>();
+            final ArrayList<Integer> selected = new ArrayList<>();
             final String[] opt_code = mOptions.keySet().toArray(new String[0]);
             for (int i = 0; i < opt_code.length; i++) {
               if (values != null && values.contains(opt_code[i]))

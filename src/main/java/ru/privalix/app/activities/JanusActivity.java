@@ -275,6 +275,6 @@ public final class JanusActivity extends AppCompatActivity {
         public final void onClosed() { activity.close(); }
 
         @JavascriptInterface
-        public final void onGift(final int cluster) { NavigationHelper.sendGift(activity, activity.getContactId()); }
+        public final void onGift(final int cluster) { NavigationHelper.INSTANCE.sendGift(activity, activity.getContactId()); }
     }
 }
