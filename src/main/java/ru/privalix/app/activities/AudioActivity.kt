@@ -56,7 +56,7 @@ class AudioActivity : BaseActivity() {
         Utils.hideKeyboard(this)
         // Clearing the current activity while paused keeps global helpers from targeting a hidden
         // screen.
-        ApplicationHelper.getInstance()?.activity = null
+        ApplicationHelper.instance?.activity = null
         // Click listeners exist only while resumed, so taps are ignored before onResume finishes
         // its login check.
         addOrDeleteEvents(false)
@@ -66,14 +66,14 @@ class AudioActivity : BaseActivity() {
         super.onResume()
 
         // Проверяем логин
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
 
         NavigationMenu.showIndicator(this)
         Utils.hideKeyboard(this)
-        ApplicationHelper.getInstance()?.activity = this
+        ApplicationHelper.instance?.activity = this
         addOrDeleteEvents(true)
         NotificationHelper.snackbar(this, R.id.content, MessagesHelper.getInstance()?.get() ?: arrayOf())
     }
@@ -82,7 +82,7 @@ class AudioActivity : BaseActivity() {
         super.onStart()
 
         // Проверяем логин
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }

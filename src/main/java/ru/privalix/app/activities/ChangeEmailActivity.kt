@@ -19,15 +19,15 @@ import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.helpers.utils.Validation
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 /**
  * Screen for changing the signed-in user's email; the field starts with the stored email and the
  * new one is sent to the server.
  */
 class ChangeEmailActivity : BaseActivity() {
-    private var isBottomNavigation: Boolean = false
-    private var isBackNavigation: Boolean = true
+    override var isBottomNavigation: Boolean = false
+    override var isBackNavigation: Boolean = true
 
     private var mEmailView: TextInputLayout? = null
     private var mChangeEmailButton: Button? = null
@@ -94,21 +94,9 @@ class ChangeEmailActivity : BaseActivity() {
     }
 
 
-    override fun isBackNavigation(): Boolean {
-        return isBackNavigation
-    }
 
-    override fun setBackNavigation(isBackNavigation: Boolean) {
-        this.isBackNavigation = isBackNavigation
-    }
 
-    override fun isBottomNavigation(): Boolean {
-        return isBottomNavigation
-    }
 
-    override fun setBottomNavigation(isBottomNavigation: Boolean) {
-        this.isBottomNavigation = isBottomNavigation
-    }
 
     /**
      * Attempts to change email on the server.
@@ -151,10 +139,10 @@ class ChangeEmailActivity : BaseActivity() {
             UsersApiClient.changeEmail(email, object : UsersApiClient.ChangeEmailResponse {
                 override fun onSuccess(messages: Array<String>) {
                     // Show the messages once the application data is reloaded.
-                    val onInit = bc0<Boolean>()
+                    val onInit = CompletableFuture<Boolean>()
                     // The spinner stays up until the application data reload finishes; the
                     // callback switches to the UI thread before touching views.
-                    onInit.h {
+                    onInit.thenAccept {
                         runOnUiThread {
                             Utils.hideProgress()
                             NotificationHelper.snackbar(this@ChangeEmailActivity, R.id.content, messages)
@@ -162,7 +150,7 @@ class ChangeEmailActivity : BaseActivity() {
                     }
                     // If there is no helper instance, init is never called and the spinner is not
                     // hidden here.
-                    ApplicationHelper.getInstance()?.init(onInit)
+                    ApplicationHelper.instance?.init(onInit)
                 }
 
                 override fun onFailure(errors: Array<String>) {
@@ -180,7 +168,7 @@ class ChangeEmailActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("page_settings_change_email"))
+        supportActionBar?.setTitle(LanguagePages.get("page_settings_change_email"))
 
         mEmailView?.editText?.hint = LanguagePages.get("email")
         mChangeEmailButton?.text = LanguagePages.get("btn_save")

@@ -66,28 +66,25 @@ class EditPhotoActivity : BaseActivity() {
 		// Инициализация компонентов
 		avatarImageView = findViewById(R.id.photoImageView)
 		avatarImageView?.let {
-			it.b_4!!.apply {
-				setAspectRatioX(1)
-				setAspectRatioY(1)
-			}
+			it.setAspectRatio(1, 1)
 			// Fixed 1:1 aspect keeps the crop square, which the save request depends on.
 			it.setFixedAspectRatio(true)
 		}
 
 		// Получение url аватара пользователя
 		avatarImageView?.setFixedAspectRatio(true)
-		val params = hashMapOf<String, Any>()
+		val params = hashMapOf<String, String>()
 		ApiClient.getInstance()?.post("/users/load_avatar", params, object: ApiClient.ApiResponseHandler() {
-			override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 
 				// Проверка доступности функций подписки / тарифа
 				if (!Utils.checkPermissions(response)) {
 
 					// Переход на покупку подписки / тарифа
-					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
+					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 					// Navigation goes through the current activity from ApplicationHelper, which
 					// may be null.
-					NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 					return
 
 				}
@@ -139,9 +136,9 @@ class EditPhotoActivity : BaseActivity() {
 		val rotateRightFabView = findViewById<ImageView>(R.id.fabRotateRight)
 		val saveFabView = findViewById<ImageView>(R.id.fabSaveImage)
 
-		rotateLeftFabView.setOnClickListener { rotateLeft(this, it) }
-		rotateRightFabView.setOnClickListener { rotateRight(this, it) }
-		saveFabView.setOnClickListener { _ ->
+		rotateLeftFabView?.setOnClickListener { rotateLeft(this, it) }
+		rotateRightFabView?.setOnClickListener { rotateRight(this, it) }
+		saveFabView?.setOnClickListener { _ ->
 			avatarImageView?.let { cropImage ->
 
 				val rect = cropImage.cropRect
@@ -183,7 +180,7 @@ class EditPhotoActivity : BaseActivity() {
 					}
 
 					// Сохранение аватара
-					val params = hashMapOf<String, Any>()
+					val params = hashMapOf<String, String>()
 					params["x1"] = Convert.stringValue(originX)
 					params["y1"] = Convert.stringValue(originY)
 					params["width"] = Convert.stringValue(width)
@@ -194,16 +191,16 @@ class EditPhotoActivity : BaseActivity() {
 					Utils.showProgress()
 					val apiClient = ApiClient.getInstance()
 					apiClient?.post("/users/recropAvatar", params, object: ApiClient.ApiResponseHandler() {
-						override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+						override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 
 							// Проверка доступности функций подписки / тарифа
 							if (!Utils.checkPermissions(response)) {
 
 								// Переход на покупку подписки / тарифа
-								MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
+								MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 								// Progress stays visible on this path; the activity is left for
 								// the subscription screen.
-								NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+								NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 								return
 
 							}
@@ -212,11 +209,11 @@ class EditPhotoActivity : BaseActivity() {
 								// Clears the cached icon so the recropped avatar is fetched again.
 								AuthHelper.getIcon()?.clearCache()
 								Utils.hideProgress()
-								MessagesHelper.getInstance()?.add(LanguagePages["image_saved"])
+								MessagesHelper.getInstance()?.add(LanguagePages.get("image_saved"))
 								close()
 							}
 						}
-						override fun onFailure(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+						override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 							Utils.hideProgress()
 						}
 					})
@@ -264,12 +261,12 @@ class EditPhotoActivity : BaseActivity() {
 
 			// Подтверждение удаления
 			val builder1 = AlertDialog.Builder(this)
-			builder1.setMessage(LanguagePages["text_confirm_delete"])
-			builder1.setPositiveButton(LanguagePages["ok"]) { dialog, _ ->
+			builder1.setMessage(LanguagePages.get("text_confirm_delete"))
+			builder1.setPositiveButton(LanguagePages.get("ok")) { dialog, _ ->
 				dialog.dismiss()
 				deleteAvatar()
 			}
-			builder1.setNegativeButton(LanguagePages["btn_cancel"]) { dialog, _ ->
+			builder1.setNegativeButton(LanguagePages.get("btn_cancel")) { dialog, _ ->
 				dialog.dismiss()
 			}
 			builder1.setCancelable(true)
@@ -312,18 +309,18 @@ class EditPhotoActivity : BaseActivity() {
 	 */
 	private fun rotateLeft(activity: EditPhotoActivity, view: View) {
 		Utils.showProgress()
-		val params = hashMapOf<String, Any>()
+		val params = hashMapOf<String, String>()
 		ApiClient.getInstance()?.post("/users/photoRotate/90", params, object: ApiClient.ApiResponseHandler() {
-			override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 
 				// Проверка доступности функций подписки / тарифа
 				if (!Utils.checkPermissions(response)) {
 
 					// Переход на покупку подписки / тарифа
-					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
+					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
 					// Progress was already hidden above, before the permission check.
-					NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+					NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 					return
 
 				}
@@ -331,9 +328,9 @@ class EditPhotoActivity : BaseActivity() {
 				// The view rotates only after the server confirms its own rotation, so the preview
 				// and the stored image stay in step. Note the server path uses 90 while the view
 				// turns by -90.
-				activity.avatarImageView?.f(-90)
+				activity.avatarImageView?.rotateImage(-90)
 			}
-			override fun onFailure(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 			}
 		})
@@ -347,26 +344,26 @@ class EditPhotoActivity : BaseActivity() {
 	 */
 	private fun rotateRight(activity: EditPhotoActivity, view: View) {
 		Utils.showProgress()
-		val params = hashMapOf<String, Any>()
+		val params = hashMapOf<String, String>()
 		ApiClient.getInstance()?.post("/users/photoRotate/-90", params, object: ApiClient.ApiResponseHandler() {
-			override fun onSuccess(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 
 				// Проверка доступности функций подписки / тарифа
 				if (!Utils.checkPermissions(response)) {
 
 					// Переход на покупку подписки / тарифа
-					MessagesHelper.getInstance()?.add(LanguagePages["access_denied"])
-					NavigationHelper.subscription(ApplicationHelper.getInstance()?.getActivity(), SettingsHelper.getSubscription())
+					MessagesHelper.getInstance()?.add(LanguagePages.get("access_denied"))
+					NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 					return
 
 				}
 
 				// The server path uses -90 while the view turns by 90; the signs must stay
 				// opposite or the preview and the stored image diverge.
-				activity.avatarImageView?.f(90)
+				activity.avatarImageView?.rotateImage(90)
 			}
-			override fun onFailure(response: MutableMap<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+			override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 				Utils.hideProgress()
 			}
 		})
@@ -386,12 +383,12 @@ class EditPhotoActivity : BaseActivity() {
 					100,
 					100
 				)
-				getUserLogo()?.setImageBitmap(avatarBitmap)
+				userLogo?.setImageBitmap(avatarBitmap)
 				// Resets the cached user state so other screens stop showing the old avatar.
 				AuthHelper.setActivity(false)
 				AuthHelper.getIcon()?.reset()
 				Utils.hideProgress()
-				MessagesHelper.getInstance()?.add(LanguagePages["text_saved"])
+				MessagesHelper.getInstance()?.add(LanguagePages.get("text_saved"))
 				close()
 			}
 
@@ -406,7 +403,7 @@ class EditPhotoActivity : BaseActivity() {
 	 * Установка языковых констант в активити
 	 */
 	private fun setLangs() {
-		supportActionBar?.o(LanguagePages["text_edit_photo"])
+		supportActionBar?.setTitle(LanguagePages.get("text_edit_photo"))
 	}
 
 }
