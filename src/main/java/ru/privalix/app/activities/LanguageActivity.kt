@@ -18,7 +18,7 @@ import ru.privalix.app.helpers.LanguagesHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Language
 
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 class LanguageActivity : BaseActivity() {
     override var isBackNavigation: Boolean = true
@@ -48,7 +48,7 @@ class LanguageActivity : BaseActivity() {
         // The adapter data is dropped before the base class teardown runs.
         adapter.clearData()
         super.onDestroy()
-        delegate.p()
+        delegate.onDestroy()
     }
 
     private fun setRecyclerViewLayout() {
@@ -83,7 +83,7 @@ class LanguageActivity : BaseActivity() {
 
         LanguagesHelper.setActiveLanguage(id)
 
-        val result = bc0<Boolean>()
+        val result = CompletableFuture<Boolean>()
 
         // refresh the list once the application has been re-initialized
         val onNext: (Boolean?) -> Unit = {
@@ -94,16 +94,16 @@ class LanguageActivity : BaseActivity() {
                 Utils.hideProgress()
             }
         }
-        result.h(onNext)
+        result.thenAccept(onNext)
 
-        val applicationHelper: ApplicationHelper? = ApplicationHelper.getInstance()
+        val applicationHelper: ApplicationHelper? = ApplicationHelper.instance
         applicationHelper?.init(result)
     }
 
     private fun setTexts() {
         val actionBar = supportActionBar
 
-        actionBar?.o(LanguagePages.get("page_settings_change_lang"))
+        actionBar?.setTitle(LanguagePages.get("page_settings_change_lang"))
     }
 
     /**
@@ -111,7 +111,7 @@ class LanguageActivity : BaseActivity() {
      * arrives.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
 
         setTexts()

@@ -27,7 +27,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.helpers.utils.Validation
-import unnamed.Promise
+import java.util.concurrent.CompletableFuture
 
 /**
  * Login screen for email and password, with an optional social sign-in box. Listeners are attached
@@ -113,7 +113,7 @@ class LoginActivity : BaseActivity() {
             // Show a progress spinner, and kick off a background task to perform the user login attempt.
             Utils.showProgress()
             UsersApiClient.login(email, password, object: UsersApiClient.LoginResponse {
-                override fun onFailure(errors: Array<String?>) {
+                override fun onFailure(errors: Array<String>) {
                     Utils.hideProgress()
                     NotificationHelper.snackbar(this@LoginActivity, R.id.content, errors)
                 }
@@ -176,12 +176,12 @@ class LoginActivity : BaseActivity() {
             // Show a progress spinner, and kick off a background task to perform the restore request.
             Utils.showProgress()
             UsersApiClient.restore(restoreEmail, object: UsersApiClient.RestoreResponse {
-                override fun onFailure(errors: Array<String?>) {
+                override fun onFailure(errors: Array<String>) {
                     Utils.hideProgress()
                     NotificationHelper.snackbar(this@LoginActivity, R.id.content, errors)
                 }
 
-                override fun onSuccess(messages: Array<String?>) {
+                override fun onSuccess(messages: Array<String>) {
                     Utils.hideProgress()
                     // The dialog is closed only on success. On failure it stays open so the email
                     // can be corrected.
@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("login"))
+        supportActionBar?.setTitle(LanguagePages.get("login"))
         emailField?.editText?.hint = LanguagePages.get("email")
         passwordField?.editText?.hint = LanguagePages.get("field_password")
         passwordField?.editText?.setImeActionLabel(LanguagePages.get("login"), passwordField?.editText!!.imeActionId)
@@ -210,8 +210,8 @@ class LoginActivity : BaseActivity() {
         }
         // This condition must match the one in onCreate. The social fragment exists only when this
         // check or the firebase id check passes.
-        val hasSocialConnect = SettingsHelper.getActiveModules().contains("users_connections") && !ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id).isNullOrEmpty()
-        if (hasSocialConnect || !ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id).isNullOrEmpty()) try {
+        val hasSocialConnect = SettingsHelper.activeModules.contains("users_connections") && !ApplicationHelper.instance?.getString(R.string.facebook_app_id).isNullOrEmpty()
+        if (hasSocialConnect || !ApplicationHelper.instance?.getString(R.string.firebase_auth_id).isNullOrEmpty()) try {
             val fm = supportFragmentManager
             val socialFragment = fm.findFragmentByTag(SOCIAL_BOX) as SocialFragment?
             socialFragment?.changeLanguagePages()
@@ -236,14 +236,14 @@ class LoginActivity : BaseActivity() {
      * thread.
      */
     private fun start() {
-        val promise = Promise<Boolean>()
-        promise.done { runOnUiThread {
+        val promise = CompletableFuture<Boolean>()
+        promise.thenAccept { runOnUiThread {
             Utils.hideProgress()
             AuthHelper.start(this@LoginActivity)
         } }
-        // If ApplicationHelper.getInstance() returns null, init never runs and the promise never
+        // If ApplicationHelper.instance returns null, init never runs and the promise never
         // resolves.
-        ApplicationHelper.getInstance()?.init(promise)
+        ApplicationHelper.instance?.init(promise)
     }
 
     /* Actions of the Activity */
@@ -267,10 +267,10 @@ class LoginActivity : BaseActivity() {
             return
         }
         setupUI()
-        val hasSocialConnect = SettingsHelper.getActiveModules().contains("users_connections") && !ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id).isNullOrEmpty()
+        val hasSocialConnect = SettingsHelper.activeModules.contains("users_connections") && !ApplicationHelper.instance?.getString(R.string.facebook_app_id).isNullOrEmpty()
         // Without social connect or a firebase auth id, the social box is never added and stays in
         // its layout default visibility.
-        if (!hasSocialConnect && ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id).isNullOrEmpty()) {
+        if (!hasSocialConnect && ApplicationHelper.instance?.getString(R.string.firebase_auth_id).isNullOrEmpty()) {
             // Set language pages to the elements and return
             setTexts()
             return
@@ -284,10 +284,10 @@ class LoginActivity : BaseActivity() {
                 val socialBox = SocialFragment::class.java.newInstance()
                 transaction.add(R.id.social_box, socialBox, SOCIAL_BOX)
             }
-            transaction.c()
-            transaction.h()
+            transaction.disallowAddToBackStack()
+            transaction.commit()
             // The social box is made visible only once the fragment transaction has been set up.
-            findViewById<View?>(R.id.social_box).visibility = View.VISIBLE
+            findViewById<View?>(R.id.social_box)?.visibility = View.VISIBLE
         } catch (e: InstantiationException) {
             Report.crash(e)
         } catch (e: IllegalAccessException) {
@@ -298,7 +298,7 @@ class LoginActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
         setTexts()
     }
@@ -306,7 +306,7 @@ class LoginActivity : BaseActivity() {
     public override fun onPause() {
         super.onPause()
         // Set activity to the ApplicationHelper
-        ApplicationHelper.getInstance()?.activity = null
+        ApplicationHelper.instance?.activity = null
         try {
             // Deactivate events for the UI elements
             addOrDeleteEvents(false)
@@ -317,7 +317,7 @@ class LoginActivity : BaseActivity() {
     public override fun onResume() {
         super.onResume()
         // Set activity to the ApplicationHelper
-        ApplicationHelper.getInstance()?.activity = this
+        ApplicationHelper.instance?.activity = this
         try {
             // Activate events for the UI elements
             addOrDeleteEvents(true)

@@ -76,7 +76,7 @@ class LogoutActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("logout"))
+        supportActionBar?.setTitle(LanguagePages.get("logout"))
     }
 
     /* Override methods of the class */
@@ -99,11 +99,11 @@ class LogoutActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        delegate.p()
+        delegate.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
         setTexts()
     }

@@ -111,7 +111,7 @@ class MatchesActivity : BaseActivity() {
 
   private fun setLangs()
   {
-    supportActionBar?.o(LanguagePages.get("page_matches"))
+    supportActionBar?.setTitle(LanguagePages.get("page_matches"))
 
     mNoMatches?.text = LanguagePages.get("no_matches")
     mSearch?.text = LanguagePages.get("go_to_search")
@@ -119,7 +119,7 @@ class MatchesActivity : BaseActivity() {
 
   private fun setRecyclerViewLayout()
   {
-    layoutManager = GridLayoutManager(1, 1)
+    layoutManager = GridLayoutManager(this, 1)
     mMatches?.layoutManager = layoutManager ?: return
 
     listScrollEvent = RecyclerViewOnScrollListener(layoutManager)
@@ -134,7 +134,7 @@ class MatchesActivity : BaseActivity() {
       }
     })
 
-    mMatches?.h(listScrollEvent ?: return)
+    mMatches?.addOnScrollListener(listScrollEvent ?: return)
     listScrollEvent?.isLoading = false
     layoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup()
     {

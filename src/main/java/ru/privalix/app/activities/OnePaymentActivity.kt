@@ -35,7 +35,6 @@ import ru.privalix.app.helpers.NavigationMenu
 import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.me2
 
 /**
  * Screen that loads a server-issued payment page in a WebView and closes itself when that page
@@ -139,7 +138,7 @@ class OnePaymentActivity : AppCompatActivity() {
         setContentView(R.layout.one_payment)
 
         // Stops before setupUI, so paymentForm stays null and later calls on it do nothing.
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
@@ -172,18 +171,18 @@ class OnePaymentActivity : AppCompatActivity() {
 
             // The callbacks hide the progress indicator, but this screen never shows one itself.
             AccessPermissionsApiClient.payment(groupGid, periodId, "onepayment", object : AccessPermissionsApiClient.PaymentResponse {
-                override fun onFailure(errors: ArrayList<String?>) {
-                    NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, *errors.toTypedArray<String?>())
+                override fun onFailure(errors: ArrayList<String>) {
+                    NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, errors.toTypedArray<String?>())
                     Utils.hideProgress()
                 }
 
                 // An empty or null URL counts as failure, even on success. The error is shown as a
                 // snackbar and the screen stays open.
-                override fun onSuccess(url: String?, messages: ArrayList<String?>) {
+                override fun onSuccess(url: String?, messages: ArrayList<String>) {
                     if (!url.isNullOrEmpty()) {
                         paymentForm?.loadUrl(url)
                     } else {
-                        NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, LanguagePages.get("error") as String?)
+                        NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, LanguagePages.get("error"))
                     }
                     Utils.hideProgress()
                 }
@@ -201,16 +200,16 @@ class OnePaymentActivity : AppCompatActivity() {
             val activateImmediately = intent.getBooleanExtra("activate_immediately", true)
 
             ServicesApiClient.payment(gid, activateImmediately, "onepayment", object : ServicesApiClient.PaymentResponse {
-                override fun onFailure(errors: Array<String?>) {
-                    NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, *errors)
+                override fun onFailure(errors: Array<String>) {
+                    NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, errors)
                     Utils.hideProgress()
                 }
 
-                override fun onSuccess(url: String?, messages: Array<String?>) {
+                override fun onSuccess(url: String?, messages: Array<String>) {
                     if (!url.isNullOrEmpty()) {
                         paymentForm?.loadUrl(url)
                     } else {
-                        NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, LanguagePages.get("error") as String?)
+                        NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, LanguagePages.get("error"))
                     }
                     Utils.hideProgress()
                 }
@@ -226,7 +225,7 @@ class OnePaymentActivity : AppCompatActivity() {
                 return
             }
 
-            val data: Map<String?, String?> = me2.g(
+            val data: HashMap<String, String> = hashMapOf(
                 Pair("name", LanguagePages.get("add_funds")),
                 Pair("lang", "header_add_funds"),
                 Pair("module", "users_payments"),
@@ -236,17 +235,17 @@ class OnePaymentActivity : AppCompatActivity() {
             // The currency is always "USD" in this flow, and type is passed on as the payment
             // system.
             PaymentsApiClient.pay("onepayment", type, amount, "USD", data, object : PaymentsApiClient.PayResponse {
-                override fun onFailure(errors: Array<String?>) {
-                    NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, *errors)
+                override fun onFailure(errors: Array<String>) {
+                    NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, errors)
                     Utils.hideProgress()
                 }
 
-                override fun onSuccess(id: Int?, url: String, messages: Array<String?>) {
+                override fun onSuccess(id: Int?, url: String, messages: Array<String>) {
                     super.onSuccess(id, url, messages)
                     if (url.isNotEmpty()) {
                         paymentForm?.loadUrl(url)
                     } else {
-                        NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, LanguagePages.get("error") as String?)
+                        NotificationHelper.snackbar(this@OnePaymentActivity, R.id.content, LanguagePages.get("error"))
                     }
                     Utils.hideProgress()
                 }
@@ -274,7 +273,7 @@ class OnePaymentActivity : AppCompatActivity() {
         Utils.hideProgress()
         Utils.hideKeyboard(this)
         // Clears the app-wide current activity so nothing targets this screen while it is paused.
-        ApplicationHelper.instance?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
         addOrDeleteEvents(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (onBackInvokedCallback != null) {
@@ -289,11 +288,11 @@ class OnePaymentActivity : AppCompatActivity() {
         super.onResume()
         NavigationMenu.showIndicator(this)
         Utils.hideKeyboard(this)
-        ApplicationHelper.instance?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
         NotificationHelper.snackbar(
             this,
             R.id.content,
-            *(MessagesHelper.instance?.get() ?: arrayOf())
+            MessagesHelper.instance?.get() ?: arrayOf()
         )
         addOrDeleteEvents(true)
 
@@ -311,26 +310,26 @@ class OnePaymentActivity : AppCompatActivity() {
         super.onStart()
         // Redirects to login without registering with EventBus. onStop still tries to unregister,
         // and the try/catch absorbs any exception from that.
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
         try {
-            EventBus.getDefault().i(this)
+            EventBus.getDefault().register(this)
         } catch (ex: Exception) {
         }
         FirebaseAppIndex.getInstance(this)
             .update(AnalyticsHelper.getFirebaseIndexable(this))
-        FirebaseUserActions.getInstance(this).c(AnalyticsHelper.getFirebaseAction(this))
+        FirebaseUserActions.getInstance(this).start(AnalyticsHelper.getFirebaseAction(this))
     }
 
     override fun onStop() {
         FirebaseUserActions.getInstance(this)
-            .a(AnalyticsHelper.getFirebaseAction(this))
+            .end(AnalyticsHelper.getFirebaseAction(this))
         // The user action is ended before super.onStop, mirroring its start in onStart.
         super.onStop()
         try {
-            EventBus.getDefault().k(this)
+            EventBus.getDefault().unregister(this)
         } catch (ex: Exception) {
         }
     }

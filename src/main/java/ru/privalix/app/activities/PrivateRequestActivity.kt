@@ -47,14 +47,14 @@ class PrivateRequestActivity : BaseActivity() {
         // Show progress and send the access request.
         Utils.showProgress()
         MediaApiClient.requestPermissions(userId, comment, object : MediaApiClient.RequestPermissionsResponse {
-            override fun onFailure(errors: Array<String?>) {
+            override fun onFailure(errors: Array<String>) {
                 Utils.hideProgress()
-                NotificationHelper.snackbar(this@PrivateRequestActivity, R.id.content, *errors)
+                NotificationHelper.snackbar(this@PrivateRequestActivity, R.id.content, errors)
             }
 
             // Progress is not hidden here because finish() ends the screen. The caller gets back
             // the same media_id it passed in.
-            override fun onSuccess(messages: Array<String?>) {
+            override fun onSuccess(messages: Array<String>) {
                 val intent = Intent()
                 intent.putExtra("media_id", mediaId)
                 setResult(RESULT_OK, intent)
@@ -64,7 +64,7 @@ class PrivateRequestActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        supportActionBar?.o(LanguagePages.get("private_request"))
+        supportActionBar?.setTitle(LanguagePages.get("private_request"))
         mCommentView?.editText?.hint = LanguagePages.get("text_comment")
         mSendButton?.text = LanguagePages.get("btn_send")
     }
@@ -78,7 +78,7 @@ class PrivateRequestActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.private_request)
 
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
@@ -115,14 +115,14 @@ class PrivateRequestActivity : BaseActivity() {
      * Re-applies the localized texts when the language pages change.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
         setTexts()
     }
 
     override fun onResume() {
         super.onResume()
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }

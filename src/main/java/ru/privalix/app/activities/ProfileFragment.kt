@@ -982,7 +982,7 @@ class ProfileFragment : Fragment() {
 					val activity = requireActivity()
 					activity.runOnUiThread {
 						(requireActivity() as? HomeActivity)?.let { homeActivity ->
-							ApplicationHelper.getInstance()?.setUser(homeActivity)
+							ApplicationHelper.instance?.setUser(homeActivity)
 						}
 
 						if (mUserLogo != null) {
@@ -1032,7 +1032,7 @@ class ProfileFragment : Fragment() {
 					}
 				}
 				// The UI refresh waits until this init signals the observable.
-				ApplicationHelper.getInstance()?.init(callback)
+				ApplicationHelper.instance?.init(callback)
 			}
 		})
 	}

@@ -73,7 +73,7 @@ class RecordMediaActivity : BaseActivity() {
 
         // Without a session the screen hands off to login and skips all UI setup, so buttons and
         // the fragment stay null.
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
@@ -104,7 +104,7 @@ class RecordMediaActivity : BaseActivity() {
         // The tag "record_media" is how the click handlers and lifecycle methods find this
         // fragment again.
         ft.add(R.id.frame, RecordMediaFragment.newInstance(tmpFile, recordMode ?: "video", recordingListener), "record_media")
-        ft.commit()
+        ft.disallowAddToBackStack()
         ft.commitAllowingStateLoss()
     }
 
@@ -222,12 +222,12 @@ class RecordMediaActivity : BaseActivity() {
 
         // A session lost while away sends the user to login before listeners or the fragment are
         // resumed.
-        if (!AuthHelper.isLogged) {
+        if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
 
-        ApplicationHelper.instance?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
 
         addOrDeleteEvents(true)
 
@@ -240,7 +240,7 @@ class RecordMediaActivity : BaseActivity() {
 
         Utils.hideProgress()
 
-        ApplicationHelper.instance?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
 
         // Pausing cancels any recording in progress rather than finishing it, so no clip is
         // produced from an interrupted session.

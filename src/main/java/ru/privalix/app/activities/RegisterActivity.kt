@@ -43,7 +43,7 @@ import ru.privalix.app.helpers.widgets.UserTypesWidget
 import ru.privalix.app.models.LookingUserTypes
 import ru.privalix.app.models.UserTypes
 
-import unnamed.Promise
+import java.util.concurrent.CompletableFuture
 
 class RegisterActivity : BaseActivity() {
     private var mUserTypeView: FlexBoxRadioGroup? = null
@@ -72,7 +72,7 @@ class RegisterActivity : BaseActivity() {
     private var mSignUpButton: Button? = null
 
     private var social = false
-    private var isBackNavigation = true
+    override var isBackNavigation = true
 
     private fun addOrDeleteEvents(isAdd: Boolean) {
         if (isAdd) {
@@ -217,7 +217,7 @@ class RegisterActivity : BaseActivity() {
 
                     UsersApiClient.register(dataRequest,
                         object : UsersApiClient.RegisterResponse {
-                            override fun onSuccess(auth: Boolean, messages: Array<String?>) {
+                            override fun onSuccess(auth: Boolean, messages: Array<String>) {
                                 MessagesHelper.getInstance()?.set(messages)
 
                                 val params = HashMap<String, String>()
@@ -239,7 +239,7 @@ class RegisterActivity : BaseActivity() {
 
                             // Every failure path hides the progress indicator shown before the
                             // request.
-                            override fun onError(errors: Array<String?>) {
+                            override fun onError(errors: Array<String>) {
                                 Utils.hideProgress()
 
                                 NotificationHelper.snackbar(
@@ -263,7 +263,7 @@ class RegisterActivity : BaseActivity() {
     private fun setLangs() {
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.o(if (social) "" else LanguagePages.get("sign_up_now"))
+            actionBar.setTitle(if (social) "" else LanguagePages.get("sign_up_now"))
         }
 
         val tvUserType = findViewById<TextView>(R.id.tvUserType)
@@ -357,7 +357,7 @@ class RegisterActivity : BaseActivity() {
         locationFormOpen = true
 
         val dialog = LocationAutocompleteDialogFragment()
-        dialog.setOnSelectListener { data ->
+        dialog.onSelectListener = object : LocationAutocompleteDialogFragment.OnSelectListener { override fun onSelect(data: ru.privalix.app.models.City?) {
             countryCode = data?.countryCode
             regionId = data?.regionId
             cityId = data?.id
@@ -366,7 +366,7 @@ class RegisterActivity : BaseActivity() {
             // are kept as the dialog returned them, and the field text is left unchanged.
             if (countryCode.isNullOrEmpty() && (regionId ?: 0) <= 0 && (cityId ?: 0) <= 0) {
                 locationFormOpen = false
-                return@setOnSelectListener
+                return
             }
 
             //update location
@@ -377,8 +377,8 @@ class RegisterActivity : BaseActivity() {
 
             //closing location form
             locationFormOpen = false
-        }
-        dialog.setOnCancelListener { locationFormOpen = false }
+        } }
+        dialog.onCancelListener = object : LocationAutocompleteDialogFragment.OnCancelListener { override fun onCancel() { locationFormOpen = false } }
         dialog.show(supportFragmentManager, dialog.tag)
     }
 
@@ -392,14 +392,14 @@ class RegisterActivity : BaseActivity() {
         setContentView(R.layout.register)
 
         // A logged-in user is redirected, and the return skips all form setup.
-        if (AuthHelper.isLogged) {
+        if (AuthHelper.isLogged()) {
             NavigationHelper.users(this)
             return
         }
 
         // Only the 18–80 defaults apply when no properties map exists. A map without "age", or
         // without "min" or "max", leaves that bound at 0.
-        val properties = SettingsHelper.get<String, Any?>("properties")
+        val properties = SettingsHelper.get("properties")
         if (properties != null) {
             val age = Utils.getMapItem(properties, "age")
             if (age != null) {
@@ -466,14 +466,14 @@ class RegisterActivity : BaseActivity() {
         val fragment = SelectDateFragment()
         fragment.arguments = bundle
 
-        val ft = androidx.fragment.app.a(supportFragmentManager)
+        val ft = supportFragmentManager.beginTransaction()
         // A birthday fragment already restored under this tag is kept, so the date picked before
         // recreation survives. A new one is added only on first creation.
         if (supportFragmentManager.findFragmentByTag(SELECT_BIRHTDAY_BOX) == null) {
-            ft.e(R.id.select_birthday_box, fragment, SELECT_BIRHTDAY_BOX, 1)
+            ft.add(R.id.select_birthday_box, fragment, SELECT_BIRHTDAY_BOX)
         }
-        ft.c()
-        ft.h()
+        ft.disallowAddToBackStack()
+        ft.commit()
 
         locationField = findViewById(R.id.location)
         val locationText = locationField?.editText
@@ -514,7 +514,7 @@ class RegisterActivity : BaseActivity() {
 
         // Social sign-ups hide the password box, and the request omits the password.
         if (social) {
-            findViewById<LinearLayout>(R.id.password_box).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.password_box)?.visibility = View.GONE
         }
 
         setLangs()
@@ -525,7 +525,7 @@ class RegisterActivity : BaseActivity() {
      * After a language change, every label is re-applied on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
         setLangs()
     }
@@ -536,7 +536,7 @@ class RegisterActivity : BaseActivity() {
      */
     public override fun onPause() {
         super.onPause()
-        ApplicationHelper.getInstance()?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
 
         try {
             addOrDeleteEvents(false)
@@ -546,7 +546,7 @@ class RegisterActivity : BaseActivity() {
 
     public override fun onResume() {
         super.onResume()
-        ApplicationHelper.getInstance()?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
 
         try {
             addOrDeleteEvents(true)
@@ -554,11 +554,11 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
-    private fun login(login_email: String?, login_password: String?) {
+    private fun login(login_email: String, login_password: String) {
         UsersApiClient.login(login_email, login_password,
             object : UsersApiClient.LoginResponse {
                 override fun onSuccess(auth: Boolean) {
-                    val promise = Promise<Boolean>()
+                    val promise = CompletableFuture<Boolean>()
                     // The callback is wrapped in runOnUiThread, so the hide-progress and
                     // navigation calls reach the main thread whatever thread resolves the promise.
                     val onResolve: (Boolean) -> Unit = { ok ->
@@ -575,26 +575,18 @@ class RegisterActivity : BaseActivity() {
                             }
                         }
                     }
-                    promise.then(onResolve)
+                    promise.thenAccept(onResolve)
 
-                    ApplicationHelper.getInstance()?.init(promise)
+                    ApplicationHelper.instance?.init(promise)
                 }
 
                 // A failed automatic login still leaves a registered account, so the user is sent
                 // to the login screen instead of seeing an error.
-                override fun onFailure(errors: Array<String?>) {
+                override fun onFailure(errors: Array<String>) {
                     Utils.hideProgress()
                     NavigationHelper.login(this@RegisterActivity)
                 }
             })
-    }
-
-    override fun isBackNavigation(): Boolean {
-        return isBackNavigation
-    }
-
-    override fun setBackNavigation(isBackNavigation: Boolean) {
-        this.isBackNavigation = isBackNavigation
     }
 
     companion object {

@@ -38,7 +38,7 @@ class RestoreActivity : BaseActivity() {
 
         // A signed-in user has no use for restore and is sent to the users screen; setup is
         // skipped.
-        if (AuthHelper.isLogged) {
+        if (AuthHelper.isLogged()) {
             NavigationHelper.users(this)
             return
         }
@@ -132,7 +132,7 @@ class RestoreActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        ApplicationHelper.instance?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
 
         // Click listeners are bound only while resumed, so a restore request cannot start from a
         // paused screen.
@@ -146,7 +146,7 @@ class RestoreActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
 
-        ApplicationHelper.instance?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
 
         try {
             addOrDeleteEvents(false)

@@ -171,7 +171,7 @@ public final class HistoryHelper {
         }
     }
 
-    public final void clear() {
+    public static final void clear() {
         history.clear();
     }
 }

@@ -64,7 +64,7 @@ public final class NavigationMenu {
     }
   }
 
-  public final void clearIndicators() {
+  public static final void clearIndicators() {
     if (NavigationMenu.indicators.size() == 0) {
       return;
     }
@@ -105,7 +105,7 @@ public final class NavigationMenu {
    * Values must parse as integers, or parseInt throws and counts stay partially summed. Listed
    * keys feed the messages badge, all others the profile badge.
    */
-  private final void recalcCount() {
+  private static final void recalcCount() {
     profileCount = 0;
     chatboxCount = 0;
     var entries = indicators.entrySet();
@@ -141,7 +141,7 @@ public final class NavigationMenu {
     this.recalcCount();
   }
 
-  public final void showIndicator(Activity activity) {
+  public static final void showIndicator(Activity activity) {
     RuntimeChecks.checkParameterNotNull(activity, "activity");
     NavigationBar navigationView = (BottomNavigationView) activity.findViewById(R.id.bottomNavigationView);
     Badge badge;
