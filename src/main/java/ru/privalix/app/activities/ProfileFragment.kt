@@ -54,22 +54,20 @@ import ru.privalix.app.models.Media
 import ru.privalix.app.models.User
 import ru.privalix.app.models.fieldeditor.Section
 
-import unnamed.ContextCompat
-import unnamed.CreationExtras
-import unnamed.CustomTarget
-import unnamed.DataSource
-import unnamed.DiskCacheStrategy
-import unnamed.GlideException
-import unnamed.HtmlCompat
-import unnamed.HtmlParser
-import unnamed.JsonObjectMap
-import unnamed.ObservableValue
-import unnamed.RequestListener
-import unnamed.StartActivityForResult
-import unnamed.StringCleaner
-import unnamed.Subscribe
-import unnamed.Target
-import unnamed.Transition
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.google.gson.internal.LinkedTreeMap
+import java.util.concurrent.CompletableFuture
+import org.greenrobot.eventbus.Subscribe
 
 class ProfileFragment : Fragment() {
 
@@ -112,7 +110,7 @@ class ProfileFragment : Fragment() {
 			val request = Glide.with(this)
 				.asBitmap()
 				.load(File(pictureImagePath!!))
-			request.C(
+			request.into(
 					object : CustomTarget<Bitmap>() {
 						override fun onResourceReady(
 							resource: Bitmap,
@@ -135,7 +133,7 @@ class ProfileFragment : Fragment() {
 
 						override fun onLoadCleared(drawable: Drawable?) {
 						}
-					}, request)
+					})
 		}
 	}
 
@@ -173,7 +171,7 @@ class ProfileFragment : Fragment() {
 			val request = Glide.with(this)
 				.asBitmap()
 				.load(File(pictureImagePath!!))
-			request.C(
+			request.into(
 					object : CustomTarget<Bitmap>() {
 						override fun onResourceReady(
 							resource: Bitmap,
@@ -193,7 +191,7 @@ class ProfileFragment : Fragment() {
 
 						override fun onLoadCleared(drawable: Drawable?) {
 						}
-					}, request)
+					})
 		}
 	}
 
@@ -533,7 +531,7 @@ class ProfileFragment : Fragment() {
 		if (mUserLogo != null) {
 			Glide.with(this)
 				.load(helper.icon.getImagePath("great"))
-				.E(object : RequestListener<Drawable> {
+				.listener(object : RequestListener<Drawable> {
 					override fun onLoadFailed(
 						e: GlideException?,
 						model: Any,
@@ -557,10 +555,10 @@ class ProfileFragment : Fragment() {
 						return false
 					}
 				})
-				.diskCacheStrategy(DiskCacheStrategy.a)
-				.s()
-				.k(R.drawable.user_big)
-				.f(R.drawable.user_big)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.dontAnimate()
+				.placeholder(R.drawable.user_big)
+				.error(R.drawable.user_big)
 				.override(300, 300)
 				.into(mUserLogo!!)
 		}
@@ -586,7 +584,7 @@ class ProfileFragment : Fragment() {
 	 */
 	private fun showActivityDialog(fields: List<String>) {
 		val dialog = UserActivityDialog(requireActivity())
-		dialog.setTitle_2(LanguagePages.get("text_fill_fields"))
+		dialog.setTitle(LanguagePages.get("text_fill_fields"))
 
 		for (field in fields) {
 			when (field) {
@@ -819,11 +817,11 @@ class ProfileFragment : Fragment() {
 	private fun activateUserLogoOnModeration() {
 		val client = ApiClient.getInstance()
 
-		val data = HashMap<String, Any>()
+		val data = HashMap<String, String>()
 
-		client?.post("/users/checkAvailableUserActivation", data, object : ApiClient.ApiResponseHandler {
+		client?.post("/users/checkAvailableUserActivation", data, object : ApiClient.ApiResponseHandler() {
 			override fun onFailure(
-				response: Map<String, Any>,
+				response: MutableMap<String, Any?>,
 				error: ArrayList<ApiClient.ApiMessage>,
 				success: ArrayList<ApiClient.ApiMessage>,
 			) {
@@ -835,7 +833,7 @@ class ProfileFragment : Fragment() {
 			}
 
 			override fun onSuccess(
-				response: Map<String, Any>,
+				response: MutableMap<String, Any?>,
 				error: ArrayList<ApiClient.ApiMessage>,
 				success: ArrayList<ApiClient.ApiMessage>,
 			) {
@@ -845,9 +843,9 @@ class ProfileFragment : Fragment() {
 					NotificationHelper.snackbar(
 						requireActivity(),
 						R.id.content,
-						HtmlParser.parse(
-							LanguagePages.get("access_denied")
-						).text()
+						HtmlCompat.fromHtml(
+							LanguagePages.get("access_denied"), HtmlCompat.FROM_HTML_MODE_LEGACY
+						).toString()
 					)
 
 					return
@@ -891,7 +889,7 @@ class ProfileFragment : Fragment() {
 							}
 						}
 
-						is JsonObjectMap<*, *> -> {
+						is LinkedTreeMap<*, *> -> {
 							val settings = Utils.getMapItem(map, "fields")
 							// For the object form, an empty map means nothing is blocking, so
 							// activation proceeds. A null helper result does nothing.
@@ -975,8 +973,8 @@ class ProfileFragment : Fragment() {
 				// the old one.
 				user?.icon?.clearCache()
 
-				val callback = ObservableValue<Boolean>()
-				callback.subscribe {
+				val callback = CompletableFuture<Boolean>()
+				callback.thenAccept {
 					// This runs after the application re-initialises asynchronously.
 					// requireActivity() throws if the fragment was detached while waiting.
 					val activity = requireActivity()
@@ -988,7 +986,7 @@ class ProfileFragment : Fragment() {
 						if (mUserLogo != null) {
 							Glide.with(this@ProfileFragment)
 								.load(AuthHelper.icon.getImagePath("great"))
-								.E(object : RequestListener<Drawable> {
+								.listener(object : RequestListener<Drawable> {
 									override fun onLoadFailed(
 										e: GlideException?,
 										model: Any,
@@ -1012,10 +1010,10 @@ class ProfileFragment : Fragment() {
 										return false
 									}
 								})
-								.diskCacheStrategy(DiskCacheStrategy.a)
-								.s()
-								.k(R.drawable.user_big)
-								.f(R.drawable.user_big)
+								.diskCacheStrategy(DiskCacheStrategy.ALL)
+								.dontAnimate()
+								.placeholder(R.drawable.user_big)
+								.error(R.drawable.user_big)
 								.override(300, 300)
 								.into(mUserLogo!!)
 						}
@@ -1093,7 +1091,7 @@ class ProfileFragment : Fragment() {
 				fields += fieldHtml
 			}
 
-			fields = StringCleaner.clean(fields.trim())
+			fields = fields.trim().removeSuffix("<br>")
 
 			val view = LayoutInflater.from(requireActivity())
 				.inflate(R.layout.profile_section, null, false)
@@ -1197,4 +1195,4 @@ class ProfileFragment : Fragment() {
 	}
 }
 
-private typealias ActivityResultOf = unnamed.ActivityResult
+private typealias ActivityResultOf = androidx.activity.result.ActivityResult
