@@ -50,7 +50,7 @@ public final class NewMatchesFragment extends Fragment {
 		// fails early when the fragment is not attached
 		requireActivity();
 		// One span in the vertical orientation, so matches form a single column.
-		layoutManager = new GridLayoutManager(1, 0);
+		layoutManager = new GridLayoutManager(requireActivity(), 1, 0, false);
 		if (matchesRV != null) matchesRV.setLayoutManager(layoutManager);
 		
 		listScrollEvent = new RecyclerViewOnScrollListener(layoutManager);
@@ -61,17 +61,17 @@ public final class NewMatchesFragment extends Fragment {
 			}
 		});
 		
-		if (matchesRV != null) matchesRV.h(listScrollEvent);
+		if (matchesRV != null) matchesRV.addOnScrollListener(listScrollEvent);
 		// Cleared so the scroll listener does not start out treating a load as in progress.
 		if (listScrollEvent != null) listScrollEvent.isLoading = false;
 		
 		// Every item takes the single span.
-		if (layoutManager != null) layoutManager.S = new GridLayoutManager.SpanSizeLookup() {
+		if (layoutManager != null) layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				return 1;
 			}
-		};
+		});
 	}
 	
 	@Nullable

@@ -21,7 +21,7 @@ import ru.privalix.app.helpers.NotificationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.Currency;
 
-import unnamed.b3;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Payment screen that requires login and fills a currency picker from the server.
@@ -88,8 +88,8 @@ public final class PaymentActivity extends BaseActivity {
         currencyLabel = findViewById(R.id.lb_currency);
         mCurrencyView = findViewById(R.id.currency);
 
-        final b3 actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.o(LanguagePages.get("page_payment"));
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setTitle(LanguagePages.get("page_payment"));
         if (currencyLabel != null) currencyLabel.setText(LanguagePages.get("field_currency"));
 
         populateData();

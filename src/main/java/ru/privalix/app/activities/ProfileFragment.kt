@@ -534,7 +534,7 @@ class ProfileFragment : Fragment() {
 				.listener(object : RequestListener<Drawable> {
 					override fun onLoadFailed(
 						e: GlideException?,
-						model: Any,
+						model: Any?,
 						target: Target<Drawable>,
 						isFirstResource: Boolean,
 					): Boolean {
@@ -546,7 +546,7 @@ class ProfileFragment : Fragment() {
 					}
 
 					override fun onResourceReady(
-						resource: Drawable?,
+						resource: Drawable,
 						model: Any,
 						target: Target<Drawable>,
 						dataSource: DataSource,
@@ -989,7 +989,7 @@ class ProfileFragment : Fragment() {
 								.listener(object : RequestListener<Drawable> {
 									override fun onLoadFailed(
 										e: GlideException?,
-										model: Any,
+										model: Any?,
 										target: Target<Drawable>,
 										isFirstResource: Boolean,
 									): Boolean {
@@ -1001,7 +1001,7 @@ class ProfileFragment : Fragment() {
 									}
 
 									override fun onResourceReady(
-										resource: Drawable?,
+										resource: Drawable,
 										model: Any,
 										target: Target<Drawable>,
 										dataSource: DataSource,
@@ -1096,10 +1096,10 @@ class ProfileFragment : Fragment() {
 			val view = LayoutInflater.from(requireActivity())
 				.inflate(R.layout.profile_section, null, false)
 
-			val sectionView = view.findViewById<TextView>(R.id.section)
+			val sectionView = view.findViewById<TextView>(R.id.section)!!
 			sectionView.text = section.name
 
-			val fieldsView = view.findViewById<TextView>(R.id.fields)
+			val fieldsView = view.findViewById<TextView>(R.id.fields)!!
 
 			if (fields.isNotEmpty()) {
 				fieldsView.text = HtmlCompat.fromHtml(fields, 0)
@@ -1107,7 +1107,7 @@ class ProfileFragment : Fragment() {
 				fieldsView.visibility = View.GONE
 			}
 
-			val btEdit = view.findViewById<TextView>(R.id.bt_edit)
+			val btEdit = view.findViewById<TextView>(R.id.bt_edit)!!
 			btEdit.text = LanguagePages.get("btn_edit")
 			btEdit.setOnClickListener { _: View? ->
 				NavigationHelper.edit(requireActivity(), section.gid, section.name)
@@ -1115,7 +1115,7 @@ class ProfileFragment : Fragment() {
 
 			// Hides the separator only under the last section.
 			if ((i + 1) >= sections.size) {
-				view.findViewById<View>(R.id.separator).visibility = View.GONE
+				view.findViewById<View>(R.id.separator)!!.visibility = View.GONE
 			}
 
 			sectionsLayout?.addView(view)

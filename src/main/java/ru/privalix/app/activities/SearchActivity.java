@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textfield.TextInputLayout;
@@ -92,7 +93,7 @@ public final class SearchActivity extends BaseActivity {
                     for (int i = 0; i < size; i++) {
                         try {
                             FragmentManager supportFragmentManager = SearchActivity.this.getSupportFragmentManager();
-                            androidx.fragment.app.a transaction = new androidx.fragment.app.a(supportFragmentManager);
+                            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                             StringBuilder sb = new StringBuilder();
                             sb.append("field_editor_");
                             BaseField field = fields.get(i).getField();
@@ -143,14 +144,14 @@ public final class SearchActivity extends BaseActivity {
                                     sb3.append("field_editor_");
                                     BaseField field5 = fields.get(i).getField();
                                     sb3.append((Object) (field5 != null ? field5.getGid() : null));
-                                    transaction.e(R.id.advanced, fieldFragment, sb3.toString(), 1);
+                                    transaction.add(R.id.advanced, fieldFragment, sb3.toString());
                                 }
                             }
                             // Reused fragments are added too, so attemptSearch reads values from
                             // every field shown. Calling populateFields again adds duplicates to
                             // the list.
                             SearchActivity.this.getFragments().add(fieldFragment);
-                            transaction.h();
+                            transaction.commit();
                         } catch (Exception ignored) {
                         }
                     }
@@ -229,7 +230,7 @@ public final class SearchActivity extends BaseActivity {
     private final void setTexts() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.o(LanguagePages.get("page_search"));
+            supportActionBar.setTitle(LanguagePages.get("page_search"));
         }
         View findViewById = findViewById(R.id.tvLookingFor);
         TextView textView = findViewById instanceof TextView ? (TextView) findViewById : null;
