@@ -556,7 +556,7 @@ class ProfileFragment : Fragment() {
 					}
 				})
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.dontAnimate()
+				.centerCrop()
 				.placeholder(R.drawable.user_big)
 				.error(R.drawable.user_big)
 				.override(300, 300)
@@ -1011,7 +1011,7 @@ class ProfileFragment : Fragment() {
 									}
 								})
 								.diskCacheStrategy(DiskCacheStrategy.ALL)
-								.dontAnimate()
+								.centerCrop()
 								.placeholder(R.drawable.user_big)
 								.error(R.drawable.user_big)
 								.override(300, 300)
