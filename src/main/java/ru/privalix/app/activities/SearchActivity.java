@@ -550,7 +550,7 @@ public final class SearchActivity extends BaseActivity {
                         this.filters.remove(key);
                     }
                 }
-                Map<String, String> valueMap = fragment.getValueMap();
+                Map<String, String> valueMap = fragment.getRequestParams();
                 for (Map.Entry<String, String> entry : valueMap.entrySet()) {
                     String entryKey = entry.getKey();
                     String value = entry.getValue();
