@@ -125,6 +125,7 @@ object NavigationHelper {
         home(activity, "chatbox")
     }
 
+    @JvmStatic
     fun chatboxDialog(
         activity: Activity?,
         contactId: Int,
@@ -444,6 +445,7 @@ object NavigationHelper {
         home(activity, "like_me")
     }
 
+    @JvmStatic
     fun likedMe(activity: Activity?) {
         if (activity != null) ActivityStarter.start(activity, LikedMeActivity::class.java)
     }
@@ -462,6 +464,7 @@ object NavigationHelper {
         }
     }
 
+    @JvmStatic
     fun login(activity: Activity?) {
 
         if (activity != null) {
