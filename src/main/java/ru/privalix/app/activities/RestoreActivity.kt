@@ -38,7 +38,7 @@ class RestoreActivity : BaseActivity() {
 
         // A signed-in user has no use for restore and is sent to the users screen; setup is
         // skipped.
-        if (AuthHelper.isLogged) {
+        if (AuthHelper.isLogged()) {
             NavigationHelper.users(this)
             return
         }
