@@ -19,9 +19,9 @@ import ru.privalix.app.helpers.ApplicationHelper;
 import ru.privalix.app.helpers.LanguagePages;
 import ru.privalix.app.helpers.utils.Convert;
 
-import unnamed.h42;
-import unnamed.hl0;
-import unnamed.yr0;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shows a list of options either as checkboxes (view type "multiselect") or as a single-choice
@@ -48,7 +48,7 @@ public final class SelectFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(yr0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -59,8 +59,8 @@ public final class SelectFragment extends Fragment {
          * of the bundle and onCreate then falls back to empty values.
          */
         public final SelectFragment newInstance(String[] options, int selected, String[] selectedArr, Boolean isDisabled, String viewType, Boolean showAll, OnSetListener onSetListener) {
-            h42.f(options, "options");
-            h42.f(onSetListener, "onSetListener");
+            Intrinsics.checkNotNullParameter(options, "options");
+            Intrinsics.checkNotNullParameter(onSetListener, "onSetListener");
             SelectFragment selectFragment = new SelectFragment();
             selectFragment.setOnSetListener(onSetListener);
             Bundle bundle = new Bundle();
@@ -93,12 +93,12 @@ public final class SelectFragment extends Fragment {
      * click order rather than option order.
      */
     private static final void onCreateView$lambda$1(SelectFragment this$0, CompoundButton compoundButton, boolean isChecked) {
-        h42.f(this$0, "this$0");
-        h42.f(compoundButton, "compoundButton");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(compoundButton, "compoundButton");
         if (isChecked) {
             ArrayList<Integer> arrayList = this$0.selectedArr;
             Object tag = compoundButton.getTag();
-            h42.e(tag, "getTag(...)");
+            Intrinsics.checkNotNullExpressionValue(tag, "getTag(...)");
             arrayList.add(Integer.valueOf(Convert.intValue(tag)));
         } else {
             // remove(Object) is used here, not remove(int index), so the Integer tag is removed by
@@ -109,7 +109,7 @@ public final class SelectFragment extends Fragment {
         OnSetListener onSetListener = this$0.onSetListener;
         if (onSetListener != null) {
             Object[] array = this$0.selectedArr.toArray(new Integer[0]);
-            h42.e(array, "toArray(...)");
+            Intrinsics.checkNotNullExpressionValue(array, "toArray(...)");
             onSetListener.onSet((Integer[]) array);
         }
     }
@@ -119,13 +119,13 @@ public final class SelectFragment extends Fragment {
      * previous button in the group does not fire a second onSet.
      */
     private static final void onCreateView$lambda$2(SelectFragment this$0, CompoundButton compoundButton, boolean isChecked) {
-        h42.f(this$0, "this$0");
-        h42.f(compoundButton, "compoundButton");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(compoundButton, "compoundButton");
         if (isChecked) {
             OnSetListener onSetListener = this$0.onSetListener;
             if (onSetListener != null) {
                 Object tag = compoundButton.getTag();
-                h42.e(tag, "getTag(...)");
+                Intrinsics.checkNotNullExpressionValue(tag, "getTag(...)");
                 onSetListener.onSet(Convert.intValue(tag));
             }
         }
@@ -136,13 +136,13 @@ public final class SelectFragment extends Fragment {
      * number.
      */
     private static final void onCreateView$lambda$3(SelectFragment this$0, CompoundButton compoundButton, boolean isChecked) {
-        h42.f(this$0, "this$0");
-        h42.f(compoundButton, "compoundButton");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(compoundButton, "compoundButton");
         if (isChecked) {
             OnSetListener onSetListener = this$0.onSetListener;
             if (onSetListener != null) {
                 Object tag = compoundButton.getTag();
-                h42.e(tag, "getTag(...)");
+                Intrinsics.checkNotNullExpressionValue(tag, "getTag(...)");
                 onSetListener.onSet(Convert.intValue(tag));
             }
         }
@@ -159,7 +159,7 @@ public final class SelectFragment extends Fragment {
             // failure keep their defaults.
             try {
                 String string = arguments.getString("view_type", "");
-                h42.e(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 this.viewType = string;
                 String[] stringArray = arguments.getStringArray("options");
                 if (!(stringArray instanceof String[])) {
@@ -191,7 +191,7 @@ public final class SelectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h42.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         // Views are built on the application context rather than the host activity. With no
         // application instance, the exception is thrown unchecked through rethrow.
@@ -205,7 +205,7 @@ public final class SelectFragment extends Fragment {
         linearLayout.setOrientation(1);
         // Any viewType other than exactly "multiselect", including the empty default, gives radio
         // buttons.
-        if (h42.a(this.viewType, "multiselect")) {
+        if (Intrinsics.areEqual(this.viewType, "multiselect")) {
             int length = this.options.length;
             for (int i = 0; i < length; i++) {
                 CheckBox checkBox = new CheckBox(applicationContext);
@@ -271,8 +271,8 @@ public final class SelectFragment extends Fragment {
     }
 
     @Override
-    public hl0 getDefaultViewModelCreationExtras() {
-        return hl0.a.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     public final String[] getOptions() {
@@ -304,7 +304,7 @@ public final class SelectFragment extends Fragment {
     }
 
     public final void setOptions(String[] options) {
-        h42.f(options, "<set-?>");
+        Intrinsics.checkNotNullParameter(options, "<set-?>");
         this.options = options;
     }
 
@@ -313,7 +313,7 @@ public final class SelectFragment extends Fragment {
     }
 
     public final void setSelectedArr(ArrayList<Integer> selectedArr) {
-        h42.f(selectedArr, "<set-?>");
+        Intrinsics.checkNotNullParameter(selectedArr, "<set-?>");
         this.selectedArr = selectedArr;
     }
 
@@ -322,7 +322,7 @@ public final class SelectFragment extends Fragment {
     }
 
     public final void setViewType(String viewType) {
-        h42.f(viewType, "<set-?>");
+        Intrinsics.checkNotNullParameter(viewType, "<set-?>");
         this.viewType = viewType;
     }
 

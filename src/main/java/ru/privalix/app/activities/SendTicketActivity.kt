@@ -26,8 +26,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.ApiResponseChecks
-import unnamed.MessageHelpers
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Send ticket activity
@@ -64,7 +63,7 @@ class SendTicketActivity : BaseActivity() {
 		setContentView(R.layout.send_ticket)
 		
 		// Not logged
-		if(!AuthHelper.isLogged) {
+		if(!AuthHelper.isLogged()) {
 			NavigationHelper.login(this)
 			return
 		}
@@ -101,14 +100,14 @@ class SendTicketActivity : BaseActivity() {
 				override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 					// A denied-access response queues a notice and opens the subscription screen.
 					// This activity stays open and no success message is queued.
-					if(!ApiResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)) {
+					if(!ResponseChecks.isSuccess(response)) {
 						val messagesHelper = MessagesHelper.instance
 						// The notice is added only when the shared MessagesHelper exists.
 						// Otherwise it is dropped.
-						if(messagesHelper != null) MessageHelpers.addText("access_denied", "text(...)", messagesHelper)
+						if(messagesHelper != null) messagesHelper.add(LanguagePages.get("access_denied"))
 						
 						// Ask user to subscribe
-						NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.subscription)
+						NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
 						return
 					}
 					
@@ -164,7 +163,7 @@ class SendTicketActivity : BaseActivity() {
 		super.onResume()
 		
 		// Not logged
-		if(!AuthHelper.isLogged) {
+		if(!AuthHelper.isLogged()) {
 			NavigationHelper.login(this)
 			return
 		}

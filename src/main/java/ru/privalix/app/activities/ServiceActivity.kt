@@ -38,7 +38,7 @@ import ru.privalix.app.models.InApp
 import ru.privalix.app.models.Service
 import ru.privalix.app.models.ServiceTemplateParameter
 
-import unnamed.ResultHolder
+import java.util.concurrent.CompletableFuture
 
 class ServiceActivity : BaseActivity() {
 
@@ -145,7 +145,7 @@ class ServiceActivity : BaseActivity() {
                 // A null price is shown as free; the !! below is reached only when price is
                 // non-null and above 0.
                 if (s.price ?: 0.0 > 0) {
-                    priceView?.text = Utils.formatPrice(s.price!!, SettingsHelper.currency)
+                    priceView?.text = Utils.formatPrice(s.price!!, SettingsHelper.getCurrency())
                 } else {
                     priceView?.text = LanguagePages.get("free")
                 }
@@ -214,7 +214,7 @@ class ServiceActivity : BaseActivity() {
     fun getAccount(): Double? {
         // Returns null when the "users_payments" module is inactive, and 0.0 when it is active but
         // no account value is known.
-        return if (!SettingsHelper.getActiveModules().contains("users_payments")) {
+        return if (!SettingsHelper.activeModules.contains("users_payments")) {
             null
         } else AuthHelper.getAccount() ?: 0.0
     }
@@ -253,7 +253,7 @@ class ServiceActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(messageEvent: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(messageEvent: ChangeLanguagePagesEvent) {
         super.onMessageEvent(messageEvent)
         // Button and label texts are re-applied when the language pages change; the loaded service
         // name and price are not.
@@ -262,7 +262,7 @@ class ServiceActivity : BaseActivity() {
 
     public override fun onPause() {
         super.onPause()
-        val application = ApplicationHelper.getInstance()
+        val application = ApplicationHelper.instance
         // The activity is unregistered as current while paused and registered again in onResume.
         application?.setActivity(null)
         try {
@@ -289,7 +289,7 @@ class ServiceActivity : BaseActivity() {
             NavigationHelper.login(this)
             return
         }
-        val application = ApplicationHelper.getInstance()
+        val application = ApplicationHelper.instance
         application?.setActivity(this)
         try {
             addOrDeleteEvents(true)
@@ -358,14 +358,14 @@ class ServiceActivity : BaseActivity() {
                     notificationManager.cancelAll()
 
                     AuthHelper.clearSession()
-                    val packageName = ApplicationHelper.getInstance()?.getApplicationPackageName()
+                    val packageName = ApplicationHelper.instance?.getApplicationPackageName()
                     HistoryHelper.add("$packageName.StartActivity", Bundle())
 
-                    val flag = ResultHolder<Boolean>()
+                    val flag = CompletableFuture<Boolean>()
                     // The listener may fire off the main thread, so navigation is posted to the UI
                     // thread. Indicators are cleared only when the init result is true; login
                     // opens either way.
-                    flag.setListener { result ->
+                    flag.thenAccept { result ->
                         runOnUiThread {
                             if (result!!) {
                                 NavigationMenu.clearIndicators()
@@ -373,7 +373,7 @@ class ServiceActivity : BaseActivity() {
                             NavigationHelper.login(this@ServiceActivity)
                         }
                     }
-                    val application = ApplicationHelper.getInstance()
+                    val application = ApplicationHelper.instance
                     application?.init(flag)
                 } else {
                     NavigationHelper.account(this@ServiceActivity)

@@ -71,7 +71,7 @@ class ServicesActivity : BaseActivity() {
         }
 
         // Услуги
-        if (SettingsHelper.getActiveModules().contains("services")) {
+        if (SettingsHelper.activeModules.contains("services")) {
             try {
                 val fragmentManager = supportFragmentManager
                 val transaction = fragmentManager.beginTransaction()
@@ -139,7 +139,7 @@ class ServicesActivity : BaseActivity() {
     // Eventbus
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    public override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
 
         // Установка текстов

@@ -12,7 +12,7 @@ import ru.privalix.app.helpers.LanguagePages
 import ru.privalix.app.helpers.NavigationHelper
 import ru.privalix.app.helpers.database.DatabaseHelper
 import ru.privalix.app.helpers.utils.Utils
-import unnamed.BooleanDeferred
+import java.util.concurrent.CompletableFuture
 
 class SettingsActivity : BaseActivity() {
     public override var isBottomNavigation = false
@@ -54,7 +54,7 @@ class SettingsActivity : BaseActivity() {
     // Eventbus
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    public override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
 
         // Установка текстов
@@ -104,15 +104,15 @@ class SettingsActivity : BaseActivity() {
         DatabaseHelper.getInstance()?.clear()
 
         // Заново загрузить данные
-        val deferred = BooleanDeferred<Boolean>()
+        val deferred = CompletableFuture<Boolean>()
         // The completion callback may arrive off the main thread, so the progress indicator is
         // hidden through runOnUiThread.
-        deferred.onComplete { result: Boolean? ->
+        deferred.thenAccept { result: Boolean? ->
             runOnUiThread { Utils.hideProgress() }
         }
         // If the application helper instance is null, init never runs and the progress indicator
         // stays visible.
-        ApplicationHelper.getInstance()?.init(deferred)
+        ApplicationHelper.instance?.init(deferred)
     }
 
     // Events

@@ -25,7 +25,7 @@ import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Language
 
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 /**
  * Settings screen built from R.xml.preferences. The host activity is held so that click handlers
@@ -42,11 +42,11 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
         val id = language.id
         if (id != null) {
             LanguagesHelper.setActiveLanguage(id)
-            val callback = bc0<Boolean>()
+            val callback = CompletableFuture<Boolean>()
             // Hide the progress once the application has been reinitialised
-            callback.h { _: Boolean? -> activity.runOnUiThread { Utils.hideProgress() } }
+            callback.thenAccept { _: Boolean? -> activity.runOnUiThread { Utils.hideProgress() } }
             // If getInstance() returns null, init is never called.
-            ApplicationHelper.getInstance()?.init(callback)
+            ApplicationHelper.instance?.init(callback)
         }
     }
 
@@ -145,7 +145,7 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
         // One switch stands for both push flags. It shows as on when either flag is on, for
         // example pushMessages true and pushViewProfile false.
         if (notificatiionsPushPref != null) notificatiionsPushPref!!.setChecked(
-            SettingsHelper.pushMessages || SettingsHelper.pushViewProfile
+            SettingsHelper.getPushMessages() || SettingsHelper.getPushViewProfile()
         )
 
         // Rows for modules missing from SettingsHelper.activeModules are taken out of the catalogs
@@ -323,8 +323,8 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
 
         private fun savePushSettings(preference: Preference?, newValue: Any?): Boolean {
             // Both flags are given the same value, so after any toggle they agree again.
-            SettingsHelper.pushMessages = Convert.booleanValue(newValue)
-            SettingsHelper.pushViewProfile = Convert.booleanValue(newValue)
+            SettingsHelper.setPushMessages(Convert.booleanValue(newValue))
+            SettingsHelper.setPushViewProfile(Convert.booleanValue(newValue))
             return true
         }
 

@@ -39,7 +39,7 @@ import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.Language
 
-import unnamed.ResultCallback
+import java.util.concurrent.CompletableFuture
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : AppCompatActivity() {
@@ -71,15 +71,15 @@ class SplashActivity : AppCompatActivity() {
             reloadButton?.setOnClickListener {
                 errorLayout?.visibility = View.GONE
 
-                val callback = ResultCallback<Boolean>()
-                callback.addListener { success ->
+                val callback = CompletableFuture<Boolean>()
+                callback.thenAccept { success ->
                     if (success!!) {
                         // The init callback may run off the main thread, so the views and onInited
                         // are touched only inside this posted block.
                         Handler(applicationContext.mainLooper).post {
                             // The flag is set before StartedEvent is posted, so onResume sees the
                             // app as initialized and shows the controls again after a pause.
-                            ApplicationHelper.getInstance()?.setInitialized(true)
+                            ApplicationHelper.instance?.setInitialized(true)
 
                             BackendManager.initialize()
 
@@ -96,7 +96,7 @@ class SplashActivity : AppCompatActivity() {
                         EventBus.getDefault().post(ErrorEvent())
                     }
                 }
-                ApplicationHelper.getInstance()?.init(callback)
+                ApplicationHelper.instance?.init(callback)
             }
         } else {
             languageView?.setOnClickListener(null)
@@ -114,11 +114,11 @@ class SplashActivity : AppCompatActivity() {
         // above stays visible.
         if (activeLanguageId != null) {
             LanguagesHelper.setActiveLanguage(activeLanguageId)
-            val callback = ResultCallback<Boolean>()
+            val callback = CompletableFuture<Boolean>()
             // The listener hides the progress whatever the result; the new texts arrive through
             // ChangeLanguagePagesEvent and setLangs.
-            callback.addListener { runOnUiThread(Utils::hideProgress) }
-            ApplicationHelper.getInstance()?.init(callback)
+            callback.thenAccept { runOnUiThread(Utils::hideProgress) }
+            ApplicationHelper.instance?.init(callback)
         }
     }
 
@@ -165,7 +165,7 @@ class SplashActivity : AppCompatActivity() {
 
         Utils.hideProgress()
         Utils.hideKeyboard(this)
-        ApplicationHelper.getInstance()?.setActivity(null)
+        ApplicationHelper.instance?.setActivity(null)
 
         try {
             addOrDeleteEvents(false)
@@ -177,7 +177,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        ApplicationHelper.getInstance()?.setActivity(this)
+        ApplicationHelper.instance?.setActivity(this)
         try {
             addOrDeleteEvents(true)
         } catch (ignored: Exception) {
@@ -189,7 +189,7 @@ class SplashActivity : AppCompatActivity() {
 
         // An event posted while the activity was stopped is not received, so the initialized flag
         // is checked again here.
-        if (ApplicationHelper.getInstance()?.isInitialized() == true) {
+        if (ApplicationHelper.instance?.isInitialized() == true) {
             onInited()
         }
     }
@@ -293,9 +293,9 @@ class SplashActivity : AppCompatActivity() {
         setupUI()
 
         // The social login box is added only when a social provider is configured
-        if (SettingsHelper.getActiveModules().contains("users_connections") &&
-            ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id)?.isNotEmpty() == true ||
-            ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
+        if (SettingsHelper.activeModules.contains("users_connections") &&
+            ApplicationHelper.instance?.getString(R.string.facebook_app_id)?.isNotEmpty() == true ||
+            ApplicationHelper.instance?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
         ) {
             try {
                 val fm = supportFragmentManager
@@ -312,7 +312,7 @@ class SplashActivity : AppCompatActivity() {
 
                 // The box stays hidden until initialization is done; onInited shows it together
                 // with the other controls.
-                findViewById<View>(R.id.social_box).visibility = if (ApplicationHelper.getInstance()?.isInitialized() == true) View.VISIBLE else View.GONE
+                findViewById<View>(R.id.social_box).visibility = if (ApplicationHelper.instance?.isInitialized() == true) View.VISIBLE else View.GONE
             } catch (e: InstantiationException) {
                 Report.crash(e)
             } catch (e: IllegalAccessException) {
@@ -352,9 +352,9 @@ class SplashActivity : AppCompatActivity() {
 
         // Same grouping as in onCreate: the firebase_auth_id check alone is enough to make this
         // true.
-        val canUseSocial = SettingsHelper.getActiveModules().contains("users_connections") &&
-            ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id)?.isNotEmpty() == true
-            || ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
+        val canUseSocial = SettingsHelper.activeModules.contains("users_connections") &&
+            ApplicationHelper.instance?.getString(R.string.facebook_app_id)?.isNotEmpty() == true
+            || ApplicationHelper.instance?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
         if (canUseSocial) {
             try {
                 val social = supportFragmentManager.findFragmentByTag(SOCIAL_BOX) as SocialFragment?

@@ -150,10 +150,10 @@ class UsersFragment() : Fragment() {
                 if (AuthHelper.latitude != 0.0 && AuthHelper.longitude != 0.0) {
                     val latitude = AuthHelper.latitude
                     if (latitude != null) {
-                        SettingsHelper.latitude = latitude
+                        SettingsHelper.setLatitude(latitude)
                         val longitude = AuthHelper.longitude
                         if (longitude != null) {
-                            SettingsHelper.longitude = longitude
+                            SettingsHelper.setLongitude(longitude)
                             // Reloads only while the nearest sorting (spinner position 1) is shown
                             // and the first page is current. Otherwise the stored coordinates are
                             // just kept for later.
@@ -173,8 +173,8 @@ class UsersFragment() : Fragment() {
                                     // Zero latitude or longitude is treated as "no coordinates"
                                     // throughout this class, so such a city is ignored.
                                     if (city != null && city.latitude != 0f && city.longitude != 0f) {
-                                        SettingsHelper.latitude = Convert.doubleValue(city.latitude)
-                                        SettingsHelper.longitude = Convert.doubleValue(city.longitude)
+                                        SettingsHelper.setLatitude(Convert.doubleValue(city.latitude))
+                                        SettingsHelper.setLongitude(Convert.doubleValue(city.longitude))
                                         if (spFilter?.selectedItemPosition == 1 && page == 1) {
                                             page = 1
                                             populate()
@@ -433,7 +433,7 @@ class UsersFragment() : Fragment() {
         listScrollEvent?.isLoading = true
 
         UsersApiClient.search(
-            SettingsHelper.filters, page,
+            SettingsHelper.getFilters(), page,
             object : UsersApiClient.SearchResponse {
                 override fun onError(errors: Array<String>) {
                     // Error and denial leave needReload set so checkNeedReload retries. Clearing
@@ -455,7 +455,7 @@ class UsersFragment() : Fragment() {
                     MessagesHelper.getInstance()?.text = LanguagePages.get("access_denied")
                     // Denied access sends the user to the subscription screen through the host
                     // activity's launcher. The launcher is null if the host is not a BaseActivity.
-                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                 }
 
                 override fun onSuccess(users: Array<User>, userCount: Int) {
@@ -559,14 +559,14 @@ class UsersFragment() : Fragment() {
             Utils.showProgress(requireActivity() as? HomeActivity)
         }
 
-        val latitude = SettingsHelper.latitude
-        val longitude = SettingsHelper.longitude
+        val latitude = SettingsHelper.getLatitude()
+        val longitude = SettingsHelper.getLongitude()
 
         listScrollEvent?.isLoading = true
         // Without stored coordinates nothing is requested. A later fix or fallback calls populate
         // again.
         if (latitude != 0.0 && longitude != 0.0) {
-            NearestUsersApiClient.search(latitude, longitude, SettingsHelper.nearestRadius,
+            NearestUsersApiClient.search(latitude, longitude, SettingsHelper.getNearestRadius(),
                 page, object : NearestUsersApiClient.SearchResponse {
                     override fun onSuccess(users: ArrayList<NearestUser>, userCount: Int) {
                         if (userCount == 0) {
@@ -685,7 +685,7 @@ class UsersFragment() : Fragment() {
         }
         listScrollEvent?.isLoading = true
 
-        UsersApiClient.search(mapOf(Pair("vip", "1")), page, object : UsersApiClient.SearchResponse {
+        UsersApiClient.search(hashMapOf(Pair("vip", "1")), page, object : UsersApiClient.SearchResponse {
                 override fun onError(errors: Array<String>) {
                     needReload = true
                     mNoUsers?.visibility = View.GONE
@@ -702,7 +702,7 @@ class UsersFragment() : Fragment() {
                     refreshLayout?.finishLoadMore(0)
 
                     MessagesHelper.getInstance()?.text = LanguagePages.get("access_denied")
-                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
+                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                 }
 
                 override fun onSuccess(users: Array<User>, userCount: Int) {
@@ -803,11 +803,11 @@ class UsersFragment() : Fragment() {
      * while the stored latitude was still 0, and only on the first page of the nearest sorting.
      */
     private fun setLocation(location: Location) {
-        val oldLatitude = SettingsHelper.latitude
-        val storedLatitude = SettingsHelper.latitude
+        val oldLatitude = SettingsHelper.getLatitude()
+        val storedLatitude = SettingsHelper.getLatitude()
 
-        SettingsHelper.latitude = location.latitude
-        SettingsHelper.longitude = location.longitude
+        SettingsHelper.setLatitude(location.latitude)
+        SettingsHelper.setLongitude(location.longitude)
         removeLocationUpdates()
 
         if (spFilter != null && spFilter?.selectedItemPosition == 1 && page == 1
@@ -855,7 +855,7 @@ class UsersFragment() : Fragment() {
         }
 
         // VIP users are available to premium accounts only: restore the previous selection
-        if (sorting == "vip_users" && AuthHelper.isPremium() != true) {
+        if (sorting == "vip_users" && AuthHelper.isPremium != true) {
             // Resetting the spinner to the old position fires onItemSelected again. That call
             // returns early because the sorting is unchanged.
             if (!isDetached) {
@@ -886,9 +886,9 @@ class UsersFragment() : Fragment() {
 
         when (this.sorting) {
             "nearest_users" -> {
-                if (!SettingsHelper.engagedNearestUsers) {
+                if (!SettingsHelper.getEngagedNearestUsers()) {
                     // The analytics event is sent only the first time nearest users are used.
-                    SettingsHelper.engagedNearestUsers = true
+                    SettingsHelper.setEngagedNearestUsers(true)
                     AnalyticsHelper.trackEvent("engaged_nearest_users")
                 }
                 if (updateSpinner) {
@@ -949,12 +949,12 @@ class UsersFragment() : Fragment() {
         supportActionBar?.title = LanguagePages.get("home")
 
         // The footer's static texts are set before a new footer is created and attached.
-        ClassicsFooter.G = ""
-        ClassicsFooter.H = ""
-        ClassicsFooter.I = LanguagePages.get("loading_text")
-        ClassicsFooter.J = ""
-        ClassicsFooter.K = ""
-        ClassicsFooter.L = ""
+        ClassicsFooter.REFRESH_FOOTER_PULLING = ""
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = ""
+        ClassicsFooter.REFRESH_FOOTER_LOADING = LanguagePages.get("loading_text")
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = ""
+        ClassicsFooter.REFRESH_FOOTER_FINISH = ""
+        ClassicsFooter.REFRESH_FOOTER_FAILED = ""
         refreshLayout?.setRefreshFooter(ClassicsFooter(requireContext(), null))
         mNoUsers?.text = LanguagePages.get("no_users")
 

@@ -59,7 +59,6 @@ import ru.privalix.app.models.Favourite
 import ru.privalix.app.models.User
 import ru.privalix.app.models.fieldeditor.Section
 
-import unnamed.ly3
 
 class ViewActivity : BaseActivity() {
 
@@ -145,7 +144,7 @@ class ViewActivity : BaseActivity() {
     }
 
     private fun getFavouriteStatus(destId: Int) {
-        if (!SettingsHelper.getActiveModules().contains("favourites")) {
+        if (!SettingsHelper.activeModules.contains("favourites")) {
             return
         }
         val req = Favourite()
@@ -159,7 +158,7 @@ class ViewActivity : BaseActivity() {
     }
 
     private fun getFriendlistStatus(userId: Int) {
-        if (!SettingsHelper.getActiveModules().contains("friendlist")) {
+        if (!SettingsHelper.activeModules.contains("friendlist")) {
             return
         }
         // This only stores the flags. It does not invalidate the options menu, so the friend menu
@@ -350,7 +349,7 @@ class ViewActivity : BaseActivity() {
                             }
                         }
                     }
-                    if (SettingsHelper.getActiveModules().contains("chatbox")) {
+                    if (SettingsHelper.activeModules.contains("chatbox")) {
                         mFabMessage?.visibility = View.VISIBLE
                         mFabMessage?.setOnClickListener {
                             NavigationHelper.chatboxDialog(
@@ -366,7 +365,7 @@ class ViewActivity : BaseActivity() {
                     mFabMessage?.visibility = View.GONE
                 }
 
-                if (SettingsHelper.getActiveModules().contains("friendlist")) {
+                if (SettingsHelper.activeModules.contains("friendlist")) {
                     if (canFriendAccept) {
                         mAcceptFriendBlock?.visibility = View.VISIBLE
                         mAcceptFriend?.setOnClickListener {
@@ -386,7 +385,7 @@ class ViewActivity : BaseActivity() {
                     mDeclineFriend?.visibility = View.GONE
                 }
 
-                if (SettingsHelper.getActiveModules().contains("virtual_gifts")) {
+                if (SettingsHelper.activeModules.contains("virtual_gifts")) {
                     mFabGift?.visibility = View.VISIBLE
                     mFabGift?.setOnClickListener {
                         // This uses userId from the companion object. Because it is shared across
@@ -407,7 +406,7 @@ class ViewActivity : BaseActivity() {
                         .listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(
                                 e: GlideException?,
-                                model: Any,
+                                model: Any?,
                                 target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
@@ -418,7 +417,7 @@ class ViewActivity : BaseActivity() {
                             }
 
                             override fun onResourceReady(
-                                resource: Drawable?,
+                                resource: Drawable,
                                 model: Any,
                                 target: Target<Drawable>,
                                 dataSource: DataSource,
@@ -486,9 +485,9 @@ class ViewActivity : BaseActivity() {
 
             }
 
-            // ly3.z returns the HTML string that is shown below. If the result is empty, no view
-            // is added for this section, so sections whose fields are all empty are skipped.
-            val spanned = ly3.z(token.trim())
+            // The trimmed HTML string is shown below. If it is empty, no view is added for this
+            // section, so sections whose fields are all empty are skipped.
+            val spanned = token.trim()
 
             if (spanned.isNotEmpty()) {
 
@@ -542,7 +541,7 @@ class ViewActivity : BaseActivity() {
             menu.getItem(i).isVisible = false
         }
 
-        val activeModules = SettingsHelper.getActiveModules()
+        val activeModules = SettingsHelper.activeModules
 
         if (activeModules.contains("chatbox")) {
             menu.findItem(R.id.action_chatbox).setVisible(true)
@@ -659,7 +658,7 @@ class ViewActivity : BaseActivity() {
             return false
         }
         val id = item.itemId
-        val activeModules = SettingsHelper.getActiveModules()
+        val activeModules = SettingsHelper.activeModules
         if (activeModules.contains("chatbox") && R.id.action_chatbox == id) {
             NavigationHelper.chatboxDialog(
                 this, mUser?.id ?: return true, mUser?.name,

@@ -20,7 +20,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.fieldeditor.BaseField
 import ru.privalix.app.models.fieldeditor.FormField
-import unnamed.bc0
+import java.util.concurrent.CompletableFuture
 
 class WelcomeActivity : BaseActivity() {
     var fields: Array<BaseField> = arrayOf()
@@ -229,8 +229,8 @@ class WelcomeActivity : BaseActivity() {
                 // being shown.
                 AuthHelper.icon.clearCache()
                 // Move on once the application state has been reloaded
-                val bc = bc0<Boolean>()
-                bc.h {
+                val bc = CompletableFuture<Boolean>()
+                bc.thenAccept {
                     // The callback may run off the main thread, so fragment and tab changes are
                     // posted to the UI thread.
                     runOnUiThread {
@@ -240,7 +240,7 @@ class WelcomeActivity : BaseActivity() {
                 }
                 // next() only runs once this init completes and invokes the callback; if there is
                 // no instance, it never advances.
-                ApplicationHelper.getInstance()?.init(bc)
+                ApplicationHelper.instance?.init(bc)
             }
 
             override fun onFailure(strArr: Array<String>) {

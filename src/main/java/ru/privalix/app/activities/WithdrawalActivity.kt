@@ -23,8 +23,8 @@ class WithdrawalActivity : BaseActivity() {
     private var amountPrompt: TextView? = null
     private var infoField: TextInputLayout? = null
     private var infoLabel: TextView? = null
-    private var isBackNavigation = true
-    private var isBottomNavigation = false
+    override var isBackNavigation = true
+    override var isBottomNavigation = false
     private var sendButton: Button? = null
 
     /**
@@ -48,7 +48,7 @@ class WithdrawalActivity : BaseActivity() {
             object : PaymentsApiClient.WithdrawalResponse {
                 // Server errors are shown in a snackbar and the form keeps its input, so the user
                 // can correct it and send again.
-                override fun onFailure(errors: Array<String?>) {
+                override fun onFailure(errors: Array<String>) {
                     NotificationHelper.snackbar(
                         this@WithdrawalActivity,
                         R.id.content, errors
@@ -57,7 +57,7 @@ class WithdrawalActivity : BaseActivity() {
 
                 // Messages are stored before navigating so the history screen can show them after
                 // this activity is left.
-                override fun onSuccess(messages: Array<String?>) {
+                override fun onSuccess(messages: Array<String>) {
                     MessagesHelper.getInstance()?.set(messages)
                     NavigationHelper.withdrawalHistory(this@WithdrawalActivity)
                 }
@@ -66,10 +66,10 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     private fun setTexts() {
-        amountLabel?.text = LanguagePages["amount"]
-        amountPrompt?.text = Utils.fromHtml(LanguagePages["withdrawal_minimum"])
-        infoLabel?.text = LanguagePages["withdrawal_info"]
-        sendButton?.text = LanguagePages["btn_send"]
+        amountLabel?.text = LanguagePages.get("amount")
+        amountPrompt?.text = Utils.fromHtml(LanguagePages.get("withdrawal_minimum"))
+        infoLabel?.text = LanguagePages.get("withdrawal_info")
+        sendButton?.text = LanguagePages.get("btn_send")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,22 +121,6 @@ class WithdrawalActivity : BaseActivity() {
             addOrDeleteEvents(true)
         } catch (e: Exception) {
         }
-    }
-
-    override fun isBackNavigation(): Boolean {
-        return isBackNavigation
-    }
-
-    override fun isBottomNavigation(): Boolean {
-        return isBottomNavigation
-    }
-
-    override fun setBackNavigation(newValue: Boolean) {
-        isBackNavigation = newValue
-    }
-
-    override fun setBottomNavigation(newValue: Boolean) {
-        isBottomNavigation = newValue
     }
 
     fun setupUI() {

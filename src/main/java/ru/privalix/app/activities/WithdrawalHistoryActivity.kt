@@ -26,8 +26,8 @@ class WithdrawalHistoryActivity : BaseActivity() {
     val adapter: WithdrawalHistoryAdapter = WithdrawalHistoryAdapter(this)
     var locked: Boolean = false
     private var historyRV: RecyclerView? = null
-    private var isBackNavigation = true
-    private var isBottomNavigation = false
+    override var isBackNavigation = true
+    override var isBottomNavigation = false
     var layoutManager: GridLayoutManager? = null
     private var listScrollEvent: RecyclerViewOnScrollListener? = null
 
@@ -38,19 +38,19 @@ class WithdrawalHistoryActivity : BaseActivity() {
         if (add) {
             // Pull-to-refresh reloads through onRefresh, and the footer load calls nextPage to
             // fetch the next page.
-            this.refreshLayout?.b { layout: RefreshLayout -> onRefresh(this, layout) }
-            this.refreshLayout?.a { layout: RefreshLayout? -> nextPage() }
+            this.refreshLayout?.setOnRefreshListener { layout: RefreshLayout -> onRefresh(this, layout) }
+            this.refreshLayout?.setOnLoadMoreListener { layout: RefreshLayout? -> nextPage() }
 
 
         } else {
-            this.refreshLayout?.b(null)
-            this.refreshLayout?.a(null)
+            this.refreshLayout?.setOnRefreshListener(null)
+            this.refreshLayout?.setOnLoadMoreListener(null)
 
         }
     }
 
     private fun setRecyclerViewLayout() {
-        this.layoutManager = GridLayoutManager(1, 1)
+        this.layoutManager = GridLayoutManager(this, 1)
         this.historyRV?.setLayoutManager(this.layoutManager)
         this.listScrollEvent = RecyclerViewOnScrollListener(this.layoutManager!!)
         this.listScrollEvent!!.setLoadMoreEventListener(object :
@@ -58,25 +58,25 @@ class WithdrawalHistoryActivity : BaseActivity() {
                 override fun onMoreEvent(more: Boolean) {
                 }
             })
-        this.historyRV?.h(this.listScrollEvent as RecyclerViewOnScrollListener)
+        this.historyRV?.addOnScrollListener(this.listScrollEvent as RecyclerViewOnScrollListener)
         this.listScrollEvent?.isLoading = false
 
         this.refreshLayout = this.findViewById<View>(R.id.refreshLayout) as RefreshLayout?
-        this.refreshLayout?.c(MaterialHeader(this, null))
+        this.refreshLayout?.setRefreshHeader(MaterialHeader(this, null))
     }
 
     private fun texts() {
         val actionBar = getSupportActionBar()
-        actionBar?.o(LanguagePages.get("history"))
+        actionBar?.setTitle(LanguagePages.get("history"))
         // These are static footer texts, so setting them here changes every ClassicsFooter created
         // afterwards, not just this one.
-        ClassicsFooter.G = ""
-        ClassicsFooter.H = ""
-        ClassicsFooter.I = LanguagePages.get("loading_text")
-        ClassicsFooter.J = ""
-        ClassicsFooter.K = ""
-        ClassicsFooter.L = ""
-        refreshLayout?.e(ClassicsFooter(this, null))
+        ClassicsFooter.REFRESH_FOOTER_PULLING = ""
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = ""
+        ClassicsFooter.REFRESH_FOOTER_LOADING = LanguagePages.get("loading_text")
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = ""
+        ClassicsFooter.REFRESH_FOOTER_FINISH = ""
+        ClassicsFooter.REFRESH_FOOTER_FAILED = ""
+        refreshLayout?.setRefreshFooter(ClassicsFooter(this, null))
     }
 
     fun nextPage() {
@@ -135,19 +135,19 @@ class WithdrawalHistoryActivity : BaseActivity() {
         }
 
         PaymentsApiClient.withdrawals(page, object : PaymentsApiClient.WithdrawalsResponse {
-            override fun onFailure(errors: Array<String?>) {
+            override fun onFailure(errors: Array<String>) {
                 NotificationHelper.snackbar(this@WithdrawalHistoryActivity, R.id.content, errors)
 
-                refreshLayout?.f(0)
+                refreshLayout?.finishLoadMore(0)
                 locked = false
             }
 
             // The total count is stored even when the page is empty, so the adapter always has the
             // latest server total.
-            override fun onSuccess(requests: Array<WithdrawalRequest?>?, total_count: Int) {
+            override fun onSuccess(requests: Array<WithdrawalRequest>, total_count: Int) {
                 adapter.setTotalCount(total_count)
 
-                if (requests!!.isNotEmpty()) {
+                if (requests.isNotEmpty()) {
                     val beforeCount = adapter.getItems()!!.size
                     Collections.addAll<WithdrawalRequest?>(
                         adapter.getItems(),
@@ -158,7 +158,7 @@ class WithdrawalHistoryActivity : BaseActivity() {
                     adapter.notifyItemRangeInserted(beforeCount, requests.size)
                 }
 
-                refreshLayout?.f(0)
+                refreshLayout?.finishLoadMore(0)
                 locked = false
             }
         })
@@ -170,22 +170,6 @@ class WithdrawalHistoryActivity : BaseActivity() {
         setRecyclerViewLayout()
     }
 
-    override fun isBackNavigation(): Boolean {
-        return isBackNavigation
-    }
-
-    override fun isBottomNavigation(): Boolean {
-        return isBottomNavigation
-    }
-
-    override fun setBackNavigation(newValue: Boolean) {
-        isBackNavigation = newValue
-    }
-
-    override fun setBottomNavigation(newValue: Boolean) {
-        isBottomNavigation = newValue
-    }
-
     companion object {
         /**
          * Refresh calls populate with the current page number, which is not reset to 1 here, so
@@ -193,7 +177,7 @@ class WithdrawalHistoryActivity : BaseActivity() {
          */
         fun onRefresh(ac: WithdrawalHistoryActivity, layout: RefreshLayout) {
             ac.populate()
-            ac.refreshLayout?.d(2000)
+            ac.refreshLayout?.finishRefresh(2000)
         }
     }
 }
