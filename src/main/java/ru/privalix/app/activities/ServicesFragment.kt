@@ -17,11 +17,10 @@ import ru.privalix.app.helpers.LanguagePages
 import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.models.Service
 import ru.privalix.app.models.UserService
-import unnamed.AllOfDeferred
-import unnamed.DataResult
-import unnamed.Deferred
-import unnamed.DeferredScope
-import unnamed.ValueDeferred
+import org.jdeferred2.Promise
+import org.jdeferred2.impl.DefaultDeferredManager
+import org.jdeferred2.impl.DeferredObject
+import org.jdeferred2.multiple.MultipleResults
 
 class ServicesFragment : Fragment() {
     /**
@@ -61,23 +60,23 @@ class ServicesFragment : Fragment() {
 
     fun populateData() {
         // Async Data
-        val categories = ValueDeferred<Array<Service>, Array<String>, Any>()
-        val user = ValueDeferred<Array<UserService>, Array<String>, Any>()
+        val categories = DeferredObject<Array<Service>, Array<String>, Any>()
+        val user = DeferredObject<Array<UserService>, Array<String>, Any>()
 
         // Объединение ожиданий
-        DeferredScope()
+        val manager = DefaultDeferredManager()
         // The combined deferred resolves only after both the catalogue and the user's services
         // arrive; it rejects when either request fails.
-        val deferred = AllOfDeferred(arrayOf(categories, user))
+        val deferred = manager.`when`<Array<String>, Array<Service>, Array<UserService>>(categories, user)
 
         // Значения данных
-        deferred.onResolve { handleDataResult(this, it) }
+        deferred.done { handleDataResult(this, it) }
         // The fragment may already be detached when the error arrives; requireActivity then throws
         // and the error is dropped silently.
-        deferred.onReject {
+        deferred.fail {
             try {
                 // Ошибки
-                val errors = it.errors as Array<String>
+                val errors = it.reject
 
                 // Главное
                 val mActivity = requireActivity()
@@ -92,22 +91,22 @@ class ServicesFragment : Fragment() {
             override fun onFailure(errors: Array<String>) {
                 // The state checks make a repeated callback a no-op instead of settling the same
                 // deferred twice.
-                if (categories.state !== Deferred.State.REJECTED) categories.reject(errors)
+                if (categories.state() !== Promise.State.REJECTED) categories.reject(errors)
             }
 
             override fun onSuccess(services: Array<Service>) {
-                if (categories.state !== Deferred.State.RESOLVED) categories.resolve(services)
+                if (categories.state() !== Promise.State.RESOLVED) categories.resolve(services)
             }
         })
 
         // Получить список услуг пользователя
         ServicesApiClient.my(object : ServicesApiClient.MyResponse {
             override fun onFailure(errors: Array<String>) {
-                if (user.state !== Deferred.State.REJECTED) user.reject(errors)
+                if (user.state() !== Promise.State.REJECTED) user.reject(errors)
             }
 
             override fun onSuccess(userServices: Array<UserService>) {
-                if (user.state !== Deferred.State.RESOLVED) user.resolve(userServices)
+                if (user.state() !== Promise.State.RESOLVED) user.resolve(userServices)
             }
         })
     }
@@ -136,9 +135,9 @@ class ServicesFragment : Fragment() {
     companion object {
         // Initialization
 
-        fun handleDataResult(fragment: ServicesFragment, data: DataResult) {
+        fun handleDataResult(fragment: ServicesFragment, data: MultipleResults) {
             // Значения
-            val values = data.results
+            val values = data
 
             try {
                 // Данные

@@ -137,10 +137,10 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
         // Summaries and switch states are read once, when the preferences are created, from
         // AuthHelper, LanguagesHelper and SettingsHelper.
         if (emailPref != null) emailPref!!.setSummary(AuthHelper.email)
-        if (languagePref != null) languagePref!!.setSummary(LanguagesHelper.activeLanguage?.name)
+        if (languagePref != null) languagePref!!.setSummary(LanguagesHelper.getActiveLanguage()?.name)
 
         if (notificatiionsEmailPref != null) notificatiionsEmailPref!!.setChecked(
-            SettingsHelper.emailNotification
+            SettingsHelper.getEmailNotification()
         )
         // One switch stands for both push flags. It shows as on when either flag is on, for
         // example pushMessages true and pushViewProfile false.
@@ -203,11 +203,8 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
             val count = preferenceScreen.preferenceCount
             for (i in 0..<count) {
                 val pref = preferenceScreen.getPreference(i)
-                // Clear the flag on each top-level preference and refresh it
-                if (pref.J) {
-                    pref.J = false
-                    pref.o()
-                }
+                // Clear the icon space flag on each top-level preference; the setter refreshes it
+                pref.isIconSpaceReserved = false
             }
         }
     }
@@ -224,27 +221,27 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
      * also gets its summary here.
      */
     fun setTexts() {
-        if (accountCategory != null) accountCategory!!.setTitle(LanguagePages["page_account"])
-        if (emailPref != null) emailPref!!.setTitle(LanguagePages["email"])
-        if (passwordPref != null) passwordPref!!.setTitle(LanguagePages["password"])
-        if (passwordPref != null) passwordPref!!.setSummary(LanguagePages["change"])
-        if (languagePref != null) languagePref!!.setTitle(LanguagePages["language"])
-        if (logoutPref != null) logoutPref!!.setTitle(LanguagePages["logout"])
+        if (accountCategory != null) accountCategory!!.setTitle(LanguagePages.get("page_account"))
+        if (emailPref != null) emailPref!!.setTitle(LanguagePages.get("email"))
+        if (passwordPref != null) passwordPref!!.setTitle(LanguagePages.get("password"))
+        if (passwordPref != null) passwordPref!!.setSummary(LanguagePages.get("change"))
+        if (languagePref != null) languagePref!!.setTitle(LanguagePages.get("language"))
+        if (logoutPref != null) logoutPref!!.setTitle(LanguagePages.get("logout"))
 
-        if (notificationsCategory != null) notificationsCategory!!.setTitle(LanguagePages["notifications"])
-        if (notificatiionsEmailPref != null) notificatiionsEmailPref!!.setTitle(LanguagePages["email_notifications"])
-        if (notificatiionsPushPref != null) notificatiionsPushPref!!.setTitle(LanguagePages["text_push_notifications"])
+        if (notificationsCategory != null) notificationsCategory!!.setTitle(LanguagePages.get("notifications"))
+        if (notificatiionsEmailPref != null) notificatiionsEmailPref!!.setTitle(LanguagePages.get("email_notifications"))
+        if (notificatiionsPushPref != null) notificatiionsPushPref!!.setTitle(LanguagePages.get("text_push_notifications"))
 
-        if (catalogsCategory != null) catalogsCategory!!.setTitle(LanguagePages["catalogs"])
-        if (mediaPermissionsPref != null) mediaPermissionsPref!!.setTitle(LanguagePages["media_permissions"])
-        if (favoritesPref != null) favoritesPref!!.setTitle(LanguagePages["favourites"])
-        if (friendsPref != null) friendsPref!!.setTitle(LanguagePages["page_friends"])
-        if (blacklistPref != null) blacklistPref!!.setTitle(LanguagePages["blacklist"])
+        if (catalogsCategory != null) catalogsCategory!!.setTitle(LanguagePages.get("catalogs"))
+        if (mediaPermissionsPref != null) mediaPermissionsPref!!.setTitle(LanguagePages.get("media_permissions"))
+        if (favoritesPref != null) favoritesPref!!.setTitle(LanguagePages.get("favourites"))
+        if (friendsPref != null) friendsPref!!.setTitle(LanguagePages.get("page_friends"))
+        if (blacklistPref != null) blacklistPref!!.setTitle(LanguagePages.get("blacklist"))
 
-        if (infoCategory != null) infoCategory!!.setTitle(LanguagePages["info"])
-        if (feedbackPref != null) feedbackPref!!.setTitle(LanguagePages["text_feedback"])
-        if (clearCachePref != null) clearCachePref!!.setTitle(LanguagePages["clear_cache"])
-        if (deleteAccountPref != null) deleteAccountPref!!.setTitle(LanguagePages["delete_account"])
+        if (infoCategory != null) infoCategory!!.setTitle(LanguagePages.get("info"))
+        if (feedbackPref != null) feedbackPref!!.setTitle(LanguagePages.get("text_feedback"))
+        if (clearCachePref != null) clearCachePref!!.setTitle(LanguagePages.get("clear_cache"))
+        if (deleteAccountPref != null) deleteAccountPref!!.setTitle(LanguagePages.get("delete_account"))
     }
 
     /**
@@ -275,16 +272,16 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
             // the host activity.
             if (fragment.isAdded && !fragment.isDetached) {
                 val builder = AlertDialog.Builder(fragment.activity)
-                builder.setTitle(LanguagePages["confirm_change_email_title"])
-                builder.setMessage(LanguagePages["confirm_clear_cache"])
+                builder.setTitle(LanguagePages.get("confirm_change_email_title"))
+                builder.setMessage(LanguagePages.get("confirm_clear_cache"))
                 // The dialog can't be cancelled by tapping outside it or pressing back, so the
                 // user must choose OK or Cancel.
                 builder.setCancelable(false)
-                        .setPositiveButton(LanguagePages["ok"]) { innerDialog: DialogInterface?, id: Int ->
+                        .setPositiveButton(LanguagePages.get("ok")) { innerDialog: DialogInterface?, id: Int ->
                             fragment.activity.clearCache()
                             innerDialog!!.dismiss()
                         }
-                        .setNegativeButton(LanguagePages["cancel"]) { innerDialog: DialogInterface?, id: Int -> innerDialog!!.dismiss() }
+                        .setNegativeButton(LanguagePages.get("cancel")) { innerDialog: DialogInterface?, id: Int -> innerDialog!!.dismiss() }
                 val confirmDialog = builder.create()
                 confirmDialog.show()
             }

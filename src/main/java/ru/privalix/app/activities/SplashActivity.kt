@@ -152,7 +152,7 @@ class SplashActivity : AppCompatActivity() {
             promoLabel?.visibility = View.VISIBLE
             languageView?.visibility = View.VISIBLE
             orLabel?.visibility = View.VISIBLE
-            findViewById<View>(R.id.social_box).visibility = View.VISIBLE
+            findViewById<View>(R.id.social_box)!!.visibility = View.VISIBLE
         }
     }
 
@@ -265,7 +265,7 @@ class SplashActivity : AppCompatActivity() {
 
                 // Once the target activity is started the splash screen finishes, so the back
                 // press there must not finish it as well.
-                BaseActivity.setNeedFinishOnBackPressed(false)
+                BaseActivity.needFinishOnBackPressed = false
                 finish()
             } catch (e: ClassNotFoundException) {
                 Report.crash("No ${fullClassName}activity", e)
@@ -304,15 +304,15 @@ class SplashActivity : AppCompatActivity() {
                 // After a configuration change the fragment manager restores the tagged fragment,
                 // so it is added only when no fragment with that tag exists.
                 if (fm.findFragmentByTag(SOCIAL_BOX) == null) {
-                    ft.e(R.id.social_box, SocialFragment::class.java.newInstance() as Fragment, SOCIAL_BOX, 1)
+                    ft.add(R.id.social_box, SocialFragment::class.java.newInstance() as Fragment, SOCIAL_BOX)
                 }
 
-                ft.c()
-                ft.h()
+                ft.disallowAddToBackStack()
+                ft.commit()
 
                 // The box stays hidden until initialization is done; onInited shows it together
                 // with the other controls.
-                findViewById<View>(R.id.social_box).visibility = if (ApplicationHelper.instance?.isInitialized() == true) View.VISIBLE else View.GONE
+                findViewById<View>(R.id.social_box)!!.visibility = if (ApplicationHelper.instance?.isInitialized() == true) View.VISIBLE else View.GONE
             } catch (e: InstantiationException) {
                 Report.crash(e)
             } catch (e: IllegalAccessException) {

@@ -33,12 +33,12 @@ import ru.privalix.app.helpers.dialogs.MenuDialogFragment
 import ru.privalix.app.helpers.utils.GrantHelper
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.cn0
-import unnamed.f4
-import unnamed.fa4
-import unnamed.hl0
-import unnamed.k4
-import unnamed.m4
+import com.bumptech.glide.request.target.CustomTarget
+import androidx.activity.result.ActivityResult
+import com.bumptech.glide.request.transition.Transition
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Lets the user pick an avatar from the gallery or the camera, previews it, and hands it to
@@ -57,17 +57,17 @@ class WelcomeAvatarFragment : Fragment() {
      * target path was set, so a cancelled shot still starts the progress indicator and a load of a
      * file that may not exist.
      */
-    var avatarCameraResultLauncher: m4<Intent> =
-        registerForActivityResult(k4()) { result: f4 ->
+    var avatarCameraResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (!pictureImagePath.isNullOrEmpty()) {
                 Utils.showProgress()
                 val request = Glide.with(this)
-                    .a()
-                    .G(File(pictureImagePath!!))
+                    .asBitmap()
+                    .load(File(pictureImagePath!!))
                 // The progress indicator is hidden here only when onAvatarSelect throws; on
                 // success it stays shown for the caller to dismiss.
-                request.C(object : cn0<Bitmap>() {
-                        override fun onResourceReady(resource: Bitmap, transition: fa4<in Bitmap>?) {
+                request.into(object : CustomTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             try {
                                 onAvatarSelect(resource)
                             } catch (e: Exception) {
@@ -80,7 +80,7 @@ class WelcomeAvatarFragment : Fragment() {
 
                         override fun onLoadCleared(placeholder: Drawable?) {
                         }
-                    }, request
+                    }
                 )
             }
         }
@@ -88,10 +88,10 @@ class WelcomeAvatarFragment : Fragment() {
      * Results other than RESULT_OK, a missing intent, a null uri or Uri.EMPTY are ignored. Decode
      * failures are swallowed, so the previous preview stays.
      */
-    var avatarGalleryResultLauncher: m4<Intent> =
-        registerForActivityResult(k4()) { result: f4 ->
-            if (result.a == Activity.RESULT_OK) {
-                val data = result.b
+    var avatarGalleryResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                val data = result.data
                 if (data != null) {
                     val selectedImage = data.getData()
                     if (selectedImage != null && Uri.EMPTY != selectedImage) {
@@ -157,7 +157,7 @@ class WelcomeAvatarFragment : Fragment() {
         val chooserIntent = Intent.createChooser(
             getIntent, LanguagePages.get("select_file")
         )
-        avatarGalleryResultLauncher.a(chooserIntent)
+        avatarGalleryResultLauncher.launch(chooserIntent)
     }
 
     /**
@@ -359,7 +359,7 @@ class WelcomeAvatarFragment : Fragment() {
      * Returns a fixed value, so this fragment never passes its arguments as view-model creation
      * extras.
      */
-    override fun getDefaultViewModelCreationExtras(): hl0 {
-        return hl0.a.b
+    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+        return CreationExtras.Empty
     }
 }

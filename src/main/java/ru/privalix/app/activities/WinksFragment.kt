@@ -22,7 +22,7 @@ import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.models.User
 import ru.privalix.app.models.Wink
 
-import unnamed.hl0
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Lists received winks one page at a time in a grid, with a footer row supplied by the adapter.
@@ -43,11 +43,11 @@ class WinksFragment : Fragment() {
         val glm = GridLayoutManager(requireActivity(), columnNumber)
         mWinks?.setLayoutManager(glm)
         // the footer spans the whole row
-        glm.S = object : GridLayoutManager.SpanSizeLookup() {
+        glm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val recyclerView: RecyclerView? = mWinks
                 val adapter: WinksAdapter? = recyclerView?.adapter as? WinksAdapter
-                return if (adapter != null && adapter!!.isFooter(position)) glm.N else 1
+                return if (adapter != null && adapter!!.isFooter(position)) glm.spanCount else 1
             }
         }
     }
@@ -96,12 +96,12 @@ class WinksFragment : Fragment() {
 
     private fun attemptSend(userId: Int) {
         WinksApiClient.send(userId, object : WinksApiClient.SendResponse {
-            override fun onSuccess(messages: Array<String?>) {
+            override fun onSuccess(messages: Array<String>) {
                 AnalyticsHelper.trackEvent("engaged_winks")
                 NotificationHelper.snackbar(requireActivity(), R.id.content, messages)
             }
 
-            override fun onFailure(errors: Array<String?>) {
+            override fun onFailure(errors: Array<String>) {
                 NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
             }
         })
@@ -125,13 +125,13 @@ class WinksFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(errors: ArrayList<String?>) {
+            override fun onFailure(errors: ArrayList<String>) {
             }
         })
     }
 
-    override fun getDefaultViewModelCreationExtras(): hl0 {
-        return hl0.a.b
+    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+        return CreationExtras.Empty
     }
 
     companion object {

@@ -72,7 +72,7 @@ class NotificationHelper
 
         fun snackbar(activity: Activity?,
                      id: Int,
-            messages: Array<String?>) {
+            messages: Array<out String?>) {
 
             val joinedMessages = TextUtils.join(", ", messages)
 
