@@ -22,10 +22,10 @@ import ru.privalix.app.models.City;
 import ru.privalix.app.models.Country;
 import ru.privalix.app.models.Region;
 
-import unnamed.CreationExtras;
-import unnamed.ConstructorMarker;
-import unnamed.Checks;
-import unnamed.Lists;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds a three-level country, region and city picker. Each level's spinner is filled only after
@@ -98,14 +98,14 @@ public final class SelectCountryFragment extends Fragment {
         int selectedIndex = -1;
         // The loop walks the array itself, so previousIndex() is a position in the countries
         // array.
-        ListIterator<Country> listIterator = Lists.listOf(Arrays.copyOf(countries, countries.length)).listIterator();
+        ListIterator<Country> listIterator = CollectionsKt.listOf(Arrays.copyOf(countries, countries.length)).listIterator();
 
         while(listIterator.hasNext()) {
             Country country = listIterator.next();
             String name = country.getName();
             if(name != null) {
                 strings.add(name);
-                if(Checks.areEqual(country.getCode(), countryCode)) {
+                if(Intrinsics.areEqual(country.getCode(), countryCode)) {
                     selectedIndex = listIterator.previousIndex();
                 }
             }
@@ -131,7 +131,7 @@ public final class SelectCountryFragment extends Fragment {
                         // setSelection call at the end of this method fires this listener for the
                         // preselected country, and the saved regionId and cityId must survive that
                         // call so the next levels can preselect them.
-                        if(!Checks.areEqual(getCountryCode(), countries[position - 1].getCode())) {
+                        if(!Intrinsics.areEqual(getCountryCode(), countries[position - 1].getCode())) {
                             regionId = 0;
                             cityId = 0;
                         }
@@ -197,7 +197,7 @@ public final class SelectCountryFragment extends Fragment {
         ArrayList<String> strings = new ArrayList<>();
         strings.add(LanguagePages.get("please_select"));
         int selectedIndex = -1;
-        ListIterator<Region> listIterator = Lists.listOf(Arrays.copyOf(regions, regions.length)).listIterator();
+        ListIterator<Region> listIterator = CollectionsKt.listOf(Arrays.copyOf(regions, regions.length)).listIterator();
 
         while(listIterator.hasNext()) {
             Region region = listIterator.next();
@@ -288,7 +288,7 @@ public final class SelectCountryFragment extends Fragment {
         ArrayList<String> strings = new ArrayList<>();
         strings.add(LanguagePages.get("please_select"));
         int selectedIndex = -1;
-        ListIterator<City> listIterator = Lists.listOf(Arrays.copyOf(cities, cities.length)).listIterator();
+        ListIterator<City> listIterator = CollectionsKt.listOf(Arrays.copyOf(cities, cities.length)).listIterator();
         while(listIterator.hasNext()) {
             City city = listIterator.next();
             String name = city.getName();
@@ -356,7 +356,7 @@ public final class SelectCountryFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -38,18 +38,17 @@ import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.Gift;
 
-import unnamed.b3;
-import unnamed.ce3;
-import unnamed.dq1;
-import unnamed.g5;
-import unnamed.h42;
-import unnamed.he3;
-import unnamed.hh3;
-import unnamed.mo0;
-import unnamed.td3;
-import unnamed.th0;
-import unnamed.ty3;
-import unnamed.w34;
+import androidx.appcompat.app.ActionBar;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Glide;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.Subscribe;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Screen for choosing a virtual gift for the user given by the "user_id" intent extra and sending
@@ -91,18 +90,18 @@ public final class SendGiftActivity extends BaseActivity {
 
         @Override
         public void onFailure(ArrayList<String> errors) {
-            h42.f(errors, "errors");
+            Intrinsics.checkNotNullParameter(errors, "errors");
             NotificationHelper.Companion companion = NotificationHelper.Companion;
             SendGiftActivity sendGiftActivity = SendGiftActivity.this;
             String[] strArr = (String[]) errors.toArray(new String[0]);
-            h42.e(strArr, "toArray(...)");
+            Intrinsics.checkNotNullExpressionValue(strArr, "toArray(...)");
             companion.snackbar(sendGiftActivity, R.id.content, strArr);
         }
 
         @Override
         public void onSuccess(String message) {
             Object sentGift;
-            h42.f(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             MessagesHelper instance = MessagesHelper.Companion.getInstance();
             if (instance != null) {
                 instance.add(message);
@@ -113,10 +112,7 @@ public final class SendGiftActivity extends BaseActivity {
             while (true) {
                 if (it.hasNext()) {
                     Object next = it.next();
-                    // This compares Integer references with ==, not values, so it only matches ids
-                    // that fall in the boxed-Integer cache or share the same instance. Past that
-                    // range the purchase event may not be tracked.
-                    if (((Gift) next).getId() == sendGiftActivity.mGiftId) {
+                    if (Intrinsics.areEqual(((Gift) next).getId(), sendGiftActivity.mGiftId)) {
                         sentGift = next;
                         break;
                     }
@@ -128,7 +124,7 @@ public final class SendGiftActivity extends BaseActivity {
             if (sentGift != null) {
                 Float price = ((Gift) sentGift).getPrice();
                 // A gift found here must have a price; a null price fails this check.
-                h42.c(price);
+                Intrinsics.checkNotNull(price);
                 // Only paid gifts are reported as purchases; free gifts send no analytics event.
                 if (price.floatValue() > 0.0f) {
                     Map<String, String> mutableMapOf = new HashMap<>();
@@ -145,7 +141,7 @@ public final class SendGiftActivity extends BaseActivity {
     }
 
     // Opens the connection screen when a gift image fails to load without internet
-    public static final class GiftImageListener implements ce3<Drawable> {
+    public static final class GiftImageListener implements RequestListener<Drawable> {
         private final SendGiftActivity activity;
 
         public GiftImageListener(SendGiftActivity activity) {
@@ -153,9 +149,9 @@ public final class SendGiftActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onLoadFailed(dq1 e, Object model, w34<Drawable> target, boolean isFirstResource) {
-            h42.f(model, "model");
-            h42.f(target, "target");
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            Intrinsics.checkNotNullParameter(model, "model");
+            Intrinsics.checkNotNullParameter(target, "target");
             if (!Utils.INSTANCE.isConnectedToInternet()) {
                 NavigationHelper.connect(activity);
             }
@@ -163,8 +159,10 @@ public final class SendGiftActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onResourceReady(Drawable resource, Object model, w34<Drawable> target, mo0 dataSource, boolean isFirstResource) {
-            g5.d(model, "model", target, "target", dataSource, "dataSource");
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            Intrinsics.checkNotNullParameter(model, "model");
+            Intrinsics.checkNotNullParameter(target, "target");
+            Intrinsics.checkNotNullParameter(dataSource, "dataSource");
             return false;
         }
     }
@@ -189,7 +187,7 @@ public final class SendGiftActivity extends BaseActivity {
     }
 
     private static final void addOrDeleteEvents$lambda$4(SendGiftActivity this$0, View view) {
-        h42.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.send();
     }
 
@@ -224,9 +222,9 @@ public final class SendGiftActivity extends BaseActivity {
     }
 
     private final void setLangs() {
-        b3 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.o(LanguagePages.get("choose_gift"));
+            supportActionBar.setTitle(LanguagePages.get("choose_gift"));
         }
         if (this.price != null) {
             this.price.setText(LanguagePages.get("text_price") + ":");
@@ -326,7 +324,7 @@ public final class SendGiftActivity extends BaseActivity {
     }
 
     @Override
-    @ty3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChangeLanguagePagesEvent event) {
         super.onMessageEvent(event);
         setLangs();
@@ -378,7 +376,7 @@ public final class SendGiftActivity extends BaseActivity {
     }
 
     public final void setGifts(ArrayList<Gift> gifts) {
-        h42.f(gifts, "<set-?>");
+        Intrinsics.checkNotNullParameter(gifts, "<set-?>");
         this.gifts = gifts;
     }
 
@@ -398,7 +396,7 @@ public final class SendGiftActivity extends BaseActivity {
             VirtualGiftsApiClient.get(intValue, new VirtualGiftsApiClient.GetResponse() {
                 @Override
                 public final void onSuccess(ArrayList<Gift> gifts) {
-                    h42.f(gifts, "gifts");
+                    Intrinsics.checkNotNullParameter(gifts, "gifts");
                     // This call's result is unused; the size actually used is worked out below
                     // from the image view's context.
                     Utils.dipToPixels(SendGiftActivity.this, 100.0f);
@@ -424,18 +422,18 @@ public final class SendGiftActivity extends BaseActivity {
                         view.setAdjustViewBounds(true);
                         layout.addView(view);
                         Context context = view.getContext();
-                        h42.e(context, "getContext(...)");
+                        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                         int dipToPixels = Utils.dipToPixels(context, 100.0f);
-                        ((td3) com.bumptech.glide.a.f(SendGiftActivity.this).c(gift.getImageUrl())
-                                .E(new GiftImageListener(SendGiftActivity.this))
-                                .j(dipToPixels, dipToPixels)).z(he3.y(new hh3(10))).D(view);
+                        Glide.with(SendGiftActivity.this).load(gift.getImageUrl())
+                                .listener(new GiftImageListener(SendGiftActivity.this))
+                                .override(dipToPixels, dipToPixels).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(view);
                         layout.setOnClickListener(v -> populate$lambda$3$lambda$2(SendGiftActivity.this, gift, v));
                     }
                 }
 
                 @Override
                 public void onFailure(ArrayList<String> errors) {
-                    h42.f(errors, "errors");
+                    Intrinsics.checkNotNullParameter(errors, "errors");
                 }
             });
         }
@@ -446,20 +444,20 @@ public final class SendGiftActivity extends BaseActivity {
      * before, remembers the gift id and shows its price.
      */
     private static final void populate$lambda$3$lambda$2(SendGiftActivity this$0, Gift gift, View v) {
-        h42.f(this$0, "this$0");
-        h42.f(gift, "$gift");
-        h42.f(v, "v");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(gift, "$gift");
+        Intrinsics.checkNotNullParameter(v, "v");
         v.setBackgroundResource(R.drawable.gift_bg_rounded);
         this$0.mGiftId = gift.getId();
         if (this$0.lastChoosenGift != null) {
             LinearLayout linearLayout = this$0.lastChoosenGift;
-            h42.c(linearLayout);
+            Intrinsics.checkNotNull(linearLayout);
             // Tapping the same tile again keeps its highlight, since only a different previous
             // tile is reset.
             if (linearLayout != v) {
                 LinearLayout linearLayout2 = this$0.lastChoosenGift;
-                h42.c(linearLayout2);
-                linearLayout2.setBackgroundColor(th0.getColor(this$0, R.color.transparent));
+                Intrinsics.checkNotNull(linearLayout2);
+                linearLayout2.setBackgroundColor(ContextCompat.getColor(this$0, R.color.transparent));
             }
         }
         this$0.lastChoosenGift = (LinearLayout) v;
@@ -474,13 +472,13 @@ public final class SendGiftActivity extends BaseActivity {
         // characters or fewer are left as they are.
         if (stringValue.length() > 3) {
             String substring = stringValue.substring(stringValue.length() - 3);
-            h42.e(substring, "this as java.lang.String).substring(startIndex)");
-            if (h42.a(substring, ".00")) {
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
+            if (Intrinsics.areEqual(substring, ".00")) {
                 stringValue = stringValue.substring(0, stringValue.length() - 3);
-                h42.e(stringValue, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(stringValue, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             }
         }
-        String priceText = g5.a(stringValue, str);
+        String priceText = stringValue + str;
         TextView textView = this$0.tvPrice;
         if (textView != null) {
             textView.setText(priceText);

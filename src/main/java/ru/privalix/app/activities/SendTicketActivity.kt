@@ -75,7 +75,7 @@ class SendTicketActivity : BaseActivity() {
 		this.mMessage = findViewById(R.id.message)
 
 		// On click
-		sendTicketButton.setOnClickListener {
+		sendTicketButton!!.setOnClickListener {
 			// Get message
 			val message = Convert.stringValue(this.mMessage?.text ?: "");
 			// Only an exactly empty string is rejected. A message of spaces alone is still sent.
@@ -85,19 +85,19 @@ class SendTicketActivity : BaseActivity() {
 			}
 			
 			// Define post variables
-			val postVariables = HashMap<String, Any>()
+			val postVariables = HashMap<String, String>()
 			postVariables["message"] = message
 			
 			// When ApiClient.instance is null, nothing is sent and the user gets no feedback.
 			ApiClient.instance?.post("/tickets/send_messages", postVariables, object : ApiClient.ApiResponseHandler() {
-				override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+				override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 					// Transport failures show one generic error, and the server's messages are not
 					// shown.
 					NotificationHelper.snackbar(this@SendTicketActivity, R.id.content, LanguagePages.get("error"));
 				}
 				
 				// On success
-				override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+				override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 					// A denied-access response queues a notice and opens the subscription screen.
 					// This activity stays open and no success message is queued.
 					if(!ResponseChecks.isSuccess(response)) {
@@ -120,7 +120,7 @@ class SendTicketActivity : BaseActivity() {
 						for(message in error) errorMessages.add(message.text)
 	
 						// Show error
-						NotificationHelper.snackbar(this@SendTicketActivity, R.id.content, * errorMessages.toTypedArray())
+						NotificationHelper.snackbar(this@SendTicketActivity, R.id.content, errorMessages.toTypedArray())
 						return
 					}
 	

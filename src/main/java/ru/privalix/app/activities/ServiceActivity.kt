@@ -173,7 +173,7 @@ class ServiceActivity : BaseActivity() {
                 GridLayout.spec(GridLayout.UNDEFINED, 1f)
             )
             view.layoutParams = params
-            view.findViewById<TextView>(R.id.name).text = item.name
+            view.findViewById<TextView>(R.id.name)!!.text = item.name
             var valueString = "-"
             if (item.value != null) {
                 // A null value keeps the "-" placeholder; only a present value is converted to
@@ -183,7 +183,7 @@ class ServiceActivity : BaseActivity() {
             // Trim a trailing decimal point followed only by zeros
             val matcher = Pattern.compile("\\.0*$").matcher(valueString)
             valueString = matcher.replaceAll("")
-            view.findViewById<TextView>(R.id.value).text = valueString
+            view.findViewById<TextView>(R.id.value)!!.text = valueString
             dataView?.addView(view)
         }
     }
@@ -264,7 +264,7 @@ class ServiceActivity : BaseActivity() {
         super.onPause()
         val application = ApplicationHelper.instance
         // The activity is unregistered as current while paused and registered again in onResume.
-        application?.setActivity(null)
+        application?.activity = null
         try {
             addOrDeleteEvents(false)
         } catch (t: Exception) {
@@ -290,7 +290,7 @@ class ServiceActivity : BaseActivity() {
             return
         }
         val application = ApplicationHelper.instance
-        application?.setActivity(this)
+        application?.activity = this
         try {
             addOrDeleteEvents(true)
         } catch (t: Exception) {

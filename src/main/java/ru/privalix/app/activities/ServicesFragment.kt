@@ -122,9 +122,10 @@ class ServicesFragment : Fragment() {
      * Empty extras mean a default view model factory gets no arguments or saved state from this
      * fragment.
      */
-    public override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    public override val defaultViewModelCreationExtras: CreationExtras
+        get() {
+            return CreationExtras.Empty
+        }
 
     // Initialization
 

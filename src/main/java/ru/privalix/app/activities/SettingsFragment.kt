@@ -247,9 +247,10 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
     /**
      * Default view model factories for this fragment receive empty creation extras.
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() {
+            return CreationExtras.Empty
+        }
 
     companion object {
         private fun openChangeEmail(fragment: SettingsFragment, preference: Preference?): Boolean {

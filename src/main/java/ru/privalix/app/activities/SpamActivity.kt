@@ -61,7 +61,7 @@ class SpamActivity : BaseActivity() {
         mReasonView = findViewById(R.id.reason)
         mMessageView = findViewById(R.id.message)
 
-        findViewById<Button>(R.id.send_report_button).setOnClickListener { attemptSend() }
+        findViewById<Button>(R.id.send_report_button)!!.setOnClickListener { attemptSend() }
 
         // Missing extras fall back to defaults: 0 for the ids and an empty string for the type and
         // user name.

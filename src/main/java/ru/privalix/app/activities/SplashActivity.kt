@@ -79,7 +79,7 @@ class SplashActivity : AppCompatActivity() {
                         Handler(applicationContext.mainLooper).post {
                             // The flag is set before StartedEvent is posted, so onResume sees the
                             // app as initialized and shows the controls again after a pause.
-                            ApplicationHelper.instance?.setInitialized(true)
+                            ApplicationHelper.instance?.isInitialized = true
 
                             BackendManager.initialize()
 
@@ -165,7 +165,7 @@ class SplashActivity : AppCompatActivity() {
 
         Utils.hideProgress()
         Utils.hideKeyboard(this)
-        ApplicationHelper.instance?.setActivity(null)
+        ApplicationHelper.instance?.activity = null
 
         try {
             addOrDeleteEvents(false)
@@ -177,7 +177,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        ApplicationHelper.instance?.setActivity(this)
+        ApplicationHelper.instance?.activity = this
         try {
             addOrDeleteEvents(true)
         } catch (ignored: Exception) {
@@ -189,7 +189,7 @@ class SplashActivity : AppCompatActivity() {
 
         // An event posted while the activity was stopped is not received, so the initialized flag
         // is checked again here.
-        if (ApplicationHelper.instance?.isInitialized() == true) {
+        if (ApplicationHelper.instance?.isInitialized == true) {
             onInited()
         }
     }
@@ -312,7 +312,7 @@ class SplashActivity : AppCompatActivity() {
 
                 // The box stays hidden until initialization is done; onInited shows it together
                 // with the other controls.
-                findViewById<View>(R.id.social_box)!!.visibility = if (ApplicationHelper.instance?.isInitialized() == true) View.VISIBLE else View.GONE
+                findViewById<View>(R.id.social_box)!!.visibility = if (ApplicationHelper.instance?.isInitialized == true) View.VISIBLE else View.GONE
             } catch (e: InstantiationException) {
                 Report.crash(e)
             } catch (e: IllegalAccessException) {

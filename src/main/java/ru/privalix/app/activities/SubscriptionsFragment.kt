@@ -30,13 +30,13 @@ class SubscriptionsFragment : Fragment() {
     var isPurchasedGroup = false
 
     private fun populateData() {
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["type"] = "android"
 
         ApiClient.getInstance()?.post("/access_permissions/index", params, object :
             ApiClient.ApiResponseHandler() {
             override fun onSuccess(
-                response: Map<String, Any?>,
+                response: MutableMap<String, Any?>,
                 error: ArrayList<ApiClient.ApiMessage>,
                 success: ArrayList<ApiClient.ApiMessage>
             ) {

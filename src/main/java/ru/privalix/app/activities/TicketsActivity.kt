@@ -64,7 +64,7 @@ class TicketsActivity : BaseActivity() {
         for (message in messages) {
             // Mark the first message of each new day
             if (adapter.groupedMessageDay != message.formattedDay) {
-                message.day = true
+                message.setDay(true)
             }
             adapter.groupedMessageDay = message.formattedDay ?: ""
             adapter.messages.add(message)
@@ -77,7 +77,7 @@ class TicketsActivity : BaseActivity() {
         }
         adapter.notifyItemRangeInserted(itemCount, messages.size)
         if (messages.isNotEmpty()) {
-            ticketsRV?.e0(adapter.itemCount - 1)
+            ticketsRV?.scrollToPosition(adapter.itemCount - 1)
         }
         mRequest?.fromId = lastId
     }
@@ -115,7 +115,7 @@ class TicketsActivity : BaseActivity() {
         mSendBtn?.setOnClickListener { sendMessage(this@TicketsActivity, it) }
         // A short polling interval is used only while this screen is open; onDestroy restores the
         // default.
-        BackendManager.setTimeout(1)
+        BackendManager.INSTANCE.setTimeout(1)
         setTexts()
         populate()
     }
@@ -123,7 +123,7 @@ class TicketsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        BackendManager.resetTimeout()
+        BackendManager.INSTANCE.resetTimeout()
 
         // The polling action is removed so it does not outlive the activity.
         mRequest?.let { BackendManager.deleteAction(it) }
@@ -158,7 +158,7 @@ class TicketsActivity : BaseActivity() {
     private fun setTexts() {
         val actionBar = this.supportActionBar
 
-        actionBar?.o(LanguagePages.get("tickets"))
+        actionBar?.setTitle(LanguagePages.get("tickets"))
     }
 
     companion object {
@@ -211,7 +211,7 @@ class TicketsActivity : BaseActivity() {
                     NotificationHelper.snackbar(
                             activity,
                             R.id.content,
-                            *errors.toTypedArray()
+                            errors.toTypedArray()
                     )
                 }
             })

@@ -359,7 +359,8 @@ class WelcomeAvatarFragment : Fragment() {
      * Returns a fixed value, so this fragment never passes its arguments as view-model creation
      * extras.
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() {
+            return CreationExtras.Empty
+        }
 }

@@ -36,7 +36,7 @@ import ru.privalix.app.models.fieldeditor.types.SelectField;
 import ru.privalix.app.models.fieldeditor.types.TextField;
 import ru.privalix.app.models.fieldeditor.types.TextareaField;
 
-import unnamed.g92;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * One page of the welcome flow that edits a single profile field. Its state comes from the
@@ -177,7 +177,7 @@ public final class WelcomeFragment extends Fragment {
                     // option keys. For example, code 7 only preselects the option whose key is
                     // "7".
                     code = String.valueOf(bundle.getInt("code", 0));
-                    mOptions = new g92<>();
+                    mOptions = new LinkedTreeMap<>();
                     String[] keys = bundle.getStringArray("options");
                     // The instanceof check is also false for null, so an absent array ends up as
                     // an empty one.
@@ -198,7 +198,7 @@ public final class WelcomeFragment extends Fragment {
                     // Copied into an ArrayList because the selection listeners clear and append to
                     // this list in place.
                     this.values = new ArrayList<>(Arrays.asList(Arrays.copyOf(values, values.length)));
-                    mOptions = new g92<>();
+                    mOptions = new LinkedTreeMap<>();
                     String[] keys = bundle.getStringArray("options");
                     if (!(keys instanceof String[])) keys = null;
                     if (keys == null) keys = new String[]{};

@@ -18,9 +18,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import ru.privalix.app.R;
 import ru.privalix.app.helpers.LanguagePages;
 
-import unnamed.ConstructorMarker;
-import unnamed.NullChecks;
-import unnamed.ViewModelExtras;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Screen that collects a required username and optional first and last names, then hands them to
@@ -48,19 +48,19 @@ public final class WelcomePersonalFragment extends Fragment {
       this.usernameListener = new TextWatcher() {
          @Override
          public void afterTextChanged(Editable s) {
-            NullChecks.checkParameter(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
          }
 
          @Override
          public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            NullChecks.checkParameter(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
          }
 
          @Override
          public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Typing in the username field clears any "enter user name" error that save set
             // earlier.
-            NullChecks.checkParameter(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
             TextInputLayout layout = WelcomePersonalFragment.this.getMUsername();
             if (layout != null) {
                layout.setError(null);
@@ -106,7 +106,7 @@ public final class WelcomePersonalFragment extends Fragment {
    }
 
    private static final void addOrDeleteEvents$lambda$0(WelcomePersonalFragment this$0, View it) {
-      NullChecks.checkParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       this$0.save();
    }
 
@@ -186,11 +186,11 @@ public final class WelcomePersonalFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      NullChecks.checkParameter(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       super.onCreateView(inflater, container, savedInstanceState);
       // Inflated with no parent, so no layout params come from the container.
       View parent = inflater.inflate(R.layout.welcome_personal, null);
-      NullChecks.checkExpression(parent, "inflate(...)");
+      Intrinsics.checkNotNullExpressionValue(parent, "inflate(...)");
       this.setupUI(parent);
 
       TextInputLayout usernameLayout = this.mUsername;
@@ -263,8 +263,8 @@ public final class WelcomePersonalFragment extends Fragment {
    }
 
    @Override
-   public ViewModelExtras getDefaultViewModelCreationExtras() {
-      return ViewModelExtras.Empty.INSTANCE;
+   public CreationExtras getDefaultViewModelCreationExtras() {
+      return CreationExtras.Empty.INSTANCE;
    }
 
    public final String getFirstName() {
@@ -355,7 +355,7 @@ public final class WelcomePersonalFragment extends Fragment {
       private Companion() {
       }
 
-      public Companion(ConstructorMarker $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
 

@@ -130,9 +130,10 @@ class WinksFragment : Fragment() {
         })
     }
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() {
+            return CreationExtras.Empty
+        }
 
     companion object {
         private const val COLUMN_OF_LANDSCAPE: Int = 1
