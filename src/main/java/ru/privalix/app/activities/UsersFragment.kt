@@ -452,7 +452,7 @@ class UsersFragment() : Fragment() {
                     locked = false
                     refreshLayout?.finishLoadMore(0)
 
-                    MessagesHelper.getInstance()?.text = LanguagePages.get("access_denied")
+                    MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     // Denied access sends the user to the subscription screen through the host
                     // activity's launcher. The launcher is null if the host is not a BaseActivity.
                     NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
@@ -701,7 +701,7 @@ class UsersFragment() : Fragment() {
                     locked = false
                     refreshLayout?.finishLoadMore(0)
 
-                    MessagesHelper.getInstance()?.text = LanguagePages.get("access_denied")
+                    MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                 }
 

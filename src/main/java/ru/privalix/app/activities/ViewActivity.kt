@@ -208,17 +208,17 @@ class ViewActivity : BaseActivity() {
         canFriendDelete = false
         canRequestDelete = false
 
-        userId = readUserIdExtra()
+        ViewActivity.userId = readUserIdExtra()
 
         // Profile notifications use the id notifyStartIdsForProfile + userId, e.g. user 42 gives
         // 100000042. The notification is cancelled only if that id is a key in
         // profileIdsForNotify, which is null until some other code fills it.
-        val id = notifyStartIdsForProfile + userId
+        val id = notifyStartIdsForProfile + ViewActivity.userId
         if (profileIdsForNotify?.containsKey(id) == true) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(id)
         }
 
-        populateData(userId)
+        populateData(ViewActivity.userId)
 
     }
 
@@ -494,16 +494,16 @@ class ViewActivity : BaseActivity() {
                 val layout = LayoutInflater.from(this@ViewActivity)
                     .inflate(R.layout.view_section, null, false)
 
-                val sectionText = layout.findViewById<TextView>(R.id.section)
+                val sectionText = layout.findViewById<TextView>(R.id.section)!!
                 sectionText.text = section.name
-                val fieldsTextView = layout.findViewById<TextView>(R.id.fields)
+                val fieldsTextView = layout.findViewById<TextView>(R.id.fields)!!
                 fieldsTextView.text = HtmlCompat.fromHtml(spanned, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
                 // The separator is hidden only when this section is last in the input array. If
                 // later sections are skipped for being empty, the last section actually shown
                 // keeps its separator.
                 if (index + 1 >= sections.size) {
-                    layout.findViewById<View>(R.id.separator).visibility = View.GONE
+                    layout.findViewById<View>(R.id.separator)!!.visibility = View.GONE
                 }
 
                 sectionsLayout?.addView(layout)

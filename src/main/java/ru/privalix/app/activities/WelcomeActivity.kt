@@ -36,7 +36,7 @@ class WelcomeActivity : BaseActivity() {
         // reuses it instead of adding a duplicate to the container.
         var findFragmentByTag = supportFragmentManager.findFragmentByTag("personal")
         if (findFragmentByTag == null) {
-            findFragmentByTag = WelcomePersonalFragment.Companion.newInstance(
+            findFragmentByTag = WelcomePersonalFragment.newInstance(
                 AuthHelper.nickname,
                 AuthHelper.firstName,
                 AuthHelper.lastName
@@ -73,7 +73,7 @@ class WelcomeActivity : BaseActivity() {
                     )
                     if (findFragmentByTag2 == null) {
                         val fields = this.fields[i]
-                        findFragmentByTag2 = WelcomeFragment.Companion.newInstance(fields)
+                        findFragmentByTag2 = WelcomeFragment.newInstance(fields)
                         beginTransaction2.add(
                             R.id.fields, findFragmentByTag2,
                             "field_editor_" + this.fields[i].gid

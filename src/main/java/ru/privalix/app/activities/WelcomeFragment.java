@@ -472,6 +472,11 @@ public final class WelcomeFragment extends Fragment {
         this.values = values;
     }
 
+    // Kotlin callers write WelcomeFragment.newInstance(field), as for a Kotlin companion.
+    public static WelcomeFragment newInstance(BaseField field) {
+        return Companion.newInstance(field);
+    }
+
     public static final class Companion {
         private Companion() { }
 

@@ -351,6 +351,11 @@ public final class WelcomePersonalFragment extends Fragment {
       this.usernameLabel = usernameLabel;
    }
 
+   // Kotlin callers write WelcomePersonalFragment.newInstance(...), as for a Kotlin companion.
+   public static WelcomePersonalFragment newInstance(String username, String firstName, String lastName) {
+      return Companion.newInstance(username, firstName, lastName);
+   }
+
    public static final class Companion {
       private Companion() {
       }
