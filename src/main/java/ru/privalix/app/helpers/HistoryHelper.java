@@ -28,7 +28,7 @@ public final class HistoryHelper {
     private HistoryHelper() {
     }
 
-    public final void add(String activityName, Bundle arguments) {
+    public static void add(String activityName, Bundle arguments) {
         // Null or empty names are ignored and leave the history unchanged.
         if (activityName != null && activityName.length() > 0) {
             // Revisiting an activity drops it and everything opened after it

@@ -64,13 +64,13 @@ public final class NavigationMenu {
     }
   }
 
-  public final void clearIndicators() {
+  public static void clearIndicators() {
     if (NavigationMenu.indicators.size() == 0) {
       return;
     }
     NavigationMenu.indicators.clear();
 
-    recalcCount();
+    INSTANCE.recalcCount();
   }
 
   public final void hideIndicator(Activity activity) {

@@ -12,12 +12,12 @@ public final class Report {
     private Report() {
     }
 
-    public void crash(final String msg) {
-        reportAppCrash(msg);
+    static public void crash(final String msg) {
+        INSTANCE.reportAppCrash(msg);
     }
 
-    public void crash(final String msg, final Exception e) {
-        reportAppCrash(msg, e);
+    static public void crash(final String msg, final Exception e) {
+        INSTANCE.reportAppCrash(msg, e);
     }
 
     static public void crash(final Exception e) {
