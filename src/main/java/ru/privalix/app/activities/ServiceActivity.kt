@@ -262,9 +262,9 @@ class ServiceActivity : BaseActivity() {
 
     public override fun onPause() {
         super.onPause()
-        val application = ApplicationHelper.instance
+        val application = ApplicationHelper.getInstance()
         // The activity is unregistered as current while paused and registered again in onResume.
-        application?.activity = null
+        application?.setActivity(null)
         try {
             addOrDeleteEvents(false)
         } catch (t: Exception) {
@@ -289,8 +289,8 @@ class ServiceActivity : BaseActivity() {
             NavigationHelper.login(this)
             return
         }
-        val application = ApplicationHelper.instance
-        application?.activity = this
+        val application = ApplicationHelper.getInstance()
+        application?.setActivity(this)
         try {
             addOrDeleteEvents(true)
         } catch (t: Exception) {
@@ -358,7 +358,7 @@ class ServiceActivity : BaseActivity() {
                     notificationManager.cancelAll()
 
                     AuthHelper.clearSession()
-                    val packageName = ApplicationHelper.instance?.getApplicationPackageName()
+                    val packageName = ApplicationHelper.getInstance()?.getApplicationPackageName()
                     HistoryHelper.add("$packageName.StartActivity", Bundle())
 
                     val flag = CompletableFuture<Boolean>()
@@ -373,7 +373,7 @@ class ServiceActivity : BaseActivity() {
                             NavigationHelper.login(this@ServiceActivity)
                         }
                     }
-                    val application = ApplicationHelper.instance
+                    val application = ApplicationHelper.getInstance()
                     application?.init(flag)
                 } else {
                     NavigationHelper.account(this@ServiceActivity)

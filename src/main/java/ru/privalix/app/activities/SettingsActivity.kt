@@ -112,7 +112,7 @@ class SettingsActivity : BaseActivity() {
         }
         // If the application helper instance is null, init never runs and the progress indicator
         // stays visible.
-        ApplicationHelper.instance?.init(deferred)
+        ApplicationHelper.getInstance()?.init(deferred)
     }
 
     // Events

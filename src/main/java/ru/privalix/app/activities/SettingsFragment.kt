@@ -46,7 +46,7 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
             // Hide the progress once the application has been reinitialised
             callback.thenAccept { _: Boolean? -> activity.runOnUiThread { Utils.hideProgress() } }
             // If getInstance() returns null, init is never called.
-            ApplicationHelper.instance?.init(callback)
+            ApplicationHelper.getInstance()?.init(callback)
         }
     }
 

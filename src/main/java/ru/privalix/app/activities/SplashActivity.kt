@@ -79,7 +79,7 @@ class SplashActivity : AppCompatActivity() {
                         Handler(applicationContext.mainLooper).post {
                             // The flag is set before StartedEvent is posted, so onResume sees the
                             // app as initialized and shows the controls again after a pause.
-                            ApplicationHelper.instance?.isInitialized = true
+                            ApplicationHelper.getInstance()?.setInitialized(true)
 
                             BackendManager.initialize()
 
@@ -96,7 +96,7 @@ class SplashActivity : AppCompatActivity() {
                         EventBus.getDefault().post(ErrorEvent())
                     }
                 }
-                ApplicationHelper.instance?.init(callback)
+                ApplicationHelper.getInstance()?.init(callback)
             }
         } else {
             languageView?.setOnClickListener(null)
@@ -118,7 +118,7 @@ class SplashActivity : AppCompatActivity() {
             // The listener hides the progress whatever the result; the new texts arrive through
             // ChangeLanguagePagesEvent and setLangs.
             callback.thenAccept { runOnUiThread(Utils::hideProgress) }
-            ApplicationHelper.instance?.init(callback)
+            ApplicationHelper.getInstance()?.init(callback)
         }
     }
 
@@ -165,7 +165,7 @@ class SplashActivity : AppCompatActivity() {
 
         Utils.hideProgress()
         Utils.hideKeyboard(this)
-        ApplicationHelper.instance?.activity = null
+        ApplicationHelper.getInstance()?.setActivity(null)
 
         try {
             addOrDeleteEvents(false)
@@ -177,7 +177,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        ApplicationHelper.instance?.activity = this
+        ApplicationHelper.getInstance()?.setActivity(this)
         try {
             addOrDeleteEvents(true)
         } catch (ignored: Exception) {
@@ -189,7 +189,7 @@ class SplashActivity : AppCompatActivity() {
 
         // An event posted while the activity was stopped is not received, so the initialized flag
         // is checked again here.
-        if (ApplicationHelper.instance?.isInitialized == true) {
+        if (ApplicationHelper.getInstance()?.isInitialized() == true) {
             onInited()
         }
     }
@@ -294,8 +294,8 @@ class SplashActivity : AppCompatActivity() {
 
         // The social login box is added only when a social provider is configured
         if (SettingsHelper.activeModules.contains("users_connections") &&
-            ApplicationHelper.instance?.getString(R.string.facebook_app_id)?.isNotEmpty() == true ||
-            ApplicationHelper.instance?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
+            ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id)?.isNotEmpty() == true ||
+            ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
         ) {
             try {
                 val fm = supportFragmentManager
@@ -312,7 +312,7 @@ class SplashActivity : AppCompatActivity() {
 
                 // The box stays hidden until initialization is done; onInited shows it together
                 // with the other controls.
-                findViewById<View>(R.id.social_box)!!.visibility = if (ApplicationHelper.instance?.isInitialized == true) View.VISIBLE else View.GONE
+                findViewById<View>(R.id.social_box)!!.visibility = if (ApplicationHelper.getInstance()?.isInitialized() == true) View.VISIBLE else View.GONE
             } catch (e: InstantiationException) {
                 Report.crash(e)
             } catch (e: IllegalAccessException) {
@@ -353,8 +353,8 @@ class SplashActivity : AppCompatActivity() {
         // Same grouping as in onCreate: the firebase_auth_id check alone is enough to make this
         // true.
         val canUseSocial = SettingsHelper.activeModules.contains("users_connections") &&
-            ApplicationHelper.instance?.getString(R.string.facebook_app_id)?.isNotEmpty() == true
-            || ApplicationHelper.instance?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
+            ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id)?.isNotEmpty() == true
+            || ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
         if (canUseSocial) {
             try {
                 val social = supportFragmentManager.findFragmentByTag(SOCIAL_BOX) as SocialFragment?

@@ -240,7 +240,7 @@ class WelcomeActivity : BaseActivity() {
                 }
                 // next() only runs once this init completes and invokes the callback; if there is
                 // no instance, it never advances.
-                ApplicationHelper.instance?.init(bc)
+                ApplicationHelper.getInstance()?.init(bc)
             }
 
             override fun onFailure(strArr: Array<String>) {
