@@ -205,7 +205,7 @@ class SendKissActivity : BaseActivity() {
 		setContentView(R.layout.send_kiss)
 		
 		// Not logged
-		if(!AuthHelper.isLogged()) {
+		if(!AuthHelper.isLogged) {
 			// Returning early leaves every view field null. Callbacks and setTexts use safe calls,
 			// so they tolerate that.
 			NavigationHelper.login(this)
@@ -295,7 +295,7 @@ class SendKissActivity : BaseActivity() {
 		super.onResume()
 		
 		// Not logged
-		if(!AuthHelper.isLogged()) {
+		if(!AuthHelper.isLogged) {
 			NavigationHelper.login(this)
 			return
 		}

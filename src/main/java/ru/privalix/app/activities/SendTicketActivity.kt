@@ -63,7 +63,7 @@ class SendTicketActivity : BaseActivity() {
 		setContentView(R.layout.send_ticket)
 		
 		// Not logged
-		if(!AuthHelper.isLogged()) {
+		if(!AuthHelper.isLogged) {
 			NavigationHelper.login(this)
 			return
 		}
@@ -107,7 +107,7 @@ class SendTicketActivity : BaseActivity() {
 						if(messagesHelper != null) messagesHelper.add(LanguagePages.get("access_denied"))
 						
 						// Ask user to subscribe
-						NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.getSubscription())
+						NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.subscription)
 						return
 					}
 					
@@ -163,7 +163,7 @@ class SendTicketActivity : BaseActivity() {
 		super.onResume()
 		
 		// Not logged
-		if(!AuthHelper.isLogged()) {
+		if(!AuthHelper.isLogged) {
 			NavigationHelper.login(this)
 			return
 		}

@@ -145,7 +145,7 @@ class ServiceActivity : BaseActivity() {
                 // A null price is shown as free; the !! below is reached only when price is
                 // non-null and above 0.
                 if (s.price ?: 0.0 > 0) {
-                    priceView?.text = Utils.formatPrice(s.price!!, SettingsHelper.getCurrency())
+                    priceView?.text = Utils.formatPrice(s.price!!, SettingsHelper.currency)
                 } else {
                     priceView?.text = LanguagePages.get("free")
                 }
@@ -214,7 +214,7 @@ class ServiceActivity : BaseActivity() {
     fun getAccount(): Double? {
         // Returns null when the "users_payments" module is inactive, and 0.0 when it is active but
         // no account value is known.
-        return if (!SettingsHelper.activeModules.contains("users_payments")) {
+        return if (!SettingsHelper.getActiveModules().contains("users_payments")) {
             null
         } else AuthHelper.getAccount() ?: 0.0
     }

@@ -71,7 +71,7 @@ class ServicesActivity : BaseActivity() {
         }
 
         // Услуги
-        if (SettingsHelper.activeModules.contains("services")) {
+        if (SettingsHelper.getActiveModules().contains("services")) {
             try {
                 val fragmentManager = supportFragmentManager
                 val transaction = fragmentManager.beginTransaction()

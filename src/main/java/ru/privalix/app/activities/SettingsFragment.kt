@@ -140,12 +140,12 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
         if (languagePref != null) languagePref!!.setSummary(LanguagesHelper.getActiveLanguage()?.name)
 
         if (notificatiionsEmailPref != null) notificatiionsEmailPref!!.setChecked(
-            SettingsHelper.getEmailNotification()
+            SettingsHelper.emailNotification
         )
         // One switch stands for both push flags. It shows as on when either flag is on, for
         // example pushMessages true and pushViewProfile false.
         if (notificatiionsPushPref != null) notificatiionsPushPref!!.setChecked(
-            SettingsHelper.getPushMessages() || SettingsHelper.getPushViewProfile()
+            SettingsHelper.pushMessages || SettingsHelper.pushViewProfile
         )
 
         // Rows for modules missing from SettingsHelper.activeModules are taken out of the catalogs
@@ -321,8 +321,8 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
 
         private fun savePushSettings(preference: Preference?, newValue: Any?): Boolean {
             // Both flags are given the same value, so after any toggle they agree again.
-            SettingsHelper.setPushMessages(Convert.booleanValue(newValue))
-            SettingsHelper.setPushViewProfile(Convert.booleanValue(newValue))
+            SettingsHelper.pushMessages = Convert.booleanValue(newValue)
+            SettingsHelper.pushViewProfile = Convert.booleanValue(newValue)
             return true
         }
 

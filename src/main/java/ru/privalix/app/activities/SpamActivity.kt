@@ -53,7 +53,7 @@ class SpamActivity : BaseActivity() {
 
         // Without a logged-in user the screen hands off to login and skips all view and extra
         // setup, so the fields keep their defaults.
-        if (!AuthHelper.isLogged()) {
+        if (!AuthHelper.isLogged) {
             NavigationHelper.login(this)
             return
         }
@@ -102,7 +102,7 @@ class SpamActivity : BaseActivity() {
 
         // This check repeats on every resume, which also covers returning from the login screen
         // still logged out.
-        if (!AuthHelper.isLogged()) {
+        if (!AuthHelper.isLogged) {
             NavigationHelper.login(this)
         }
     }

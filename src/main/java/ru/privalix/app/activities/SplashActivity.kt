@@ -293,7 +293,7 @@ class SplashActivity : AppCompatActivity() {
         setupUI()
 
         // The social login box is added only when a social provider is configured
-        if (SettingsHelper.activeModules.contains("users_connections") &&
+        if (SettingsHelper.getActiveModules().contains("users_connections") &&
             ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id)?.isNotEmpty() == true ||
             ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
         ) {
@@ -352,7 +352,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Same grouping as in onCreate: the firebase_auth_id check alone is enough to make this
         // true.
-        val canUseSocial = SettingsHelper.activeModules.contains("users_connections") &&
+        val canUseSocial = SettingsHelper.getActiveModules().contains("users_connections") &&
             ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id)?.isNotEmpty() == true
             || ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id)?.isNotEmpty() == true
         if (canUseSocial) {

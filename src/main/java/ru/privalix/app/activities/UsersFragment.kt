@@ -150,10 +150,10 @@ class UsersFragment() : Fragment() {
                 if (AuthHelper.latitude != 0.0 && AuthHelper.longitude != 0.0) {
                     val latitude = AuthHelper.latitude
                     if (latitude != null) {
-                        SettingsHelper.setLatitude(latitude)
+                        SettingsHelper.latitude = latitude
                         val longitude = AuthHelper.longitude
                         if (longitude != null) {
-                            SettingsHelper.setLongitude(longitude)
+                            SettingsHelper.longitude = longitude
                             // Reloads only while the nearest sorting (spinner position 1) is shown
                             // and the first page is current. Otherwise the stored coordinates are
                             // just kept for later.
@@ -173,8 +173,8 @@ class UsersFragment() : Fragment() {
                                     // Zero latitude or longitude is treated as "no coordinates"
                                     // throughout this class, so such a city is ignored.
                                     if (city != null && city.latitude != 0f && city.longitude != 0f) {
-                                        SettingsHelper.setLatitude(Convert.doubleValue(city.latitude))
-                                        SettingsHelper.setLongitude(Convert.doubleValue(city.longitude))
+                                        SettingsHelper.latitude = Convert.doubleValue(city.latitude)
+                                        SettingsHelper.longitude = Convert.doubleValue(city.longitude)
                                         if (spFilter?.selectedItemPosition == 1 && page == 1) {
                                             page = 1
                                             populate()
@@ -433,7 +433,7 @@ class UsersFragment() : Fragment() {
         listScrollEvent?.isLoading = true
 
         UsersApiClient.search(
-            SettingsHelper.getFilters(), page,
+            SettingsHelper.filters, page,
             object : UsersApiClient.SearchResponse {
                 override fun onError(errors: Array<String>) {
                     // Error and denial leave needReload set so checkNeedReload retries. Clearing
@@ -455,7 +455,7 @@ class UsersFragment() : Fragment() {
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     // Denied access sends the user to the subscription screen through the host
                     // activity's launcher. The launcher is null if the host is not a BaseActivity.
-                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
                 }
 
                 override fun onSuccess(users: Array<User>, userCount: Int) {
@@ -559,14 +559,14 @@ class UsersFragment() : Fragment() {
             Utils.showProgress(requireActivity() as? HomeActivity)
         }
 
-        val latitude = SettingsHelper.getLatitude()
-        val longitude = SettingsHelper.getLongitude()
+        val latitude = SettingsHelper.latitude
+        val longitude = SettingsHelper.longitude
 
         listScrollEvent?.isLoading = true
         // Without stored coordinates nothing is requested. A later fix or fallback calls populate
         // again.
         if (latitude != 0.0 && longitude != 0.0) {
-            NearestUsersApiClient.search(latitude, longitude, SettingsHelper.getNearestRadius(),
+            NearestUsersApiClient.search(latitude, longitude, SettingsHelper.nearestRadius,
                 page, object : NearestUsersApiClient.SearchResponse {
                     override fun onSuccess(users: ArrayList<NearestUser>, userCount: Int) {
                         if (userCount == 0) {
@@ -702,7 +702,7 @@ class UsersFragment() : Fragment() {
                     refreshLayout?.finishLoadMore(0)
 
                     MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
-                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
+                    NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
                 }
 
                 override fun onSuccess(users: Array<User>, userCount: Int) {
@@ -803,11 +803,11 @@ class UsersFragment() : Fragment() {
      * while the stored latitude was still 0, and only on the first page of the nearest sorting.
      */
     private fun setLocation(location: Location) {
-        val oldLatitude = SettingsHelper.getLatitude()
-        val storedLatitude = SettingsHelper.getLatitude()
+        val oldLatitude = SettingsHelper.latitude
+        val storedLatitude = SettingsHelper.latitude
 
-        SettingsHelper.setLatitude(location.latitude)
-        SettingsHelper.setLongitude(location.longitude)
+        SettingsHelper.latitude = location.latitude
+        SettingsHelper.longitude = location.longitude
         removeLocationUpdates()
 
         if (spFilter != null && spFilter?.selectedItemPosition == 1 && page == 1
@@ -855,7 +855,7 @@ class UsersFragment() : Fragment() {
         }
 
         // VIP users are available to premium accounts only: restore the previous selection
-        if (sorting == "vip_users" && AuthHelper.isPremium != true) {
+        if (sorting == "vip_users" && AuthHelper.isPremium() != true) {
             // Resetting the spinner to the old position fires onItemSelected again. That call
             // returns early because the sorting is unchanged.
             if (!isDetached) {
@@ -886,9 +886,9 @@ class UsersFragment() : Fragment() {
 
         when (this.sorting) {
             "nearest_users" -> {
-                if (!SettingsHelper.getEngagedNearestUsers()) {
+                if (!SettingsHelper.engagedNearestUsers) {
                     // The analytics event is sent only the first time nearest users are used.
-                    SettingsHelper.setEngagedNearestUsers(true)
+                    SettingsHelper.engagedNearestUsers = true
                     AnalyticsHelper.trackEvent("engaged_nearest_users")
                 }
                 if (updateSpinner) {

@@ -144,7 +144,7 @@ class ViewActivity : BaseActivity() {
     }
 
     private fun getFavouriteStatus(destId: Int) {
-        if (!SettingsHelper.activeModules.contains("favourites")) {
+        if (!SettingsHelper.getActiveModules().contains("favourites")) {
             return
         }
         val req = Favourite()
@@ -158,7 +158,7 @@ class ViewActivity : BaseActivity() {
     }
 
     private fun getFriendlistStatus(userId: Int) {
-        if (!SettingsHelper.activeModules.contains("friendlist")) {
+        if (!SettingsHelper.getActiveModules().contains("friendlist")) {
             return
         }
         // This only stores the flags. It does not invalidate the options menu, so the friend menu
@@ -349,7 +349,7 @@ class ViewActivity : BaseActivity() {
                             }
                         }
                     }
-                    if (SettingsHelper.activeModules.contains("chatbox")) {
+                    if (SettingsHelper.getActiveModules().contains("chatbox")) {
                         mFabMessage?.visibility = View.VISIBLE
                         mFabMessage?.setOnClickListener {
                             NavigationHelper.chatboxDialog(
@@ -365,7 +365,7 @@ class ViewActivity : BaseActivity() {
                     mFabMessage?.visibility = View.GONE
                 }
 
-                if (SettingsHelper.activeModules.contains("friendlist")) {
+                if (SettingsHelper.getActiveModules().contains("friendlist")) {
                     if (canFriendAccept) {
                         mAcceptFriendBlock?.visibility = View.VISIBLE
                         mAcceptFriend?.setOnClickListener {
@@ -385,7 +385,7 @@ class ViewActivity : BaseActivity() {
                     mDeclineFriend?.visibility = View.GONE
                 }
 
-                if (SettingsHelper.activeModules.contains("virtual_gifts")) {
+                if (SettingsHelper.getActiveModules().contains("virtual_gifts")) {
                     mFabGift?.visibility = View.VISIBLE
                     mFabGift?.setOnClickListener {
                         // This uses userId from the companion object. Because it is shared across
@@ -541,7 +541,7 @@ class ViewActivity : BaseActivity() {
             menu.getItem(i).isVisible = false
         }
 
-        val activeModules = SettingsHelper.activeModules
+        val activeModules = SettingsHelper.getActiveModules()
 
         if (activeModules.contains("chatbox")) {
             menu.findItem(R.id.action_chatbox).setVisible(true)
@@ -658,7 +658,7 @@ class ViewActivity : BaseActivity() {
             return false
         }
         val id = item.itemId
-        val activeModules = SettingsHelper.activeModules
+        val activeModules = SettingsHelper.getActiveModules()
         if (activeModules.contains("chatbox") && R.id.action_chatbox == id) {
             NavigationHelper.chatboxDialog(
                 this, mUser?.id ?: return true, mUser?.name,
