@@ -115,7 +115,7 @@ class TicketsActivity : BaseActivity() {
         mSendBtn?.setOnClickListener { sendMessage(this@TicketsActivity, it) }
         // A short polling interval is used only while this screen is open; onDestroy restores the
         // default.
-        BackendManager.INSTANCE.setTimeout(1)
+        BackendManager.setTimeout(1)
         setTexts()
         populate()
     }
@@ -123,7 +123,7 @@ class TicketsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        BackendManager.INSTANCE.resetTimeout()
+        BackendManager.resetTimeout()
 
         // The polling action is removed so it does not outlive the activity.
         mRequest?.let { BackendManager.deleteAction(it) }

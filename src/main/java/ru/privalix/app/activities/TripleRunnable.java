@@ -35,7 +35,7 @@ public final class TripleRunnable implements Runnable {
          case 0:
             // With kind 0, second must be a Boolean and third the ServiceActivity; kind 1 expects
             // an InfoActivity then an InfoPage.
-            if ((Boolean)second) NavigationMenu.INSTANCE.clearIndicators();
+            if ((Boolean)second) NavigationMenu.clearIndicators();
             NavigationHelper.login((ServiceActivity)third);
             return;
          default:
