@@ -70,7 +70,7 @@ public final class NavigationMenu {
     }
     NavigationMenu.indicators.clear();
 
-    INSTANCE.recalcCount();
+    recalcCount();
   }
 
   public static void hideIndicator(Activity activity) {
