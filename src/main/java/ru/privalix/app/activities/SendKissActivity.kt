@@ -171,7 +171,7 @@ class SendKissActivity : BaseActivity() {
 			 * On failure
 			 */
 			override fun onFailure(errors:Array<String>) {
-				NotificationHelper.snackbar(this@SendKissActivity, R.id.content, errors)
+				NotificationHelper.snackbar(this@SendKissActivity, R.id.content, *errors)
 			}
 		})
 	}
@@ -253,7 +253,7 @@ class SendKissActivity : BaseActivity() {
 			 * On failure
 			 */
 			override fun onFailure(errors:Array<String>) {
-				NotificationHelper.snackbar(this@SendKissActivity, R.id.content, errors)
+				NotificationHelper.snackbar(this@SendKissActivity, R.id.content, *errors)
 			}
 		})
 		

@@ -120,7 +120,7 @@ class SendTicketActivity : BaseActivity() {
 						for(message in error) errorMessages.add(message.text)
 	
 						// Show error
-						NotificationHelper.snackbar(this@SendTicketActivity, R.id.content, errorMessages.toTypedArray())
+						NotificationHelper.snackbar(this@SendTicketActivity, R.id.content, * errorMessages.toTypedArray())
 						return
 					}
 	

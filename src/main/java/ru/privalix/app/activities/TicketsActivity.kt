@@ -211,7 +211,7 @@ class TicketsActivity : BaseActivity() {
                     NotificationHelper.snackbar(
                             activity,
                             R.id.content,
-                            errors.toTypedArray()
+                            *errors.toTypedArray()
                     )
                 }
             })
