@@ -116,7 +116,7 @@ class SendKissActivity : BaseActivity() {
 			row.addView(image)
 			
 			// Attach image view to kiss
-			kiss.image = image
+			kiss.setImage(image)
 			
 			// Bind click
 			image.setOnClickListener{

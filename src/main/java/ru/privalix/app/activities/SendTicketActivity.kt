@@ -26,8 +26,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 
-import unnamed.ApiResponseChecks
-import unnamed.MessageHelpers
+import ru.privalix.app.helpers.utils.ResponseChecks
 
 /**
  * Send ticket activity
@@ -76,7 +75,7 @@ class SendTicketActivity : BaseActivity() {
 		this.mMessage = findViewById(R.id.message)
 
 		// On click
-		sendTicketButton.setOnClickListener {
+		sendTicketButton!!.setOnClickListener {
 			// Get message
 			val message = Convert.stringValue(this.mMessage?.text ?: "");
 			// Only an exactly empty string is rejected. A message of spaces alone is still sent.
@@ -86,26 +85,26 @@ class SendTicketActivity : BaseActivity() {
 			}
 			
 			// Define post variables
-			val postVariables = HashMap<String, Any>()
+			val postVariables = HashMap<String, String>()
 			postVariables["message"] = message
 			
 			// When ApiClient.instance is null, nothing is sent and the user gets no feedback.
 			ApiClient.instance?.post("/tickets/send_messages", postVariables, object : ApiClient.ApiResponseHandler() {
-				override fun onFailure(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+				override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 					// Transport failures show one generic error, and the server's messages are not
 					// shown.
 					NotificationHelper.snackbar(this@SendTicketActivity, R.id.content, LanguagePages.get("error"));
 				}
 				
 				// On success
-				override fun onSuccess(response: Map<String, Any>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
+				override fun onSuccess(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
 					// A denied-access response queues a notice and opens the subscription screen.
 					// This activity stays open and no success message is queued.
-					if(!ApiResponseChecks.hasAccess(response, "response", error, "error", success, "success", response)) {
+					if(!ResponseChecks.isSuccess(response)) {
 						val messagesHelper = MessagesHelper.instance
 						// The notice is added only when the shared MessagesHelper exists.
 						// Otherwise it is dropped.
-						if(messagesHelper != null) MessageHelpers.addText("access_denied", "text(...)", messagesHelper)
+						if(messagesHelper != null) messagesHelper.add(LanguagePages.get("access_denied"))
 						
 						// Ask user to subscribe
 						NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.subscription)

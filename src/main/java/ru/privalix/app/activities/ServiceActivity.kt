@@ -38,7 +38,7 @@ import ru.privalix.app.models.InApp
 import ru.privalix.app.models.Service
 import ru.privalix.app.models.ServiceTemplateParameter
 
-import unnamed.ResultHolder
+import java.util.concurrent.CompletableFuture
 
 class ServiceActivity : BaseActivity() {
 
@@ -173,7 +173,7 @@ class ServiceActivity : BaseActivity() {
                 GridLayout.spec(GridLayout.UNDEFINED, 1f)
             )
             view.layoutParams = params
-            view.findViewById<TextView>(R.id.name).text = item.name
+            view.findViewById<TextView>(R.id.name)!!.text = item.name
             var valueString = "-"
             if (item.value != null) {
                 // A null value keeps the "-" placeholder; only a present value is converted to
@@ -183,7 +183,7 @@ class ServiceActivity : BaseActivity() {
             // Trim a trailing decimal point followed only by zeros
             val matcher = Pattern.compile("\\.0*$").matcher(valueString)
             valueString = matcher.replaceAll("")
-            view.findViewById<TextView>(R.id.value).text = valueString
+            view.findViewById<TextView>(R.id.value)!!.text = valueString
             dataView?.addView(view)
         }
     }
@@ -253,7 +253,7 @@ class ServiceActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(messageEvent: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(messageEvent: ChangeLanguagePagesEvent) {
         super.onMessageEvent(messageEvent)
         // Button and label texts are re-applied when the language pages change; the loaded service
         // name and price are not.
@@ -361,11 +361,11 @@ class ServiceActivity : BaseActivity() {
                     val packageName = ApplicationHelper.getInstance()?.getApplicationPackageName()
                     HistoryHelper.add("$packageName.StartActivity", Bundle())
 
-                    val flag = ResultHolder<Boolean>()
+                    val flag = CompletableFuture<Boolean>()
                     // The listener may fire off the main thread, so navigation is posted to the UI
                     // thread. Indicators are cleared only when the init result is true; login
                     // opens either way.
-                    flag.setListener { result ->
+                    flag.thenAccept { result ->
                         runOnUiThread {
                             if (result!!) {
                                 NavigationMenu.clearIndicators()

@@ -139,7 +139,7 @@ class ServicesActivity : BaseActivity() {
     // Eventbus
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    public override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
 
         // Установка текстов

@@ -64,7 +64,7 @@ class TicketsActivity : BaseActivity() {
         for (message in messages) {
             // Mark the first message of each new day
             if (adapter.groupedMessageDay != message.formattedDay) {
-                message.day = true
+                message.setDay(true)
             }
             adapter.groupedMessageDay = message.formattedDay ?: ""
             adapter.messages.add(message)
@@ -77,7 +77,7 @@ class TicketsActivity : BaseActivity() {
         }
         adapter.notifyItemRangeInserted(itemCount, messages.size)
         if (messages.isNotEmpty()) {
-            ticketsRV?.e0(adapter.itemCount - 1)
+            ticketsRV?.scrollToPosition(adapter.itemCount - 1)
         }
         mRequest?.fromId = lastId
     }
@@ -158,7 +158,7 @@ class TicketsActivity : BaseActivity() {
     private fun setTexts() {
         val actionBar = this.supportActionBar
 
-        actionBar?.o(LanguagePages.get("tickets"))
+        actionBar?.setTitle(LanguagePages.get("tickets"))
     }
 
     companion object {

@@ -452,7 +452,7 @@ class UsersFragment() : Fragment() {
                     locked = false
                     refreshLayout?.finishLoadMore(0)
 
-                    MessagesHelper.getInstance()?.text = LanguagePages.get("access_denied")
+                    MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     // Denied access sends the user to the subscription screen through the host
                     // activity's launcher. The launcher is null if the host is not a BaseActivity.
                     NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
@@ -685,7 +685,7 @@ class UsersFragment() : Fragment() {
         }
         listScrollEvent?.isLoading = true
 
-        UsersApiClient.search(mapOf(Pair("vip", "1")), page, object : UsersApiClient.SearchResponse {
+        UsersApiClient.search(hashMapOf(Pair("vip", "1")), page, object : UsersApiClient.SearchResponse {
                 override fun onError(errors: Array<String>) {
                     needReload = true
                     mNoUsers?.visibility = View.GONE
@@ -701,7 +701,7 @@ class UsersFragment() : Fragment() {
                     locked = false
                     refreshLayout?.finishLoadMore(0)
 
-                    MessagesHelper.getInstance()?.text = LanguagePages.get("access_denied")
+                    MessagesHelper.getInstance()?.text(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((requireActivity() as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.subscription)
                 }
 
@@ -949,12 +949,12 @@ class UsersFragment() : Fragment() {
         supportActionBar?.title = LanguagePages.get("home")
 
         // The footer's static texts are set before a new footer is created and attached.
-        ClassicsFooter.G = ""
-        ClassicsFooter.H = ""
-        ClassicsFooter.I = LanguagePages.get("loading_text")
-        ClassicsFooter.J = ""
-        ClassicsFooter.K = ""
-        ClassicsFooter.L = ""
+        ClassicsFooter.REFRESH_FOOTER_PULLING = ""
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = ""
+        ClassicsFooter.REFRESH_FOOTER_LOADING = LanguagePages.get("loading_text")
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = ""
+        ClassicsFooter.REFRESH_FOOTER_FINISH = ""
+        ClassicsFooter.REFRESH_FOOTER_FAILED = ""
         refreshLayout?.setRefreshFooter(ClassicsFooter(requireContext(), null))
         mNoUsers?.text = LanguagePages.get("no_users")
 
