@@ -10,17 +10,28 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseUserActions;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ru.privalix.app.R;
@@ -34,33 +45,10 @@ import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.GrantHelper;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.CallbackToFutureAdapter;
-import unnamed.CameraExecutors;
-import unnamed.CameraProviderFunction;
-import unnamed.CameraSelector;
-import unnamed.CameraXFutureResolver;
-import unnamed.CameraXInstance;
-import unnamed.ChainedFuture;
-import unnamed.ConfigOption;
-import unnamed.ContextCompat;
-import unnamed.EventBus;
-import unnamed.FirebaseAppIndex;
-import unnamed.FirebaseUserActions;
-import unnamed.Function2;
-import unnamed.FutureUtils;
-import unnamed.ImageAnalysis;
-import unnamed.ImageAnalysisConfig;
-import unnamed.ImageCapture;
-import unnamed.ImageCaptureException;
-import unnamed.ImageOutputConfig;
-import unnamed.Lambda;
-import unnamed.LensFacingCameraFilter;
-import unnamed.MutableOptionsBundle;
-import unnamed.OptionsBundle;
-import unnamed.Preview;
-import unnamed.ResultFuture;
-import unnamed.Subscribe;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Full-screen camera for one photo. The caller passes the target path in the "filename" extra. The
@@ -130,45 +118,18 @@ public final class CameraXActivity extends AppCompatActivity {
     private final void bindPreview(ProcessCameraProvider cameraProvider) {
         Preview.Builder previewBuilder = new Preview.Builder();
         Preview preview = previewBuilder.build();
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
-        int i = this.lensFacing;
-        linkedHashSet.add(new LensFacingCameraFilter(i));
-        CameraSelector cameraSelector = new CameraSelector(linkedHashSet);
-        ImageAnalysis.Builder analysisBuilder = new ImageAnalysis.Builder();
-        ConfigOption aspectRatioOption = ImageOutputConfig.OPTION_TARGET_ASPECT_RATIO;
-        // The analysis builder is never given a resolution or ratio here, so this check passes on
-        // defaults. It matters only if options are added to the builder.
-        MutableOptionsBundle config = analysisBuilder.mMutableConfig;
-        // Target resolution and target aspect ratio must not both be set
-        Object aspectRatio = null;
-        try {
-            aspectRatio = config.retrieveOption(aspectRatioOption);
-        } catch (IllegalArgumentException unused) {
-        }
-        if (aspectRatio != null) {
-            ConfigOption resolutionOption = ImageOutputConfig.OPTION_TARGET_RESOLUTION;
-            Object resolution = null;
-            try {
-                resolution = config.retrieveOption(resolutionOption);
-            } catch (IllegalArgumentException unused2) {
-            }
-            if (resolution != null) {
-                throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
-            }
-        }
-        ImageAnalysis imageAnalysis = new ImageAnalysis(new ImageAnalysisConfig(OptionsBundle.from(config)));
+        CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(this.lensFacing).build();
+        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().build();
         ImageCapture.Builder captureBuilder = new ImageCapture.Builder();
         // getDisplay() on the activity exists from SDK 30 and can return null, so rotation falls
         // back to 0. Older versions go through the WindowManager default display.
         if (Build.VERSION.SDK_INT >= 30) {
             Display display = getDisplay();
             int rotation = display != null ? display.getRotation() : 0;
-            MutableOptionsBundle captureConfig = captureBuilder.mMutableConfig;
-            captureConfig.insertOption(ImageOutputConfig.OPTION_TARGET_ROTATION, rotation);
+            captureBuilder.setTargetRotation(rotation);
         } else {
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            MutableOptionsBundle captureConfig = captureBuilder.mMutableConfig;
-            captureConfig.insertOption(ImageOutputConfig.OPTION_TARGET_ROTATION, rotation);
+            captureBuilder.setTargetRotation(rotation);
         }
         ImageCapture imageCapture = captureBuilder.build();
         PreviewView previewView = this.mPreviewView;
@@ -188,7 +149,7 @@ public final class CameraXActivity extends AppCompatActivity {
                     return;
                 }
                 File file = new File(string);
-                ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions(file);
+                ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
                 // Each click starts a new capture to the same file. Errors are only logged, so the
                 // activity stays open and the user can retry.
                 imageCapture.takePicture(outputOptions, CameraXActivity.this.executor, new ImageCapture.OnImageSavedCallback() {
@@ -257,23 +218,8 @@ public final class CameraXActivity extends AppCompatActivity {
         this.changeView = (Button) findViewById(R.id.change);
     }
 
-    /**
-     * Shares one CameraX initialisation across callers under the provider lock. A second call
-     * reuses the stored future instead of initialising again.
-     */
     private final void startCamera() {
-        ProcessCameraProvider provider = ProcessCameraProvider.sAppInstance;
-        CallbackToFutureAdapter.SafeFuture initFuture;
-        // Reuse the pending CameraX initialisation or start a new one
-        synchronized (provider.mLock) {
-            initFuture = provider.mCameraXInitializeFuture;
-            if (initFuture == null) {
-                CameraXInstance cameraX = new CameraXInstance(this);
-                initFuture = CallbackToFutureAdapter.getFuture(new CameraXFutureResolver(provider, cameraX));
-                provider.mCameraXInitializeFuture = initFuture;
-            }
-        }
-        ChainedFuture providerFuture = FutureUtils.transform(initFuture, new CameraProviderFunction(this, 0), CameraExecutors.directExecutor());
+        ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
         // The listener runs on the main executor, because binding to the lifecycle must happen on
         // the main thread.
         providerFuture.addListener(() -> startCamera$lambda$0(providerFuture, this), ContextCompat.getMainExecutor(this));
@@ -282,7 +228,7 @@ public final class CameraXActivity extends AppCompatActivity {
     /**
      * A failed initialisation or interrupt is ignored, leaving the screen with no preview.
      */
-    private static final void startCamera$lambda$0(ResultFuture cameraProviderFuture, CameraXActivity cameraXActivity) {
+    private static final void startCamera$lambda$0(ListenableFuture<ProcessCameraProvider> cameraProviderFuture, CameraXActivity cameraXActivity) {
         try {
             Object obj = cameraProviderFuture.get();
             cameraXActivity.bindPreview((ProcessCameraProvider) obj);

@@ -4,20 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ortiz.touchview.TouchImageView;
 
 import ru.privalix.app.R;
 import ru.privalix.app.helpers.AuthHelper;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
-
-import unnamed.cn0;
-import unnamed.dh1;
-import unnamed.f60;
-import unnamed.fa4;
-import unnamed.ip;
-import unnamed.nz0;
-import unnamed.td3;
 
 /**
  * Shows one zoomable image taken from the "image_url" extra. Back navigation is on by default and
@@ -48,13 +44,12 @@ public final class ImageActivity extends BaseActivity {
             this.imageView = findViewById(R.id.image);
             if (this.imageView != null) {
                 // Load the image as a bitmap and show it once it is ready
-                ip request = com.bumptech.glide.a.b(this).d(this).a().G(imageUrl);
-                td3 builder = (td3) ((td3) request.o(nz0.b, new f60(), true)).o(nz0.a, new dh1(), true);
+                RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap().load(imageUrl).fitCenter().centerInside();
                 // The bitmap is set only when it arrives. The field is checked again because
                 // setImageView can replace it.
-                builder.C(new cn0<Bitmap>() {
+                builder.into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, fa4<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (imageView != null)
                             imageView.setImageBitmap(resource);
                     }
@@ -63,7 +58,7 @@ public final class ImageActivity extends BaseActivity {
                     public void onLoadCleared(Drawable placeholder) {
                         // Nothing to do
                     }
-                }, builder);
+                });
             }
         }
     }

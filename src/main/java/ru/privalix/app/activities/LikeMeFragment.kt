@@ -11,11 +11,17 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.google.android.material.textfield.TextInputLayout
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
+import com.yuyakaido.android.cardstackview.CardStackListener
 import com.yuyakaido.android.cardstackview.CardStackView
+import com.yuyakaido.android.cardstackview.Direction
+import com.yuyakaido.android.cardstackview.StackFrom
+import com.yuyakaido.android.cardstackview.SwipeableMethod
 import java.util.concurrent.TimeUnit
 import ru.privalix.app.R
 import ru.privalix.app.adapters.LikeMeCardStackAdapter
@@ -27,17 +33,12 @@ import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.User
-import unnamed.CardStackConfig
-import unnamed.CardSwipeListener
-import unnamed.SwipeDirection
-import unnamed.TitleBar
-import unnamed.ViewModelExtras
 
 /**
  * Shows one swipeable card at a time; a right swipe sends a like, and new users are appended from
  * the last loaded id.
  */
-class LikeMeFragment : Fragment(), CardSwipeListener {
+class LikeMeFragment : Fragment(), CardStackListener {
 
     var adapter: LikeMeCardStackAdapter? = null
     private var count = 0
@@ -51,8 +52,8 @@ class LikeMeFragment : Fragment(), CardSwipeListener {
     private var typeDropdownView: Spinner? = null
     private var typeValueView: TextInputLayout? = null
 
-    override fun getDefaultViewModelCreationExtras(): ViewModelExtras {
-        return ViewModelExtras.Empty.INSTANCE
+    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+        return CreationExtras.Empty
     }
 
     override fun onCardAppeared(view: View, position: Int) {
@@ -64,13 +65,13 @@ class LikeMeFragment : Fragment(), CardSwipeListener {
     override fun onCardDisappeared(view: View, position: Int) {
     }
 
-    override fun onCardDragging(direction: SwipeDirection, percentage: Float) {
+    override fun onCardDragging(direction: Direction, percentage: Float) {
     }
 
     override fun onCardRewound() {
     }
 
-    override fun onCardSwiped(direction: SwipeDirection) {
+    override fun onCardSwiped(direction: Direction) {
         val settingsHelper = SettingsHelper
 
         if (!settingsHelper.engagedLikeMe) {
@@ -79,7 +80,7 @@ class LikeMeFragment : Fragment(), CardSwipeListener {
         }
 
         // Top position of the card stack
-        var currentPosition: Int = manager?.A?.f ?: 0
+        var currentPosition: Int = manager?.topPosition ?: 0
 
         // The swipe callback fires after the stack has advanced, so the swiped card sits one
         // position before the current top; at position 0 this looks up -1 and the handler returns
@@ -99,7 +100,7 @@ class LikeMeFragment : Fragment(), CardSwipeListener {
         // skipMode suppresses the like call for one swipe only and is reset on every path below,
         // so it never carries over to the next card.
         if (!skipMode) {
-            if (direction == SwipeDirection.Right) {
+            if (direction == Direction.Right) {
                 like(user)
             }
         }
@@ -110,7 +111,7 @@ class LikeMeFragment : Fragment(), CardSwipeListener {
         var isEndAdapter: Boolean
 
         // Load more users when five cards are left
-        if (manager != null && manager?.A?.f == totalItemCount-5) {
+        if (manager != null && manager?.topPosition == totalItemCount-5) {
             isEndAdapter = true
         } else {
             isEndAdapter = false
@@ -134,19 +135,17 @@ class LikeMeFragment : Fragment(), CardSwipeListener {
 
         // The stack is configured for one visible card with no translation or scaling, horizontal
         // swipes only, and a card counts as swiped past 30% of the drag distance.
-        var setting: CardStackConfig? = manager?.z
-
-        setting?.stackFrom = 1
-        setting?.visibleCount = 1
-        setting?.translationInterval = 0.0f
-        setting?.scaleInterval = 1.0f
-        setting?.swipeThreshold = 0.3f
-        setting?.maxDegree = 20.0f
-        setting?.directions = SwipeDirection.HORIZONTAL
-        setting?.canScrollHorizontal = true
-        setting?.canScrollVertical = false
-        setting?.swipeableMethod = 1
-        setting?.overlayInterpolator = LinearInterpolator()
+        manager?.setStackFrom(StackFrom.None)
+        manager?.setVisibleCount(1)
+        manager?.setTranslationInterval(0.0f)
+        manager?.setScaleInterval(1.0f)
+        manager?.setSwipeThreshold(0.3f)
+        manager?.setMaxDegree(20.0f)
+        manager?.setDirections(Direction.HORIZONTAL)
+        manager?.setCanScrollHorizontal(true)
+        manager?.setCanScrollVertical(false)
+        manager?.setSwipeableMethod(SwipeableMethod.AutomaticAndManual)
+        manager?.setOverlayInterpolator(LinearInterpolator())
 
         mCardStackView = view.findViewById<CardStackView>(R.id.card_stack_view)
         mCardStackView?.layoutManager = manager
@@ -264,7 +263,7 @@ class LikeMeFragment : Fragment(), CardSwipeListener {
     }
 
     fun setTexts() {
-        val actionBar: TitleBar? = (requireActivity() as? HomeActivity)?.getSupportActionBar()
+        val actionBar: ActionBar? = (requireActivity() as? HomeActivity)?.getSupportActionBar()
         actionBar?.setTitle(LanguagePages.get("like_me"))
         mNoUsers?.setText(LanguagePages.get("no_like_me_users"))
         mSearch?.setText(LanguagePages.get("go_to_search"))

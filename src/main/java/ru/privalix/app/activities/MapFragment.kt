@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.internal.LinkedTreeMap
 import ru.privalix.app.R
 import ru.privalix.app.api.ApiClient
 import ru.privalix.app.helpers.ApplicationHelper
@@ -32,7 +33,6 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Report
 import ru.privalix.app.helpers.utils.Utils
-import unnamed.g92
 
 /**
  * Shows nearby users on a map around the "lat"/"lon" arguments, with one marker per distinct
@@ -80,7 +80,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
             }
             else
             {
-              val data = Utils.getMapItem(res, "data") ?: g92()
+              val data = Utils.getMapItem(res, "data") ?: LinkedTreeMap<String, Any?>()
               // With no users the screen is closed, because the bounds builder below cannot build
               // from zero points.
               if (Utils.getIntItem(data, "count") == 0)
@@ -198,12 +198,12 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 // A single point gives zero-size bounds, so a fixed zoom is applied after
                 // centering on it.
                 if (dataArray?.size == 1) {
-                  mMap?.a(CameraUpdateFactory.c(bounds))
-                  mMap?.a(CameraUpdateFactory.f(mDefaultZoom))
+                  mMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
+                  mMap?.animateCamera(CameraUpdateFactory.zoomTo(mDefaultZoom))
                 } else {
                   if (mUseSmartZoom == "1")
                   {
-                    mMap?.a(CameraUpdateFactory.c(bounds))
+                    mMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
                   }
                   else
                   {
@@ -211,7 +211,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     params.let {
                       mMap?.moveCamera(CameraUpdateFactory.newLatLng(it))
                     }
-                    mMap?.a(CameraUpdateFactory.f(mDefaultZoom))
+                    mMap?.animateCamera(CameraUpdateFactory.zoomTo(mDefaultZoom))
                   }
                 }
               }
@@ -219,7 +219,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
           }
           else
           {
-            MessagesHelper.instance?.add("access_denied".text())
+            MessagesHelper.instance?.add(LanguagePages.get("access_denied"))
             NavigationHelper.subscription(ApplicationHelper.instance?.activity, SettingsHelper.subscription)
           }
         }
@@ -289,9 +289,10 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     activity?.let { activity ->
       val view = activity.findViewById<View>(R.id.content)
       message?.let { text ->
-        val snackbar = Snackbar.h(
+        val snackbar = Snackbar.make(
           view,
-          text
+          text,
+          Snackbar.LENGTH_LONG
         )
         snackbar.setAction(
           "X"

@@ -12,7 +12,6 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.RemoteException
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -20,15 +19,27 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.slider.Slider
 
 import java.util.Collections
 
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import ru.privalix.app.R
@@ -46,21 +57,6 @@ import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.NearestUser
 
-import unnamed.ActivityCompat
-import unnamed.ActivityResult
-import unnamed.BitmapDescriptor
-import unnamed.BitmapDescriptorFactory
-import unnamed.CameraUpdateFactory
-import unnamed.ContextCompat
-import unnamed.GoogleMap
-import unnamed.Marker
-import unnamed.MarkerOptions
-import unnamed.OnMapReadyCallback
-import unnamed.OnMarkerClickListenerWrapper
-import unnamed.Preconditions
-import unnamed.RuntimeRemoteException
-import unnamed.StartActivityForResult
-import unnamed.Subscribe
 
 /**
  * Activity that shows users near the current position on a map, grouping users at identical
@@ -144,7 +140,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
 
         val adapter = ArrayAdapter(nearestUsersActivity, android.R.layout.simple_list_item_1, items)
         usersListView?.adapter = adapter
-        dialogBuilder.i()
+        dialogBuilder.show()
         usersListView?.setOnItemClickListener { adapterView, itemView, position, id ->
             onUserItemClick(listRelations, nearestUsersActivity, adapterView, itemView, position, id)
         }
@@ -178,20 +174,14 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
     private fun getMarkerIcon(color: String): BitmapDescriptor {
         val hsv = FloatArray(3)
         Color.colorToHSV(Color.parseColor(color), hsv)
-        return try {
-            val factory = BitmapDescriptorFactory.n
-            Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized")
-            BitmapDescriptor(factory.zze(hsv[0]))
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
+        return BitmapDescriptorFactory.defaultMarker(hsv[0])
     }
 
     private fun addOrDeleteEvents(create: Boolean) {
         if (create) {
-            this.distanceSlider?.let { it.t.add(this.changeListener) }
+            this.distanceSlider?.let { it.addOnChangeListener(this.changeListener) }
         } else {
-            this.distanceSlider?.let { it.t.remove(this.changeListener) }
+            this.distanceSlider?.let { it.removeOnChangeListener(this.changeListener) }
         }
     }
 
@@ -309,9 +299,9 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
      * by CityDataResponse.
      */
     private var locationActivityResultLauncher = this.registerForActivityResult(StartActivityForResult()) { result: ActivityResult ->
-        if (result.a == Activity.RESULT_OK) {
+        if (result.resultCode == Activity.RESULT_OK) {
             updateLocations(false)
-        } else if (result.a == Activity.RESULT_CANCELED) {
+        } else if (result.resultCode == Activity.RESULT_CANCELED) {
             val user = AuthHelper
             if (user.latitude != 0.0 && user.longitude != 0.0) {
                 user.latitude?.let { latitude ->
@@ -370,43 +360,25 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
                     val position = LatLng(latitude, longitude)
 
                     val markerOption = MarkerOptions()
-                    markerOption.a_4 = position
+                    markerOption.position(position)
                     builder.include(position)
 
                     var marker: Marker? = null
                     googleMap?.let {
-                        try {
-                            val handle = it.a.addMarker(markerOption)
-                            marker = handle?.let { it1 -> Marker(it1) }
-                        } catch (e: RemoteException) {
-                            throw RuntimeRemoteException(e)
-                        }
+                        marker = it.addMarker(markerOption)
                     }
 
                     if (marker != null) {
                         val icon = this@NearestUsersActivity.getMarkerIcon("#FFFFFF")
-                        val markerDelegate = marker!!.a
-                        try {
-                            if (icon == null) {
-                                markerDelegate.zzs(null)
-                            } else {
-                                markerDelegate.zzs(icon.a)
-                            }
-                        } catch (e: RemoteException) {
-                            throw RuntimeRemoteException(e)
-                        }
+                        marker!!.setIcon(icon)
                         this@NearestUsersActivity.markerMap[marker!!] = users
                     }
 
                     this@NearestUsersActivity.googleMap?.let {
-                        try {
-                            // Installed again for each marker, but the same listener results every
-                            // time; it finds the users through markerMap.
-                            it.a.setOnMarkerClickListener(OnMarkerClickListenerWrapper { clickedMarker ->
-                                onMarkerClick(this@NearestUsersActivity, clickedMarker)
-                            })
-                        } catch (e: RemoteException) {
-                            throw RuntimeRemoteException(e)
+                        // Installed again for each marker, but the same listener results every time;
+                        // it finds the users through markerMap.
+                        it.setOnMarkerClickListener { clickedMarker ->
+                            onMarkerClick(this@NearestUsersActivity, clickedMarker)
                         }
                     }
                 }
@@ -417,11 +389,11 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
         // one point, so a fixed zoom of 10 is applied after.
         if (this.useSmartZoom && this@NearestUsersActivity.mUsers.size > 0) {
             this.googleMap?.let {
-                it.a(CameraUpdateFactory.c(builder.build()))
+                it.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0))
             }
             if (this@NearestUsersActivity.mUsers.size == 1) {
                 this.googleMap?.let {
-                    it.a(CameraUpdateFactory.f(this.zoomDefault))
+                    it.animateCamera(CameraUpdateFactory.zoomTo(this.zoomDefault))
                 }
             }
         } else {
@@ -430,29 +402,15 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
             builder.include(position)
 
             googleMap?.let {
-                it.a(CameraUpdateFactory.c(builder.build()))
+                it.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0))
             }
 
             googleMap?.let {
-                val update = try {
-                    val factory = CameraUpdateFactory.b
-                    Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized")
-                    val wrapper = factory.newLatLng(position)
-                    Preconditions.checkNotNull(wrapper)
-                    wrapper
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
-
-                try {
-                    it.a.N(update)
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
+                it.moveCamera(CameraUpdateFactory.newLatLng(position))
             }
 
             googleMap?.let {
-                it.a(CameraUpdateFactory.f(this@NearestUsersActivity.zoomDefault))
+                it.animateCamera(CameraUpdateFactory.zoomTo(this@NearestUsersActivity.zoomDefault))
             }
         }
     }
@@ -486,11 +444,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
             this.mUsers.clear()
             this.markerMap.clear()
             googleMap?.let {
-                try {
-                    it.a.clear()
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
+                it.clear()
             }
         }
 
@@ -568,11 +522,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
 
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
-        try {
-            googleMap.a.t()
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
+        googleMap.clear()
 
         // Location lookup waits until the map is ready, because renderMarkers needs googleMap.
         updateLocations()

@@ -18,35 +18,28 @@ import ru.privalix.app.helpers.AuthHelper;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.helpers.utils.Utils;
 
-import unnamed.AbstractPlayer;
-import unnamed.AdaptiveSelection;
-import unnamed.AllocatorImpl;
-import unnamed.AppIndexClient;
-import unnamed.AudioAttributesInfo;
-import unnamed.LoadControlImpl;
-import unnamed.LoadControlSupplier;
-import unnamed.MediaEntry;
-import unnamed.MediaMetadataInfo;
-import unnamed.MediaPlayerApi;
-import unnamed.MediaSourceFactorySupplier;
-import unnamed.MediaTimeline;
-import unnamed.MessageBus;
-import unnamed.PlaybackDeviceInfo;
-import unnamed.PlaybackError;
-import unnamed.PlaybackSettings;
-import unnamed.PlayerSetup;
-import unnamed.RenderersFactoryImpl;
-import unnamed.RenderersFactorySupplier;
-import unnamed.StateAssertions;
-import unnamed.StreamMetadata;
-import unnamed.SubtitleCueGroup;
-import unnamed.TrackGroupsInfo;
-import unnamed.TrackSelectionSettings;
-import unnamed.TrackSelectorImpl;
-import unnamed.TrackSelectorSupplier;
-import unnamed.UserActionsClient;
-import unnamed.VideoPlayer;
-import unnamed.VideoSizeInfo;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseUserActions;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class VideoActivity extends AppCompatActivity {
 
@@ -54,7 +47,7 @@ public final class VideoActivity extends AppCompatActivity {
     private String url;
     private PlayerView videoView;
 
-    private VideoPlayer player;
+    private ExoPlayer player;
 
     /**
      * Static target of the toolbar's navigation listener: closing the activity is the whole back
@@ -154,22 +147,22 @@ public final class VideoActivity extends AppCompatActivity {
         // Registration failures are swallowed so repeated onStart calls, which would register
         // twice, cannot crash the screen.
         try {
-            MessageBus.getDefault().register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception unused) {
         }
-        AppIndexClient.getInstance(this).update(AnalyticsHelper.getFirebaseIndexable(this));
-        UserActionsClient.getInstance(this).start(AnalyticsHelper.getFirebaseAction(this));
+        FirebaseAppIndex.getInstance(this).update(AnalyticsHelper.getFirebaseIndexable(this));
+        FirebaseUserActions.getInstance(this).start(AnalyticsHelper.getFirebaseAction(this));
     }
 
     @Override
     public void onStop () {
         // Ends the user action before super.onStop so it pairs with the start made in onStart.
-        UserActionsClient.getInstance(this).end(AnalyticsHelper.getFirebaseAction(this));
+        FirebaseUserActions.getInstance(this).end(AnalyticsHelper.getFirebaseAction(this));
         super.onStop();
         // Unregistering may throw when onStart returned early for a logged-out user and never
         // registered; the exception is ignored.
         try {
-            MessageBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception unused) {
         }
     }
@@ -181,21 +174,21 @@ public final class VideoActivity extends AppCompatActivity {
     public final void pauseVideo () {
         boolean isPlaying = false;
         if (this.player != null) {
-            AbstractPlayer player;
+            Player player;
             player = this.player;
             if (player.isPlaying()) {
                 isPlaying = true;
             }
             if (isPlaying) {
-                VideoPlayer player3 = this.player;
+                ExoPlayer player3 = this.player;
                 if (player3 != null) {
                     player3.stop();
                 }
-                VideoPlayer player4 = this.player;
+                ExoPlayer player4 = this.player;
                 if (player4 != null) {
                     player4.setPlayWhenReady(false);
                 }
-                VideoPlayer player5 = this.player;
+                ExoPlayer player5 = this.player;
                 if (player5 != null) {
                     player5.prepare();
                 }
@@ -209,7 +202,7 @@ public final class VideoActivity extends AppCompatActivity {
         pauseVideo();
         prepareVideo(url);
 
-        VideoPlayer player = this.player;
+        ExoPlayer player = this.player;
         if (player != null) {
             try {
                 // States are 1 idle, 2 buffering, 3 ready, 4 ended. Every state except ended only
@@ -220,53 +213,53 @@ public final class VideoActivity extends AppCompatActivity {
                         if (state != 3) {
                             if (state == 4) {
                                 // playback ended: restart from the beginning
-                                VideoPlayer endedPlayer = this.player;
+                                ExoPlayer endedPlayer = this.player;
                                 if (endedPlayer != null) {
                                     // Position 0 of the current item index restarts the same media
                                     // rather than advancing in the playlist.
-                                    endedPlayer.seekTo(endedPlayer.getCurrentMediaItemIndex(), 5, 0L, false);
+                                    endedPlayer.seekTo(0L);
                                 }
-                                VideoPlayer restartedPlayer = this.player;
+                                ExoPlayer restartedPlayer = this.player;
                                 if (restartedPlayer != null) {
                                     restartedPlayer.setPlayWhenReady(true);
                                 }
                                 return;
                             }
-                            VideoPlayer otherPlayer = this.player;
+                            ExoPlayer otherPlayer = this.player;
                             if (otherPlayer != null) {
                                 otherPlayer.setPlayWhenReady(true);
                             }
-                            VideoPlayer otherPlayer2 = this.player;
+                            ExoPlayer otherPlayer2 = this.player;
                             if (otherPlayer2 != null) {
                                 otherPlayer2.setPlayWhenReady(true);
                             }
                             return;
                         }
-                        VideoPlayer readyPlayer = this.player;
+                        ExoPlayer readyPlayer = this.player;
                         if (readyPlayer != null) {
                             readyPlayer.setPlayWhenReady(true);
                         }
-                        VideoPlayer readyPlayer2 = this.player;
+                        ExoPlayer readyPlayer2 = this.player;
                         if (readyPlayer2 != null) {
                             readyPlayer2.setPlayWhenReady(true);
                         }
                         return;
                     }
-                    VideoPlayer bufferingPlayer = this.player;
+                    ExoPlayer bufferingPlayer = this.player;
                     if (bufferingPlayer != null) {
                         bufferingPlayer.setPlayWhenReady(true);
                     }
-                    VideoPlayer bufferingPlayer2 = this.player;
+                    ExoPlayer bufferingPlayer2 = this.player;
                     if (bufferingPlayer2 != null) {
                         bufferingPlayer2.setPlayWhenReady(true);
                     }
                     return;
                 }
-                VideoPlayer idlePlayer = this.player;
+                ExoPlayer idlePlayer = this.player;
                 if (idlePlayer != null) {
                     idlePlayer.setPlayWhenReady(true);
                 }
-                VideoPlayer idlePlayer2 = this.player;
+                ExoPlayer idlePlayer2 = this.player;
                 if (idlePlayer2 != null) {
                     idlePlayer2.setPlayWhenReady(true);
                 }
@@ -282,72 +275,39 @@ public final class VideoActivity extends AppCompatActivity {
     public final void prepareVideo (String url) {
         // A fresh track selector is built for every playVideo call, so a new player and selector
         // exist per URL.
-        AdaptiveSelection.Factory meterBuilder = new AdaptiveSelection.Factory();
-        TrackSelectorImpl trackSelector = new TrackSelectorImpl(this, meterBuilder);
+        AdaptiveTrackSelection.Factory meterBuilder = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, meterBuilder);
+        // Settings are immutable and replaced through builders: the current ones are built upon,
+        // limited to SD video and set back.
+        trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd());
 
-        TrackSelectorImpl.Settings params;
-        // The current settings are read under the selector's lock because other threads may
-        // replace them.
-        synchronized (trackSelector.lock) {
-            params = trackSelector.settings;
-        }
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+        // Async codec queueing is forced on and extension renderers are off.
+        renderersFactory.forceEnableMediaCodecAsynchronousQueueing();
+        renderersFactory.setExtensionRendererMode(0);
 
-        // Settings are immutable and replaced through builders. The second round copies the new
-        // settings onto the current ones, so the applied result equals params2.
-        TrackSelectorImpl.Settings.Builder paramsBuilder = new TrackSelectorImpl.Settings.Builder(params);
-        paramsBuilder.applyDefaultConstraints();
-        TrackSelectorImpl.Settings params2 = new TrackSelectorImpl.Settings(paramsBuilder);
-        trackSelector.setSettings(params2);
-        TrackSelectorImpl.Settings.Builder builder2 = new TrackSelectorImpl.Settings.Builder(trackSelector.getSettings());
-        builder2.copyFrom(params2);
-        trackSelector.setSettings(new TrackSelectorImpl.Settings(builder2));
+        // The buffer durations must keep their ordering: playback and rebuffer thresholds at least
+        // 0, minBufferMs not below either, and maxBufferMs not below minBufferMs. Min and max buffer
+        // are equal at 50 s, so loading holds about 50 s ahead. Playback starts after 2.5 s
+        // buffered, or 5 s after a rebuffer.
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(50000, 50000, 2500, 5000).build();
 
-        RenderersFactoryImpl renderersFactory = new RenderersFactoryImpl(this);
-        // Async codec mode 1 and extension mode 0 are set directly on the factory before it is
-        // wrapped in a supplier for the builder.
-        renderersFactory.codecFactory.asyncMode = 1;
-        renderersFactory.extensionMode = 0;
-
-        // These checks enforce the buffer ordering: playback and rebuffer thresholds at least 0,
-        // minBufferMs not below either, and maxBufferMs not below minBufferMs. With min 50000, max
-        // 50000, start 2500 and rebuffer 5000 all pass; changing one value needs these arguments
-        // kept in step with the constructor below.
-        LoadControlImpl.checkAtLeast(2500, 0, "bufferForPlaybackMs", "0");
-        LoadControlImpl.checkAtLeast(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        LoadControlImpl.checkAtLeast(50000, 2500, "minBufferMs", "bufferForPlaybackMs");
-        LoadControlImpl.checkAtLeast(50000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        LoadControlImpl.checkAtLeast(50000, 50000, "maxBufferMs", "minBufferMs");
-        AllocatorImpl allocator = new AllocatorImpl();
-        // Min and max buffer are equal at 50 s, so loading holds about 50 s ahead. Playback starts
-        // after 2.5 s buffered, or 5 s after a rebuffer.
-        LoadControlImpl loadControl = new LoadControlImpl(allocator, 50000, 50000, 2500, 5000);
-
-
-        PlayerSetup.Builder playerBuilder = new PlayerSetup.Builder(this, new RenderersFactorySupplier(renderersFactory), new MediaSourceFactorySupplier(this));
-        // Each supplier may be set only before the builder is marked built; marking it built makes
-        // the builder single-use for this player.
-        StateAssertions.checkState(!playerBuilder.built);
-        playerBuilder.trackSelectorSupplier = new TrackSelectorSupplier(trackSelector);
-        StateAssertions.checkState(!playerBuilder.built);
-        playerBuilder.loadControlSupplier = new LoadControlSupplier(loadControl);
-        StateAssertions.checkState(!playerBuilder.built);
-        playerBuilder.built = true;
-
-        VideoPlayer newPlayer = new VideoPlayer(playerBuilder);
+        // The builder is single-use for this player.
+        ExoPlayer newPlayer = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         this.player = newPlayer;
-        MediaPlayerApi.PlayerListener listener = new MediaPlayerApi.PlayerListener() {
-            public void onAudioAttributesChanged(AudioAttributesInfo attributes) {
+        Player.Listener listener = new Player.Listener() {
+            public void onAudioAttributesChanged(AudioAttributes attributes) {
             }
 
             public void onAudioSessionIdChanged(int sessionId) {
             }
 
             @Override
-            public void onAvailableCommandsChanged(MediaPlayerApi.CommandSet commands) {
+            public void onAvailableCommandsChanged(Player.Commands commands) {
             }
 
             @Override
-            public void onCues(SubtitleCueGroup cueGroup) {
+            public void onCues(CueGroup cueGroup) {
             }
 
             @Override
@@ -355,14 +315,14 @@ public final class VideoActivity extends AppCompatActivity {
             public void onCues(List list) {
             }
 
-            public void onDeviceInfoChanged(PlaybackDeviceInfo deviceInfo) {
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
             }
 
             public void onDeviceVolumeChanged(int volume, boolean muted) {
             }
 
             @Override
-            public void onEvents(MediaPlayerApi mediaPlayer, MediaPlayerApi.EventSet events) {
+            public void onEvents(Player mediaPlayer, Player.Events events) {
             }
 
             @Override
@@ -382,15 +342,15 @@ public final class VideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onMediaItemTransition(MediaEntry mediaItem, int reason) {
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
             }
 
             @Override
-            public void onMediaMetadataChanged(MediaMetadataInfo mediaMetadata) {
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
             }
 
             @Override
-            public void onMetadata(StreamMetadata metadata) {
+            public void onMetadata(Metadata metadata) {
             }
 
             @Override
@@ -398,7 +358,7 @@ public final class VideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackSettings playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
@@ -416,10 +376,10 @@ public final class VideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlayerError(PlaybackError error) {
+            public void onPlayerError(PlaybackException error) {
                 // On an error the player is paused only if it still reports playing; an idle or
                 // already stopped player is left as is.
-                AbstractPlayer player = VideoActivity.this.getPlayer();
+                Player player = VideoActivity.this.getPlayer();
                 boolean playing = false;
                 if (player != null && player.isPlaying()) {
                     playing = true;
@@ -430,7 +390,7 @@ public final class VideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlayerErrorChanged(PlaybackError error) {
+            public void onPlayerErrorChanged(PlaybackException error) {
             }
 
             @Override
@@ -438,7 +398,7 @@ public final class VideoActivity extends AppCompatActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             }
 
-            public void onPlaylistMetadataChanged(MediaMetadataInfo mediaMetadata) {
+            public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
             }
 
             @Override
@@ -447,7 +407,7 @@ public final class VideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPositionDiscontinuity(MediaPlayerApi.PositionState oldPosition, MediaPlayerApi.PositionState newPosition, int reason) {
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
             }
 
             @Override
@@ -477,18 +437,18 @@ public final class VideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTimelineChanged(MediaTimeline timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
-            public void onTrackSelectionParametersChanged(TrackSelectionSettings parameters) {
-            }
-
-            @Override
-            public void onTracksChanged(TrackGroupsInfo tracks) {
+            public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
             }
 
             @Override
-            public void onVideoSizeChanged(VideoSizeInfo videoSize) {
+            public void onTracksChanged(Tracks tracks) {
+            }
+
+            @Override
+            public void onVideoSizeChanged(VideoSize videoSize) {
             }
 
             public void onVolumeChanged(float volume) {
@@ -498,21 +458,21 @@ public final class VideoActivity extends AppCompatActivity {
         newPlayer.addListener(listener);
 
         try {
-            AbstractPlayer player = this.player;
+            Player player = this.player;
             if (player != null) {
-                MediaEntry.Builder itemBuilder = new MediaEntry.Builder();
+                MediaItem.Builder itemBuilder = new MediaItem.Builder();
                 // Uri.parse does not validate the string, so a malformed URL surfaces later as a
                 // player error rather than here.
-                itemBuilder.uri = Uri.parse(url);
+                itemBuilder.setUri(Uri.parse(url));
                 player.setMediaItem(itemBuilder.build());
             }
-            VideoPlayer player3 = this.player;
+            ExoPlayer player3 = this.player;
             if (player3 != null) {
                 // The media is prepared but not started; playVideo turns on playWhenReady after
                 // this returns.
                 player3.setPlayWhenReady(false);
             }
-            VideoPlayer player4 = this.player;
+            ExoPlayer player4 = this.player;
             if (player4 != null) {
                 player4.prepare();
             }
@@ -534,7 +494,7 @@ public final class VideoActivity extends AppCompatActivity {
         }
     }
 
-    public final VideoPlayer getPlayer () {
+    public final ExoPlayer getPlayer () {
         return this.player;
     }
 
@@ -550,7 +510,7 @@ public final class VideoActivity extends AppCompatActivity {
         return this.videoView;
     }
 
-    public final void setPlayer (VideoPlayer player) {
+    public final void setPlayer (ExoPlayer player) {
         this.player = player;
     }
 

@@ -1,15 +1,17 @@
 package ru.privalix.app.adapters;
 
 import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -21,10 +23,7 @@ import ru.privalix.app.helpers.utils.Convert;
 import ru.privalix.app.helpers.utils.Utils;
 import ru.privalix.app.models.InApp;
 
-import unnamed.HtmlText;
-import unnamed.NullChecks;
-import unnamed.Strings;
-import unnamed.ViewInflater;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists in-app packs as cards and highlights the one whose index matches selected, which starts at
@@ -37,15 +36,15 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
     private int selected;
 
     public AccountAdapter(AccountActivity accountActivity, List<InApp> list) {
-        NullChecks.checkParameter(accountActivity, "activity");
-        NullChecks.checkParameter(list, "items");
+        Intrinsics.checkNotNullParameter(accountActivity, "activity");
+        Intrinsics.checkNotNullParameter(list, "items");
         this.activity = accountActivity;
         this.items = list;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        NullChecks.checkParameter(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         final CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
         InApp inApp = this.items.get(i);
         cardViewHolder.setPosition(i);
@@ -53,7 +52,7 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
         String name = inApp.getName();
         // Spaces become line breaks so each word of the name sits on its own line; a null name
         // shows the "unknown" text.
-        nameView.setText(new SpannableStringBuilder(HtmlText.parse(name != null ? Strings.replace(name, " ", "<br>") : LanguagePages.get("unknown"), 0)));
+        nameView.setText(new SpannableStringBuilder(HtmlCompat.fromHtml(name != null ? name.replace(" ", "<br>") : LanguagePages.get("unknown"), 0)));
         Float price = inApp.getPrice();
         // A null price counts as 0, and any price at or below 0 is shown as "free".
         double d = Convert.doubleValue(price != null ? price.floatValue() : 0.0f);
@@ -71,8 +70,8 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        NullChecks.checkParameter(viewGroup, "parent");
-        View view = ViewInflater.inflate(viewGroup, R.layout.account_pack, viewGroup, false, "inflate(...)");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.account_pack, viewGroup, false);
         return new CardViewHolder(view, this);
     }
 
@@ -94,12 +93,12 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
     }
 
     public final void setActivity(AccountActivity accountActivity) {
-        NullChecks.checkParameter(accountActivity, "<set-?>");
+        Intrinsics.checkNotNullParameter(accountActivity, "<set-?>");
         this.activity = accountActivity;
     }
 
     public final void setItems(List<InApp> list) {
-        NullChecks.checkParameter(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.items = list;
     }
 
@@ -112,8 +111,8 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
 
         public ViewHolder(View view, AccountAdapter accountAdapter) {
             super(view);
-            NullChecks.checkParameter(view, "itemView");
-            NullChecks.checkParameter(accountAdapter, "adapter");
+            Intrinsics.checkNotNullParameter(view, "itemView");
+            Intrinsics.checkNotNullParameter(accountAdapter, "adapter");
             this.adapter = accountAdapter;
         }
 
@@ -122,7 +121,7 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
         }
 
         public final void setAdapter(AccountAdapter accountAdapter) {
-            NullChecks.checkParameter(accountAdapter, "<set-?>");
+            Intrinsics.checkNotNullParameter(accountAdapter, "<set-?>");
             this.adapter = accountAdapter;
         }
     }
@@ -130,7 +129,7 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
     public static final class CardViewHolder extends ViewHolder {
         private final TextView amountView;
         private final LinearLayout cellLayout;
-        private ProductDetails item;
+        private SkuDetails item;
         private final TextView nameView;
         /**
          * Set on each bind; a click that arrives before any bind treats the card as position 0.
@@ -139,16 +138,16 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
 
         public CardViewHolder(View view, final AccountAdapter accountAdapter) {
             super(view, accountAdapter);
-            NullChecks.checkParameter(view, "itemView");
-            NullChecks.checkParameter(accountAdapter, "adapter");
+            Intrinsics.checkNotNullParameter(view, "itemView");
+            Intrinsics.checkNotNullParameter(accountAdapter, "adapter");
             View findViewById = view.findViewById(R.id.name);
-            NullChecks.checkExpression(findViewById, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             this.nameView = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.amount);
-            NullChecks.checkExpression(findViewById2, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
             this.amountView = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.layout);
-            NullChecks.checkExpression(findViewById3, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
             LinearLayout linearLayout = (LinearLayout) findViewById3;
             this.cellLayout = linearLayout;
             linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +170,7 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
             return this.cellLayout;
         }
 
-        public final ProductDetails getItem() {
+        public final SkuDetails getItem() {
             return this.item;
         }
 
@@ -183,8 +182,8 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
             return this.position;
         }
 
-        public final void setItem(ProductDetails productDetails) {
-            this.item = productDetails;
+        public final void setItem(SkuDetails skuDetails) {
+            this.item = skuDetails;
         }
 
         public final void setPosition(Integer num) {

@@ -189,7 +189,7 @@ public final class LikeMeCardStackAdapter extends RecyclerView.Adapter<LikeMeCar
                     if (cardStackView != null && cardStackView.getLayoutManager() instanceof CardStackLayoutManager) {
                         // Moves the stack to the position one past the layout manager's current
                         // top card.
-                        cardStackView.h0(((CardStackLayoutManager) cardStackView.getLayoutManager()).A.f + 1);
+                        cardStackView.smoothScrollToPosition(((CardStackLayoutManager) cardStackView.getLayoutManager()).getTopPosition() + 1);
                     }
                 }
             }
@@ -203,7 +203,7 @@ public final class LikeMeCardStackAdapter extends RecyclerView.Adapter<LikeMeCar
                 if (adapter.fragment != null) {
                     RecyclerView cardStackView = adapter.fragment.getMCardStackView();
                     if (cardStackView != null && cardStackView.getLayoutManager() instanceof CardStackLayoutManager) {
-                        cardStackView.h0(((CardStackLayoutManager) cardStackView.getLayoutManager()).A.f + 1);
+                        cardStackView.smoothScrollToPosition(((CardStackLayoutManager) cardStackView.getLayoutManager()).getTopPosition() + 1);
                     }
                 }
             }

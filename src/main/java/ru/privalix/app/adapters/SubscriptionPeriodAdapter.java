@@ -2,6 +2,7 @@ package ru.privalix.app.adapters;
 
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 import java.util.Objects;
@@ -26,8 +27,6 @@ import ru.privalix.app.models.InApp;
 import ru.privalix.app.models.SubscriptionPeriod;
 import ru.privalix.app.models.UserType;
 
-import unnamed.ViewInflater;
-
 /**
  * Lists subscription periods as selectable cards. The price comes from the matching billing
  * product when one is found, otherwise from the period's own price.
@@ -41,7 +40,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
    private SubscriptionActivity activity;
    private String groupGid;
    private List<SubscriptionPeriod> periods;
-   private List<ProductDetails> products;
+   private List<SkuDetails> products;
    private List<InApp> inapps;
 
    public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -111,7 +110,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
       }
    }
 
-   public SubscriptionPeriodAdapter(SubscriptionActivity activity, String groupGid, List<SubscriptionPeriod> periods, List<ProductDetails> products, List<InApp> inapps) {
+   public SubscriptionPeriodAdapter(SubscriptionActivity activity, String groupGid, List<SubscriptionPeriod> periods, List<SkuDetails> products, List<InApp> inapps) {
       super();
       this.activity = activity;
       this.groupGid = groupGid;
@@ -144,7 +143,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
       return this.periods;
    }
 
-   public final List<ProductDetails> getProducts() {
+   public final List<SkuDetails> getProducts() {
       return this.products;
    }
 
@@ -154,7 +153,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
 
    @Override
    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = ViewInflater.inflate(parent, R.layout.subcription_period, parent, false, "inflate(...)");
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.subcription_period, parent, false);
       return new CardViewHolder(view, this);
    }
 
@@ -180,23 +179,12 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
             int endPosition = (period + '\n' + LanguagePages.get("days")).length();
             spanBuilder.setSpan(new AbsoluteSizeSpan(Utils.dpToPx(15)), startPosition + 1, endPosition, 33);
             cardHolder.getNameView().setText(spanBuilder);
-            ProductDetails productDetails = this.getProduct(periodItem);
+            SkuDetails productDetails = this.getProduct(periodItem);
             String amount;
             if (productDetails != null) {
                TextView amountView = cardHolder.getAmountView();
-               List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
-               ProductDetails.SubscriptionOfferDetails offerDetails;
-               ProductDetails.PricingPhases pricingPhases;
-               List<ProductDetails.PricingPhase> pricingPhaseList;
-               ProductDetails.PricingPhase pricingPhase;
-               // Only the first offer and its first pricing phase are shown. A null anywhere in
-               // this chain shows "not_available".
-               if (offerDetailsList == null
-                     || (offerDetails = offerDetailsList.get(0)) == null
-                     || (pricingPhases = offerDetails.getPricingPhases()) == null
-                     || (pricingPhaseList = pricingPhases.getPricingPhaseList()) == null
-                     || (pricingPhase = pricingPhaseList.get(0)) == null
-                     || (amount = pricingPhase.getFormattedPrice()) == null) {
+               // A product without a price shows "not_available".
+               if ((amount = productDetails.getPrice()) == null) {
                   amount = LanguagePages.get("not_available");
                }
 
@@ -240,7 +228,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
       this.periods = periods;
    }
 
-   public final void setProducts(List<ProductDetails> products) {
+   public final void setProducts(List<SkuDetails> products) {
       this.products = products;
    }
 
@@ -273,12 +261,12 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
     * when there is no in-app or no such product, which makes the caller fall back to the local
     * price.
     */
-   public final ProductDetails getProduct(SubscriptionPeriod periodItem) {
-      ProductDetails result = null;
+   public final SkuDetails getProduct(SubscriptionPeriod periodItem) {
+      SkuDetails result = null;
       InApp inApp = this.getInApp(periodItem);
       if (inApp != null) {
-         for (ProductDetails product : this.getProducts()) {
-            if (Objects.equals(product.getProductId(), inApp.getSku())) {
+         for (SkuDetails product : this.getProducts()) {
+            if (Objects.equals(product.getSku(), inApp.getSku())) {
                result = product;
                break;
             }

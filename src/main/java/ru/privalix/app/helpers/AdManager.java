@@ -5,8 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.zzbzm;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,13 +19,6 @@ import java.util.Map;
 
 import ru.privalix.app.R;
 import ru.privalix.app.helpers.utils.Utils;
-
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialAdLoadCallback;
-import unnamed.LoadAdError;
 
 /**
  * Each call adds at most one banner and loads at most one interstitial. Nothing happens when ads
@@ -72,12 +70,11 @@ public final class AdManager {
                                 }
                                 // The width is converted from pixels to dp. For example, 1080 px
                                 // at a density of 2.75 gives 392 dp.
-                                adSize = zzbzm.zzc(activity, (int) (width / activity.getResources().getDisplayMetrics().density), 50, 0);
-                                adSize.isAnchoredAdaptive = true;
+                                adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (width / activity.getResources().getDisplayMetrics().density));
                             }
                             adView.setAdSize(adSize);
                             adView.setAdUnitId(stringItem);
-                            adView.loadAd(new AdRequest(new AdRequest.Builder()));
+                            adView.loadAd(new AdRequest.Builder().build());
                             linearLayout.addView(adView, new LinearLayout.LayoutParams(-1, -2));
                             break;
                         }
@@ -99,7 +96,7 @@ public final class AdManager {
                             edit.putInt("views", i);
                             edit.apply();
                             if (i % SettingsHelper.INSTANCE.getAdmobInterstitialCount() == 0) {
-                                InterstitialAd.load(activity, stringItem2, new AdRequest(new AdRequest.Builder()), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(activity, stringItem2, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         AdManager.mInterstitialAd = null;

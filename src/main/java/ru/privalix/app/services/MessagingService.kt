@@ -15,7 +15,10 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.os.Build
 
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import me.leolin.shortcutbadger.ShortcutBadger
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -29,10 +32,6 @@ import ru.privalix.app.helpers.AuthHelper
 import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.Utils
-
-import unnamed.ft2
-import unnamed.gr3
-import unnamed.xc3
 
 class MessagingService : FirebaseMessagingService() {
 
@@ -95,9 +94,9 @@ class MessagingService : FirebaseMessagingService() {
             }
             intent = Intent(this, cls)
             if (activity == "ChatActivity") {
-                // Chat notifications are built only when pushMessages reads false; when true the
+                // Chat notifications are built only when pushMessages reads true; when false the
                 // push is dropped.
-                if (!Convert.booleanValue(SettingsHelper.pushMessages)) {
+                if (Convert.booleanValue(SettingsHelper.pushMessages)) {
                     try {
                         val contactId = Utils.getIntItem(data, "contact_id")
                         val contactName = Utils.getStringItem(data, "contact_name")
@@ -108,7 +107,7 @@ class MessagingService : FirebaseMessagingService() {
                         msgCount = Utils.getIntItem(data, "msg_count")
                         // Called before the open-dialog check, so the total count is passed on
                         // even when no notification follows.
-                        gr3.a(this, Utils.getIntItem(data, "all_msg_count"))
+                        ShortcutBadger.applyCount(this, Utils.getIntItem(data, "all_msg_count"))
                         // No notification while the dialog with this contact is open
                         if (ApplicationHelper.getInstance()?.activity != null &&
                                 ApplicationHelper.getInstance()?.activity is ChatboxDialogActivity &&
@@ -125,9 +124,9 @@ class MessagingService : FirebaseMessagingService() {
                     return
                 }
             } else if (activity == "ProfileActivity") {
-                // Profile-view notifications are suppressed when pushViewProfile reads true, the
-                // same inverted sense as chat.
-                if (Convert.booleanValue(SettingsHelper.pushViewProfile)) {
+                // Profile-view notifications are suppressed when pushViewProfile reads false, the
+                // same sense as chat.
+                if (!Convert.booleanValue(SettingsHelper.pushViewProfile)) {
                     return
                 } else {
                     try {
@@ -181,7 +180,7 @@ class MessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        val builder = ft2(this, channelId)
+        val builder = NotificationCompat.Builder(this, channelId)
 
         // For missed calls the pending incoming-call notification is closed and title and body
         // come from the payload, but the title is overwritten again below.
@@ -192,11 +191,11 @@ class MessagingService : FirebaseMessagingService() {
             }
             if (data.containsKey("title")) {
                 val xorTitle = Utils.getStringItem(data, "title")
-                builder.e = ft2.b(xorTitle)
+                builder.setContentTitle(xorTitle)
             }
             if (data.containsKey("body")) {
                 val xorBody = Utils.getStringItem(data, "body")
-                builder.f = ft2.b(xorBody)
+                builder.setContentText(xorBody)
             }
         }
 
@@ -208,41 +207,41 @@ class MessagingService : FirebaseMessagingService() {
             else PendingIntent.FLAG_UPDATE_CURRENT)
 
         with(builder) {
-            s.tickerText = ft2.b(title)
+            setTicker(title)
             // A zero time means the notification shows no timestamp from the message.
-            s.`when` = 0L
-            c(true)
-            g = pIntent
-            e = ft2.b(title)
-            s.icon = R.mipmap.ic_launcher
-            d(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            f = ft2.b(message)
+            setWhen(0L)
+            setAutoCancel(true)
+            setContentIntent(pIntent)
+            setContentTitle(title)
+            setSmallIcon(R.mipmap.ic_launcher)
+            setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+            setContentText(message)
 
-            s.defaults = Notification.DEFAULT_SOUND
+            setDefaults(Notification.DEFAULT_SOUND)
             // A badge number is set only for a positive count, so zero or a missing count leaves
             // the default.
             if (msgCount > 0) {
-                i = msgCount
+                setNumber(msgCount)
             }
         }
 
-        val notification = builder.a()
+        val notification = builder.build()
 
         notificationManager.notify(notificationId, notification)
     }
 
-    override fun onMessageReceived(remoteMessage: xc3) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Both shared collections are created before any push is handled so later code can add to
         // them.
         if (ChatboxDialogActivity.dialogUserIdsForNotify == null) ChatboxDialogActivity.dialogUserIdsForNotify = ArrayList()
         if (ViewActivity.profileIdsForNotify == null) ViewActivity.profileIdsForNotify = HashMap()
-        // Messages are handled when either push flag is true, though each branch then drops its
-        // own type when its flag is true.
+        // Messages are handled when either push flag is true; each branch then drops its own type
+        // when its flag is false.
         if (SettingsHelper.pushMessages || SettingsHelper.pushViewProfile) {
             //Check if the message contains data
-            if (remoteMessage.A().isNotEmpty()) {
+            if (remoteMessage.data.isNotEmpty()) {
                 try {
-                    val data = remoteMessage.A()
+                    val data = remoteMessage.data
                     sendPushNotification(data)
                 } catch (e: Exception) {}
             }

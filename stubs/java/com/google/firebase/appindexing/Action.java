@@ -1,0 +1,5 @@
+// Stand-in for com.google.firebase.appindexing.Action (firebase-appindexing, not served here).
+package com.google.firebase.appindexing;
+
+public interface Action {
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase.auth.GoogleAuthProvider (firebase-auth, not served here).
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static final String PROVIDER_ID = "google.com";
+
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(PROVIDER_ID);
+    }
+}
