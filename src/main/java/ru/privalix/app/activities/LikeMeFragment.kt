@@ -52,9 +52,8 @@ class LikeMeFragment : Fragment(), CardStackListener {
     private var typeDropdownView: Spinner? = null
     private var typeValueView: TextInputLayout? = null
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     override fun onCardAppeared(view: View, position: Int) {
     }

@@ -178,10 +178,10 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                         listRelations[userIndex] = id
                       }
 
-                      usersListView.adapter =
+                      usersListView?.adapter =
                         ArrayAdapter(requireActivity(), android.R.layout.simple_list_item_1, names)
                       dialog.show()
-                      usersListView.setOnItemClickListener { _, _, itemPosition, _ ->
+                      usersListView?.setOnItemClickListener { _, _, itemPosition, _ ->
                         val userId = Convert.intValue(listRelations[itemPosition] ?: 0)
                         val intent = Intent(context, ViewActivity::class.java)
                         intent.putExtra("id", userId)
@@ -290,7 +290,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
       val view = activity.findViewById<View>(R.id.content)
       message?.let { text ->
         val snackbar = Snackbar.make(
-          view,
+          view!!,
           text,
           Snackbar.LENGTH_LONG
         )

@@ -280,7 +280,7 @@ class SocialFragment : Fragment() {
                             bundle.putString("service_token", googleSignInAccount.id)
                             bundle.putString("service_token_secret", "")
                             bundle.putLong("service_token_expires", Date().getTime())
-                            bundle.putString("email", googleSignInAccount.displayNamemail)
+                            bundle.putString("email", googleSignInAccount.email)
                             val uri: Uri? = googleSignInAccount.photoUrl
                             if (uri != null) {
                                 bundle.putString("icon", uri.toString())
@@ -353,7 +353,7 @@ class SocialFragment : Fragment() {
                 bundle.putString("service_token", signInAccount.id)
                 bundle.putString("service_token_secret", "")
                 bundle.putLong("service_token_expires", Date().getTime())
-                bundle.putString("email", signInAccount.displayNamemail)
+                bundle.putString("email", signInAccount.email)
                 val uri: Uri? = signInAccount.photoUrl
                 if (uri != null) {
                     bundle.putString("icon", uri.toString())
