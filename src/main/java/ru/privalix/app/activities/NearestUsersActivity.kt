@@ -491,13 +491,13 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
     }
 
     private fun setTexts() {
-        val toolbar = getToolbar()
+        val toolbar = this.toolbar
 
         toolbar?.title = LanguagePages.get("nearest_users")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: ChangeLanguagePagesEvent?) {
+    override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         this.setTexts()
     }
 
