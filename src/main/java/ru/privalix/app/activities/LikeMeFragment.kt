@@ -73,8 +73,8 @@ class LikeMeFragment : Fragment(), CardStackListener {
     override fun onCardSwiped(direction: Direction) {
         val settingsHelper = SettingsHelper
 
-        if (!settingsHelper.engagedLikeMe) {
-            settingsHelper.engagedLikeMe = true
+        if (!settingsHelper.getEngagedLikeMe()) {
+            settingsHelper.setEngagedLikeMe(true)
             AnalyticsHelper.trackEvent("engaged_like_me")
         }
 
@@ -191,17 +191,17 @@ class LikeMeFragment : Fragment(), CardStackListener {
         typeDropdownView?.setAdapter(dataAdapter)
         typeDropdownView?.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, rowId: Long) {
-                var currentValue: String? = SettingsHelper.isPlayGlobal.toString()
+                var currentValue: String? = SettingsHelper.isPlayGlobal().toString()
                 var newValue: String? = position.toString()
                 // The spinner also reports the initial setSelection below; matching the stored
                 // mode here keeps that call from clearing the stack and loading again.
                 if ((currentValue == "false" && newValue == "0") || (currentValue == "true" && newValue == "1")) {
                 } else {
                     if (newValue == "1") {
-                        SettingsHelper.isPlayGlobal = true
+                        SettingsHelper.setPlayGlobal(true)
                         typeValueView?.getEditText()?.setText(LanguagePages.get("play_global"))
                     } else {
-                        SettingsHelper.isPlayGlobal = false
+                        SettingsHelper.setPlayGlobal(false)
                         typeValueView?.getEditText()?.setText(LanguagePages.get("play_local"))
                     }
 
@@ -222,7 +222,7 @@ class LikeMeFragment : Fragment(), CardStackListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         })
 
-        if (SettingsHelper.isPlayGlobal) {
+        if (SettingsHelper.isPlayGlobal()) {
             typeValueView?.getEditText()?.setText(LanguagePages.get("play_global"))
             typeDropdownView?.setSelection(1)
         } else {

@@ -86,7 +86,8 @@ class MessagingService : FirebaseMessagingService() {
             val activity = Utils.getStringItem(data, "activity")
             action = Utils.getStringItem(data, "action")
             // The counter is bumped before any early return, so skipped pushes still use up an id.
-            notificationId = ++SettingsHelper.lastNotificationId
+            notificationId = SettingsHelper.getLastNotificationId() + 1
+            SettingsHelper.setLastNotificationId(notificationId)
             val cls = when (activity) {
                 "ChatActivity" -> ChatboxDialogActivity::class.java
                 "" -> UsersFragment::class.java
