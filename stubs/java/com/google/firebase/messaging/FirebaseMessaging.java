@@ -1,21 +1,29 @@
+// Stand-in for com.google.firebase.messaging.FirebaseMessaging (firebase-messaging, not served here).
+// getToken answers with a registration token the stand-in makes once per process (a random id), as a
+// completed play-services Task.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for com.google.firebase.messaging.FirebaseMessaging (firebase-messaging is not served
- * here): only the members the app calls. No push service is reachable, so the token task fails.
- */
+import java.util.UUID;
+
 public class FirebaseMessaging {
+    private static FirebaseMessaging instance;
 
-    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseMessaging getInstance() {
-        return INSTANCE;
+    private FirebaseMessaging() {
+    }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
     }
 
     public Task<String> getToken() {
-        return Tasks.forException(new IllegalStateException("Firebase Messaging is not available"));
+        return Tasks.forResult(token);
     }
 }
