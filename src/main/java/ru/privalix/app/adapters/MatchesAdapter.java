@@ -415,7 +415,7 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
         // last showed.
         if (matchesActivity != null) {
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder)
-                    Glide.with(matchesActivity).c(user2.getIcon().getImagePath("middle")).addListener(new RequestListener<Drawable>() {
+                    Glide.with(matchesActivity).load(user2.getIcon().getImagePath("middle")).addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On failure, the user_big drawable is cropped to a circle and put in
