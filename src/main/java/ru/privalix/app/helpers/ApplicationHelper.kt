@@ -128,7 +128,7 @@ class ApplicationHelper : Application() {
         mInstance = this
 
         applicationName = getString(R.string.application_name)
-        DatabaseHelper.Companion.checkVersion()
+        DatabaseHelper.checkVersion()
 
         val facebookId = getString(R.string.facebook_app_id)
         // An empty facebook_app_id resource skips that SDK setup.
@@ -351,6 +351,9 @@ class ApplicationHelper : Application() {
     fun getApplicationPackageName(): String {
         return packageName
     }
+
+    val applicationPackageName: String
+        @JvmName("applicationPackageNameValue") get() = getApplicationPackageName()
 
     /**
      * A null foreground value counts as not in the foreground.
