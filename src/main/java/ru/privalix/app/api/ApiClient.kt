@@ -430,8 +430,9 @@ open class ApiClient {
     }
 
     @JvmOverloads
-    fun post(url: String, params: HashMap<String, String>, handler: ApiResponseHandler, repeat: Boolean = false) {
-        this.post(ApiRequest(url, params, handler), repeat)
+    fun post(url: String, params: Map<String, String>, handler: ApiResponseHandler, repeat: Boolean = false) {
+        // Clients also pass read-only maps; those are copied so the token can be added.
+        this.post(ApiRequest(url, params as? HashMap<String, String> ?: HashMap(params), handler), repeat)
     }
 
     fun post(request: ApiRequest, repeat: Boolean = false) {
@@ -453,7 +454,7 @@ open class ApiClient {
 
             this.requestToken()
 
-            Report.INSTANCE.crash("Can't get token")
+            Report.crash("Can't get token")
 
             // The token goes into the form parameters, not a header. It is written into the
             // caller's map, so a resent request replaces it with the current token.
@@ -687,25 +688,25 @@ open class ApiClient {
 
     fun upload(
         url: String,
-        params: HashMap<String, String>,
+        params: Map<String, String>,
         fileData: ByteArray,
         fileField: String,
         fileName: String,
         mimeType: String,
         handler: ApiResponseHandler
     ) {
-        this.post(ApiRequest(url, params, fileData, fileField, fileName, mimeType, handler))
+        this.post(ApiRequest(url, params as? HashMap<String, String> ?: HashMap(params), fileData, fileField, fileName, mimeType, handler))
     }
 
     fun upload(
         url: String,
-        params: HashMap<String, String>,
+        params: Map<String, String>,
         fileUri: Uri,
         fileField: String,
         fileName: String,
         handler: ApiResponseHandler
     ) {
-        this.post(ApiRequest(url, params, fileUri, fileField, fileName, handler))
+        this.post(ApiRequest(url, params as? HashMap<String, String> ?: HashMap(params), fileUri, fileField, fileName, handler))
     }
 
     /**
@@ -727,7 +728,7 @@ open class ApiClient {
                 // A missing token is saved as empty, so onTokenUpdate treats it as a failed login.
                 var token = if (data != null) Utils.getStringItem(data, "token") else ""
                 if (token.isEmpty()) {
-                    Report.INSTANCE.crash("Can not fetch api token from response. Response: $response")
+                    Report.crash("Can not fetch api token from response. Response: $response")
                 }
                 saveToken(token)
                 handler.onSuccess(response, error, success)

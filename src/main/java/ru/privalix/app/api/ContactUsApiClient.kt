@@ -50,9 +50,7 @@ object ContactUsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
@@ -139,9 +137,7 @@ object ContactUsApiClient {
                             handler.onFailure(arrayListOf())
                             val messages = MessagesHelper.getInstance()
                             if (messages != null) {
-                                messages.add(LanguagePages.get("access_denied"))
-                                messages.show()
-                                messages.reset()
+                                messages.showMessage(LanguagePages.get("access_denied"))
                             }
                             NavigationHelper.subscription(
                                 (ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher,
