@@ -41,12 +41,6 @@ public final class RemoteMessage {
             return this;
         }
 
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
         public RemoteMessage build() {
             Bundle result = new Bundle(bundle);
             for (Map.Entry<String, String> entry : data.entrySet()) {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 public class CardStackLayoutManager extends RecyclerView.LayoutManager {
-    private final Context context;
     private final CardStackListener listener;
     private int topPosition = 0;
     private StackFrom stackFrom = StackFrom.None;
@@ -31,7 +30,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
     private Interpolator overlayInterpolator;
 
     public CardStackLayoutManager(Context context, CardStackListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 
@@ -50,14 +48,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
             measureChildWithMargins(view, 0, 0);
             layoutDecoratedWithMargins(view, getPaddingLeft(), getPaddingTop(),
                     getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        }
-    }
-
-    @Override
-    public void scrollToPosition(int position) {
-        if (position >= 0 && position < getItemCount()) {
-            topPosition = position;
-            requestLayout();
         }
     }
 

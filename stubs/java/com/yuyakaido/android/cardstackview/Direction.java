@@ -11,5 +11,4 @@ public enum Direction {
     Bottom;
 
     public static final List<Direction> HORIZONTAL = Arrays.asList(Direction.Left, Direction.Right);
-    public static final List<Direction> VERTICAL = Arrays.asList(Direction.Top, Direction.Bottom);
 }
