@@ -165,9 +165,11 @@ public final class Backend {
                     send(ex, 200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException | Error e) {
+            java.io.StringWriter trace = new java.io.StringWriter();
+            e.printStackTrace(new java.io.PrintWriter(trace));
+            System.err.println(trace);
+            send(ex, 500, "text/plain", trace.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

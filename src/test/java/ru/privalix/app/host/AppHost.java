@@ -56,6 +56,10 @@ public final class AppHost {
         this.projectDir = projectDir;
     }
 
+    public File projectDir() {
+        return projectDir;
+    }
+
     public Backend backend() {
         return backend;
     }
