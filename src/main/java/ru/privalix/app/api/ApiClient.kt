@@ -296,6 +296,8 @@ open class ApiClient {
      */
     private fun onTokenUpdate() {
         if (this.getToken().isEmpty()) {
+            // The failed token request is over: later requests must not wait for it.
+            this.requestingToken = false
             val authType = SettingsDatabaseHelper.getByGid("auth_type")
             if (authType == "social") {
                 Executors.newSingleThreadScheduledExecutor().schedule({
@@ -338,10 +340,12 @@ open class ApiClient {
 
                 this.requestToken()
             } else if (this.pendingRequests.size > 0) {
-                for (request in this.pendingRequests) {
+                // A failing request may queue its retry, so the queue is emptied before they fail.
+                val failed = ArrayList(this.pendingRequests)
+                this.pendingRequests.clear()
+                for (request in failed) {
                     request.error()
                 }
-                this.pendingRequests.clear()
             }
             return
         }

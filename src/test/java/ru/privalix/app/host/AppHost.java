@@ -276,6 +276,10 @@ public final class AppHost {
         } else if (which != 0 && dialog instanceof android.app.AlertDialog) {
             button = ((android.app.AlertDialog) dialog).getButton(which);
         }
+        if (button == null && pickListItem(dialog.getWindow().getDecorView(), answer)) {
+            idle();
+            return;
+        }
         if (button == null) {
             button = withText(dialog.getWindow().getDecorView(), answer);
         }
@@ -286,8 +290,31 @@ public final class AppHost {
         idle();
     }
 
+    /** Clicks the row of a dialog's list whose text begins with text; true when there was one. */
+    private static boolean pickListItem(View v, String text) {
+        if (v instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View label = withText(row, text);
+                if (label != null) {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (pickListItem(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase())) {
             return v;
         }
         if (v instanceof ViewGroup) {
