@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class Social {
+public final class Social {
     private Social() {}
 
     /** Records that viewer looked at owner's profile (the owner's guests list). */
-    static void guestVisit(Store s, User viewer, User owner) {
+    public static void guestVisit(Store s, User viewer, User owner) {
         s.table("guests").removeIf(r -> num(r, "owner_id") == owner.id && num(r, "user_id") == viewer.id);
         s.insert("guests", "owner_id", owner.id, "user_id", viewer.id, "is_new", true);
     }

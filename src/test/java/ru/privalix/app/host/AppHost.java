@@ -86,6 +86,23 @@ public final class AppHost {
         return current();
     }
 
+    /** Closes every screen, as when the user leaves the app, and opens it again from the launcher. */
+    public Activity relaunch() {
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+            requests.pop();
+        }
+        return launch();
+    }
+
+    /** Logs in through the login screen the splash opens. */
+    public void logIn(String email, String password) {
+        tap("login");
+        type("email", email);
+        type("password", password);
+        tap("email_sign_in_button");
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
@@ -130,7 +147,7 @@ public final class AppHost {
             busy |= follow();
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 600) {
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
                 return;
             }
             sleep(30);
@@ -239,8 +256,27 @@ public final class AppHost {
     }
 
     public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+        View v = find(idName);
+        if (!(v instanceof TextView)) {
+            v = firstEditText(v); // a TextInputLayout holds its EditText
+        }
+        ((TextView) v).setText(text);
         idle();
+    }
+
+    private static View firstEditText(View v) {
+        if (v instanceof android.widget.EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void menu(String idName) {
