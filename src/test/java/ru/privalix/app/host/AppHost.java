@@ -494,6 +494,9 @@ public final class AppHost {
                 case "back":
                     back();
                     break;
+                case "relaunch":
+                    relaunch();
+                    break;
                 case "dialog":
                     dialog(line.substring("dialog".length()).trim());
                     break;

@@ -1,0 +1,55 @@
+package ru.privalix.app.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Shop;
+import backend.Social;
+import backend.Store;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import ru.privalix.app.R;
+import ru.privalix.app.helpers.AuthHelper;
+import ru.privalix.app.helpers.SettingsHelper;
+import ru.privalix.app.host.AppHost;
+
+/** The 5-second heartbeat while logged in: badge counters and the balance follow the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatTest {
+    private static AppHost host;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        host = new AppHost(new File(".").getAbsoluteFile());
+        host.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        host.stopBackend();
+    }
+
+    @Test
+    public void countersAndBalanceFollowTheServersData() {
+        host.launch();
+        host.logIn("julia@example.org", "secret1");
+        SettingsHelper.INSTANCE.setWelcomeDone(true);
+        host.relaunch();
+        Store store = host.backend().store;
+        Store.User julia = store.userByEmail("julia@example.org");
+        Shop.addMoney(store, julia.id, 40);
+        synchronized (store) {
+            Social.guestVisit(store, store.userByEmail("tom@example.org"), julia);
+        }
+        host.waitSeconds(6);
+        assertEquals(40.0, AuthHelper.INSTANCE.getAccount(), 0.001);
+        BottomNavigationView bar = host.current().findViewById(R.id.bottomNavigationView);
+        assertEquals(1, bar.getBadge(R.id.nav_messages).getNumber());
+    }
+}
