@@ -36,5 +36,6 @@ public class StartUpTest {
         assertTrue(screen, screen.contains("button started: Register"));
         assertTrue(screen, screen.contains("text login: Log in"));
         assertTrue(screen, screen.contains("text language: Language"));
+        assertTrue(screen, screen.contains("button google_sign_in"));
     }
 }
