@@ -2,10 +2,6 @@ package ru.privalix.app.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,24 +13,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import ru.privalix.app.R;
 import ru.privalix.app.helpers.AuthHelper;
 import ru.privalix.app.helpers.SettingsHelper;
-import ru.privalix.app.host.AppHost;
+import ru.privalix.app.host.AppTest;
 
 /** The 5-second heartbeat while logged in: badge counters and the balance follow the server. */
 @RunWith(RobolectricTestRunner.class)
-public class HeartbeatTest {
-    private static AppHost host;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        host = new AppHost(new File(".").getAbsoluteFile());
-        host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        host.stopBackend();
-    }
-
+public class HeartbeatTest extends AppTest {
     @Test
     public void countersAndBalanceFollowTheServersData() {
         host.launch();

@@ -2,32 +2,15 @@ package ru.privalix.app.activities;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.host.AppHost;
+import ru.privalix.app.host.AppTest;
 
 /** Choosing the interface language before logging in. */
 @RunWith(RobolectricTestRunner.class)
-public class LanguageTest {
-    private static AppHost host;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        host = new AppHost(new File(".").getAbsoluteFile());
-        host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        host.stopBackend();
-    }
-
+public class LanguageTest extends AppTest {
     @Test
     public void choosingAnotherLanguageBeforeLoginChangesTheTexts() {
         host.launch();

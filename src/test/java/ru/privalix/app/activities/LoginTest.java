@@ -3,32 +3,15 @@ package ru.privalix.app.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.host.AppHost;
+import ru.privalix.app.host.AppTest;
 
 /** Logging in with e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static AppHost host;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        host = new AppHost(new File(".").getAbsoluteFile());
-        host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        host.stopBackend();
-    }
-
+public class LoginTest extends AppTest {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() {
         host.launch();

@@ -1,0 +1,25 @@
+package ru.privalix.app.host;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+/**
+ * Base of the job tests: the backend replacement runs before Robolectric creates the Application
+ * (its onCreate already talks to the backend), and the host drives the app from its launcher.
+ */
+public abstract class AppTest {
+    protected static AppHost host;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        host = new AppHost(new File(".").getAbsoluteFile());
+        host.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        host.stopBackend();
+    }
+}
