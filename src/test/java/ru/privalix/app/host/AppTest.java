@@ -6,8 +6,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 /**
- * Base of the job tests: the backend replacement runs before Robolectric creates the Application
- * (its onCreate already talks to the backend), and the host drives the app from its launcher.
+ * Base of the job tests and of the start command: the backend replacement runs before Robolectric
+ * creates the Application (its onCreate already talks to the backend; -Dbackend=off leaves it
+ * stopped), and the host drives the app from its launcher.
  */
 public abstract class AppTest {
     protected static AppHost host;
@@ -15,7 +16,9 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         host = new AppHost(new File(".").getAbsoluteFile());
-        host.startBackend();
+        if (!"off".equals(System.getProperty("backend"))) {
+            host.startBackend();
+        }
     }
 
     @AfterClass
