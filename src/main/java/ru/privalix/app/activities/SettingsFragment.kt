@@ -156,7 +156,7 @@ class SettingsFragment(private val activity: SettingsActivity) : PreferenceFragm
                 mediaPermissionsPref!!
             )
         }
-        if (!SettingsHelper.activeModules.contains("favorites")) {
+        if (!SettingsHelper.activeModules.contains("favourites")) {
             if (favoritesPref != null && catalogsCategory != null) catalogsCategory!!.removePreference(
                 favoritesPref!!
             )

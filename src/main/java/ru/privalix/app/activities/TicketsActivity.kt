@@ -1,6 +1,7 @@
 package ru.privalix.app.activities
 
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -143,6 +144,12 @@ class TicketsActivity : BaseActivity() {
     override fun onMessageEvent(event: ChangeLanguagePagesEvent) {
         super.onMessageEvent(event)
         setTexts()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        menuInflater.inflate(R.menu.ticket, menu)
+        return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

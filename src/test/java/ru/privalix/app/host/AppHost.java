@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
 
@@ -279,6 +282,26 @@ public final class AppHost {
         return null;
     }
 
+    /**
+     * Answers the app's last runtime-permission request as a person does in the system dialog:
+     * "allow" grants every permission asked for, "deny" refuses them.
+     */
+    public void permissions(String answer) {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("no permission request on " + a.getClass().getSimpleName());
+        }
+        boolean allow = "allow".equals(answer);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
     public void menu(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         shadowOf(current()).clickMenuItem(id);
@@ -407,6 +430,10 @@ public final class AppHost {
             }
             return;
         }
+        if (v instanceof WebView) {
+            out.append(indent).append("web ").append(name(v)).append(": ").append(webPage((WebView) v)).append('\n');
+            return;
+        }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             CharSequence hint = ((TextView) v).getHint();
@@ -426,6 +453,39 @@ public final class AppHost {
                 dump(((ViewGroup) v).getChildAt(i), out, indent);
             }
         }
+    }
+
+    /**
+     * What a web view shows, as text: the page it was given, or the page at the address it loads
+     * (fetched as the web view would fetch it), with the markup taken out.
+     */
+    private static String webPage(WebView web) {
+        ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        String html = null;
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            html = shadow.getLastLoadDataWithBaseURL().data;
+        } else if (shadow.getLastLoadData() != null) {
+            html = shadow.getLastLoadData().data;
+        }
+        if (url != null) {
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                c.setConnectTimeout(3000);
+                c.setReadTimeout(3000);
+                try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    html = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                }
+            } catch (IOException e) {
+                html = "(not loaded: " + e.getMessage() + ")";
+            }
+        }
+        if (html == null) {
+            return "(empty)";
+        }
+        String text = html.replaceAll("(?s)<(style|script|title)[^>]*>.*?</\\1>", " ")
+                .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        return (url != null ? url + " | " : "") + text;
     }
 
     private void collect(View v, StringBuilder out) {
@@ -499,6 +559,9 @@ public final class AppHost {
                     break;
                 case "dialog":
                     dialog(line.substring("dialog".length()).trim());
+                    break;
+                case "permissions":
+                    permissions(w.length > 1 ? w[1] : "allow");
                     break;
                 case "wait":
                     waitSeconds(w.length > 1 ? Integer.parseInt(w[1]) : 1);
