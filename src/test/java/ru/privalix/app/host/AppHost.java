@@ -302,6 +302,16 @@ public final class AppHost {
         idle();
     }
 
+    /** Turns the phone's network connection off or on ("off" / "on"). */
+    public void network(String state) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo("off".equals(state) ? null
+                : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        idle();
+    }
+
     public void menu(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         shadowOf(current()).clickMenuItem(id);
@@ -562,6 +572,9 @@ public final class AppHost {
                     break;
                 case "permissions":
                     permissions(w.length > 1 ? w[1] : "allow");
+                    break;
+                case "network":
+                    network(w[1]);
                     break;
                 case "wait":
                     waitSeconds(w.length > 1 ? Integer.parseInt(w[1]) : 1);
