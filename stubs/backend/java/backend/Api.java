@@ -133,6 +133,11 @@ final class Api {
         });
         b.on("/users/delete_account", req -> {
             User u = req.user();
+            // deleting needs the ability_delete service when the data file offers one
+            if (Shop.byGid(s, "services", "ability_delete") != null
+                    && Social.rows(s, "user_services", "user_id", u.id).stream().noneMatch(r -> "ability_delete".equals(r.get("gid")))) {
+                return map("access", false);
+            }
             s.users.remove(u.id);
             req.session.userId = 0;
             return ok(map());
@@ -279,14 +284,18 @@ final class Api {
         u.fields.put("activity", true);
         u.fields.put("online-status-code", 1);
         u.fields.put("online-status-name", "online");
-        boolean confirm = Boolean.TRUE.equals(((Map<String, Object>) s.seed.get("settings")).get("confirm_registration"));
+        // -Dbackend.confirm_registration=true asks for the e-mailed code as the data file's setting does
+        boolean confirm = Boolean.TRUE.equals(((Map<String, Object>) s.seed.get("settings")).get("confirm_registration"))
+                || Boolean.getBoolean("backend.confirm_registration");
         if (confirm) {
             u.confirmCode = String.valueOf(100000 + (u.id * 7919) % 900000);
+            System.out.println("backend mail to " + email + ": your confirmation code is " + u.confirmCode);
         }
         s.finishProfile(u);
         req.session.userId = u.id;
+        // the client reads "confirm" as "the account is confirmed": true logs in, false opens the code screen
         return map("response", "success", "messages", Backend.list("Welcome, " + nickname + "!"),
-                "data", map("token", req.session.token, "confirm", confirm));
+                "data", map("token", req.session.token, "confirm", !confirm));
     }
 
     static List<User> search(Store s, Req req) {

@@ -126,6 +126,10 @@ final class Friends {
                 return Api.fail(List.of("No account of the service"));
             }
             req.params.putIfAbsent("email", req.get("service_user_email"));
+            if (req.get("password").isEmpty()) {
+                // an account made through a service signs in through it; it gets a password no one knows
+                req.params.put("password", java.util.UUID.randomUUID().toString());
+            }
             req.params.put("repassword", req.get("password"));
             req.params.put("id_region", req.get("region_id"));
             req.params.put("id_city", req.get("city_id"));

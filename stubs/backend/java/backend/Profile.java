@@ -84,17 +84,28 @@ final class Profile {
             } else {
                 String section = req.get("section");
                 Map<String, Object> form = form(s, section);
-                if (form != null) {
-                    Map<String, Object> values = u.sections.computeIfAbsent(section, k -> new LinkedHashMap<>());
-                    for (String field : form.keySet()) {
-                        if (req.params.containsKey(field)) {
-                            values.put(field, req.get(field));
-                        } else if (req.params.containsKey(field + "[0]")) {
-                            List<String> items = new java.util.ArrayList<>();
-                            for (int i = 0; req.params.containsKey(field + "[" + i + "]"); i++) {
-                                items.add(req.get(field + "[" + i + "]"));
+                // "view": the welcome wizard saves every field of the registration form, each in its section
+                List<String> gids = new java.util.ArrayList<>();
+                for (Object o : (List<Object>) s.seed.get("sections")) {
+                    String gid = String.valueOf(((Map<String, Object>) o).get("gid"));
+                    if (gid.equals(section) || "view".equals(section)) {
+                        gids.add(gid);
+                    }
+                }
+                if (!gids.isEmpty()) {
+                    for (String gid : gids) {
+                        form = form(s, gid);
+                        Map<String, Object> values = u.sections.computeIfAbsent(gid, k -> new LinkedHashMap<>());
+                        for (String field : form.keySet()) {
+                            if (req.params.containsKey(field)) {
+                                values.put(field, req.get(field));
+                            } else if (req.params.containsKey(field + "[0]")) {
+                                List<String> items = new java.util.ArrayList<>();
+                                for (int i = 0; req.params.containsKey(field + "[" + i + "]"); i++) {
+                                    items.add(req.get(field + "[" + i + "]"));
+                                }
+                                values.put(field, items);
                             }
-                            values.put(field, items);
                         }
                     }
                 } else {

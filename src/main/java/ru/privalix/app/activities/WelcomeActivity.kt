@@ -20,6 +20,7 @@ import ru.privalix.app.helpers.SettingsHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.fieldeditor.BaseField
 import ru.privalix.app.models.fieldeditor.FormField
+import ru.privalix.app.models.fieldeditor.types.TextField
 import java.util.concurrent.CompletableFuture
 
 class WelcomeActivity : BaseActivity() {
@@ -257,7 +258,10 @@ class WelcomeActivity : BaseActivity() {
         if (id == null) {
             return
         }
-        UsersApiClient.saveSection(id, "personal", this.fields,
+        // the personal step sends its own fragment's values (the fragment's getters), not the form's fields
+        val personal = supportFragmentManager.findFragmentByTag("personal") as WelcomePersonalFragment?
+        val values = arrayOf("nickname" to personal?.username, "fname" to personal?.firstName, "sname" to personal?.lastName)
+        UsersApiClient.saveSection(id, "personal", values.map { (name, value) -> TextField().also { it.field = name; it.value = value } }.toTypedArray<BaseField>(),
             object : UsersApiClient.SaveSectionResponse {
                 override fun onSuccess() {
                     Utils.hideProgress()

@@ -208,8 +208,19 @@ public final class AppHost {
 
     // ---- the steps a person does ---------------------------------------------------------------
 
+    /** The dialog on top that still shows (a progress dialog shown and hidden over it is not). */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
@@ -221,7 +232,10 @@ public final class AppHost {
         if (id == 0) {
             id = current().getResources().getIdentifier(idName, "id", "android");
         }
-        View v = id == 0 ? null : root().findViewById(id);
+        View v = id == 0 ? null : shown(root(), id);
+        if (v == null && id != 0) {
+            v = root().findViewById(id);
+        }
         if (v == null && id != 0) {
             v = current().getWindow().getDecorView().findViewById(id);
         }
@@ -231,10 +245,33 @@ public final class AppHost {
         return v;
     }
 
+    /** The first view with that id that is not hidden (a wizard keeps its other steps' views, hidden). */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void tap(String idName) {
         View v = find(idName);
-        if (!v.performClick() && v instanceof Checkable) {
-            ((Checkable) v).toggle();
+        if (!v.performClick()) {
+            if (v instanceof Checkable && !(v instanceof android.widget.CompoundButton)) { // a CompoundButton toggled itself
+                ((Checkable) v).toggle();
+            } else if (firstEditText(v) != null) {
+                firstEditText(v).performClick(); // a TextInputLayout whose EditText takes the click
+            }
         }
         idle();
     }
@@ -312,6 +349,20 @@ public final class AppHost {
         idle();
     }
 
+    /**
+     * Stands for Google's account chooser, which can't be reached here: the sign-in screen the app
+     * opened (play-services-auth's own) answers with this account, as Google would hand it back.
+     */
+    public void googleAccount(String id, String email, String name) {
+        Activity top = current();
+        com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
+                com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(id, "token-" + id, email, name,
+                        null, null, null, System.currentTimeMillis() / 1000 + 3600, id, new java.util.HashSet<>());
+        top.setResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        top.finish();
+        idle();
+    }
+
     public void menu(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         shadowOf(current()).clickMenuItem(id);
@@ -319,7 +370,7 @@ public final class AppHost {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         } else if (current() instanceof AppCompatActivity) {
@@ -332,7 +383,7 @@ public final class AppHost {
 
     /** Answers the dialog on top: positive / negative / neutral, or the text of a button in it. */
     public void dialog(String answer) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog == null || !dialog.isShowing()) {
             throw new IllegalStateException("no dialog is showing");
         }
@@ -409,7 +460,7 @@ public final class AppHost {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         dump(decor, out, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("-- dialog\n");
             dump(dialog.getWindow().getDecorView(), out, "  ");
@@ -558,6 +609,11 @@ public final class AppHost {
                 case "type":
                     type(w[1], w.length > 2 ? w[2] : "");
                     break;
+                case "google": {
+                    String[] rest = w[2].split("\\s+", 2);
+                    googleAccount(w[1], rest[0], rest.length > 1 ? rest[1] : "");
+                    break;
+                }
                 case "menu":
                     menu(w[1]);
                     break;
