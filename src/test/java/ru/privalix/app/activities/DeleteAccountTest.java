@@ -16,7 +16,7 @@ public class DeleteAccountTest extends AppTest {
     @Test
     public void withoutTheServiceDeletingIsDeniedAndItsScreenOpens() {
         Settings.open(host, "tom@example.org");
-        host.tapRow("recycler_view", 15, null);
+        host.tapRow("recycler_view", 16, null);
         host.tap("delete");
         assertEquals(ServiceActivity.class, host.current().getClass());
         Store store = host.backend().store;
