@@ -349,20 +349,6 @@ public final class AppHost {
         idle();
     }
 
-    /**
-     * Stands for Google's account chooser, which can't be reached here: the sign-in screen the app
-     * opened (play-services-auth's own) answers with this account, as Google would hand it back.
-     */
-    public void googleAccount(String id, String email, String name) {
-        Activity top = current();
-        com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
-                com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(id, "token-" + id, email, name,
-                        null, null, null, System.currentTimeMillis() / 1000 + 3600, id, new java.util.HashSet<>());
-        top.setResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        top.finish();
-        idle();
-    }
-
     public void menu(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         shadowOf(current()).clickMenuItem(id);
@@ -609,11 +595,6 @@ public final class AppHost {
                 case "type":
                     type(w[1], w.length > 2 ? w[2] : "");
                     break;
-                case "google": {
-                    String[] rest = w[2].split("\\s+", 2);
-                    googleAccount(w[1], rest[0], rest.length > 1 ? rest[1] : "");
-                    break;
-                }
                 case "menu":
                     menu(w[1]);
                     break;
