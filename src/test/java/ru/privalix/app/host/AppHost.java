@@ -242,7 +242,27 @@ public final class AppHost {
         if (v == null) {
             throw new IllegalStateException("no view '" + idName + "' on " + current().getClass().getSimpleName());
         }
+        if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            // pages of a pager repeat ids: the one on screen
+            View shown = shownWithId(current().getWindow().getDecorView(), id);
+            v = shown == null ? v : shown;
+        }
         return v;
+    }
+
+    private static View shownWithId(View v, int id) {
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownWithId(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first view with that id that is not hidden (a wizard keeps its other steps' views, hidden). */
@@ -349,6 +369,34 @@ public final class AppHost {
         idle();
     }
 
+    /** Clicks the clickable view number `index` (from 0, in layout order) inside a plain layout. */
+    public void pick(String layoutId, int index) {
+        List<View> clickable = new ArrayList<>();
+        clickables(find(layoutId), clickable);
+        if (index >= clickable.size()) {
+            throw new IllegalStateException("no item " + index + " in " + layoutId);
+        }
+        clickable.get(index).performClick();
+        idle();
+    }
+
+    private static void clickables(View v, List<View> out) {
+        if (v.isClickable() && v.getVisibility() == View.VISIBLE) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickables(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Selects tab `index` (from 0) of the tab bar with that id. */
+    public void tab(String idName, int index) {
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) find(idName);
+        tabs.selectTab(tabs.getTabAt(index));
+        idle();
+    }
+
     public void menu(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         shadowOf(current()).clickMenuItem(id);
@@ -446,6 +494,25 @@ public final class AppHost {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         dump(decor, out, "  ");
+        android.view.Menu menu = shadowOf(a).getOptionsMenu();
+        if (menu != null) {
+            try {
+                a.onPrepareOptionsMenu(menu); // the menu as the app shows it now
+            } catch (RuntimeException e) {
+                menu = null;
+            }
+        }
+        if (menu != null) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) {
+                    items.append(items.length() == 0 ? "" : " | ").append(menu.getItem(i).getTitle());
+                }
+            }
+            if (items.length() > 0) {
+                out.append("  menu: ").append(items).append('\n');
+            }
+        }
         Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("-- dialog\n");
@@ -464,6 +531,16 @@ public final class AppHost {
 
     private void dump(View v, StringBuilder out, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof RecyclerView && v.getParent() instanceof androidx.viewpager2.widget.ViewPager2) {
+            // a pager's pages: the one on screen
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View page = ((ViewGroup) v).getChildAt(i);
+                if (page.getGlobalVisibleRect(new android.graphics.Rect())) {
+                    dump(page, out, indent);
+                }
+            }
             return;
         }
         if (v instanceof RecyclerView) {
@@ -597,6 +674,12 @@ public final class AppHost {
                     break;
                 case "menu":
                     menu(w[1]);
+                    break;
+                case "pick":
+                    pick(w[1], Integer.parseInt(w[2]));
+                    break;
+                case "tab":
+                    tab(w[1], Integer.parseInt(w[2]));
                     break;
                 case "back":
                     back();
