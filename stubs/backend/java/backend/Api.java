@@ -210,7 +210,12 @@ final class Api {
                 "admob_banners", new ArrayList<>());
         User u = req.session.user();
         if (u != null) {
-            data.put("userData", u.fields);
+            // roles: a member also has the role of the membership's group (the client counts
+            // any role but user/default as premium)
+            Map<String, Object> userData = new LinkedHashMap<>(u.fields);
+            String group = Shop.membership(s, u);
+            userData.put("roles", group.isEmpty() ? List.of("user") : List.of("user", group));
+            data.put("userData", userData);
         }
         return ok(data);
     }
@@ -314,7 +319,7 @@ final class Api {
             if (age < ageMin || age > ageMax) {
                 continue;
             }
-            if (!matches(req, "id_country", u) || !matches(req, "id_region", u) || !matches(req, "id_city", u)) {
+            if (!matches(s, req, "id_country", u) || !matches(s, req, "id_region", u) || !matches(s, req, "id_city", u)) {
                 continue;
             }
             if ("1".equals(req.get("online_status")) && u.num("online-status-code") != 1) {
@@ -323,14 +328,46 @@ final class Api {
             if ("1".equals(req.get("vip")) && !Boolean.TRUE.equals(u.fields.get("is_vip"))) {
                 continue;
             }
+            if (!matchesFields(req, u)) {
+                continue;
+            }
             found.add(u);
         }
         return found;
     }
 
-    private static boolean matches(Req req, String key, User u) {
+    private static boolean matches(Store s, Req req, String key, User u) {
         String want = req.get(key);
-        return want.isEmpty() || "0".equals(want) || want.equals(u.str(key));
+        // the search form sends the country by its code, the ids as numbers
+        return want.isEmpty() || "0".equals(want) || want.equals(String.valueOf(u.num(key)))
+                || ("id_country".equals(key) && want.equalsIgnoreCase(Geo.countryCode(s, u.num(key))));
+    }
+
+    /** The advanced-search fields: fe_GID=value, or fe_GID[i]=value for any of several values. */
+    private static boolean matchesFields(Req req, User u) {
+        Map<String, List<String>> wanted = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : req.params.entrySet()) {
+            if (e.getKey().startsWith("fe_") && !e.getValue().isEmpty()) {
+                String gid = e.getKey().substring(3).replaceAll("\\[\\d+\\]$", "");
+                wanted.computeIfAbsent(gid, k -> new ArrayList<>()).add(e.getValue());
+            }
+        }
+        for (Map.Entry<String, List<String>> w : wanted.entrySet()) {
+            Object have = null;
+            for (Map<String, Object> values : u.sections.values()) {
+                if (values.containsKey(w.getKey())) {
+                    have = values.get(w.getKey());
+                }
+            }
+            List<String> haveList = new ArrayList<>();
+            for (Object v : have instanceof List ? (List<Object>) have : have == null ? List.of() : List.of(have)) {
+                haveList.add(String.valueOf(v));
+            }
+            if (haveList.stream().noneMatch(w.getValue()::contains)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static List<User> filterType(Store s, Req req, boolean featuredOnly) {

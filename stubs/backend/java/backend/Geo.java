@@ -47,6 +47,16 @@ final class Geo {
         return value.equals(String.valueOf(id)) || (id instanceof Number && value.equals(String.valueOf(((Number) id).intValue())));
     }
 
+    /** The code of a country of the data file, or "". */
+    static String countryCode(Store s, int countryId) {
+        for (Map<String, Object> c : countries(s)) {
+            if (((Number) c.get("id")).intValue() == countryId) {
+                return String.valueOf(c.get("code"));
+            }
+        }
+        return "";
+    }
+
     /** Latitude and longitude of a city of the data file, or null. */
     static double[] cityPosition(Store s, int cityId) {
         for (Map<String, Object> c : countries(s)) {

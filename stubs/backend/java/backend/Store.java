@@ -104,6 +104,12 @@ public final class Store {
             Map<String, Object> m = (Map<String, Object>) o;
             User u = store.newUser();
             u.password = String.valueOf(m.remove("password"));
+            Object sections = m.remove("sections");
+            if (sections instanceof Map) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) sections).entrySet()) {
+                    u.sections.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
+                }
+            }
             u.fields.putAll(m);
             store.finishProfile(u);
         }

@@ -182,14 +182,14 @@ public final class SearchActivity extends BaseActivity {
                 if (city == null || (countryCode = city.getCountryCode()) == null) {
                     countryCode = "";
                 }
-                // Only countryCode is stored from the selection. regionId and cityId keep their
-                // earlier values, so attemptSearch sends id_region and id_city only as they were
-                // loaded in onCreate.
+                // The pick's country, region and city are stored, so attemptSearch sends all three.
                 searchActivity.countryCode = countryCode;
                 boolean hasCountry = SearchActivity.this.countryCode.length() > 0;
                 boolean hasRegion = (city != null ? city.getRegionId() : 0) > 0;
                 Integer selectedId = city != null ? city.getId() : null;
                 boolean hasCity = (selectedId != null ? selectedId : 0) > 0;
+                searchActivity.regionId = city != null ? city.getRegionId() : 0;
+                searchActivity.cityId = selectedId != null ? selectedId : 0;
                 // The text and the close icon change only when the pick has some location. An
                 // empty pick leaves the field as it was.
                 if (hasCountry || hasRegion || hasCity) {

@@ -334,6 +334,8 @@ class UsersFragment() : Fragment() {
             }
 
             refreshLayout?.setOnRefreshListener {
+                // A refresh reloads from the first page.
+                page = 1
                 populate()
                 // The refresh animation is closed after 2000 ms whether or not the load has
                 // finished.

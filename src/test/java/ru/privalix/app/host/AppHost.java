@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
+import com.google.android.gms.maps.internal.CreatorImpl;
 
 /**
  * The host's part of running the app under Robolectric, as Android would on a phone: starts the
@@ -80,6 +84,7 @@ public final class AppHost {
 
     /** Launches the manifest's launcher activity (MAIN / LAUNCHER). */
     public Activity launch() {
+        CreatorImpl.install(); // the phone's Play services maps module
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
@@ -397,6 +402,90 @@ public final class AppHost {
         idle();
     }
 
+    /**
+     * The phone's location: "off" turns its location providers off; "LAT LON" turns them on with
+     * that position as the last known fix.
+     */
+    public void location(String where) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        boolean on = !"off".equals(where);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, on);
+            if (on) {
+                String[] latLon = where.trim().split("\\s+");
+                Location fix = new Location(provider);
+                fix.setLatitude(Double.parseDouble(latLon[0]));
+                fix.setLongitude(Double.parseDouble(latLon[1]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(lm).simulateLocation(fix);
+            }
+        }
+        idle();
+    }
+
+    /** Taps marker `index` (from 0) on the map the app shows last. */
+    public void marker(int index) {
+        if (!CreatorImpl.tapMarker(index)) {
+            throw new IllegalStateException("no marker " + index + " on the map");
+        }
+        idle();
+    }
+
+    /** Clicks the control (radio button, check box, button) whose text begins with text. */
+    public void choose(String text) {
+        View v = control(root(), text);
+        if (v == null) {
+            throw new IllegalStateException("no control '" + text + "' on " + current().getClass().getSimpleName());
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View control(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.CompoundButton || (v instanceof android.widget.Button && v.isClickable())) {
+            if (((TextView) v).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase())) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = control(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry of a drop-down (spinner) whose text begins with text. */
+    public void select(String idName, String text) {
+        android.widget.Spinner spinner = (android.widget.Spinner) find(idName);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).toLowerCase().startsWith(text.toLowerCase())) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no entry '" + text + "' in " + idName);
+    }
+
+    /** Pulls a refresh layout down (pull to refresh) and lets its animation run. */
+    public void refresh(String idName) {
+        ((com.scwang.smart.refresh.layout.api.RefreshLayout) find(idName)).autoRefresh();
+        waitSeconds(3);
+    }
+
+    /** Drags a refresh layout up at the end of its list (load the next page). */
+    public void more(String idName) {
+        ((com.scwang.smart.refresh.layout.api.RefreshLayout) find(idName)).autoLoadMore();
+        waitSeconds(2);
+    }
+
     public void menu(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         shadowOf(current()).clickMenuItem(id);
@@ -683,6 +772,24 @@ public final class AppHost {
                     break;
                 case "back":
                     back();
+                    break;
+                case "location":
+                    location(line.substring("location".length()).trim());
+                    break;
+                case "marker":
+                    marker(Integer.parseInt(w[1]));
+                    break;
+                case "choose":
+                    choose(line.substring("choose".length()).trim());
+                    break;
+                case "select":
+                    select(w[1], w[2]);
+                    break;
+                case "refresh":
+                    refresh(w[1]);
+                    break;
+                case "more":
+                    more(w[1]);
                     break;
                 case "relaunch":
                     relaunch();
