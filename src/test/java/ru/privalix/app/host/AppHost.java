@@ -360,6 +360,8 @@ public final class AppHost {
         }
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        // the system's answer ends the request, so the app may ask again (Activity.dispatchRequestPermissionsResult)
+        org.robolectric.util.ReflectionHelpers.setField(Activity.class, a, "mHasCurrentPermissionsRequest", false);
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
     }
