@@ -90,6 +90,7 @@ class MessagingService : FirebaseMessagingService() {
             SettingsHelper.setLastNotificationId(notificationId)
             val cls = when (activity) {
                 "ChatActivity" -> ChatboxDialogActivity::class.java
+                "ProfileActivity" -> ViewActivity::class.java
                 "" -> UsersFragment::class.java
                 else -> Class.forName("${this.packageName}.activities.$activity")
             }

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -29,11 +32,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -43,9 +52,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import com.google.android.gms.maps.internal.CreatorImpl;
+import backend.Shop;
 
 /**
  * The host's part of running the app under Robolectric, as Android would on a phone: starts the
@@ -58,6 +69,7 @@ public final class AppHost {
     private final Deque<Intent> requests = new ArrayDeque<>();
     private final File projectDir;
     private Backend backend;
+    private int toastsSeen;
 
     public AppHost(File projectDir) {
         this.projectDir = projectDir;
@@ -96,11 +108,131 @@ public final class AppHost {
 
     /** Closes every screen, as when the user leaves the app, and opens it again from the launcher. */
     public Activity relaunch() {
+        return relaunch(null);
+    }
+
+    /**
+     * The same, with extras on the launcher's intent: the system opens the launcher with a push's
+     * data when the user taps a push shown while the app was not running.
+     */
+    public Activity relaunch(Map<String, String> extras) {
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
             requests.pop();
         }
-        return launch();
+        if (extras == null) {
+            return launch();
+        }
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
+                RuntimeEnvironment.getApplication().getPackageName());
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            launcher.putExtra(e.getKey(), e.getValue());
+        }
+        start(launcher, null);
+        idle();
+        return current();
+    }
+
+    /**
+     * A push as Firebase delivers it: the data payload handed to the app's messaging service (the
+     * service the manifest declares for com.google.firebase.MESSAGING_EVENT).
+     */
+    @SuppressWarnings("unchecked")
+    public void push(Map<String, String> data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo service = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        try {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.serviceInfo.name), intent)
+                    .create().startCommand(0, 1).destroy();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no service " + service.serviceInfo.name, e);
+        }
+        idle();
+    }
+
+    /** Taps the newest notification shown (or the one with that id): its intent starts, it closes. */
+    public void tapNotification(Integer id) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.service.notification.StatusBarNotification[] shown = shadowOf(nm).getActiveNotifications();
+        android.service.notification.StatusBarNotification tapped = null;
+        for (android.service.notification.StatusBarNotification n : shown) {
+            if (id == null ? tapped == null || n.getPostTime() >= tapped.getPostTime() : n.getId() == id) {
+                tapped = n;
+            }
+        }
+        if (tapped == null) {
+            throw new IllegalStateException("no notification is shown");
+        }
+        try {
+            tapped.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((tapped.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(tapped.getTag(), tapped.getId());
+        }
+        idle();
+    }
+
+    /**
+     * A request to the backend made as another user (its e-mail): logs in as that user and posts
+     * the form to the API path. A value "@e-mail" stands for that user's id. Gives the reply.
+     */
+    public String backendAs(String email, String path, Map<String, String> form) throws IOException {
+        String[] site = Backend.siteSetting(new File(projectDir, "src/main/res/values/strings.xml"));
+        String api = "http://" + site[0] + site[1];
+        Map<String, String> login = new LinkedHashMap<>();
+        login.put("email", email);
+        login.put("password", backend.store.userByEmail(email).password);
+        Map<?, ?> reply = new com.google.gson.Gson().fromJson(post(api + "/get_token", login), Map.class);
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("token", String.valueOf(((Map<?, ?>) reply.get("data")).get("token")));
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            String v = e.getValue();
+            params.put(e.getKey(), v.startsWith("@") ? String.valueOf(backend.store.userByEmail(v.substring(1)).id) : v);
+        }
+        String answer = post(api + path, params);
+        idle();
+        return answer;
+    }
+
+    private static String post(String url, Map<String, String> form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) {
+            c.disconnect();
+            return "HTTP " + c.getResponseCode();
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** A step's form "k=v&k=v" as a map (values as written, '&' and '=' not escaped). */
+    static Map<String, String> form(String text) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(pair.substring(0, eq).trim(), pair.substring(eq + 1));
+            }
+        }
+        return out;
     }
 
     /** Logs in through the login screen the splash opens. */
@@ -303,6 +435,11 @@ public final class AppHost {
 
     /** Taps row `row` (from 0) of a list, or the view `inner` within that row. */
     public void tapRow(String listId, int row, String inner) {
+        rowView(listId, row, inner).performClick();
+        idle();
+    }
+
+    public View rowView(String listId, int row, String inner) {
         RecyclerView list = (RecyclerView) find(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -316,7 +453,16 @@ public final class AppHost {
             int id = current().getResources().getIdentifier(inner, "id", current().getPackageName());
             target = holder.itemView.findViewById(id);
         }
-        target.performClick();
+        return target;
+    }
+
+    /** Presses a view with a finger for seconds of the app's clock, then lifts it (a long press). */
+    public void hold(View target, int seconds) {
+        long down = android.os.SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitSeconds(seconds);
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 
@@ -510,6 +656,13 @@ public final class AppHost {
     public void dialog(String answer) {
         Dialog dialog = topDialog();
         if (dialog == null || !dialog.isShowing()) {
+            List<View> popups = popups();
+            for (int i = popups.size() - 1; i >= 0; i--) {
+                if (pickListItem(popups.get(i), answer)) {
+                    idle();
+                    return;
+                }
+            }
             throw new IllegalStateException("no dialog is showing");
         }
         int which = "positive".equals(answer) ? AlertDialog.BUTTON_POSITIVE
@@ -609,7 +762,51 @@ public final class AppHost {
             out.append("-- dialog\n");
             dump(dialog.getWindow().getDecorView(), out, "  ");
         }
+        for (View popup : popups()) {
+            out.append("-- menu\n");
+            listRows(popup, out);
+        }
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            out.append("-- toast: ").append((String) ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text")).append('\n');
+        }
+        NotificationManager nm = (NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            out.append("-- notification ").append(n.getId()).append(": ").append(extras.getCharSequence("android.title"))
+                    .append(": ").append(extras.getCharSequence("android.text")).append('\n');
+        }
         return out.toString();
+    }
+
+    /** The popup windows shown over the activity (a PopupMenu's list), oldest first. */
+    private List<View> popups() {
+        List<View> out = new ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.getClass().getName().contains("PopupDecorView") && root.isAttachedToWindow()
+                    && root.getApplicationWindowToken() == current().getWindow().getDecorView().getWindowToken()) {
+                out.add(root);
+            }
+        }
+        return out;
+    }
+
+    /** The rows of the lists in a view, each as its texts. */
+    private void listRows(View v, StringBuilder out) {
+        if (v instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                collect(list.getAdapter().getView(i, null, list), row);
+                out.append("  row ").append(i).append(":").append(row).append('\n');
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                listRows(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     private static String title(Activity a) {
@@ -659,6 +856,15 @@ public final class AppHost {
                     out.append(" (hint: ").append(hint).append(')');
                 }
                 out.append('\n');
+            }
+        } else if (v instanceof com.google.android.material.navigation.NavigationBarView) {
+            com.google.android.material.navigation.NavigationBarView bar = (com.google.android.material.navigation.NavigationBarView) v;
+            for (int i = 0; i < bar.getMenu().size(); i++) {
+                com.google.android.material.badge.BadgeDrawable badge = bar.getBadge(bar.getMenu().getItem(i).getItemId());
+                if (badge != null && badge.isVisible()) {
+                    out.append(indent).append("badge ").append(bar.getMenu().getItem(i).getTitle()).append(": ")
+                            .append(badge.hasNumber() ? String.valueOf(badge.getNumber()) : "dot").append('\n');
+                }
             }
         } else if (v.getId() != View.NO_ID && v.isClickable() && !(v instanceof ViewGroup)) {
             out.append(indent).append("control ").append(name(v)).append('\n');
@@ -761,7 +967,8 @@ public final class AppHost {
                     }
                     break;
                 case "type":
-                    type(w[1], w.length > 2 ? w[2] : "");
+                    // a text in quotes keeps its spaces
+                    type(w[1], w.length > 2 ? w[2].replaceAll("^\"(.*)\"$", "$1") : "");
                     break;
                 case "menu":
                     menu(w[1]);
@@ -794,7 +1001,20 @@ public final class AppHost {
                     more(w[1]);
                     break;
                 case "relaunch":
-                    relaunch();
+                    relaunch(w.length > 1 ? form(line.substring("relaunch".length()).trim()) : null);
+                    break;
+                case "hold": {
+                    // hold SECONDS ID, or hold SECONDS LIST ROW [ID]
+                    String[] h = line.split("\\s+");
+                    hold(h.length > 3 ? rowView(h[2], Integer.parseInt(h[3]), h.length > 4 ? h[4] : null) : find(h[2]),
+                            Integer.parseInt(h[1]));
+                    break;
+                }
+                case "push":
+                    push(form(line.substring("push".length()).trim()));
+                    break;
+                case "notification":
+                    tapNotification(w.length > 1 ? Integer.valueOf(w[1]) : null);
                     break;
                 case "dialog":
                     dialog(line.substring("dialog".length()).trim());
@@ -815,6 +1035,25 @@ public final class AppHost {
                 case "backend":
                     if ("stop".equals(w[1])) {
                         stopBackend();
+                    } else if ("paid".equals(w[1])) {
+                        // the payment system reports the pending payments paid (a test's own call)
+                        List<Integer> pending = new ArrayList<>();
+                        synchronized (backend.store) {
+                            for (Map<String, Object> p : backend.store.table("payments")) {
+                                if ("pending".equals(p.get("status"))) {
+                                    pending.add(((Number) p.get("id")).intValue());
+                                }
+                            }
+                        }
+                        for (int id : pending) {
+                            Shop.markPaid(backend.store, id);
+                        }
+                        out.println("< paid " + pending);
+                    } else if ("as".equals(w[1])) {
+                        // backend as EMAIL PATH [k=v&k=v]
+                        String[] as = w[2].split("\\s+", 3);
+                        String reply = backendAs(as[0], as[1], form(as.length > 2 ? as[2] : ""));
+                        out.println("< " + (reply.length() > 300 ? reply.substring(0, 300) + "..." : reply));
                     } else {
                         startBackend();
                     }

@@ -1,0 +1,46 @@
+package ru.privalix.app.activities;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Shop;
+import backend.Store;
+import ru.privalix.app.helpers.SettingsHelper;
+import ru.privalix.app.host.AppHost;
+
+/** What the chat job tests share: other users' requests and a logged-in user past the wizard. */
+final class ChatJobs {
+    private ChatJobs() {}
+
+    /** A request to the backend made as another user; "k", "v" pairs, "@e-mail" for a user's id. */
+    static String as(AppHost host, String email, String path, String... kv) throws IOException {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            form.put(kv[i], kv[i + 1]);
+        }
+        return host.backendAs(email, path, form);
+    }
+
+    /** The user buys the Silver membership and the test marks the payment paid. */
+    static void member(AppHost host, String email) throws IOException {
+        String reply = as(host, email, "/access_permissions/payment", "group_gid", "silver", "period_id", "1");
+        Map<?, ?> data = (Map<?, ?>) new com.google.gson.Gson().fromJson(reply, Map.class).get("data");
+        String url = String.valueOf(data.get("payment_url"));
+        int id = Integer.parseInt(url.substring(url.indexOf("id=") + 3));
+        Shop.markPaid(host.backend().store, id);
+    }
+
+    /** Launches the app and logs in; the welcome wizard counts as done. */
+    static void logIn(AppHost host, String email) {
+        host.launch();
+        host.logIn(email, "secret1");
+        SettingsHelper.INSTANCE.setWelcomeDone(true);
+        host.relaunch();
+    }
+
+    static int id(AppHost host, String email) {
+        Store.User u = host.backend().store.userByEmail(email);
+        return u.id;
+    }
+}

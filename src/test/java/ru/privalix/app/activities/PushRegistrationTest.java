@@ -1,0 +1,23 @@
+package ru.privalix.app.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import ru.privalix.app.helpers.SettingsHelper;
+import ru.privalix.app.host.AppTest;
+
+/** [85] After a login the device's push token is registered with the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest extends AppTest {
+    @Test
+    public void theTokenIsRegisteredForTheDevice() {
+        ChatJobs.logIn(host, "anna@example.org");
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(token, host.backend().store.userByEmail("anna@example.org").fields
+                .get("fcm_" + SettingsHelper.INSTANCE.getDeviceID()));
+    }
+}
