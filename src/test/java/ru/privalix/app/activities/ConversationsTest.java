@@ -1,6 +1,9 @@
 package ru.privalix.app.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ public class ConversationsTest extends AppTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("[list contacts, 2 rows]"));
         assertTrue(screen, screen.contains("name=Paul text=Are you there?") && screen.contains("newCount=2"));
-        assertTrue(screen, screen.contains("name=Tom text=Hi Anna"));
+        TextView second = (TextView) host.rowView("contacts", 1, "text");
+        assertEquals("Hi Anna", second.getText().toString());
         assertTrue(screen, screen.contains("likes_text: 1 people liked you"));
         assertTrue(screen, screen.contains("[list matches, 1 rows]"));
     }
