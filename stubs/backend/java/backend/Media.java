@@ -44,7 +44,7 @@ final class Media {
         User me = req.user();
         Backend.Upload up = req.files.get(field);
         String[] tail = req.tail("/media/save_image");
-        if ("image".equals(gid) && tail.length > 0) {
+        if ("gallery_image".equals(gid) && tail.length > 0) {
             Map<String, Object> m = find(s, Integer.parseInt(tail[0]));
             if (m == null || num(m, "id_owner") != me.id) {
                 return Api.fail(List.of("No such photo"));
@@ -93,10 +93,10 @@ final class Media {
             return map("response", "success", "private_status", hasAccess(s, me.id, owner),
                     "data", map("media_count", rows.size(), "media", media));
         });
-        b.on("/media/save_image", req -> save(s, req, "multiUpload", "image"));
-        b.on("/media/save_image/*", req -> save(s, req, "multiUpload", "image"));
-        b.on("/media/save_video", req -> save(s, req, "videofile", "video"));
-        b.on("/audio_uploads/save_audio", req -> save(s, req, "audiofile", "audio"));
+        b.on("/media/save_image", req -> save(s, req, "multiUpload", "gallery_image"));
+        b.on("/media/save_image/*", req -> save(s, req, "multiUpload", "gallery_image"));
+        b.on("/media/save_video", req -> save(s, req, "videofile", "gallery_video"));
+        b.on("/audio_uploads/save_audio", req -> save(s, req, "audiofile", "gallery_audio"));
         b.on("/media/delete_media", req -> {
             User me = req.user();
             int id = req.getInt("id", 0);
@@ -119,11 +119,11 @@ final class Media {
             return ok(view(s, m, req.user().id));
         });
         b.on("/media/recrop", req -> {
-            Map<String, Object> m = find(s, req.getInt("id", 0));
+            Map<String, Object> m = find(s, req.getInt("upload_id", 0));
             if (m == null || num(m, "id_owner") != req.user().id) {
                 return Api.fail(List.of("No such photo"));
             }
-            m.put("crop", req.get("x1") + "," + req.get("y1") + "," + req.get("width") + "," + req.get("height"));
+            m.put("crop", req.get("data[x1]") + "," + req.get("data[y1]") + "," + req.get("data[width]") + "," + req.get("data[height]"));
             return ok(view(s, m, req.user().id));
         });
         b.on("/likes/like", req -> {
@@ -144,42 +144,46 @@ final class Media {
             }
             s.table("private_permissions").removeIf(r -> num(r, "owner_id") == owner && num(r, "user_id") == me.id);
             s.insert("private_permissions", "owner_id", owner, "user_id", me.id, "media_id", 0,
-                    "message", req.get("message"), "status", "requested");
+                    "message", req.get("message"), "status", "pending");
             return ok(map());
         });
+        // "permissions": who asked me for my private media (pending, approved); "requests": whom I
+        // asked for theirs. Each row's user is the other side.
         b.on("/media/private_permissions", req -> {
             User me = req.user();
             boolean requests = "requests".equals(req.get("type"));
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> r : s.table("private_permissions")) {
-                if (num(r, "owner_id") == me.id && ("requested".equals(r.get("status")) == requests)) {
+                if (num(r, requests ? "user_id" : "owner_id") == me.id) {
                     rows.add(r);
                 }
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> r : Social.page(rows, req, 20)) {
                 Map<String, Object> v = new LinkedHashMap<>(r);
-                User u = s.users.get(num(r, "user_id"));
+                User u = s.users.get(num(r, requests ? "owner_id" : "user_id"));
                 v.put("user", u == null ? null : u.fields);
                 out.add(v);
             }
             return map("response", "success", "permissions", out, "permissions_count", rows.size());
         });
+        // the client names the permission's id user_id
         b.on("/media/accept_private_permissions", req -> {
             int me = req.user().id;
-            int user = req.getInt("user_id", 0);
+            int id = req.getInt("user_id", 0);
             for (Map<String, Object> r : s.table("private_permissions")) {
-                if (num(r, "owner_id") == me && num(r, "user_id") == user) {
+                if (num(r, "owner_id") == me && num(r, "id") == id) {
                     r.put("status", "approved");
+                    return ok(map());
                 }
             }
-            return ok(map());
+            return Api.fail(List.of("No such request"));
         });
         b.on("/media/delete_private_permissions", req -> {
             int me = req.user().id;
-            int user = req.getInt("user_id", 0);
-            s.table("private_permissions").removeIf(r -> num(r, "owner_id") == me && num(r, "user_id") == user);
-            return ok(map());
+            int id = req.getInt("user_id", 0);
+            boolean removed = s.table("private_permissions").removeIf(r -> num(r, "owner_id") == me && num(r, "id") == id);
+            return removed ? ok(map()) : Api.fail(List.of("No such request"));
         });
     }
 }

@@ -66,6 +66,7 @@ final class Profile {
             }
             return Api.map("response", "success", "fields", Api.map("field_data", data));
         });
+        registerAvatar(b);
         b.on("/users/profile", req -> {
             User u = req.user();
             Map<String, Object> form = form(s, req.get("section"));
@@ -81,6 +82,7 @@ final class Profile {
                 u.fields.put("logo_file", s.saveFile("logo", icon.fileName, icon.contentType, icon.data));
             } else if ("1".equals(req.get("user_icon_delete"))) {
                 u.fields.put("logo_file", "");
+                u.fields.put("activity", false); // a user without a photo leaves the search
             } else {
                 String section = req.get("section");
                 Map<String, Object> form = form(s, section);
@@ -121,6 +123,43 @@ final class Profile {
             }
             s.finishProfile(u);
             return Api.ok(Api.map("user", u.fields, "sections", sections(s, u)));
+        });
+    }
+
+    /** The avatar's editing: the picture to crop, the crop box and the turn the owner chose. */
+    static void registerAvatar(Backend b) {
+        Store s = b.store;
+        b.on("/users/load_avatar", req -> Api.ok(Api.map("image_url", req.user().str("user_logo"))));
+        b.on("/users/recropAvatar", req -> {
+            User u = req.user();
+            if (u.str("logo_file").isEmpty() || req.getInt("width", 0) <= 0) {
+                return Api.fail(List.of("No photo to crop"));
+            }
+            u.fields.put("logo_crop", req.get("x1") + "," + req.get("y1") + "," + req.get("width") + "," + req.get("height"));
+            return Api.ok(Api.map("user", u.fields));
+        });
+        b.on("/users/photoRotate/*", req -> {
+            User u = req.user();
+            if (u.str("logo_file").isEmpty()) {
+                return Api.fail(List.of("No photo to rotate"));
+            }
+            int turn = Integer.parseInt(req.tail("/users/photoRotate")[0]);
+            u.fields.put("logo_rotation", ((u.fields.get("logo_rotation") instanceof Number
+                    ? ((Number) u.fields.get("logo_rotation")).intValue() : 0) + turn + 360) % 360);
+            return Api.ok(Api.map("user", u.fields));
+        });
+        // what still keeps the user out of search while the logo waits for moderation: nothing here,
+        // unless the profile lacks a logo or a nickname
+        b.on("/users/checkAvailableUserActivation", req -> {
+            User u = req.user();
+            Map<String, Object> missing = new LinkedHashMap<>();
+            if (u.str("logo_file").isEmpty()) {
+                missing.put("logo", "logo");
+            }
+            if (u.str("nickname").isEmpty()) {
+                missing.put("nickname", "nickname");
+            }
+            return Api.ok(Api.map("fields", missing));
         });
     }
 

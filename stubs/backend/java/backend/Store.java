@@ -113,6 +113,22 @@ public final class Store {
             u.fields.putAll(m);
             store.finishProfile(u);
         }
+        // the users' gallery items: the owner by e-mail, the picture a seed image
+        for (Object o : (List<Object>) seed.getOrDefault("media", List.of())) {
+            Map<String, Object> m = (Map<String, Object>) o;
+            String file = String.valueOf(m.get("file"));
+            store.insert("media", "id_owner", store.userByEmail(String.valueOf(m.get("owner"))).id,
+                    "upload_gid", "gallery_image", "fname", file.substring(file.lastIndexOf('/') + 1),
+                    "description", m.get("description"), "permissions", ((Number) m.get("permissions")).intValue(),
+                    "date_add", now(), "is_adult", false, "is_spam_marked", false, "file", file);
+        }
+        // who asked the owners for their private media, and whom they let see it
+        for (Object o : (List<Object>) seed.getOrDefault("private_permissions", List.of())) {
+            Map<String, Object> r = (Map<String, Object>) o;
+            store.insert("private_permissions", "owner_id", store.userByEmail(String.valueOf(r.get("owner"))).id,
+                    "user_id", store.userByEmail(String.valueOf(r.get("user"))).id, "media_id", 0,
+                    "message", r.get("message"), "status", r.get("status"));
+        }
         return store;
     }
 

@@ -97,6 +97,10 @@ public final class AppHost {
     /** Launches the manifest's launcher activity (MAIN / LAUNCHER). */
     public Activity launch() {
         CreatorImpl.install(); // the phone's Play services maps module
+        Microphone.devices();
+        // as on a phone, each screen gets its own context on the display (CameraX asks it for the
+        // display's rotation)
+        System.setProperty("robolectric.createActivityContexts", "true");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
@@ -440,6 +444,15 @@ public final class AppHost {
     }
 
     public View rowView(String listId, int row, String inner) {
+        if (!(find(listId) instanceof RecyclerView)) {
+            // a plain layout (a strip of thumbnails, a column of sections): its child ROW
+            View child = ((ViewGroup) find(listId)).getChildAt(row);
+            if (child == null) {
+                throw new IllegalStateException("no row " + row + " in " + listId);
+            }
+            return inner == null ? child
+                    : child.findViewById(current().getResources().getIdentifier(inner, "id", current().getPackageName()));
+        }
         RecyclerView list = (RecyclerView) find(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
