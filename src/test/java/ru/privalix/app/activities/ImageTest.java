@@ -1,7 +1,6 @@
 package ru.privalix.app.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -21,6 +20,7 @@ public class ImageTest extends AppTest {
         host.launch();
         host.play(new File(host.projectDir(), "scripts/image.txt"), new PrintStream(OutputStream.nullOutputStream()));
         assertEquals(ImageActivity.class, host.current().getClass());
-        assertNotNull(((ImageActivity) host.current()).getImageView().getDrawable());
+        String logo = host.backend().store.userByEmail("anna@example.org").str("user_logo");
+        assertEquals(logo, host.current().getIntent().getStringExtra("image_url"));
     }
 }
