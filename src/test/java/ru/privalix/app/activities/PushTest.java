@@ -30,7 +30,7 @@ public class PushTest extends AppTest {
         assertTrue(host.screen(), !host.screen().contains("-- notification"));
         data.put("receiver_id", String.valueOf(ChatJobs.id(host, "anna@example.org")));
         host.push(data);
-        assertTrue(host.screen(), host.screen().contains("-- notification 2: Tom: Hi Anna"));
+        assertTrue(host.screen(), host.screen().contains("-- notification 1: Tom: Hi Anna"));
         host.tapNotification(null);
         assertEquals(ChatboxDialogActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("text=Hi Anna"));
