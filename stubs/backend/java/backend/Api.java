@@ -203,12 +203,15 @@ final class Api {
                 "language", active,
                 "properties", s.seed.get("properties"),
                 "modules", s.seed.get("modules"),
-                "subscription_direct", false,
-                "service_direct", false,
-                "admob_appid", "",
-                "interstitial_count", 0,
-                "admob_banners", new ArrayList<>());
+                "subscription_direct", Boolean.TRUE.equals(((Map<String, Object>) s.seed.get("settings")).get("subscription_direct")),
+                "service_direct", Boolean.TRUE.equals(((Map<String, Object>) s.seed.get("settings")).get("service_direct")));
         User u = req.session.user();
+        // the ads of the data file, unless the user's membership group hides them
+        Map<String, Object> ads = (Map<String, Object>) s.seed.get("ads");
+        boolean hideAds = u != null && Shop.hidesAds(s, u);
+        data.put("admob_appid", ads == null || hideAds ? "" : ads.get("admob_appid"));
+        data.put("interstitial_count", ads == null ? 0 : ads.get("interstitial_count"));
+        data.put("admob_banners", ads == null || hideAds ? new ArrayList<>() : ads.get("admob_banners"));
         if (u != null) {
             // roles: a member also has the role of the membership's group (the client counts
             // any role but user/default as premium)

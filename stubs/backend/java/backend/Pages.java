@@ -17,14 +17,16 @@ final class Pages {
             case "/payment": {
                 String id = query == null ? "" : query.replaceAll(".*id=([0-9]+).*", "$1");
                 String status = "unknown";
+                Object amount = "";
                 synchronized (b.store) {
                     for (Map<String, Object> p : b.store.table("payments")) {
                         if (String.valueOf(Social.num(p, "id")).equals(id)) {
                             status = String.valueOf(p.get("status"));
+                            amount = p.get("amount");
                         }
                     }
                 }
-                return html("Payment", "<p>Payment " + id + ": " + status + ".</p>"
+                return html("Payment", "<p>Payment " + id + " of " + amount + ": " + status + ".</p>"
                         + "<p>No payment system is connected here, so nothing is charged.</p>"
                         + "<p><a id=\"back\" href=\"/users/account\">Back to my account</a></p>");
             }

@@ -48,6 +48,12 @@ public final class Shop {
         return "";
     }
 
+    /** Whether the user's membership group is one that hides the ads. */
+    static boolean hidesAds(Store s, User u) {
+        Map<String, Object> group = byGid(s, "groups", membership(s, u));
+        return group != null && Boolean.TRUE.equals(group.get("hide_ads"));
+    }
+
     /** Whether the user may use a paid feature (a module of the data file's paid_access). */
     static boolean allowed(Store s, User u, String feature) {
         List<Object> paid = (List<Object>) s.seed.get("paid_access");
@@ -97,6 +103,9 @@ public final class Shop {
         s.table("memberships").removeIf(r -> num(r, "user_id") == u.id);
         s.insert("memberships", "user_id", u.id, "group_gid", groupGid,
                 "date_expires", LocalDateTime.now().plusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        // the member's roles name the group (the app counts any role but user/default as premium)
+        u.fields.put("roles", new ArrayList<>(List.of("user", groupGid)));
+        u.fields.put("premium_left", days);
     }
 
     static Map<String, Object> service(Store s, User u, Map<String, Object> service) {
@@ -198,14 +207,14 @@ public final class Shop {
                     mine.put(String.valueOf(g.get("gid")), group(s, me, g, req.session.langId));
                 }
             }
-            return ok(map("data", map("groups", groups, "user_groups", mine)));
+            return ok(map("groups", groups, "user_groups", mine));
         });
         b.on("/access_permissions/groupPage/*", req -> {
             Map<String, Object> g = byGid(s, "groups", req.tail("/access_permissions/groupPage")[0]);
             if (g == null) {
                 throw new Backend.Status(404);
             }
-            return ok(map("data", group(s, req.user(), g, req.session.langId)));
+            return ok(group(s, req.user(), g, req.session.langId));
         });
         b.on("/access_permissions/payment", req -> {
             Map<String, Object> g = byGid(s, "groups", req.get("group_gid"));
@@ -218,7 +227,7 @@ public final class Shop {
                     price = ((Number) ((Map<String, Object>) p).get("price")).doubleValue();
                 }
             }
-            return ok(map("payment_url", pay(s, req, "membership", req.get("group_gid"), price, req.getInt("period_id", 0))));
+            return map("response", "success", "payment_url", pay(s, req, "membership", req.get("group_gid"), price, req.getInt("period_id", 0)));
         });
         b.on("/payments/get_currencies", req -> map("response", "success", "currencies", s.seed.get("currencies")));
         b.on("/payments/send", req -> {
@@ -254,7 +263,15 @@ public final class Shop {
             List<Map<String, Object>> rows = Social.rows(s, "withdrawals", "user_id", req.user().id);
             return map("response", "success", "requests", Social.page(rows, req, 20), "total", rows.size());
         });
-        b.on("/mobile/productList/android", req -> ok(new ArrayList<>()));
+        b.on("/mobile/productList/android", req -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> m : seedList(s, "products")) {
+                if (req.get("model").isEmpty() || req.get("model").equals(m.get("model"))) {
+                    list.add(m);
+                }
+            }
+            return ok(list);
+        });
         b.on("/mobile/verifyPurchase/android", req -> Api.fail(List.of("The purchase could not be verified")));
     }
 }

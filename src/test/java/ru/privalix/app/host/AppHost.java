@@ -647,6 +647,76 @@ public final class AppHost {
         waitSeconds(2);
     }
 
+    /**
+     * Follows the link with that id in the page the web view on the screen shows, as a tap on it
+     * would: the page's address resolves it and the web view's client decides where it goes
+     * (Robolectric's WebView renders no page).
+     */
+    public void link(String idName) {
+        WebView web = firstWebView(current().getWindow().getDecorView());
+        if (web == null) {
+            throw new IllegalStateException("no web view on " + current().getClass().getSimpleName());
+        }
+        String base = shadowOf(web).getLastLoadedUrl();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a [^>]*id=\"" + idName + "\"[^>]*href=\"([^\"]*)\"")
+                .matcher(page(base));
+        if (!m.find()) {
+            throw new IllegalStateException("no link '" + idName + "' in " + base);
+        }
+        android.net.Uri target = android.net.Uri.parse(java.net.URI.create(base).resolve(m.group(1)).toString());
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return target; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(target.toString());
+        }
+        idle();
+    }
+
+    private static WebView firstWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = firstWebView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The payment system's report for the payment the web view on the screen shows: the
+     * operator's own call of Shop.markPaid (the app and the backend never mark anything paid).
+     */
+    public int markPaid() {
+        WebView web = firstWebView(current().getWindow().getDecorView());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]id=([0-9]+)")
+                .matcher(web == null ? "" : String.valueOf(shadowOf(web).getLastLoadedUrl()));
+        if (!m.find()) {
+            throw new IllegalStateException("no payment page on " + current().getClass().getSimpleName());
+        }
+        Shop.markPaid(backend.store, Integer.parseInt(m.group(1)));
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** The HTML the site serves at url (what a web view would show). */
+    private static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "(page not loaded: " + e.getMessage() + ")";
+        }
+    }
+
     public void menu(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         shadowOf(current()).clickMenuItem(id);
@@ -985,6 +1055,9 @@ public final class AppHost {
                     break;
                 case "menu":
                     menu(w[1]);
+                    break;
+                case "link":
+                    link(w[1]);
                     break;
                 case "pick":
                     pick(w[1], Integer.parseInt(w[2]));
