@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import backend.Shop;
 import backend.Store;
 import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppHost;
@@ -20,15 +19,6 @@ final class ChatJobs {
             form.put(kv[i], kv[i + 1]);
         }
         return host.backendAs(email, path, form);
-    }
-
-    /** The user buys the Silver membership and the test marks the payment paid. */
-    static void member(AppHost host, String email) throws IOException {
-        String reply = as(host, email, "/access_permissions/payment", "group_gid", "silver", "period_id", "1");
-        Map<?, ?> data = (Map<?, ?>) new com.google.gson.Gson().fromJson(reply, Map.class).get("data");
-        String url = String.valueOf(data.get("payment_url"));
-        int id = Integer.parseInt(url.substring(url.indexOf("id=") + 3));
-        Shop.markPaid(host.backend().store, id);
     }
 
     /** Launches the app and logs in; the welcome wizard counts as done. */

@@ -15,7 +15,6 @@ public class SendMessageTest extends AppTest {
     @Test
     public void aTextReachesTheOtherSideAndSpacesAreNotSent() throws Exception {
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hello");
-        ChatJobs.member(host, "anna@example.org");
         ChatJobs.logIn(host, "anna@example.org");
         host.tap("nav_messages");
         host.tapRow("contacts", 0, null);
