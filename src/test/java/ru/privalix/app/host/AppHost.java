@@ -568,9 +568,11 @@ public final class AppHost {
      * that position as the last known fix.
      */
     public void location(String where) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         boolean on = !"off".equals(where);
+        // the application's location service and the screen's own (each screen has its context)
+        for (Context c : new Context[] {RuntimeEnvironment.getApplication(), current()})
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(lm).setProviderEnabled(provider, on);
             if (on) {
                 String[] latLon = where.trim().split("\\s+");
