@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.google.android.gms.ads.AdView;
 import ru.privalix.app.R;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Ads: the screens get a banner box that the ad stand-in leaves empty, and still work. */
@@ -19,10 +18,7 @@ import ru.privalix.app.host.AppTest;
 public class AdsTest extends AppTest {
     @Test
     public void aScreenWithAnEmptyBannerStillWorks() {
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         assertEquals(HomeActivity.class, host.current().getClass());
         ViewGroup box = host.current().findViewById(R.id.user_bottom_box);
         assertTrue(box.getChildCount() > 0 && box.getChildAt(box.getChildCount() - 1) instanceof AdView);

@@ -16,7 +16,7 @@ import ru.privalix.app.host.AppTest;
 public class AllowLocationTest extends AppTest {
     @Test
     public void locationOffAsksToAllowItAndSkippingUsesTheProfileCity() {
-        UsersLists.enter(host, "tom@example.org");
+        host.enter("tom@example.org");
         host.location("off");
         host.select("spFilter", "Nearest users");
         host.permissions("allow");

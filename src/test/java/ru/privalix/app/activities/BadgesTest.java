@@ -17,7 +17,7 @@ import ru.privalix.app.host.AppTest;
 public class BadgesTest extends AppTest {
     @Test
     public void newMessagesAndWinksBadgeTheBarAndShowANotice() throws Exception {
-        ChatJobs.logIn(host, "anna@example.org");
+        host.enter("anna@example.org");
         ChatJobs.as(host, "tom@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hi Anna");
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hello");
         ChatJobs.as(host, "tom@example.org", "/winks/send", "user_id", "@anna@example.org");

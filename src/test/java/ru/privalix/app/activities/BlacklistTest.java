@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** My blacklist [70]: two blocked people unblocked at once. */
@@ -22,10 +21,7 @@ public class BlacklistTest extends AppTest {
             store.insert("blacklist", "user_id", tom, "id_dest_user", store.userByEmail("anna@example.org").id);
             store.insert("blacklist", "user_id", tom, "id_dest_user", store.userByEmail("maria@example.org").id);
         }
-        host.launch();
-        host.logIn("tom@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("tom@example.org");
         NavigationHelper.blacklist(host.current());
         host.idle();
         String screen = host.screen();

@@ -13,7 +13,7 @@ import ru.privalix.app.host.AppTest;
 public class BrowseUsersTest extends AppTest {
     @Test
     public void theListGrowsByAPageAndARefreshStartsAgain() {
-        UsersLists.enter(host, "tom@example.org");
+        host.enter("tom@example.org");
         assertEquals(HomeActivity.class, host.current().getClass());
         assertEquals(12, UsersLists.names(host).size());
         host.more("refreshLayout");

@@ -17,7 +17,7 @@ public class ChatDialogTest extends AppTest {
     public void theHistoryShowsAndANewMessageArrivesThroughThePoll() throws Exception {
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hello");
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Are you there?");
-        ChatJobs.logIn(host, "anna@example.org");
+        host.enter("anna@example.org");
         host.tap("nav_messages");
         host.tapRow("contacts", 0, null);
         assertEquals(ChatboxDialogActivity.class, host.current().getClass());

@@ -5,10 +5,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Store;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppHost;
 
-/** What the chat job tests share: other users' requests and a logged-in user past the wizard. */
+/** What the chat job tests share: other users' requests. */
 final class ChatJobs {
     private ChatJobs() {}
 
@@ -19,14 +18,6 @@ final class ChatJobs {
             form.put(kv[i], kv[i + 1]);
         }
         return host.backendAs(email, path, form);
-    }
-
-    /** Launches the app and logs in; the welcome wizard counts as done. */
-    static void logIn(AppHost host, String email) {
-        host.launch();
-        host.logIn(email, "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
     }
 
     static int id(AppHost host, String email) {

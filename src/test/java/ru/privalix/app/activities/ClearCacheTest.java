@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.helpers.database.SettingsDatabaseHelper;
 import ru.privalix.app.host.AppTest;
 
@@ -17,10 +16,7 @@ import ru.privalix.app.host.AppTest;
 public class ClearCacheTest extends AppTest {
     @Test
     public void okClearsTheSavedDataAndReloads() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tap("nav_profile");
         host.menu("action_settings");
         SettingsDatabaseHelper.save("cached_by_test", "1");

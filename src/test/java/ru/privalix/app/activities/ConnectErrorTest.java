@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** No connection: the connect screen, whose Refresh goes on once online; a gone profile: the 404 screen. */
@@ -16,10 +15,7 @@ import ru.privalix.app.host.AppTest;
 public class ConnectErrorTest extends AppTest {
     @Test
     public void bothScreensLeadBackToTheUsers() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.network("off");
         host.waitSeconds(6);
         assertEquals(ConnectActivity.class, host.current().getClass());

@@ -21,7 +21,7 @@ public class ConversationsTest extends AppTest {
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Are you there?");
         ChatJobs.as(host, "tom@example.org", "/like_me/like", "profile_id", "@anna@example.org", "action", "like");
         ChatJobs.as(host, "anna@example.org", "/like_me/like", "profile_id", "@tom@example.org", "action", "like");
-        ChatJobs.logIn(host, "anna@example.org");
+        host.enter("anna@example.org");
         host.tap("nav_messages");
         String screen = host.screen();
         assertTrue(screen, screen.contains("[list contacts, 2 rows]"));

@@ -16,7 +16,7 @@ public class DeleteConversationTest extends AppTest {
     public void theDeletedConversationLeavesTheListAndTheServer() throws Exception {
         ChatJobs.as(host, "tom@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hi Anna");
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hello");
-        ChatJobs.logIn(host, "anna@example.org");
+        host.enter("anna@example.org");
         host.tap("nav_messages");
         host.tapRow("contacts", 1, "delete");
         String screen = host.screen();

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /**
@@ -19,10 +18,7 @@ import ru.privalix.app.host.AppTest;
 public class EmbedTest extends AppTest {
     @Test
     public void theEmbeddedContentIsShown() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         NavigationHelper.embed(host.current(), "<div><iframe src=\"//127.0.0.1:8089/\"></iframe>A clip</div>");
         host.idle();
         assertEquals(EmbedActivity.class, host.current().getClass());

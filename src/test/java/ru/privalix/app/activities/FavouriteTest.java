@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Favourites from a profile [67]: added, then removed. */
@@ -20,10 +19,7 @@ public class FavouriteTest extends AppTest {
     public void aProfileIsAddedToFavouritesAndRemoved() {
         Store store = host.backend().store;
         int julia = store.userByEmail("julia@example.org").id;
-        host.launch();
-        host.logIn("tom@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("tom@example.org");
         NavigationHelper.view(host.current(), julia);
         host.idle();
         ViewActivity view = (ViewActivity) host.current();

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** My favourites [68]: two listed, both removed in edit mode. */
@@ -22,10 +21,7 @@ public class FavouritesListTest extends AppTest {
             store.insert("favorites", "user_id", tom, "id_dest_user", store.userByEmail("anna@example.org").id);
             store.insert("favorites", "user_id", tom, "id_dest_user", store.userByEmail("julia@example.org").id);
         }
-        host.launch();
-        host.logIn("tom@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("tom@example.org");
         NavigationHelper.favorites(host.current());
         host.idle();
         String screen = host.screen();

@@ -15,7 +15,7 @@ import ru.privalix.app.host.AppTest;
 public class FeaturedUsersTest extends AppTest {
     @Test
     public void theFeaturedFilterListsTheFeaturedUsers() {
-        UsersLists.enter(host, "tom@example.org");
+        host.enter("tom@example.org");
         host.select("spFilter", "Featured");
         assertEquals(Arrays.asList("Anna", "Maria", "Paul", "Clara"), UsersLists.names(host));
     }

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Friend requests [57]: two people ask; one is accepted, the other declined. */
@@ -25,10 +24,7 @@ public class FriendRequestsTest extends AppTest {
             store.insert("friends", "from_id", tom, "to_id", julia, "comment", "Hello Julia", "status", "request", "is_new", true);
             store.insert("friends", "from_id", paul, "to_id", julia, "comment", "Paul here", "status", "request", "is_new", true);
         }
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         NavigationHelper.INSTANCE.friends(host.current());
         host.idle();
         host.tab("tabs", 1);

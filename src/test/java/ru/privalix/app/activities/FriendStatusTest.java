@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** The friendship status on a profile [59]: a request to accept, then a friend to remove. */
@@ -22,10 +21,7 @@ public class FriendStatusTest extends AppTest {
         synchronized (store) {
             store.insert("friends", "from_id", tom, "to_id", julia, "status", "request", "is_new", true);
         }
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         NavigationHelper.view(host.current(), tom);
         host.idle();
         ViewActivity view = (ViewActivity) host.current();

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** My friends [56]: the list of two friends, one removed in edit mode. */
@@ -23,10 +22,7 @@ public class FriendsListTest extends AppTest {
             store.insert("friends", "from_id", store.userByEmail("tom@example.org").id, "to_id", julia, "status", "accepted");
             store.insert("friends", "from_id", julia, "to_id", store.userByEmail("paul@example.org").id, "status", "accepted");
         }
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         NavigationHelper.INSTANCE.friends(host.current());
         host.idle();
         String screen = host.screen();

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** A friend request with a comment [58]; a second request to the same person is refused. */
@@ -19,10 +18,7 @@ public class FriendshipRequestTest extends AppTest {
     public void theRequestCarriesTheCommentAndASecondIsRefused() {
         Store store = host.backend().store;
         int julia = store.userByEmail("julia@example.org").id;
-        host.launch();
-        host.logIn("tom@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("tom@example.org");
         NavigationHelper.view(host.current(), julia);
         host.idle();
         host.menu("action_friend_request");

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Gifts I received [64]: two gifts; one accepted, the other declined. */
@@ -24,10 +23,7 @@ public class GiftsTest extends AppTest {
             store.insert("gifts", "gift_id", 2, "from_id", store.userByEmail("paul@example.org").id, "to_id", julia,
                     "comment", "From Paul", "status", "new", "is_new", true);
         }
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         host.tap("nav_messages");
         host.tab("tab_layout", 2);
         String screen = host.screen();

@@ -12,7 +12,6 @@ import backend.Store;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import ru.privalix.app.R;
 import ru.privalix.app.helpers.AuthHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** The 5-second heartbeat while logged in: badge counters and the balance follow the server. */
@@ -20,10 +19,7 @@ import ru.privalix.app.host.AppTest;
 public class HeartbeatTest extends AppTest {
     @Test
     public void countersAndBalanceFollowTheServersData() {
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         Store store = host.backend().store;
         Store.User julia = store.userByEmail("julia@example.org");
         Shop.addMoney(store, julia.id, 40);

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Like-me cards [71]: the first card liked, the next skipped. */
@@ -17,10 +16,7 @@ public class LikeMeTest extends AppTest {
     @Test
     public void aCardIsLikedAndTheNextSkipped() {
         Store store = host.backend().store;
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         host.tap("nav_like_me");
         String screen = host.screen();
         assertTrue(screen, screen.contains("[list card_stack_view, 2 rows]"));

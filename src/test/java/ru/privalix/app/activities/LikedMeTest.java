@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Who liked me [74]: the users who liked me. */
@@ -24,10 +23,7 @@ public class LikedMeTest extends AppTest {
                 store.insert("likes", "user_id", store.userByEmail(email).id, "profile_id", julia.id, "action", "like", "to_id", julia.id);
             }
         }
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         NavigationHelper.likedMe(host.current());
         host.idle();
         String screen = host.screen();

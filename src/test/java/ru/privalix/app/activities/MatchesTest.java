@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** My matches [73]: the people I liked who liked me back. */
@@ -25,10 +24,7 @@ public class MatchesTest extends AppTest {
                 store.insert("likes", "user_id", julia, "profile_id", other, "action", "like", "to_id", other);
             }
         }
-        host.launch();
-        host.logIn("julia@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("julia@example.org");
         NavigationHelper.matches(host.current());
         host.idle();
         String screen = host.screen();

@@ -16,7 +16,7 @@ import ru.privalix.app.host.AppTest;
 public class NearestUsersTest extends AppTest {
     @Test
     public void aRefusedPermissionIsToldAndAnAllowedOneListsTheUsersNearby() {
-        UsersLists.enter(host, "tom@example.org");
+        host.enter("tom@example.org");
         host.location("48.137 11.575"); // Munich
         host.select("spFilter", "Nearest users");
         host.permissions("deny");

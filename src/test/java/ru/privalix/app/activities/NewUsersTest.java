@@ -15,7 +15,7 @@ import ru.privalix.app.host.AppTest;
 public class NewUsersTest extends AppTest {
     @Test
     public void theNewUsersFilterListsEveryoneNewestFirst() {
-        UsersLists.enter(host, "tom@example.org");
+        host.enter("tom@example.org");
         host.select("spFilter", "New users");
         List<String> names = UsersLists.names(host);
         assertEquals(13, names.size());

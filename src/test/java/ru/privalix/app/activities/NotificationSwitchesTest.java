@@ -18,10 +18,7 @@ import ru.privalix.app.host.AppTest;
 public class NotificationSwitchesTest extends AppTest {
     @Test
     public void switchingOffIsKeptAndShownAgain() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tap("nav_profile");
         host.menu("action_settings");
         assertTrue(email().isChecked() && push().isChecked());

@@ -15,7 +15,7 @@ import ru.privalix.app.host.AppTest;
 public class PushRegistrationTest extends AppTest {
     @Test
     public void theTokenIsRegisteredForTheDevice() {
-        ChatJobs.logIn(host, "anna@example.org");
+        host.enter("anna@example.org");
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, host.backend().store.userByEmail("anna@example.org").fields
                 .get("fcm_" + SettingsHelper.INSTANCE.getDeviceID()));

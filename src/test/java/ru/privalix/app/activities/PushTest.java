@@ -18,7 +18,7 @@ public class PushTest extends AppTest {
     @Test
     public void aChatPushOpensTheChat() throws Exception {
         ChatJobs.as(host, "tom@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hi Anna");
-        ChatJobs.logIn(host, "anna@example.org");
+        host.enter("anna@example.org");
         Map<String, String> data = new HashMap<>();
         data.put("receiver_id", String.valueOf(ChatJobs.id(host, "paul@example.org")));
         data.put("activity", "ChatActivity");

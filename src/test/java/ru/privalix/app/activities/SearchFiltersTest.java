@@ -15,7 +15,7 @@ import ru.privalix.app.host.AppTest;
 public class SearchFiltersTest extends AppTest {
     @Test
     public void theListShowsOnlyTheUsersTheFiltersAllow() {
-        UsersLists.enter(host, "tom@example.org");
+        host.enter("tom@example.org");
         host.menu("action_search_refine");
         assertEquals(SearchActivity.class, host.current().getClass());
         host.choose("Woman");

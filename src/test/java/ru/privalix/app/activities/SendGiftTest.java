@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Shop;
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Sending a gift [65]: paid from the balance, so it is refused until money is there. */
@@ -21,10 +20,7 @@ public class SendGiftTest extends AppTest {
         Store store = host.backend().store;
         Store.User tom = store.userByEmail("tom@example.org");
         int julia = store.userByEmail("julia@example.org").id;
-        host.launch();
-        host.logIn("tom@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("tom@example.org");
         NavigationHelper.view(host.current(), julia);
         host.idle();
         host.menu("action_send_gift");

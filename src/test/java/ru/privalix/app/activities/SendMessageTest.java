@@ -15,7 +15,7 @@ public class SendMessageTest extends AppTest {
     @Test
     public void aTextReachesTheOtherSideAndSpacesAreNotSent() throws Exception {
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hello");
-        ChatJobs.logIn(host, "anna@example.org");
+        host.enter("anna@example.org");
         host.tap("nav_messages");
         host.tapRow("contacts", 0, null);
         host.type("message", "   ");

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** A new ticket from the support screen's menu: empty is refused, a message goes to the thread. */
@@ -15,10 +14,7 @@ import ru.privalix.app.host.AppTest;
 public class SendTicketTest extends AppTest {
     @Test
     public void aNewTicketJoinsTheThread() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tap("nav_profile");
         host.menu("action_settings");
         host.tapRow("recycler_view", 14, null);

@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Choosing another language in the settings reloads the texts of the screen. */
@@ -14,10 +13,7 @@ import ru.privalix.app.host.AppTest;
 public class SettingsLanguageTest extends AppTest {
     @Test
     public void choosingGermanChangesTheSettingsTexts() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tap("nav_profile");
         host.menu("action_settings");
         host.tapRow("recycler_view", 3, null);

@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** The settings screen, opened from the profile page's menu, reaches each screen it links. */
@@ -14,10 +13,7 @@ import ru.privalix.app.host.AppTest;
 public class SettingsTest extends AppTest {
     @Test
     public void eachRowOpensItsScreen() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tap("nav_profile");
         host.menu("action_settings");
         int[] rows = {1, 2, 9, 10, 11, 12, 14, 16};

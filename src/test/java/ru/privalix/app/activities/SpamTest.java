@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** Reporting a user [55]: a reason and a message from the profile's menu. */
@@ -18,10 +17,7 @@ public class SpamTest extends AppTest {
     public void aUserIsReported() {
         Store store = host.backend().store;
         int julia = store.userByEmail("julia@example.org").id;
-        host.launch();
-        host.logIn("tom@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("tom@example.org");
         NavigationHelper.view(host.current(), julia);
         host.idle();
         host.menu("action_spam_mark");

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** A VIP member starts a live stream from the profile; the stream page opens once devices are allowed. */
@@ -15,10 +14,7 @@ import ru.privalix.app.host.AppTest;
 public class StreamTest extends AppTest {
     @Test
     public void theStreamPageOpens() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tap("nav_profile");
         host.tap("start_stream");
         assertEquals(JanusActivity.class, host.current().getClass());

@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** The support thread: an empty message is refused; sent ones and the desk's answers come by the poll. */
@@ -15,10 +14,7 @@ import ru.privalix.app.host.AppTest;
 public class TicketsTest extends AppTest {
     @Test
     public void theThreadFollowsTheServer() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tap("nav_profile");
         host.menu("action_settings");
         host.tapRow("recycler_view", 14, null);

@@ -6,21 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.privalix.app.adapters.UsersAdapter;
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppHost;
 import ru.privalix.app.models.User;
 
-/** What the users jobs' tests share: getting to the users list, and the names it shows. */
+/** What the users jobs' tests share: the names the users list shows. */
 final class UsersLists {
     private UsersLists() {}
-
-    /** Logs in, takes the first-run wizard as done and opens the app again: the users list. */
-    static void enter(AppHost host, String email) {
-        host.launch();
-        host.logIn(email, "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
-    }
 
     /** The nicknames in the users list, in its order (the list shows "NAME, AGE"). */
     static List<String> names(AppHost host) {

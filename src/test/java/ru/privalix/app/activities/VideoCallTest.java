@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
 /** A video call from a profile: refused camera and microphone stop it; allowed, the call page opens. */
@@ -15,10 +14,7 @@ import ru.privalix.app.host.AppTest;
 public class VideoCallTest extends AppTest {
     @Test
     public void theCallPageOpensOnceDevicesAreAllowed() {
-        host.launch();
-        host.logIn("paul@example.org", "secret1");
-        SettingsHelper.INSTANCE.setWelcomeDone(true);
-        host.relaunch();
+        host.enter("paul@example.org");
         host.tapRow("users_list_rv", 0, null);
         assertEquals(ViewActivity.class, host.current().getClass());
         host.menu("action_video_chat");

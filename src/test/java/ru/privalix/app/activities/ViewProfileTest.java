@@ -15,7 +15,7 @@ import ru.privalix.app.host.AppTest;
 public class ViewProfileTest extends AppTest {
     @Test
     public void theProfileShowsAndTheVisitIsRecorded() {
-        UsersLists.enter(host, "paul@example.org");
+        host.enter("paul@example.org");
         host.tapRow("users_list_rv", 0, "card");
         assertEquals(ViewActivity.class, host.current().getClass());
         String screen = host.screen();

@@ -20,7 +20,7 @@ import ru.privalix.app.host.AppTest;
 public class VipUsersTest extends AppTest {
     @Test
     public void aNonMemberIsSentToSubscribeAndAMemberSeesTheVipUsers() {
-        UsersLists.enter(host, "tom@example.org");
+        host.enter("tom@example.org");
         host.select("spFilter", "VIP users");
         assertEquals(SubscriptionActivity.class, host.current().getClass());
 

@@ -57,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import backend.Shop;
+import ru.privalix.app.helpers.SettingsHelper;
 
 /**
  * The host's part of running the app under Robolectric, as Android would on a phone: starts the
@@ -245,6 +246,14 @@ public final class AppHost {
         type("email", email);
         type("password", password);
         tap("email_sign_in_button");
+    }
+
+    /** Launches the app, logs in and opens it again with the welcome wizard taken as done. */
+    public void enter(String email) {
+        launch();
+        logIn(email, "secret1");
+        SettingsHelper.INSTANCE.setWelcomeDone(true);
+        relaunch();
     }
 
     public Activity current() {
