@@ -3,6 +3,9 @@ package ru.privalix.app.helpers.utils
 import android.app.Activity
 import android.content.pm.PackageManager
 
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -10,7 +13,8 @@ import ru.privalix.app.R
 
 /**
  * Runtime permissions: asks for the ones not yet granted and calls back with (granted, message);
- * the activity passes its onRequestPermissionsResult to onRequest.
+ * the answer comes through the activity's result registry (other activities pass their
+ * onRequestPermissionsResult to onRequest).
  */
 object GrantHelper {
 
@@ -18,6 +22,7 @@ object GrantHelper {
 
     private var callback: ((Boolean, String) -> Unit)? = null
     private var deniedText: String = ""
+    private var nextKey = 0
 
     /**
      * Calls back at once with (true, "") when every permission is already granted; otherwise the
@@ -32,8 +37,22 @@ object GrantHelper {
             callback(true, "")
             return
         }
-        this.callback = callback
         deniedText = activity.getString(R.string.permissions_denied)
+        if (activity is ComponentActivity) {
+            // The answer comes back through the activity's own result registry, so activities
+            // that don't pass on onRequestPermissionsResult (CameraXActivity) get it too.
+            val refused = deniedText
+            var launcher: ActivityResultLauncher<Array<String>>? = null
+            launcher = activity.activityResultRegistry.register("grant_helper_" + nextKey++,
+                ActivityResultContracts.RequestMultiplePermissions()) { result ->
+                launcher?.unregister()
+                val granted = result.isNotEmpty() && result.values.all { it }
+                callback(granted, if (granted) "" else refused)
+            }
+            launcher.launch(missing.toTypedArray())
+            return
+        }
+        this.callback = callback
         ActivityCompat.requestPermissions(activity, missing.toTypedArray(), REQUEST_CODE)
     }
 
