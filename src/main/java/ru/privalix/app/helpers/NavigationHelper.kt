@@ -525,7 +525,7 @@ object NavigationHelper {
 
             val intent = Intent(activity, MatchActivity::class.java)
 
-            intent.putExtra("user_icon", user.icon.getImagePath("big"))
+            intent.putExtra("user_logo", user.icon.getImagePath("big"))
             intent.putExtra("user_name", user.name)
             intent.putExtra("user_id", user.id)
 
