@@ -285,7 +285,17 @@ public final class AppHost {
                 requests.pop();
             }
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+        // a phone lays the new screen out in its first frame, long before a reply from the network
+        View decor = c.get().getWindow().getDecorView();
+        android.util.DisplayMetrics display = c.get().getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, display.widthPixels, display.heightPixels);
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
+        if (phoneLocation != null) {
+            locate(c.get(), phoneLocation);
+        }
         stack.push(c);
         requests.push(request == null ? new Intent() : request);
     }
@@ -453,7 +463,17 @@ public final class AppHost {
     }
 
     public View rowView(String listId, int row, String inner) {
-        if (!(find(listId) instanceof RecyclerView)) {
+        View found = find(listId);
+        if (!(found instanceof RecyclerView) && found instanceof ViewGroup) {
+            // a frame holding a fragment whose list has the frame's id
+            for (int i = 0; i < ((ViewGroup) found).getChildCount(); i++) {
+                View list = ((ViewGroup) found).getChildAt(i);
+                if (list instanceof RecyclerView && list.getId() == found.getId()) {
+                    return row(list, row, inner);
+                }
+            }
+        }
+        if (!(found instanceof RecyclerView)) {
             // a plain layout (a strip of thumbnails, a column of sections): its child ROW
             View child = ((ViewGroup) find(listId)).getChildAt(row);
             if (child == null) {
@@ -462,13 +482,17 @@ public final class AppHost {
             return inner == null ? child
                     : child.findViewById(current().getResources().getIdentifier(inner, "id", current().getPackageName()));
         }
-        RecyclerView list = (RecyclerView) find(listId);
+        return row(found, row, inner);
+    }
+
+    private View row(View found, int row, String inner) {
+        RecyclerView list = (RecyclerView) found;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
         if (holder == null) {
-            throw new IllegalStateException("no row " + row + " in " + listId);
+            throw new IllegalStateException("no row " + row + " in " + list.getResources().getResourceEntryName(list.getId()));
         }
         View target = holder.itemView;
         if (inner != null) {
@@ -577,9 +601,18 @@ public final class AppHost {
      * that position as the last known fix.
      */
     public void location(String where) {
-        boolean on = !"off".equals(where);
+        phoneLocation = where;
         // the application's location service and the screen's own (each screen has its context)
-        for (Context c : new Context[] {RuntimeEnvironment.getApplication(), current()})
+        locate(RuntimeEnvironment.getApplication(), where);
+        locate(current(), where);
+        idle();
+    }
+
+    /** The phone's location set last (null: never set); each screen opened later finds it too. */
+    private String phoneLocation;
+
+    private static void locate(Context c, String where) {
+        boolean on = !"off".equals(where);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(lm).setProviderEnabled(provider, on);
@@ -592,7 +625,6 @@ public final class AppHost {
                 shadowOf(lm).simulateLocation(fix);
             }
         }
-        idle();
     }
 
     /** Taps marker `index` (from 0) on the map the app shows last. */
