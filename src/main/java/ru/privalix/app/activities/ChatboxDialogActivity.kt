@@ -59,7 +59,6 @@ import ru.privalix.app.helpers.NotificationHelper
 import ru.privalix.app.helpers.backend.BackendManager
 import ru.privalix.app.helpers.backend.ChatboxDialogBackendRequest
 import ru.privalix.app.helpers.database.ChatboxMessagesDatabaseHelper
-import ru.privalix.app.helpers.utils.Convert
 import ru.privalix.app.helpers.utils.GrantHelper
 import ru.privalix.app.helpers.utils.Utils
 import ru.privalix.app.models.ChatboxMessage
@@ -667,7 +666,7 @@ class ChatboxDialogActivity : BaseActivity() {
             cancelRecording()
             return
         }
-        val seconds = Convert.intValue((Date().time - recordingBegin) / 1000)
+        val seconds = ((Date().time - recordingBegin) / 1000).toInt()
         stopRecorder()
         val file = File(recordingPath)
         if (seconds < 1 || !file.exists()) {

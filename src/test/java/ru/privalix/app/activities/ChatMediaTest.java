@@ -1,0 +1,45 @@
+package ru.privalix.app.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Store;
+import ru.privalix.app.host.AppTest;
+
+/** Photo and voice messages [52]: a photo from the camera and a voice clip held down reach the contact. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest extends AppTest {
+    @Test
+    public void aPhotoAndAVoiceClipAreSent() throws Exception {
+        ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hello");
+        host.enter("anna@example.org");
+        host.tap("nav_messages");
+        host.tapRow("contacts", 0, null);
+        host.tap("attach");
+        host.dialog("Take photo");
+        host.permissions("allow");
+        host.tap("save");
+        host.waitSeconds(2);
+        // the first press asks for the microphone; the second records while held
+        host.hold(host.find("record_button"), 1);
+        host.permissions("allow");
+        host.hold(host.find("record_button"), 6);
+        Store store = host.backend().store;
+        List<Object> sent = new ArrayList<>();
+        synchronized (store) {
+            for (Map<String, Object> m : store.table("messages")) {
+                if (((Number) m.get("from_id")).intValue() == ChatJobs.id(host, "anna@example.org")) {
+                    sent.add(m.get("type"));
+                }
+            }
+        }
+        assertEquals(List.of("image", "audio"), sent);
+    }
+}
