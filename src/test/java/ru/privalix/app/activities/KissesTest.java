@@ -1,5 +1,6 @@
 package ru.privalix.app.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -7,9 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
+import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Kisses [60]: the messages tab lists the kisses sent to me. */
+/** Kisses [60]: the messages tab lists the kisses sent to me; KissesActivity too, with those I sent. */
 @RunWith(RobolectricTestRunner.class)
 public class KissesTest extends AppTest {
     @Test
@@ -28,5 +30,12 @@ public class KissesTest extends AppTest {
         host.tab("tab_layout", 3);
         String screen = host.screen();
         assertTrue(screen, screen.contains("[list kisses_list, 2 rows]"));
+        // KissesActivity (NavigationHelper.kisses): the same kisses, and those I sent on its second tab
+        NavigationHelper.kisses(host.current());
+        host.idle();
+        assertEquals(KissesActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("[list kisses_list, 2 rows]"));
+        host.tab("tabs", 1);
+        assertTrue(host.screen(), host.screen().contains("[list kisses_list, 1 rows]"));
     }
 }
