@@ -10,15 +10,16 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Shop;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
+import ru.privalix.app.models.UserService;
 
 /**
  * Services [42, 43]: a member's upgrade button opens the services; one is bought from the account
- * (refused while the account is short), then it is listed as mine.
+ * (refused while the account is short), then activated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends AppTest {
     @Test
-    public void aMemberBuysAServiceFromTheAccount() {
+    public void aMemberBuysAServiceFromTheAccountAndActivatesIt() {
         Store store = host.backend().store;
         Store.User anna = store.userByEmail("anna@example.org");
         synchronized (store) {
@@ -44,6 +45,21 @@ public class ServicesTest extends AppTest {
             assertEquals(1, store.table("user_services").size());
             assertEquals("user_activate_in_search", store.table("user_services").get(0).get("gid"));
             assertEquals(5.0, anna.account, 0.001);
+        }
+        // activating the bought service: ServicesActivity.activateService, which no screen calls
+        while (!(host.current() instanceof ServicesActivity)) {
+            host.back();
+        }
+        UserService bought = new UserService();
+        synchronized (store) {
+            bought.setId(((Number) store.table("user_services").get(0).get("id")).intValue());
+        }
+        bought.setGid("user_activate_in_search");
+        ((ServicesActivity) host.current()).activateService(bought);
+        host.idle();
+        host.dialog("positive");
+        synchronized (store) {
+            assertEquals(1, ((Number) store.table("user_services").get(0).get("status")).intValue());
         }
     }
 }
