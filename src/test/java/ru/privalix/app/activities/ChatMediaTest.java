@@ -13,11 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Photo and voice messages [52]: a photo from the camera and a voice clip held down reach the contact. */
+/** Photo, voice and video messages [52]: a photo from the camera, a voice clip held down and a video reach the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest extends AppTest {
     @Test
-    public void aPhotoAndAVoiceClipAreSent() throws Exception {
+    public void aPhotoAVoiceClipAndAVideoAreSent() throws Exception {
         ChatJobs.as(host, "paul@example.org", "/chatbox/post_message", "id_contact", "@anna@example.org", "text", "Hello");
         host.enter("anna@example.org");
         host.tap("nav_messages");
@@ -31,6 +31,11 @@ public class ChatMediaTest extends AppTest {
         host.hold(host.find("record_button"), 1);
         host.permissions("allow");
         host.hold(host.find("record_button"), 6);
+        // a video: the camera opens, its preview gets the display's surface, the recording runs
+        host.tap("attach");
+        host.dialog("Record video");
+        host.waitSeconds(3);
+        host.tap("stop");
         Store store = host.backend().store;
         List<Object> sent = new ArrayList<>();
         synchronized (store) {
@@ -40,6 +45,6 @@ public class ChatMediaTest extends AppTest {
                 }
             }
         }
-        assertEquals(List.of("image", "audio"), sent);
+        assertEquals(List.of("image", "audio", "video"), sent);
     }
 }

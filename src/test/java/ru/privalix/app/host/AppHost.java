@@ -13,9 +13,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +58,9 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import backend.Shop;
 import ru.privalix.app.helpers.SettingsHelper;
@@ -68,6 +74,7 @@ import ru.privalix.app.helpers.SettingsHelper;
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> requests = new ArrayDeque<>();
+    private String[] googleAccount;
     private final File projectDir;
     private Backend backend;
     private int toastsSeen;
@@ -287,17 +294,21 @@ public final class AppHost {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
         // a phone lays the new screen out in its first frame, long before a reply from the network
-        View decor = c.get().getWindow().getDecorView();
-        android.util.DisplayMetrics display = c.get().getResources().getDisplayMetrics();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, display.widthPixels, display.heightPixels);
+        frame(c.get());
         c.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (phoneLocation != null) {
             locate(c.get(), phoneLocation);
         }
         stack.push(c);
         requests.push(request == null ? new Intent() : request);
+    }
+
+    private static void frame(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        android.util.DisplayMetrics display = a.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, display.widthPixels, display.heightPixels);
     }
 
     /** Runs the main looper and waits for network replies until the app is quiet; follows activities. */
@@ -308,6 +319,7 @@ public final class AppHost {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= follow();
+            busy |= !stack.isEmpty() && display(current(), current().getWindow().getDecorView());
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
@@ -315,6 +327,35 @@ public final class AppHost {
             }
             sleep(30);
         }
+    }
+
+    /**
+     * The phone's display: a TextureView that shows gets its surface when it is first drawn, and its
+     * listener hears of it. Here nothing draws in hardware, so the host hands the surface over.
+     */
+    private static boolean display(Activity a, View v) {
+        if (v instanceof TextureView) {
+            TextureView texture = (TextureView) v;
+            if (!v.isShown() || texture.getSurfaceTexture() != null) {
+                return false;
+            }
+            if (v.getWidth() == 0) {
+                frame(a); // shown since the last frame: laid out before it is drawn
+            }
+            SurfaceTexture surface = new SurfaceTexture(false);
+            texture.setSurfaceTexture(surface);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+            }
+            return true;
+        }
+        boolean given = false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                given |= display(a, ((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return given;
     }
 
     /** Lets the app's clock run for seconds (delayed work such as the heartbeat), then idles. */
@@ -341,6 +382,11 @@ public final class AppHost {
                 if (wantsResult) {
                     shadow.getNextStartedActivityForResult();
                 }
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(SignInHubActivity.class.getName())) {
+                    googleSignIn(top, started);
+                    moved = true;
+                    continue;
+                }
                 start(started, wantsResult ? started : null);
                 moved = true;
                 continue;
@@ -366,7 +412,31 @@ public final class AppHost {
         return moved;
     }
 
+    /**
+     * Google's sign-in screen: on a phone the sign-in library's hub screen hands over to Play
+     * services, which this machine lacks. The host answers as that screen does: with the phone's
+     * Google account when one is set (the id Google gives it is made from its e-mail), else cancelled.
+     */
+    private void googleSignIn(Activity top, Intent request) {
+        Intent data = null;
+        int code = Activity.RESULT_CANCELED;
+        if (googleAccount != null) {
+            String id = Integer.toUnsignedString(googleAccount[0].hashCode());
+            String[] names = googleAccount[1].split(" ", 2);
+            GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "token-" + id, googleAccount[0], googleAccount[1], names[0],
+                    names.length > 1 ? names[1] : null, null, System.currentTimeMillis() / 1000 + 3600, id, new HashSet<>());
+            data = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+            code = Activity.RESULT_OK;
+        }
+        shadowOf(top).receiveResult(request, code, data);
+    }
+
     // ---- the steps a person does ---------------------------------------------------------------
+
+    /** Adds a Google account to the phone ("EMAIL Given Family"), which Google's sign-in screen offers. */
+    public void google(String email, String name) {
+        googleAccount = new String[] {email, name};
+    }
 
     /** The dialog on top that still shows (a progress dialog shown and hidden over it is not). */
     private static Dialog topDialog() {
@@ -1096,6 +1166,9 @@ public final class AppHost {
                     // a text in quotes keeps its spaces
                     type(w[1], w.length > 2 ? w[2].replaceAll("^\"(.*)\"$", "$1") : "");
                     break;
+                case "google":
+                    google(w[1], w.length > 2 ? w[2] : "");
+                    continue;
                 case "menu":
                     menu(w[1]);
                     break;
