@@ -1,11 +1,14 @@
 package ru.privalix.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.exoplayer2.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Photo, voice and video messages [52]: a photo from the camera, a voice clip held down and a video reach the contact. */
+/** Photo, voice and video messages [52]: a photo from the camera, a voice clip held down and a video reach the contact; the video plays [26]. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest extends AppTest {
     @Test
@@ -46,5 +49,12 @@ public class ChatMediaTest extends AppTest {
             }
         }
         assertEquals(List.of("image", "audio", "video"), sent);
+        // a short press on the video message plays it on VideoActivity [26]
+        RecyclerView list = (RecyclerView) host.find("list");
+        host.hold(host.rowView("list", list.getAdapter().getItemCount() - 1, "image"), 0);
+        assertEquals(VideoActivity.class, host.current().getClass());
+        Player player = ((VideoActivity) host.current()).getPlayer();
+        assertTrue(player.getPlayWhenReady());
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith(".mp4"));
     }
 }

@@ -545,7 +545,7 @@ public final class AppHost {
         }
         if (!(found instanceof RecyclerView)) {
             // a plain layout (a strip of thumbnails, a column of sections): its child ROW
-            View child = ((ViewGroup) find(listId)).getChildAt(row);
+            View child = ((ViewGroup) found).getChildAt(row);
             if (child == null) {
                 throw new IllegalStateException("no row " + row + " in " + listId);
             }

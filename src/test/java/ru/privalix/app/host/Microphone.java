@@ -11,8 +11,11 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -20,7 +23,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's microphone, which this machine lacks (registered in robolectric.properties): Robolectric's
@@ -28,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
  * output file (ADTS frame headers with empty frames, one per 1/40 s recorded; a video clip puts
  * them in an MP4 file's media box), as a phone's recorder would leave its clip there. devices()
  * gives the phone its back camera's recording profile, which the app asks for before it records,
- * and a front camera for Camera2.
+ * a front camera for Camera2, and a media player that knows how long a clip lasts (clip).
  */
 @Implements(MediaRecorder.class)
 public class Microphone extends ShadowMediaRecorder {
@@ -51,6 +57,7 @@ public class Microphone extends ShadowMediaRecorder {
         } catch (CameraAccessException e) {
             throw new IllegalStateException(e);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(Microphone::clip);
     }
 
     @Implementation
@@ -67,21 +74,53 @@ public class Microphone extends ShadowMediaRecorder {
         if (getOutputPath() == null) {
             return;
         }
-        long frames = Math.max(1, (System.currentTimeMillis() - started) / 25);
-        byte[] header = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x00, (byte) 0xFF, (byte) 0xFC};
+        byte[] clip = adts(Math.max(1, (System.currentTimeMillis() - started) / 25));
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(getOutputPath()))) {
             if (getOutputFormat() == MediaRecorder.OutputFormat.MPEG_4) {
                 out.writeInt(16);
                 out.writeBytes("ftypisom");
                 out.writeInt(0);
-                out.writeInt((int) (8 + frames * header.length));
+                out.writeInt(8 + clip.length);
                 out.writeBytes("mdat");
             }
-            for (long i = 0; i < frames; i++) {
-                out.write(header);
-            }
+            out.write(clip);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A clip of empty AAC frames in ADTS headers (44.1 kHz, 1024 samples a frame). */
+    public static byte[] adts(long frames) {
+        byte[] header = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x00, (byte) 0xFF, (byte) 0xFC};
+        byte[] clip = new byte[(int) frames * header.length];
+        for (int i = 0; i < frames; i++) {
+            System.arraycopy(header, 0, clip, i * header.length, header.length);
+        }
+        return clip;
+    }
+
+    /**
+     * The phone's media player: a clip at a URL or path lasts as long as its ADTS frames (1024 samples
+     * each at the frame's sample rate); one it cannot read gets no media info, which Robolectric refuses.
+     */
+    static ShadowMediaPlayer.MediaInfo clip(DataSource source) {
+        String where = ReflectionHelpers.getField(source, "dataSource");
+        byte[] data;
+        try (InputStream in = where.startsWith("http") ? new URL(where).openStream() : new FileInputStream(where)) {
+            data = in.readAllBytes();
+        } catch (IOException e) {
+            return null;
+        }
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        long millis = 0;
+        for (int i = 0; i + 7 <= data.length && (data[i] & 0xFF) == 0xFF && (data[i + 1] & 0xF0) == 0xF0; ) {
+            int rate = (data[i + 2] >> 2) & 0xF;
+            if (rate >= rates.length) {
+                break;
+            }
+            millis += 1024 * 1000L / rates[rate];
+            i += Math.max(7, ((data[i + 3] & 3) << 11) | ((data[i + 4] & 0xFF) << 3) | ((data[i + 5] & 0xFF) >> 5));
+        }
+        return new ShadowMediaPlayer.MediaInfo((int) millis, 0);
     }
 }
