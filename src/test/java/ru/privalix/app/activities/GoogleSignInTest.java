@@ -22,12 +22,7 @@ public class GoogleSignInTest extends AppTest {
         host.tap("google_sign_in");
         assertEquals(RegisterActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("grace@example.org"));
-        host.type("username", "grace");
-        host.tap("location");
-        host.type("query", "B");
-        host.tap("search");
-        host.tapRow("list_rv", 1, null);
-        host.tap("confirmation");
+        RegisterTest.fill("grace");
         host.tap("sign_up_button");
         Store.User u = host.backend().store.userByEmail("grace@example.org");
         assertEquals("Grace", u.str("fname"));

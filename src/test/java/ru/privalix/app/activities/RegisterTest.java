@@ -18,14 +18,9 @@ public class RegisterTest extends AppTest {
         host.launch();
         host.tap("login");
         host.tap("sign_up");
-        host.type("username", "newbie");
         host.type("email", "anna@example.org");
         host.type("password", "secret9");
-        host.tap("location");
-        host.type("query", "B");
-        host.tap("search");
-        host.tapRow("list_rv", 1, null);
-        host.tap("confirmation");
+        fill("newbie");
         host.tap("sign_up_button");
         String screen = host.screen();
         assertTrue(screen, screen.contains("snackbar_text: This e-mail is already registered"));
@@ -35,5 +30,15 @@ public class RegisterTest extends AppTest {
         Store.User u = host.backend().store.userByEmail("newbie@example.org");
         assertEquals("newbie", u.str("nickname"));
         assertEquals("123", u.str("id_city"));
+    }
+
+    /** Fills the rest of the register form: the nickname, a city starting with B and the terms. */
+    static void fill(String nickname) {
+        host.type("username", nickname);
+        host.tap("location");
+        host.type("query", "B");
+        host.tap("search");
+        host.tapRow("list_rv", 1, null);
+        host.tap("confirmation");
     }
 }
