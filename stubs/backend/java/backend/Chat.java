@@ -86,7 +86,7 @@ final class Chat {
         Map<String, Object> thumbs = map("small", url, "middle", url, "big", url, "great", url, "hgreat", url, "vgreat", url, "grand", url);
         return map("id", s.nextId(), "user_id", req.user().id, "contact_id", req.getInt("id_contact", 0), "type", kind,
                 "filename", up.fileName, "mime", up.contentType, "date_added", Store.now(),
-                "file", map("status", "ready", "file_url", url),
+                "file", map("status", "end", "file_url", url),
                 "data_array", map("duration", req.getInt("duration", 0), "size", map("width", 0, "height", 0)),
                 "format", map("thumbs", thumbs, "file_url", url));
     }

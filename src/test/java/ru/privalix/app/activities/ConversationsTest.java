@@ -26,6 +26,7 @@ public class ConversationsTest extends AppTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("[list contacts, 2 rows]"));
         assertTrue(screen, screen.contains("name=Paul text=Are you there?") && screen.contains("newCount=2"));
+        assertTrue(screen, screen.contains("row 1: name=Tom text=Hi Anna"));
         TextView second = (TextView) host.rowView("contacts", 1, "text");
         assertEquals("Hi Anna", second.getText().toString());
         assertTrue(screen, screen.contains("likes_text: 1 people liked you"));

@@ -23,6 +23,9 @@ public class MediaPermissionsTest extends AppTest {
         host.launch();
         host.play(new File(host.projectDir(), "scripts/media-permissions.txt"), new PrintStream(OutputStream.nullOutputStream()));
         assertEquals(MediaPermissionsActivity.class, host.current().getClass());
+        // the status reads as a word of the language page, not as its key
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("name=Paul, 33 text=Approved"));
         Store store = host.backend().store;
         int paul = store.userByEmail("paul@example.org").id;
         int anna = store.userByEmail("anna@example.org").id;
