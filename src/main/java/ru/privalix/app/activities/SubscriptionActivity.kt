@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.ProductDetails
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -38,7 +38,7 @@ class SubscriptionActivity : BaseActivity() {
 
     private var groupGid: String = ""
     private var adapter: SubscriptionPeriodAdapter? = null
-    private var products: List<SkuDetails> = ArrayList()
+    private var products: List<ProductDetails> = ArrayList()
     private var inApps: List<InApp> = ArrayList()
     private var nameView: TextView? = null
     private var descriptionView: TextView? = null

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
     public static final class CardViewHolder extends ViewHolder {
         private final TextView amountView;
         private final LinearLayout cellLayout;
-        private SkuDetails item;
+        private ProductDetails item;
         private final TextView nameView;
         /**
          * Set on each bind; a click that arrives before any bind treats the card as position 0.
@@ -170,7 +170,7 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
             return this.cellLayout;
         }
 
-        public final SkuDetails getItem() {
+        public final ProductDetails getItem() {
             return this.item;
         }
 
@@ -182,8 +182,8 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Vi
             return this.position;
         }
 
-        public final void setItem(SkuDetails skuDetails) {
-            this.item = skuDetails;
+        public final void setItem(ProductDetails productDetails) {
+            this.item = productDetails;
         }
 
         public final void setPosition(Integer num) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 import java.util.Objects;
@@ -40,7 +40,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
    private SubscriptionActivity activity;
    private String groupGid;
    private List<SubscriptionPeriod> periods;
-   private List<SkuDetails> products;
+   private List<ProductDetails> products;
    private List<InApp> inapps;
 
    public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -110,7 +110,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
       }
    }
 
-   public SubscriptionPeriodAdapter(SubscriptionActivity activity, String groupGid, List<SubscriptionPeriod> periods, List<SkuDetails> products, List<InApp> inapps) {
+   public SubscriptionPeriodAdapter(SubscriptionActivity activity, String groupGid, List<SubscriptionPeriod> periods, List<ProductDetails> products, List<InApp> inapps) {
       super();
       this.activity = activity;
       this.groupGid = groupGid;
@@ -143,7 +143,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
       return this.periods;
    }
 
-   public final List<SkuDetails> getProducts() {
+   public final List<ProductDetails> getProducts() {
       return this.products;
    }
 
@@ -179,12 +179,23 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
             int endPosition = (period + '\n' + LanguagePages.get("days")).length();
             spanBuilder.setSpan(new AbsoluteSizeSpan(Utils.dpToPx(15)), startPosition + 1, endPosition, 33);
             cardHolder.getNameView().setText(spanBuilder);
-            SkuDetails productDetails = this.getProduct(periodItem);
+            ProductDetails productDetails = this.getProduct(periodItem);
             String amount;
             if (productDetails != null) {
                TextView amountView = cardHolder.getAmountView();
-               // A product without a price shows "not_available".
-               if ((amount = productDetails.getPrice()) == null) {
+               List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+               ProductDetails.SubscriptionOfferDetails offerDetails;
+               ProductDetails.PricingPhases pricingPhases;
+               List<ProductDetails.PricingPhase> pricingPhaseList;
+               ProductDetails.PricingPhase pricingPhase;
+               // Only the first offer and its first pricing phase are shown. A null anywhere in
+               // this chain shows "not_available".
+               if (offerDetailsList == null
+                     || (offerDetails = offerDetailsList.get(0)) == null
+                     || (pricingPhases = offerDetails.getPricingPhases()) == null
+                     || (pricingPhaseList = pricingPhases.getPricingPhaseList()) == null
+                     || (pricingPhase = pricingPhaseList.get(0)) == null
+                     || (amount = pricingPhase.getFormattedPrice()) == null) {
                   amount = LanguagePages.get("not_available");
                }
 
@@ -228,7 +239,7 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
       this.periods = periods;
    }
 
-   public final void setProducts(List<SkuDetails> products) {
+   public final void setProducts(List<ProductDetails> products) {
       this.products = products;
    }
 
@@ -261,12 +272,12 @@ public final class SubscriptionPeriodAdapter extends RecyclerView.Adapter<Subscr
     * when there is no in-app or no such product, which makes the caller fall back to the local
     * price.
     */
-   public final SkuDetails getProduct(SubscriptionPeriod periodItem) {
-      SkuDetails result = null;
+   public final ProductDetails getProduct(SubscriptionPeriod periodItem) {
+      ProductDetails result = null;
       InApp inApp = this.getInApp(periodItem);
       if (inApp != null) {
-         for (SkuDetails product : this.getProducts()) {
-            if (Objects.equals(product.getSku(), inApp.getSku())) {
+         for (ProductDetails product : this.getProducts()) {
+            if (Objects.equals(product.getProductId(), inApp.getSku())) {
                result = product;
                break;
             }

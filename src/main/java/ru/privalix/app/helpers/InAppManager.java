@@ -11,10 +11,11 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +69,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
                                     // Purchases made while the app was closed are re-processed
                                     // here, so a completed but not yet consumed or acknowledged
                                     // purchase is verified again on each start.
-                                    billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, INSTANCE::onPurchasesQueried);
+                                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), INSTANCE::onPurchasesQueried);
                                 }
                                 // Set before replaying the queue so any load() call made from a
                                 // replayed callback goes straight to loadDetails instead of into
@@ -132,7 +133,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
     void getPurchasedItems() {
         if (billingClient != null) {
-            billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, INSTANCE::onPurchasesQueried);
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), INSTANCE::onPurchasesQueried);
         }
     }
 
@@ -160,16 +161,16 @@ public final class InAppManager implements PurchasesUpdatedListener {
             put("payment_system", "Google In-App");
             // Reads the first product before the emptiness check below, so an empty product list
             // throws here rather than reaching the toast.
-            put("payment_sku", purchase.getSkus().get(0));
+            put("payment_sku", purchase.getProducts().get(0));
         }};
         AnalyticsHelper.trackEvent("purchase_success", eventParams);
 
-        if (purchase.getSkus().isEmpty()) {
+        if (purchase.getProducts().isEmpty()) {
             ApplicationHelper instance = ApplicationHelper.Companion.getInstance();
             Toast.makeText(instance != null ? instance.getActivity() : null, LanguagePages.get("error"), Toast.LENGTH_LONG).show();
             return;
         }
-        MobileApiClient.verifyPurchase(purchase.getSkus().get(0), purchase.getPurchaseToken(), new MobileApiClient.VerifyPurchaseResponse() {
+        MobileApiClient.verifyPurchase(purchase.getProducts().get(0), purchase.getPurchaseToken(), new MobileApiClient.VerifyPurchaseResponse() {
             @Override
             public void onFailure(String[] errors) {
                 ApplicationHelper instance = ApplicationHelper.Companion.getInstance();
@@ -187,18 +188,18 @@ public final class InAppManager implements PurchasesUpdatedListener {
         // Only the first catalogue entry whose sku matches the product decides the model; the loop
         // stops after it.
         for (InApp it : inapps) {
-            if (!Objects.equals(it.getSku(), purchase.getSkus().get(0)))
+            if (!Objects.equals(it.getSku(), purchase.getProducts().get(0)))
                 continue;
             String model = it.getModel();
             if (model != null) switch (model) {
                 case "service": {
-                    String sku = purchase.getSkus().get(0);
+                    String sku = purchase.getProducts().get(0);
                     if (sku != null) switch (sku) {
                         case "featured": {
 
                             Map<String, String> eventParams2 = new HashMap<String, String>() {{
                                 put("payment_system", "Google In-App");
-                                put("payment_sku", purchase.getSkus().get(0));
+                                put("payment_sku", purchase.getProducts().get(0));
                             }};
                             AnalyticsHelper.trackEvent("purchase_featured_users", eventParams2);
                             break;
@@ -208,7 +209,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
                             Map<String, String> eventParams3 = new HashMap<String, String>() {{
                                 put("payment_system", "Google In-App");
-                                put("payment_sku", purchase.getSkus().get(0));
+                                put("payment_sku", purchase.getProducts().get(0));
                             }};
                             AnalyticsHelper.trackEvent("purchase_highlight", eventParams3);
                             break;
@@ -218,7 +219,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
                             Map<String, String> eventParams4 = new HashMap<String, String>() {{
                                 put("payment_system", "Google In-App");
-                                put("payment_sku", purchase.getSkus().get(0));
+                                put("payment_sku", purchase.getProducts().get(0));
                             }};
                             AnalyticsHelper.trackEvent("purchase_lift_up", eventParams4);
                             break;
@@ -228,7 +229,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
                             Map<String, String> eventParams5 = new HashMap<String, String>() {{
                                 put("payment_system", "Google In-App");
-                                put("payment_sku", purchase.getSkus().get(0));
+                                put("payment_sku", purchase.getProducts().get(0));
                             }};
                             AnalyticsHelper.trackEvent("purchase_activity", eventParams5);
                             break;
@@ -238,7 +239,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
                             Map<String, String> eventParams6 = new HashMap<String, String>() {{
                                 put("payment_system", "Google In-App");
-                                put("payment_sku", purchase.getSkus().get(0));
+                                put("payment_sku", purchase.getProducts().get(0));
                             }};
                             AnalyticsHelper.trackEvent("purchase_profile_delete", eventParams6);
                             break;
@@ -248,7 +249,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
                             Map<String, String> eventParams7 = new HashMap<String, String>() {{
                                 put("payment_system", "Google In-App");
-                                put("payment_sku", purchase.getSkus().get(0));
+                                put("payment_sku", purchase.getProducts().get(0));
                             }};
                             AnalyticsHelper.trackEvent("purchase_admin_approval", eventParams7);
                             break;
@@ -258,7 +259,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
                             Map<String, String> eventParams8 = new HashMap<String, String>() {{
                                 put("payment_system", "Google In-App");
-                                put("payment_sku", purchase.getSkus().get(0));
+                                put("payment_sku", purchase.getProducts().get(0));
                             }};
                             AnalyticsHelper.trackEvent("purchase_stealth", eventParams8);
                             break;
@@ -270,13 +271,13 @@ public final class InAppManager implements PurchasesUpdatedListener {
                 case "subscription": {
                     Map<String, String> eventParams10 = new HashMap<String, String>() {{
                         put("payment_system", "Google In-App");
-                        put("payment_sku", purchase.getSkus().get(0));
+                        put("payment_sku", purchase.getProducts().get(0));
                     }};
                     AnalyticsHelper.trackEvent("purchase_recurring_first", eventParams10);
 
                     Map<String, String> eventParams9 = new HashMap<String, String>() {{
                         put("payment_system", "Google In-App");
-                        put("payment_sku", purchase.getSkus().get(0));
+                        put("payment_sku", purchase.getProducts().get(0));
                     }};
                     AnalyticsHelper.trackEvent("purchase_membership", eventParams9);
                 }
@@ -298,7 +299,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
      * model. Entries without a sku are skipped.
      */
     void loadDetails(final String model, final List<String> pattern, final LoadResponse callback) {
-        final ArrayList<String> products = new ArrayList<>();
+        final ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (final InApp inapp : inapps) {
             if (!Objects.equals(inapp.getModel(), model))
                 continue;
@@ -307,19 +308,22 @@ public final class InAppManager implements PurchasesUpdatedListener {
             }
             if (Objects.equals(model, "service") && !pattern.isEmpty() && !(pattern.contains(inapp.getServiceGid())))
                 continue;
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
             String sku = inapp.getSku();
             if (sku == null) {
                 continue;
             }
-            products.add(sku);
+            products.add(builder
+                    .setProductId(sku)
+                    .setProductType("subscription".equals(model) ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
+                    .build());
         }
-        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder().setSkusList(products)
-                .setType("subscription".equals(model) ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP);
+        QueryProductDetailsParams.Builder queryProductDetailsParamsBuilder = QueryProductDetailsParams.newBuilder().setProductList(products);
         if (billingClient != null) {
             // With a null client the callback is never invoked.
-            billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), (billingResult, skuDetailsList) -> {
+            billingClient.queryProductDetailsAsync(queryProductDetailsParamsBuilder.build(), (billingResult, productDetailsList) -> {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    ArrayList<SkuDetails> sorted = new ArrayList<>(skuDetailsList);
+                    ArrayList<ProductDetails> sorted = new ArrayList<>(productDetailsList);
                     if (sorted.size() > 1) {
                         // Prices ascend, so callers receive the cheapest product first.
                         Collections.sort(sorted, new PriceComparator(model));
@@ -329,9 +333,9 @@ public final class InAppManager implements PurchasesUpdatedListener {
                     // index, as long as every returned id is in inapps; an id missing from the
                     // catalogue shifts later pairs.
                     ArrayList<InApp> inapps2 = new ArrayList<>();
-                    for (SkuDetails skuDetails : sorted) {
+                    for (ProductDetails productDetails : sorted) {
                         for (InApp inapp : inapps) {
-                            if (Objects.equals(skuDetails.getSku(), inapp.getSku())) {
+                            if (Objects.equals(productDetails.getProductId(), inapp.getSku())) {
                                 inapps2.add(inapp);
                                 break;
                             }
@@ -374,7 +378,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
      * Starts the Play purchase flow for one product on the current activity; does nothing without
      * an activity.
      */
-    public final void purchase(SkuDetails skuDetails) {
+    public final void purchase(ProductDetails productDetails) {
         ApplicationHelper instance = ApplicationHelper.Companion.getInstance();
         if (instance == null) {
             return;
@@ -386,11 +390,26 @@ public final class InAppManager implements PurchasesUpdatedListener {
 
         Map<String, String> eventParams = new HashMap<String, String>() {{
             put("payment_system", "Google In-App");
-            put("sku", skuDetails.getSku());
+            put("sku", productDetails.getProductId());
         }};
         AnalyticsHelper.trackEvent("purchase_attempt", eventParams);
         try {
-            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList;
+            if (Objects.equals(productDetails.getProductType(), BillingClient.ProductType.SUBS)) {
+                final List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
+                if (subscriptionOfferDetails == null) return;
+                // Always uses the first subscription offer; an empty offer list throws and is
+                // swallowed by the catch below.
+                ProductDetails.SubscriptionOfferDetails offerDetails = subscriptionOfferDetails.get(0);
+                if (offerDetails == null) return;
+                String offerToken = offerDetails.getOfferToken();
+                if (offerToken == null) return;
+                productDetailsParamsList = Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).setOfferToken(offerToken).build());
+            } else {
+                productDetailsParamsList = Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
+            }
+
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
 
             BillingResult billingResult = null;
             if (billingClient != null) {
@@ -410,7 +429,7 @@ public final class InAppManager implements PurchasesUpdatedListener {
      * inapps is sorted by price; allInApps holds the matching catalogue entries in the same order.
      */
     public interface LoadResponse {
-        void onLoad(List<SkuDetails> inapps, List<InApp> allInApps);
+        void onLoad(List<ProductDetails> inapps, List<InApp> allInApps);
     }
 
     /**

@@ -1237,20 +1237,6 @@ public final class AppHost {
                 case "backend":
                     if ("stop".equals(w[1])) {
                         stopBackend();
-                    } else if ("paid".equals(w[1])) {
-                        // the payment system reports the pending payments paid (a test's own call)
-                        List<Integer> pending = new ArrayList<>();
-                        synchronized (backend.store) {
-                            for (Map<String, Object> p : backend.store.table("payments")) {
-                                if ("pending".equals(p.get("status"))) {
-                                    pending.add(((Number) p.get("id")).intValue());
-                                }
-                            }
-                        }
-                        for (int id : pending) {
-                            Shop.markPaid(backend.store, id);
-                        }
-                        out.println("< paid " + pending);
                     } else if ("as".equals(w[1])) {
                         // backend as EMAIL PATH [k=v&k=v]
                         String[] as = w[2].split("\\s+", 3);
