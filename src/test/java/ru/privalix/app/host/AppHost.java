@@ -58,6 +58,11 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
@@ -81,6 +86,7 @@ public final class AppHost {
 
     public AppHost(File projectDir) {
         this.projectDir = projectDir;
+        FacebookGraph.account = null;
     }
 
     public File projectDir() {
@@ -387,6 +393,11 @@ public final class AppHost {
                     moved = true;
                     continue;
                 }
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(FacebookActivity.class.getName())) {
+                    facebookLogin(top, started);
+                    moved = true;
+                    continue;
+                }
                 start(started, wantsResult ? started : null);
                 moved = true;
                 continue;
@@ -431,7 +442,34 @@ public final class AppHost {
         shadowOf(top).receiveResult(request, code, data);
     }
 
+    /**
+     * Facebook's login screen (the SDK's FacebookActivity, which would sign in on Facebook's site):
+     * the host answers with the SDK's own success result, an access token for the Facebook account
+     * the `facebook` step put on the phone with the permissions asked for, else cancelled.
+     */
+    private void facebookLogin(Activity top, Intent request) {
+        Intent data = null;
+        int code = Activity.RESULT_CANCELED;
+        String[] account = FacebookGraph.account;
+        if (account != null) {
+            LoginClient.Request login = request.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+            long now = System.currentTimeMillis();
+            AccessToken token = new AccessToken("token-" + account[0], FacebookSdk.getApplicationId(), account[0],
+                    login.getPermissions(), null, null, AccessTokenSource.WEB_VIEW, new java.util.Date(now + 3600_000L),
+                    new java.util.Date(now), null);
+            data = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(login, token));
+            code = Activity.RESULT_OK;
+        }
+        shadowOf(top).receiveResult(request, code, data);
+    }
+
     // ---- the steps a person does ---------------------------------------------------------------
+
+    /** Puts a Facebook account on the phone (its user id, e-mail and "First Last"), which Facebook's login answers with. */
+    public void facebook(String id, String email, String name) {
+        String[] names = name.split(" ", 2);
+        FacebookGraph.account = new String[] {id, email, names[0], names.length > 1 ? names[1] : ""};
+    }
 
     /** Adds a Google account to the phone ("EMAIL Given Family"), which Google's sign-in screen offers. */
     public void google(String email, String name) {
@@ -1169,6 +1207,12 @@ public final class AppHost {
                 case "google":
                     google(w[1], w.length > 2 ? w[2] : "");
                     continue;
+                case "facebook": {
+                    // facebook ID EMAIL "FIRST LAST"
+                    String[] fb = w[2].split("\\s+", 2);
+                    facebook(w[1], fb[0], fb.length > 1 ? fb[1].replaceAll("^\"(.*)\"$", "$1") : "");
+                    continue;
+                }
                 case "menu":
                     menu(w[1]);
                     break;
