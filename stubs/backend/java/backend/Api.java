@@ -36,11 +36,6 @@ final class Api {
         return map("response", "success", "errors", errors);
     }
 
-    static String text(Req req, String key) {
-        Object t = pages(req.session.store, req.session.langId).get(key);
-        return t == null ? key : String.valueOf(t);
-    }
-
     static void register(Backend b) {
         Store s = b.store;
 

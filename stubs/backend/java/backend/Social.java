@@ -23,6 +23,14 @@ public final class Social {
         s.insert("guests", "owner_id", owner.id, "user_id", viewer.id, "is_new", true);
     }
 
+    /** The support team's answer in a user's tickets thread: a script's step or a test's own call. */
+    public static void supportReply(Store s, int userId, String text) {
+        synchronized (s) {
+            s.insert("tickets", "user_id", userId, "message", text, "is_admin_sender", 1, "date_created", Store.now(),
+                    "is_new", true);
+        }
+    }
+
     /** One counter of the heartbeat's indicators, counted from the data. */
     static int indicator(Store s, User u, String name) {
         switch (name) {
@@ -179,8 +187,6 @@ public final class Social {
             }
             s.insert("tickets", "user_id", me.id, "message", req.get("message"), "is_admin_sender", 0,
                     "date_created", Store.now());
-            s.insert("tickets", "user_id", me.id, "message", "Thank you, we will answer soon.", "is_admin_sender", 1,
-                    "date_created", Store.now(), "is_new", true);
             return map("response", "success", "data", tickets(s, me, 0));
         });
         // like me

@@ -191,17 +191,17 @@ class LikeMeFragment : Fragment(), CardStackListener {
         typeDropdownView?.setAdapter(dataAdapter)
         typeDropdownView?.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, rowId: Long) {
-                var currentValue: String? = SettingsHelper.isPlayGlobal().toString()
+                var currentValue: String? = SettingsHelper.isPlayGlobal.toString()
                 var newValue: String? = position.toString()
                 // The spinner also reports the initial setSelection below; matching the stored
                 // mode here keeps that call from clearing the stack and loading again.
                 if ((currentValue == "false" && newValue == "0") || (currentValue == "true" && newValue == "1")) {
                 } else {
                     if (newValue == "1") {
-                        SettingsHelper.setPlayGlobal(true)
+                        SettingsHelper.isPlayGlobal = true
                         typeValueView?.getEditText()?.setText(LanguagePages.get("play_global"))
                     } else {
-                        SettingsHelper.setPlayGlobal(false)
+                        SettingsHelper.isPlayGlobal = false
                         typeValueView?.getEditText()?.setText(LanguagePages.get("play_local"))
                     }
 
@@ -222,7 +222,7 @@ class LikeMeFragment : Fragment(), CardStackListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         })
 
-        if (SettingsHelper.isPlayGlobal()) {
+        if (SettingsHelper.isPlayGlobal) {
             typeValueView?.getEditText()?.setText(LanguagePages.get("play_global"))
             typeDropdownView?.setSelection(1)
         } else {

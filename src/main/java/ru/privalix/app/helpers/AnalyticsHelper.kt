@@ -27,7 +27,7 @@ object AnalyticsHelper {
             Convert.stringValue(it.title)
         } ?: "Page"
 
-        val url = Uri.parse("android-app://${ApplicationHelper.getInstance()?.packageName}/http/").toString()
+        val url = Uri.parse("android-app://${ApplicationHelper.getInstance()?.applicationPackageName}/http/").toString()
         return Actions.newView(title, url)
     }
 

@@ -42,7 +42,7 @@ public final class UserKiss
             User user = new User().load(userData);
             nickName = user.getNickname();
             userLogoUrl = user.getUserLogoUrl();
-            if (userId == null) {
+            if (userId == null || userId == 0) {
                 userId = user.getId();
             }
         }

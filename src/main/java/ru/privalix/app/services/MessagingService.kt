@@ -86,8 +86,7 @@ class MessagingService : FirebaseMessagingService() {
             val activity = Utils.getStringItem(data, "activity")
             action = Utils.getStringItem(data, "action")
             // The counter is bumped before any early return, so skipped pushes still use up an id.
-            notificationId = SettingsHelper.getLastNotificationId() + 1
-            SettingsHelper.setLastNotificationId(notificationId)
+            notificationId = ++SettingsHelper.lastNotificationId
             val cls = when (activity) {
                 "ChatActivity" -> ChatboxDialogActivity::class.java
                 "ProfileActivity" -> ViewActivity::class.java

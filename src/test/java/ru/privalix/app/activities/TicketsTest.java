@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Social;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
@@ -26,12 +27,9 @@ public class TicketsTest extends AppTest {
         host.waitSeconds(2);
         assertTrue(host.screen(), host.screen().contains("text=My photo upload does not finish"));
         Store store = host.backend().store;
-        synchronized (store) {
-            store.insert("tickets", "user_id", store.userByEmail("paul@example.org").id,
-                    "message", "Try a smaller photo, please", "is_admin_sender", 1, "date_created", Store.now(), "is_new", true);
-        }
+        Social.supportReply(store, store.userByEmail("paul@example.org").id, "Try a smaller photo, please");
         host.waitSeconds(2);
         screen = host.screen();
-        assertTrue(screen, screen.contains("[list tickets, 3 rows]") && screen.contains("text=Try a smaller photo, please"));
+        assertTrue(screen, screen.contains("[list tickets, 2 rows]") && screen.contains("text=Try a smaller photo, please"));
     }
 }

@@ -68,6 +68,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import backend.Shop;
+import backend.Social;
 import ru.privalix.app.helpers.SettingsHelper;
 
 /**
@@ -518,13 +519,17 @@ public final class AppHost {
         return v;
     }
 
-    private static View shownWithId(View v, int id) {
-        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+    /** The first view of the tree, depth first, that matches (skipping hidden ones and their children when shownOnly). */
+    private static View first(View v, boolean shownOnly, java.util.function.Predicate<View> match) {
+        if (shownOnly && v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shownWithId(((ViewGroup) v).getChildAt(i), id);
+                View found = first(((ViewGroup) v).getChildAt(i), shownOnly, match);
                 if (found != null) {
                     return found;
                 }
@@ -533,23 +538,13 @@ public final class AppHost {
         return null;
     }
 
+    private static View shownWithId(View v, int id) {
+        return first(v, false, x -> x.getId() == id && x.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
     /** The first view with that id that is not hidden (a wizard keeps its other steps' views, hidden). */
     private static View shown(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v.getId() == id) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(v, true, x -> x.getId() == id);
     }
 
     public void tap(String idName) {
@@ -630,18 +625,7 @@ public final class AppHost {
     }
 
     private static View firstEditText(View v) {
-        if (v instanceof android.widget.EditText) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(v, false, x -> x instanceof android.widget.EditText);
     }
 
     /**
@@ -754,23 +738,8 @@ public final class AppHost {
     }
 
     private static View control(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof android.widget.CompoundButton || (v instanceof android.widget.Button && v.isClickable())) {
-            if (((TextView) v).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase())) {
-                return v;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = control(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(v, true, x -> (x instanceof android.widget.CompoundButton || (x instanceof android.widget.Button && x.isClickable()))
+                && ((TextView) x).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase()));
     }
 
     /** Picks the entry of a drop-down (spinner) whose text begins with text. */
@@ -830,18 +799,7 @@ public final class AppHost {
     }
 
     private static WebView firstWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = firstWebView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (WebView) first(v, false, x -> x instanceof WebView);
     }
 
     /**
@@ -946,18 +904,8 @@ public final class AppHost {
     }
 
     private static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(v, false, x -> x instanceof TextView
+                && ((TextView) x).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase()));
     }
 
     // ---- what the screen shows ------------------------------------------------------------------
@@ -1281,6 +1229,10 @@ public final class AppHost {
                 case "backend":
                     if ("stop".equals(w[1])) {
                         stopBackend();
+                    } else if ("reply".equals(w[1])) {
+                        // backend reply EMAIL TEXT: the support team answers that user's tickets
+                        String[] reply = w[2].split("\\s+", 2);
+                        Social.supportReply(backend.store, backend.store.userByEmail(reply[0]).id, reply[1]);
                     } else if ("as".equals(w[1])) {
                         // backend as EMAIL PATH [k=v&k=v]
                         String[] as = w[2].split("\\s+", 3);
