@@ -739,7 +739,7 @@ public final class AppHost {
 
     private static View control(View v, String text) {
         return first(v, true, x -> (x instanceof android.widget.CompoundButton || (x instanceof android.widget.Button && x.isClickable()))
-                && ((TextView) x).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase()));
+                && begins(x, text));
     }
 
     /** Picks the entry of a drop-down (spinner) whose text begins with text. */
@@ -904,8 +904,12 @@ public final class AppHost {
     }
 
     private static View withText(View v, String text) {
-        return first(v, false, x -> x instanceof TextView
-                && ((TextView) x).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase()));
+        return first(v, false, x -> x instanceof TextView && begins(x, text));
+    }
+
+    /** Whether the text view's text begins with text, case aside. */
+    private static boolean begins(View v, String text) {
+        return ((TextView) v).getText().toString().trim().toLowerCase().startsWith(text.toLowerCase());
     }
 
     // ---- what the screen shows ------------------------------------------------------------------
