@@ -131,6 +131,7 @@ final class Friends {
                 req.params.put("password", java.util.UUID.randomUUID().toString());
             }
             req.params.put("repassword", req.get("password"));
+            req.params.put("id_country", req.get("country_code"));
             req.params.put("id_region", req.get("region_id"));
             req.params.put("id_city", req.get("city_id"));
             Object reply = Api.register(s, req);

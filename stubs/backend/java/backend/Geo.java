@@ -57,6 +57,16 @@ final class Geo {
         return "";
     }
 
+    /** The data file's id of a country the app names by its code; any other value as it is. */
+    static Object countryId(Store s, Object value) {
+        for (Map<String, Object> c : countries(s)) {
+            if (String.valueOf(c.get("code")).equalsIgnoreCase(String.valueOf(value))) {
+                return c.get("id");
+            }
+        }
+        return value;
+    }
+
     /** Latitude and longitude of a city of the data file, or null. */
     static double[] cityPosition(Store s, int cityId) {
         for (Map<String, Object> c : countries(s)) {

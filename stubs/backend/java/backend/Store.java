@@ -184,6 +184,7 @@ public final class Store {
         media.put("user_logo", logoMedia);
         u.fields.put("media", media);
         u.fields.put("thumbs", thumbs);
+        u.fields.computeIfPresent("id_country", (key, country) -> Geo.countryId(this, country));
         u.fields.put("location", locationName(u.num("id_country"), u.num("id_region"), u.num("id_city")));
     }
 

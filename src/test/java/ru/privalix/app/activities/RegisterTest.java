@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Registering with e-mail from the login screen: a used e-mail refused by the server, then logged in. */
+/** Registering with e-mail from the login screen: a used e-mail refused by the server, then logged in with the picked location. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
     @Test
@@ -30,6 +30,12 @@ public class RegisterTest extends AppTest {
         Store.User u = host.backend().store.userByEmail("newbie@example.org");
         assertEquals("newbie", u.str("nickname"));
         assertEquals("123", u.str("id_city"));
+        for (int step = 0; step < 6; step++) {
+            host.menu("action_skip");
+        }
+        // the welcome wizard skipped: the profile names the picked city, its region and its country
+        screen = host.screen();
+        assertTrue(screen, screen.contains("user_location: Bamberg, Bavaria, Germany"));
     }
 
     /** Fills the rest of the register form: the nickname, a city starting with B and the terms. */
