@@ -106,6 +106,12 @@ class AudioActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroy()
+    }
+
     override fun close() {
         finish()
     }
@@ -167,12 +173,20 @@ class AudioActivity : BaseActivity() {
         }
         try {
             mediaPlayer?.setDataSource(mediaUrl)
-            // prepare() is synchronous and blocks the main thread until the stream is ready; an
-            // IOException leaves the player unprepared, so neither button is shown.
-            mediaPlayer?.prepare()
-            mediaPlayer?.start()
+            // prepareAsync() readies the stream without blocking the main thread, and playback
+            // starts once it is prepared; an IOException, or an error while preparing, leaves the
+            // player unprepared, so neither button is shown.
+            mediaPlayer?.setOnPreparedListener { player ->
+                player.start()
+                btPause?.visibility = View.VISIBLE
+            }
+            mediaPlayer?.setOnErrorListener { _, _, _ ->
+                pbAudio?.progress = 100
+                btPause?.visibility = View.INVISIBLE
+                true
+            }
+            mediaPlayer?.prepareAsync()
             pbAudio?.progress = 0
-            btPause?.visibility = View.VISIBLE
         } catch (e: IOException) {
             // A full bar on failure keeps the buffering indicator from looking stalled at zero.
             pbAudio?.progress = 100
