@@ -60,11 +60,11 @@ public final class BlacklistActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A user who is not logged in is sent to login, and no layout or request is set up.
         if (!AuthHelper.INSTANCE.isLogged()) {
             NavigationHelper.login(this);
         } else {
-            super.onCreate(savedInstanceState);
             this.setContentView(R.layout.blacklist);
             this.setupUI();
             this.setLangs();
@@ -206,8 +206,11 @@ public final class BlacklistActivity extends BaseActivity {
     }
 
     private static void refreshUsers(BlacklistActivity activity, RefreshLayout it) {
-        // A refresh calls populate with the current page and appends the result. It does not reset
-        // the page or the list.
+        // A refresh resets the page and the list, then calls populate for the first page.
+        activity.page = 1;
+        activity.adapter.getBlacklist().clear();
+        activity.adapter.notifyDataSetChanged();
+        activity.setLocked(true);
         activity.populate();
         if (activity.refreshLayout != null) {
             // The refresh header is closed after a fixed delay, not when the request finishes.
@@ -274,6 +277,7 @@ public final class BlacklistActivity extends BaseActivity {
                 // A further page is requested only while not locked and while fewer items are
                 // shown than the server total reports.
                 if (!getLocked() && adapter.getItemCount() < adapter.getTotalCount()) {
+                    setLocked(true);
                     next();
                 }
 
@@ -315,7 +319,11 @@ public final class BlacklistActivity extends BaseActivity {
         BlacklistApiClient.blacklist(page, new BlacklistApiClient.GetResponse() {
             @Override
             public void onFailure(ArrayList<String> errors) {
-                // The lock is released on failure too, so a later scroll can try again.
+                // The page counter steps back and the lock is released on failure too, so a later
+                // scroll can try the same page again.
+                if (page > 1) {
+                    --page;
+                }
                 setLocked(false);
             }
 
