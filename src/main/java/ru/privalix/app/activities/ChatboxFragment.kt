@@ -186,7 +186,7 @@ class ChatboxFragment : Fragment() {
 
                 override fun onFailure(errors: Array<String>) {
                     // Errors are shown but the list stays empty after the earlier clear.
-                    NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+                    activity?.let { NotificationHelper.snackbar(it, R.id.content, errors) }
 
                     locked = false
                 }
