@@ -16,7 +16,7 @@ class ChatboxSurfaceTextureListener(private val activity: ChatboxDialogActivity)
         // Caps the buffer width at 640 and scales height by the same ratio, e.g. 1280x720 becomes
         // 640x360.
         if (newWidth > 640) {
-            newHeight = (height * 640.0 / newWidth).toInt()
+            newHeight = (newHeight * 640.0 / newWidth).toInt()
             newWidth = 640
         }
 
