@@ -205,6 +205,13 @@ class EditPhotoActivity : BaseActivity() {
 
 							}
 
+							// Вывод ошибок
+							if (error.isNotEmpty()) {
+								Utils.hideProgress()
+								NotificationHelper.snackbar(this@EditPhotoActivity, R.id.content, error.map { it.text }.toTypedArray())
+								return
+							}
+
 							cropImage.let {
 								// Clears the cached icon so the recropped avatar is fetched again.
 								AuthHelper.getIcon()?.clearCache()
@@ -328,6 +335,10 @@ class EditPhotoActivity : BaseActivity() {
 				// The view rotates only after the server confirms its own rotation, so the preview
 				// and the stored image stay in step. Note the server path uses 90 while the view
 				// turns by -90.
+				if (error.isNotEmpty()) {
+					NotificationHelper.snackbar(this@EditPhotoActivity, R.id.content, error.map { it.text }.toTypedArray())
+					return
+				}
 				activity.avatarImageView?.rotateImage(-90)
 			}
 			override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
@@ -361,6 +372,10 @@ class EditPhotoActivity : BaseActivity() {
 
 				// The server path uses -90 while the view turns by 90; the signs must stay
 				// opposite or the preview and the stored image diverge.
+				if (error.isNotEmpty()) {
+					NotificationHelper.snackbar(this@EditPhotoActivity, R.id.content, error.map { it.text }.toTypedArray())
+					return
+				}
 				activity.avatarImageView?.rotateImage(90)
 			}
 			override fun onFailure(response: MutableMap<String, Any?>, error: ArrayList<ApiClient.ApiMessage>, success: ArrayList<ApiClient.ApiMessage>) {
