@@ -53,6 +53,7 @@ class FavouritesActivity : BaseActivity() {
     private fun addOrDeleteEvents(add: Boolean) {
         if (add) {
             refreshLayout?.setOnRefreshListener {
+                page = 1
                 populate()
                 refreshLayout?.finishRefresh(2000)
             }
@@ -95,9 +96,7 @@ class FavouritesActivity : BaseActivity() {
                     }
                 }
             })
-        }
-
-        if (adapter.mFavourites.size < adapter.totalCount) {
+        } else if (adapter.mFavourites.size < adapter.totalCount) {
             loadPage()
         } else {
             locked = false
@@ -292,6 +291,9 @@ class FavouritesActivity : BaseActivity() {
         FavouritesApiClient.favourites(page, object : FavouritesApiClient.GetListResponse {
             override fun onFailure(errors: Array<String>) {
                 NotificationHelper.snackbar(this@FavouritesActivity, R.id.content, errors)
+                if (page > 1) {
+                    page--
+                }
                 locked = false
             }
 
