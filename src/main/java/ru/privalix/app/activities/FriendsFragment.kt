@@ -57,9 +57,9 @@ abstract class FriendsFragment : Fragment() {
     // Attaches or detaches the pull-to-refresh listener.
     private fun addOrDeleteEvents(add: Boolean) {
         if (add) {
-            // A refresh calls populate() without resetting page, so it reloads whatever page is
-            // current.
+            // A refresh resets page to the first one before calling populate().
             refreshLayout?.setOnRefreshListener {
+                page = 1
                 populate()
                 refreshLayout?.finishRefresh(2000)
             }
