@@ -87,6 +87,7 @@ public final class FriendsListFragment extends FriendsFragment {
                     setLocked(false);
                 }
             });
+            return;
         }
         // Another page loads only while fewer items are held than the total. For example, 20 held
         // of 45 loads again, and 45 of 45 unlocks.
@@ -121,6 +122,8 @@ public final class FriendsListFragment extends FriendsFragment {
             public void onFailure(String[] errors) {
                 NotificationHelper.Companion companion = NotificationHelper.Companion;
                 companion.snackbar(getActivity(), R.id.content, errors);
+                if (getPage() > 1)
+                    setPage(getPage() - 1);
                 setLocked(false);
             }
         });
