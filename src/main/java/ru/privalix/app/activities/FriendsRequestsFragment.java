@@ -37,7 +37,8 @@ public final class FriendsRequestsFragment extends FriendsFragment {
 
     @Override
     public void populate() {
-        // Only one populate runs at a time. The lock is cleared by the paths in this method.
+        // Only one populate runs at a time. The lock is cleared by the paths in this method and by
+        // the page load callbacks.
         if (getLocked())
             return;
         setLocked(true);
@@ -79,6 +80,7 @@ public final class FriendsRequestsFragment extends FriendsFragment {
                     setLocked(false);
                 }
             });
+            return;
         }
         // Another page loads only while fewer items are held than the stored total.
         int localCount = (getAdapter() != null && getAdapter().getMFriends() != null) ? getAdapter().getMFriends().size() : 0;
@@ -100,14 +102,10 @@ public final class FriendsRequestsFragment extends FriendsFragment {
     }
 
     private void loadPage() {
-        // Neither callback here clears the lock. It is only cleared by the branches in populate.
+        // Both callbacks here clear the lock once the page load has finished.
         FriendlistApiClient.requests(getPage(), new FriendlistApiClient.GetRequestsResponse() {
             @Override
             public void onSuccess(FriendshipRequest[] response) {
-                // The stored total is replaced by this page's length. Later checks in populate
-                // compare against that length, not the server count.
-                if (getAdapter() != null)
-                    getAdapter().setTotalCount(response.length);
                 if (response.length != 0) {
                     int originalCount = 0;
                     if (getAdapter() != null) {
@@ -121,12 +119,16 @@ public final class FriendsRequestsFragment extends FriendsFragment {
                     if (getAdapter() != null)
                         getAdapter().notifyItemRangeInserted(originalCount, response.length);
                 }
+                setLocked(false);
             }
 
             @Override
             public void onFailure(String[] errors) {
                 NotificationHelper.Companion companion = NotificationHelper.Companion;
                 companion.snackbar(getActivity(), R.id.content, errors);
+                if (getPage() > 1)
+                    setPage(getPage() - 1);
+                setLocked(false);
             }
         });
     }
