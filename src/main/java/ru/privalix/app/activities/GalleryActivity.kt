@@ -507,7 +507,7 @@ class GalleryActivity : BaseActivity() {
     ) {
         // The camera writes into the file prepared by photoFromCamera; an empty path means no
         // capture was started.
-        if (!pictureImagePath.isNullOrEmpty()) {
+        if (it.resultCode == RESULT_OK && !pictureImagePath.isNullOrEmpty()) {
             Utils.showProgress()
 
             Glide.with(this)
