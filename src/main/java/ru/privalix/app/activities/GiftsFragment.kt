@@ -110,7 +110,11 @@ class GiftsFragment : Fragment() {
         }
         VirtualGiftsApiClient.my(page, object : VirtualGiftsApiClient.MyResponse {
             override fun onFailure(errors: ArrayList<String>) {
-                NotificationHelper.snackbar(requireActivity(), R.id.content, errors.toTypedArray())
+                // The failed page is requested again on the next load.
+                if (page > 1) {
+                    page--
+                }
+                activity?.let { NotificationHelper.snackbar(it, R.id.content, errors.toTypedArray()) }
                 // Unlocked on failure too, otherwise no further page could ever load.
                 locked = false
             }
