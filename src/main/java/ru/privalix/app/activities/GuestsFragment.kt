@@ -99,8 +99,8 @@ class GuestsFragment : Fragment() {
     }
 
     /**
-     * Advances before loading; if the request fails the page number stays advanced, so the next
-     * scroll asks for the page after it.
+     * Advances before loading; if the request fails the page number is stepped back, so the next
+     * scroll asks for the same page again.
      */
     fun next() {
         page++
@@ -167,7 +167,11 @@ class GuestsFragment : Fragment() {
 
         UsersApiClient.guests(page, object : UsersApiClient.GuestsResponse {
             override fun onError(errors: ArrayList<String>) {
-                NotificationHelper.snackbar(requireActivity(), R.id.content, errors.toTypedArray())
+                activity?.let { NotificationHelper.snackbar(it, R.id.content, errors.toTypedArray()) }
+
+                if (page > 1) {
+                    page--
+                }
 
                 // Unlocks on failure too, otherwise no further page could ever load.
                 locked = false
