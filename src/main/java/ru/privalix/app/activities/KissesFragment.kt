@@ -144,6 +144,10 @@ open class KissesFragment : Fragment() {
             override fun onFailure(errors: Array<String>) {
                 NotificationHelper.snackbar(getActivity(), R.id.content, errors)
 
+                if (page > 1) {
+                    page--
+                }
+
                 locked = false
             }
 
