@@ -119,10 +119,11 @@ class LoginActivity : BaseActivity() {
                 }
                 override fun onSuccess(result: Boolean) {
                     // A false result sends the user to the confirm screen. The progress spinner is
-                    // not hidden on that path.
+                    // hidden first on that path.
                     if (result) {
                         start()
                     } else {
+                        Utils.hideProgress()
                         NavigationHelper.confirm(this@LoginActivity)
                     }
                 }
