@@ -195,11 +195,10 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 }
 
                 val bounds = boundsBuilder.build()
-                // A single point gives zero-size bounds, so a fixed zoom is applied after
+                // A single point gives zero-size bounds, so a fixed zoom is applied together with
                 // centering on it.
                 if (dataArray?.size == 1) {
-                  mMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
-                  mMap?.animateCamera(CameraUpdateFactory.zoomTo(mDefaultZoom))
+                  mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(bounds.center, mDefaultZoom))
                 } else {
                   if (mUseSmartZoom == "1")
                   {
