@@ -86,6 +86,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
      */
     private var markerMap: MutableMap<Marker, ArrayList<Map<String, String>>> = HashMap()
     private var locationManager: LocationManager? = null
+    private var locationRequested: Boolean = false
     override var isBottomNavigation: Boolean = false
 
     // The radius is applied only if the slider still shows the same value a second later
@@ -213,6 +214,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
         SettingsHelper.longitude = location.longitude
         // A single fix is enough, so listening stops after the first location accepted.
         removeLocationUpdates()
+        locationRequested = false
 
         // A coordinate of exactly 0.0 is treated as "no location", and populate() would reject it
         // anyway.
@@ -247,6 +249,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
                     setLocation(location)
                 } else {
                     locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10f, this)
+                    locationRequested = true
                 }
             }
 
@@ -272,6 +275,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
                     setLocation(location)
                 } else {
                     locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10f, this)
+                    locationRequested = true
                 }
             }
 
@@ -303,7 +307,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
             updateLocations(false)
         } else if (result.resultCode == Activity.RESULT_CANCELED) {
             val user = AuthHelper
-            if (user.latitude != 0.0 && user.longitude != 0.0) {
+            if ((user.latitude ?: 0.0) != 0.0 && (user.longitude ?: 0.0) != 0.0) {
                 user.latitude?.let { latitude ->
                     SettingsHelper.latitude = latitude
                     user.longitude?.let { longitude ->
@@ -393,7 +397,7 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
             }
             if (this@NearestUsersActivity.mUsers.size == 1) {
                 this.googleMap?.let {
-                    it.animateCamera(CameraUpdateFactory.zoomTo(this.zoomDefault))
+                    it.animateCamera(CameraUpdateFactory.newLatLngZoom(builder.build().center, this.zoomDefault))
                 }
             }
         } else {
@@ -573,6 +577,9 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
         NavigationMenu.showIndicator(this)
         Utils.hideKeyboard(this)
         this.isForeground = true
+        if (this.locationRequested) {
+            this.updateLocations(false)
+        }
         try {
             this.addOrDeleteEvents(true)
         } catch (e: Exception) { }
@@ -587,8 +594,8 @@ class NearestUsersActivity : BaseActivity(), OnMapReadyCallback, LocationListene
 
         this.isForeground = false
 
-        // Stops GPS and network updates while the screen is hidden; they start again only after
-        // another updateLocations call.
+        // Stops GPS and network updates while the screen is hidden; they start again on resume
+        // while no fix has arrived yet.
         this.removeLocationUpdates()
 
         Utils.hideProgress()
