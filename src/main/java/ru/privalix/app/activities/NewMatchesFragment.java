@@ -134,9 +134,10 @@ public final class NewMatchesFragment extends Fragment {
 			
 			@Override
 			public void onFailure(String[] errors) {
-				// requireActivity throws if the fragment is detached when the failure arrives.
-				NotificationHelper.Companion.snackbar(requireActivity(), R.id.content, errors);
 				locked = false;
+				// No snackbar if the fragment is detached when the failure arrives.
+				if (getActivity() == null) return;
+				NotificationHelper.Companion.snackbar(requireActivity(), R.id.content, errors);
 			}
 		});
 	}
