@@ -42,6 +42,7 @@ public final class PrivatePermissionsFragment extends Fragment {
          if (this.refreshLayout != null) {
             // Pull-to-refresh reloads the list and closes the header after a delay
             this.refreshLayout.setOnRefreshListener(layout -> {
+               this.page = 1;
                this.populate();
                if (this.refreshLayout != null) {
                   // The header closes 2000 ms after the pull whether or not the request has
@@ -94,9 +95,12 @@ public final class PrivatePermissionsFragment extends Fragment {
          MediaApiClient.INSTANCE.privatePermissions(this.page, new MediaApiClient.PrivatePermissionsResponse() {
             @Override
             public void onFailure(String[] errors) {
-               // On failure the errors go to a snackbar and the lock is released, so scrolling or
-               // a refresh can try again.
+               // On failure the errors go to a snackbar, the page steps back and the lock is
+               // released, so scrolling or a refresh can try the same page again.
                NotificationHelper.Companion.snackbar(PrivatePermissionsFragment.this.getActivity(), R.id.content, errors);
+               if (PrivatePermissionsFragment.this.page > 1) {
+                  --PrivatePermissionsFragment.this.page;
+               }
                PrivatePermissionsFragment.this.setLocked(false);
             }
 
@@ -131,6 +135,7 @@ public final class PrivatePermissionsFragment extends Fragment {
                      currentAdapter.notifyItemRangeInserted(size, permissions.length);
                   }
                }
+               PrivatePermissionsFragment.this.setLocked(false);
             }
          });
       }
