@@ -42,6 +42,7 @@ public final class PrivateRequestsFragment extends Fragment {
          if (this.refreshLayout != null) {
             // Pull-to-refresh reloads the list and closes the header after a delay
             this.refreshLayout.setOnRefreshListener(layout -> {
+               this.page = 1;
                this.populate();
                if (this.refreshLayout != null) {
                   // The header closes 2000 ms after the pull, independent of when the request
@@ -92,9 +93,12 @@ public final class PrivateRequestsFragment extends Fragment {
          MediaApiClient.privateRequests(this.page, new MediaApiClient.PrivatePermissionsResponse() {
             @Override
             public void onFailure(String[] errors) {
-               // On failure the errors show in a snackbar and the lock is released so that a later
-               // load can run.
+               // On failure the errors show in a snackbar, the page steps back and the lock is
+               // released so that a later load can run the same page again.
                NotificationHelper.Companion.snackbar(PrivateRequestsFragment.this.getActivity(), R.id.content, errors);
+               if (PrivateRequestsFragment.this.page > 1) {
+                  --PrivateRequestsFragment.this.page;
+               }
                PrivateRequestsFragment.this.setLocked(false);
             }
 
@@ -129,6 +133,7 @@ public final class PrivateRequestsFragment extends Fragment {
                      currentAdapter.notifyItemRangeInserted(size, permissions.length);
                   }
                }
+               PrivateRequestsFragment.this.setLocked(false);
             }
          });
       }
