@@ -131,6 +131,10 @@ class ProfileFragment : Fragment() {
 							}
 						}
 
+						override fun onLoadFailed(errorDrawable: Drawable?) {
+							Utils.hideProgress()
+						}
+
 						override fun onLoadCleared(drawable: Drawable?) {
 						}
 					})
@@ -187,6 +191,10 @@ class ProfileFragment : Fragment() {
 									File(imagePath).delete()
 								}
 							}
+						}
+
+						override fun onLoadFailed(errorDrawable: Drawable?) {
+							Utils.hideProgress()
 						}
 
 						override fun onLoadCleared(drawable: Drawable?) {
@@ -568,7 +576,7 @@ class ProfileFragment : Fragment() {
 		user?.id?.let {
 			UsersApiClient.view(it, object : UsersApiClient.ViewResponse {
 				override fun onFailure(errors: Array<String>) {
-					NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+					NotificationHelper.snackbar(activity, R.id.content, errors)
 				}
 
 				override fun onSuccess(user: User, sections: Array<Section>) {
@@ -784,7 +792,7 @@ class ProfileFragment : Fragment() {
 			UsersApiClient.AvailableUserActivateInSearchResponse {
 			override fun onFailure(errors: Array<String>) {
 				Utils.hideProgress()
-				NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+				NotificationHelper.snackbar(activity, R.id.content, errors)
 			}
 
 			// If activation is not available, the user is sent to the service purchase form. If it
@@ -919,7 +927,7 @@ class ProfileFragment : Fragment() {
 		UsersApiClient.checkActiveInSearch(object : UsersApiClient.ActiveInSearchResponse {
 			override fun onFailure(errors: Array<String>) {
 				Utils.hideProgress()
-				NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+				NotificationHelper.snackbar(activity, R.id.content, errors)
 			}
 
 			override fun onSuccess() {
@@ -965,7 +973,7 @@ class ProfileFragment : Fragment() {
 		UsersApiClient.avatar(Utils.getResizedBitmap(bitmap, 1024), object : UsersApiClient.AvatarResponse {
 			override fun onFailure(errors: Array<String>) {
 				Utils.hideProgress()
-				NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+				NotificationHelper.snackbar(activity, R.id.content, errors)
 			}
 
 			override fun onSuccess() {
@@ -1047,7 +1055,7 @@ class ProfileFragment : Fragment() {
 			override fun onFailure(errors: Array<String>) {
 				Utils.hideProgress()
 
-				NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+				NotificationHelper.snackbar(activity, R.id.content, errors)
 			}
 
 			override fun onSuccess(messages: Array<String>) {
