@@ -103,7 +103,7 @@ class RecordMediaActivity : BaseActivity() {
         val tmpFile = filesDir.toString() + "/" + "record." + (if (recordMode == "audio") "aac" else "mp4")
         // The tag "record_media" is how the click handlers and lifecycle methods find this
         // fragment again.
-        ft.add(R.id.frame, RecordMediaFragment.newInstance(tmpFile, recordMode ?: "video", recordingListener), "record_media")
+        ft.replace(R.id.frame, RecordMediaFragment.newInstance(tmpFile, recordMode ?: "video", recordingListener), "record_media")
         ft.disallowAddToBackStack()
         ft.commitAllowingStateLoss()
     }
