@@ -76,6 +76,8 @@ class RecordMediaFragment : Fragment {
 
     private val infoListener = MediaRecorder.OnInfoListener { mr, what, extra -> }
 
+    constructor() : super()
+
     constructor(recordingPath: String, recordMode: String = "video", recordingListener: RecordingListener? = null) {
         this.recordingListener = recordingListener
         this.recordingPath = recordingPath
@@ -155,20 +157,19 @@ class RecordMediaFragment : Fragment {
                 var h = if (previewWidth > 0 && previewHeight > 0) previewHeight else height
 
                 // Caps the preview buffer width at 640 px and scales the height by the same
-                // factor. For example, a 1280x720 view becomes 640x360. The height is scaled from
-                // the listener's height argument rather than from h, so the two only agree when no
-                // earlier preview size was stored.
+                // factor. For example, a 1280x720 view becomes 640x360.
                 if (w > 640) {
-                    h = ((height * 640.0) / w).toInt()
+                    h = ((h * 640.0) / w).toInt()
                     w = 640
                 }
 
                 surface.setDefaultBufferSize(w, h)
 
-                // Cancel a pending delayed start of recording
+                // Run a pending delayed start of recording now that the surface exists
                 if (runnable != null) {
                     handler?.removeCallbacks(runnable!!)
                     runnable = null
+                    startRecording()
                 }
 
             }
