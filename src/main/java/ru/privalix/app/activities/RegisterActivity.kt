@@ -139,9 +139,9 @@ class RegisterActivity : BaseActivity() {
         var cancel = false
         var focusView: View? = null
 
-        // An empty password passes this check, and social sign-ups skip it entirely. Only a
-        // non-empty password is run through the validator.
-        if (!social && !TextUtils.isEmpty(password) && !Validation.isPasswordValid(password)) {
+        // Social sign-ups skip this check entirely. For email sign-ups an empty password is
+        // rejected, and any other password is run through the validator.
+        if (!social && (TextUtils.isEmpty(password) || !Validation.isPasswordValid(password))) {
             passwordField?.error = LanguagePages.get("error_invalid_password")
             focusView = passwordField
             cancel = true
