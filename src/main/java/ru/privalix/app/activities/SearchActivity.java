@@ -166,8 +166,8 @@ public final class SearchActivity extends BaseActivity {
     }
 
     private final void showLocationForm() {
-        // The flag stops a second dialog from opening while one is open. It is cleared only on
-        // cancel, not on select.
+        // The flag stops a second dialog from opening while one is open. It is cleared on
+        // cancel and on select.
         this.locationFormOpen = true;
         final LocationAutocompleteDialogFragment locationAutocompleteDialogFragment = new LocationAutocompleteDialogFragment();
         Bundle bundle = new Bundle();
@@ -177,6 +177,7 @@ public final class SearchActivity extends BaseActivity {
             @Override
             public void onSelect(City city) {
                 SearchActivity searchActivity = SearchActivity.this;
+                searchActivity.locationFormOpen = false;
                 String countryCode;
                 // A null city or a city without a country code leaves countryCode empty.
                 if (city == null || (countryCode = city.getCountryCode()) == null) {
@@ -770,7 +771,14 @@ public final class SearchActivity extends BaseActivity {
         // slider and the label therefore never start below 1 or above 500, even when the stored
         // filter is out of range.
         String radiusValue = this.filters.get("radius");
-        int parsedRadius = Convert.intValue(radiusValue != null ? radiusValue : "0");
+        int parsedRadius = 0;
+        if (radiusValue != null) {
+            // The stored radius is in meters, while the slider works in miles
+            try {
+                parsedRadius = (int) Math.round(Double.parseDouble(radiusValue) / 1609.34);
+            } catch (NumberFormatException ignored) {
+            }
+        }
         this.radius = parsedRadius;
         // The lower clamp also sets radius to 1 when no radius was saved. Because attemptSearch
         // sends any radius above zero, a radius filter is then always written.
