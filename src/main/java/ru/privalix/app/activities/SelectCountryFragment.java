@@ -96,8 +96,9 @@ public final class SelectCountryFragment extends Fragment {
         ArrayList<String> strings = new ArrayList<>();
         strings.add(LanguagePages.get("please_select"));
         int selectedIndex = -1;
-        // The loop walks the array itself, so previousIndex() is a position in the countries
-        // array.
+        // Only countries with a name get a row, and they are kept in row order so that a spinner
+        // position maps back to the right country.
+        final ArrayList<Country> shown = new ArrayList<>();
         ListIterator<Country> listIterator = CollectionsKt.listOf(Arrays.copyOf(countries, countries.length)).listIterator();
 
         while(listIterator.hasNext()) {
@@ -105,8 +106,9 @@ public final class SelectCountryFragment extends Fragment {
             String name = country.getName();
             if(name != null) {
                 strings.add(name);
+                shown.add(country);
                 if(Intrinsics.areEqual(country.getCode(), countryCode)) {
-                    selectedIndex = listIterator.previousIndex();
+                    selectedIndex = shown.size() - 1;
                 }
             }
         }
@@ -131,11 +133,11 @@ public final class SelectCountryFragment extends Fragment {
                         // setSelection call at the end of this method fires this listener for the
                         // preselected country, and the saved regionId and cityId must survive that
                         // call so the next levels can preselect them.
-                        if(!Intrinsics.areEqual(getCountryCode(), countries[position - 1].getCode())) {
+                        if(!Intrinsics.areEqual(getCountryCode(), shown.get(position - 1).getCode())) {
                             regionId = 0;
                             cityId = 0;
                         }
-                        countryCode = countries[position - 1].getCode();
+                        countryCode = shown.get(position - 1).getCode();
                         // The lower spinners are hidden until fresh regions arrive. They are shown
                         // again only in setRegions and setCities.
                         if (spRegion != null) {
@@ -198,17 +200,19 @@ public final class SelectCountryFragment extends Fragment {
         strings.add(LanguagePages.get("please_select"));
         int selectedIndex = -1;
         ListIterator<Region> listIterator = CollectionsKt.listOf(Arrays.copyOf(regions, regions.length)).listIterator();
+        final ArrayList<Region> shown = new ArrayList<>();
 
         while(listIterator.hasNext()) {
             Region region = listIterator.next();
             String name = region.getName();
             if(name != null) {
                 strings.add(name);
+                shown.add(region);
                 Integer id = region.getId();
                 // The id is unboxed only after the null check. A region without an id never
                 // matches.
                 if(id != null && id == regionId) {
-                    selectedIndex = listIterator.previousIndex();
+                    selectedIndex = shown.size() - 1;
                 }
             }
         }
@@ -233,14 +237,14 @@ public final class SelectCountryFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     if(position > 0) {
                         int regionId = getRegionId();
-                        Integer selectedId = regions[position - 1].getId();
+                        Integer selectedId = shown.get(position - 1).getId();
                         // A region with a null id always clears the city, because it cannot equal
                         // a stored id.
                         if(selectedId == null || regionId != selectedId) {
                             cityId = 0;
                         }
 
-                        Region region = regions[position - 1];
+                        Region region = shown.get(position - 1);
                         var localRegionId = 0;
                         // A null id is stored as 0, the same value as "no region".
                         SelectCountryFragment.this.regionId = region.getId() != null ? region.getId() : localRegionId;
@@ -289,16 +293,18 @@ public final class SelectCountryFragment extends Fragment {
         strings.add(LanguagePages.get("please_select"));
         int selectedIndex = -1;
         ListIterator<City> listIterator = CollectionsKt.listOf(Arrays.copyOf(cities, cities.length)).listIterator();
+        final ArrayList<City> shown = new ArrayList<>();
         while(listIterator.hasNext()) {
             City city = listIterator.next();
             String name = city.getName();
             if(name != null) {
                 strings.add(name);
+                shown.add(city);
                 Integer id = city.getId();
                 // This is the same null-safe id match as in setRegions. A stored cityId missing
                 // from the list is reset to 0 below.
                 if(id != null && id == cityId) {
-                    selectedIndex = listIterator.previousIndex();
+                    selectedIndex = shown.size() - 1;
                 }
             }
         }
@@ -322,7 +328,7 @@ public final class SelectCountryFragment extends Fragment {
                     // Choosing the placeholder, or a city with a null id, leaves cityId at 0.
                     var localCityId = 0;
                     if(position > 0) {
-                        Integer selectedId = cities[position - 1].getId();
+                        Integer selectedId = shown.get(position - 1).getId();
                         if(selectedId != null) {
                             localCityId = selectedId;
                         }
