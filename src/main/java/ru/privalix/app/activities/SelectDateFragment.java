@@ -322,7 +322,10 @@ public final class SelectDateFragment extends Fragment {
                             monthField.getEditText().setText(monthsAdapter != null ? monthsAdapter.getItem(position) : "");
 
                         calendar.setTime(date != null ? date : new Date());
+                        int day = calendar.get(Calendar.DAY_OF_MONTH);
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.MONTH, position);
+                        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
                         // N: Update selected date
                         date = calendar.getTime();
@@ -340,11 +343,18 @@ public final class SelectDateFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
+        if(yearsAdapter != null) yearsAdapter.clear();
         if(yearsAdapter != null) yearsAdapter.addAll(getYears());
         if(yearsAdapter != null) yearsAdapter.notifyDataSetChanged();
         if(yearsAdapter != null) yearsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         if(spYear != null) spYear.setAdapter(yearsAdapter);
+
+        // Start each spinner on the selected date so the first selection events keep it.
+        calendar.setTime(date != null ? date : new Date());
+        if(spDay != null && daysAdapter != null) spDay.setSelection(daysAdapter.getPosition(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))));
+        if(spMonth != null) spMonth.setSelection(calendar.get(Calendar.MONTH));
+        if(spYear != null && yearsAdapter != null) spYear.setSelection(yearsAdapter.getPosition(String.valueOf(calendar.get(Calendar.YEAR))));
         if(spYear != null) spYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -354,7 +364,10 @@ public final class SelectDateFragment extends Fragment {
                             yearField.getEditText().setText(yearsAdapter != null ? yearsAdapter.getItem(position) : "");
                         calendar.setTime(date != null ? date : new Date());
                         String yearItem = yearsAdapter != null ? yearsAdapter.getItem(position) : null;
+                        int day = calendar.get(Calendar.DAY_OF_MONTH);
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.YEAR, Convert.intValue(yearItem != null ? yearItem : 0));
+                        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
                         // N: Save selected date
                         date = calendar.getTime();
