@@ -123,8 +123,10 @@ public final class SendGiftActivity extends BaseActivity {
             }
             if (sentGift != null) {
                 Float price = ((Gift) sentGift).getPrice();
-                // A gift found here must have a price; a null price fails this check.
-                Intrinsics.checkNotNull(price);
+                // A missing price is treated as 0, as on the gift tile.
+                if (price == null) {
+                    price = Float.valueOf(0.0f);
+                }
                 // Only paid gifts are reported as purchases; free gifts send no analytics event.
                 if (price.floatValue() > 0.0f) {
                     Map<String, String> mutableMapOf = new HashMap<>();
@@ -150,7 +152,6 @@ public final class SendGiftActivity extends BaseActivity {
 
         @Override
         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-            Intrinsics.checkNotNullParameter(model, "model");
             Intrinsics.checkNotNullParameter(target, "target");
             if (!Utils.INSTANCE.isConnectedToInternet()) {
                 NavigationHelper.connect(activity);
