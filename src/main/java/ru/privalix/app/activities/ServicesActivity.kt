@@ -27,8 +27,9 @@ class ServicesActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         // Не авторизованный пользователь
         if (!AuthHelper.isLogged()) {
-            // The login check runs before super.onCreate, so an unauthorised user never gets a
+            // The login check runs before the layout is set, so an unauthorised user never gets a
             // layout or fragments; returning early here skips all setup below.
+            super.onCreate(savedInstanceState)
             NavigationHelper.login(this)
 
             // Return
@@ -224,9 +225,9 @@ class ServicesActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(messages: Array<String>) {
-                    // On success the local model is marked inactive; the list is not reloaded
+                    // On success the local model is marked active; the list is not reloaded
                     // here.
-                    userService.isActive = false
+                    userService.isActive = true
                     NotificationHelper.snackbar(this@ServicesActivity,R.id.content, messages)
                 }
             })
