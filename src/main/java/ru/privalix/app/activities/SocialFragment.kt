@@ -223,12 +223,13 @@ class SocialFragment : Fragment() {
                     override fun onSuccess() {
                         val initResult = CompletableFuture<Boolean>()
                         initResult.thenAccept { initialized ->
-                            this@SocialFragment.requireActivity().runOnUiThread {
+                            val activity = this@SocialFragment.activity ?: return@thenAccept
+                            activity.runOnUiThread {
                                 if (!initialized) {
                                     AnalyticsHelper.trackEvent("Event", "Failure init after facebook registration")
                                 }
                                 Utils.hideProgress()
-                                NavigationHelper.users(this@SocialFragment.requireActivity())
+                                NavigationHelper.users(activity)
                             }
                         }
                         ApplicationHelper.getInstance()?.init(initResult)
@@ -260,12 +261,13 @@ class SocialFragment : Fragment() {
                         override fun onSuccess() {
                             val initResult = CompletableFuture<Boolean>()
                             initResult.thenAccept { initialized ->
-                                this@SocialFragment.requireActivity().runOnUiThread {
+                                val activity = this@SocialFragment.activity ?: return@thenAccept
+                                activity.runOnUiThread {
                                     Utils.hideProgress()
                                     if (initialized!!) {
-                                        NavigationHelper.likeMe(this@SocialFragment.requireActivity())
+                                        NavigationHelper.likeMe(activity)
                                     } else {
-                                        NavigationHelper.users(this@SocialFragment.requireActivity())
+                                        NavigationHelper.users(activity)
                                     }
                                 }
                             }
@@ -337,9 +339,10 @@ class SocialFragment : Fragment() {
             override fun onSuccess() {
                 val initResult = CompletableFuture<Boolean>()
                 initResult.thenAccept { _ ->
-                    this@SocialFragment.requireActivity().runOnUiThread {
+                    val activity = this@SocialFragment.activity ?: return@thenAccept
+                    activity.runOnUiThread {
                         Utils.hideProgress()
-                        NavigationHelper.users(this@SocialFragment.requireActivity())
+                        NavigationHelper.users(activity)
                     }
                 }
                 ApplicationHelper.getInstance()?.init(initResult)
