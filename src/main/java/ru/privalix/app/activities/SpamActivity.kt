@@ -111,13 +111,13 @@ class SpamActivity : BaseActivity() {
 
         val message = mMessageView?.editText?.text?.toString() ?: ""
 
-        Utils.showProgress()
-
-        // Progress is shown before these checks, so an early return here leaves it visible; in
+        // Progress is shown only after these checks, so an early return here shows nothing; in
         // practice only reasonId can be null, until reasons have loaded.
         val typeGid = this.typeGid ?: return
         val objectId = this.objectId ?: return
         val reasonId = this.reasonId ?: return
+
+        Utils.showProgress()
 
         SpamApiClient.report(typeGid, objectId, reasonId, message, object : SpamApiClient.ReportResponse {
             override fun onSuccess(messages: Array<String>) {
@@ -159,7 +159,7 @@ class SpamActivity : BaseActivity() {
         mReasonView?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Spinner positions map one to one onto the reasons array, since items were built
                 // from it in the same order.
                 reasonId = reasons[position].id
