@@ -128,6 +128,7 @@ class TicketsActivity : BaseActivity() {
 
         // The polling action is removed so it does not outlive the activity.
         mRequest?.let { BackendManager.deleteAction(it) }
+        mRequest = null
 
         adapter.messages.clear()
     }
