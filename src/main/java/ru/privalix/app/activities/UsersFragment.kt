@@ -147,7 +147,7 @@ class UsersFragment() : Fragment() {
                 updateLocations(false)
             } else if (result.resultCode == Activity.RESULT_CANCELED) {
                 // Location was not allowed: fall back to the profile coordinates, then to the profile city
-                if (AuthHelper.latitude != 0.0 && AuthHelper.longitude != 0.0) {
+                if ((AuthHelper.latitude ?: 0.0) != 0.0 && (AuthHelper.longitude ?: 0.0) != 0.0) {
                     val latitude = AuthHelper.latitude
                     if (latitude != null) {
                         SettingsHelper.latitude = latitude
@@ -389,6 +389,8 @@ class UsersFragment() : Fragment() {
         super.onDestroyView()
 
         addOrDeleteEvents(false)
+        // Pending one-shot location requests must not outlive the view.
+        removeLocationUpdates()
     }
 
     override val defaultViewModelCreationExtras: CreationExtras
