@@ -103,9 +103,12 @@ public final class VideoActivity extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
-        // Stops playback on destroy, but only if the player is currently playing, and the player
-        // itself is not released here.
+        // Stops playback on destroy if the player is currently playing, then releases the player.
         pauseVideo();
+        if (this.player != null) {
+            this.player.release();
+            this.player = null;
+        }
     }
 
     @Override
