@@ -88,6 +88,9 @@ class ViewActivity : BaseActivity() {
 
     private var mUser: User? = null
 
+    private var mIsBlocked = false
+    private var mYouBlocked = false
+
     var canFriendRequest = false
     var canFriendAccept = false
     var canFriendDecline = false
@@ -153,6 +156,7 @@ class ViewActivity : BaseActivity() {
             override fun onSuccess(statuses: BooleanArray) {
                 // Only the first element is read. An empty array from the server would throw here.
                 isFavourite = statuses[0]
+                invalidateOptionsMenu()
             }
         })
     }
@@ -161,8 +165,8 @@ class ViewActivity : BaseActivity() {
         if (!SettingsHelper.getActiveModules().contains("friendlist")) {
             return
         }
-        // This only stores the flags. It does not invalidate the options menu, so the friend menu
-        // items show the new values only on the next menu preparation. Failures are ignored, so
+        // This stores the flags, updates the accept block and decline button, and invalidates the
+        // options menu so the friend menu items show the new values. Failures are ignored, so
         // every flag stays false.
         FriendlistApiClient.status(userId, object : FriendlistApiClient.GetStatusesResponse {
             override fun onSuccess(
@@ -177,6 +181,16 @@ class ViewActivity : BaseActivity() {
                 canFriendDecline = canDecline
                 canFriendDelete = canDelete
                 canRequestDelete = canDeleteRequest
+                if (canFriendAccept) {
+                    mAcceptFriendBlock?.visibility = View.VISIBLE
+                    mAcceptFriend?.setOnClickListener {
+                        acceptFriend()
+                    }
+                } else {
+                    mAcceptFriendBlock?.visibility = View.GONE
+                }
+                mDeclineFriend?.visibility = if (canFriendDecline) View.VISIBLE else View.GONE
+                invalidateOptionsMenu()
             }
 
             override fun onFailure(errors: Array<String>) {
@@ -233,6 +247,8 @@ class ViewActivity : BaseActivity() {
                 mUser = user
                 isBlocked = user.blocked ?: false
                 youBlocked = user.youBlocked ?: false
+                mIsBlocked = isBlocked
+                mYouBlocked = youBlocked
 
                 supportActionBar?.setTitle(user.name)
 
@@ -452,8 +468,8 @@ class ViewActivity : BaseActivity() {
 
         // These two requests start at the same time as the profile request, and the order in which
         // they finish is not fixed. populateData reads canFriendAccept and canFriendDecline when
-        // the profile arrives, so if the friendlist status comes back later, the accept block and
-        // decline button keep the hidden state set in onCreate.
+        // the profile arrives, and the friendlist status callback sets the accept block and
+        // decline button again if it comes back later.
         if (!isOwner()) {
             getFriendlistStatus(userId)
             getFavouriteStatus(userId)
@@ -816,6 +832,7 @@ class ViewActivity : BaseActivity() {
         BlacklistApiClient.add(mUser?.id ?: return, object : BlacklistApiClient.AddResponse {
             override fun onSuccess(message: String) {
                 isBlocked = true
+                mIsBlocked = true
                 NotificationHelper.snackbar(this@ViewActivity, R.id.content, message)
                 invalidateOptionsMenu()
             }
@@ -831,6 +848,7 @@ class ViewActivity : BaseActivity() {
         BlacklistApiClient.delete(mUser?.id ?: return, object : BlacklistApiClient.DeleteResponse {
             override fun onSuccess(message: String) {
                 isBlocked = false
+                mIsBlocked = false
                 NotificationHelper.snackbar(this@ViewActivity, R.id.content, message)
                 invalidateOptionsMenu()
             }
@@ -987,6 +1005,9 @@ class ViewActivity : BaseActivity() {
             return
         }
         active = true
+        isBlocked = mIsBlocked
+        youBlocked = mYouBlocked
+        invalidateOptionsMenu()
         try {
             addOrDeleteEvents(true)
         } catch (e: Exception) {
