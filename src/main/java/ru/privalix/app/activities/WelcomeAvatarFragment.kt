@@ -53,13 +53,12 @@ class WelcomeAvatarFragment : Fragment() {
     var unsaved: Boolean = false
     private var pictureImagePath: String? = null
     /**
-     * The camera result is handled even when the capture was cancelled: the only check is that a
-     * target path was set, so a cancelled shot still starts the progress indicator and a load of a
-     * file that may not exist.
+     * The camera result is handled only when the capture returned RESULT_OK and a target path was
+     * set; a failed load hides the progress indicator.
      */
     var avatarCameraResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-            if (!pictureImagePath.isNullOrEmpty()) {
+            if (result.resultCode == Activity.RESULT_OK && !pictureImagePath.isNullOrEmpty()) {
                 Utils.showProgress()
                 val request = Glide.with(this)
                     .asBitmap()
@@ -79,6 +78,10 @@ class WelcomeAvatarFragment : Fragment() {
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            Utils.hideProgress()
                         }
                     }
                 )
