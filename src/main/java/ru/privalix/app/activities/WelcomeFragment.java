@@ -122,6 +122,7 @@ public final class WelcomeFragment extends Fragment {
                                     ((RangeField) field).setValue(Convert.intValue(mRange != null ? (Object) mRange.getValue() : 0));
                             }
                             case "checkbox" -> {
+                                if (mCheckbox != null) checked = mCheckbox.isChecked();
                                 if (field instanceof CheckboxField)
                                     ((CheckboxField) field).setValue(checked);
                             }
@@ -243,7 +244,7 @@ public final class WelcomeFragment extends Fragment {
                     if (this.mTextarea != null) this.mTextarea.setVisibility(View.VISIBLE);
                 }
                 case "select" -> {
-                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentManager fragmentManager = getChildFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // The tag check keeps a recreated view from adding a second child fragment for
                     // the same field. The transaction is still committed when nothing was added.
@@ -261,9 +262,9 @@ public final class WelcomeFragment extends Fragment {
                                 break;
                             }
                         }
-                        // A fresh view id gives this page's container an id distinct from every
-                        // other welcome page hosting a child fragment.
-                        int containerID = View.generateViewId();
+                        // The layout's own id, which the child fragment manager resolves within
+                        // this page's view and finds again when the view is recreated.
+                        int containerID = R.id.select1;
                         if (this.mSelect != null) this.mSelect.setId(containerID);
                         transaction.add(containerID, SelectFragment.Companion.newInstance(
                                 mOptions != null ? mOptions.values().toArray(new String[]{}) : new String[]{},
@@ -295,7 +296,7 @@ public final class WelcomeFragment extends Fragment {
                     if (this.mSelect != null) this.mSelect.setVisibility(View.VISIBLE);
                 }
                 case "multiselect" -> {
-                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentManager fragmentManager = getChildFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     if (fragmentManager.findFragmentByTag("welcome_" + fieldGid + "_multiselect") == null) {
                         ArrayList<Integer> multi = new ArrayList<>();
@@ -305,7 +306,7 @@ public final class WelcomeFragment extends Fragment {
                         for (int i = 0; i < gids.length; i++) {
                             if (this.values != null && this.values.contains(gids[i])) multi.add(i);
                         }
-                        int containerID = View.generateViewId();
+                        int containerID = R.id.multiselect;
                         if (this.mMultiselect != null) this.mMultiselect.setId(containerID);
                         transaction.add(containerID, MultiselectFragment.Companion.newInstance(
                                 Objects.requireNonNull(mOptions).values().toArray(new String[0]), multi,
