@@ -98,11 +98,11 @@ class WinksFragment : Fragment() {
         WinksApiClient.send(userId, object : WinksApiClient.SendResponse {
             override fun onSuccess(messages: Array<String>) {
                 AnalyticsHelper.trackEvent("engaged_winks")
-                NotificationHelper.snackbar(requireActivity(), R.id.content, messages)
+                NotificationHelper.snackbar(activity, R.id.content, messages)
             }
 
             override fun onFailure(errors: Array<String>) {
-                NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+                NotificationHelper.snackbar(activity, R.id.content, errors)
             }
         })
     }
@@ -112,7 +112,7 @@ class WinksFragment : Fragment() {
     }
 
     /**
-     * A response with lastPage 0 changes nothing; showNoWinks is not called from here. Failures
+     * A response with lastPage 0 shows the no-winks message through showNoWinks. Failures
      * are ignored, so the view stays as it was.
      */
     fun populate() {
@@ -122,6 +122,8 @@ class WinksFragment : Fragment() {
                     mNoWinks?.visibility = View.GONE
                     mWinks?.visibility = View.VISIBLE
                     adapter.updateData(winks, lastPage, users)
+                } else {
+                    showNoWinks()
                 }
             }
 
