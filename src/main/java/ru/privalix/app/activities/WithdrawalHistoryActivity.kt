@@ -80,8 +80,8 @@ class WithdrawalHistoryActivity : BaseActivity() {
     }
 
     fun nextPage() {
-        // The page is advanced before populate runs; if populate returns early because a load is
-        // in progress, the page number still moves on.
+        // The page is advanced before populate runs, but only when no load is in progress.
+        if (this.locked) return
         this.page++
         populate()
     }
@@ -137,6 +137,7 @@ class WithdrawalHistoryActivity : BaseActivity() {
         PaymentsApiClient.withdrawals(page, object : PaymentsApiClient.WithdrawalsResponse {
             override fun onFailure(errors: Array<String>) {
                 NotificationHelper.snackbar(this@WithdrawalHistoryActivity, R.id.content, errors)
+                if (page > 1) page--
 
                 refreshLayout?.finishLoadMore(0)
                 locked = false
@@ -172,10 +173,11 @@ class WithdrawalHistoryActivity : BaseActivity() {
 
     companion object {
         /**
-         * Refresh calls populate with the current page number, which is not reset to 1 here, so
-         * the list is only cleared when page is already 1.
+         * Refresh resets the page number to 1 when no load is running, so populate clears the
+         * list and loads from the first page.
          */
         fun onRefresh(ac: WithdrawalHistoryActivity, layout: RefreshLayout) {
+            if (!ac.locked) ac.page = 1
             ac.populate()
             ac.refreshLayout?.finishRefresh(2000)
         }
