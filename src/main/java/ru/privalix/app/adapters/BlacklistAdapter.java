@@ -180,7 +180,6 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
                             // Shows a rounded default avatar when the user's image cannot be loaded
                             @Override
                             public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                Intrinsics.checkNotNullParameter(model, "model");
                                 Intrinsics.checkNotNullParameter(target, "target");
                                 // Returning true below tells Glide the failure is handled, so the
                                 // error drawable is not applied. This listener instead places a
