@@ -438,6 +438,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                                             100L,
                                             TimeUnit.MILLISECONDS
                                         );
+                                        scheduledExecutor.shutdown();
                                     }
                                 }
                             }
@@ -650,9 +651,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
 
                 ((RequestBuilder) ((RequestBuilder) avatarRequest.override(150, 150)).circleCrop()).into(cardViewHolder.getAvatarImage());
             }
-            cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener(
-                (button, checked) -> toggleSelection(cardViewHolder, this, button, checked)
-            );
+            cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener(null);
             if (this.mDeleteMode) {
                 CompoundButton selectedCheckbox = cardViewHolder.getSelectedCheckbox();
                 ArrayList<Integer> selectedItems = this.mSelectedItems;
@@ -662,6 +661,9 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             } else {
                 cardViewHolder.getSelectedView().setVisibility(8);
             }
+            cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener(
+                (button, checked) -> toggleSelection(cardViewHolder, this, button, checked)
+            );
         } else {
             cardViewHolder.getNameView().setText(LanguagePages.get("removed"));
             cardViewHolder.getOnlineStatus().setBackgroundResource(R.drawable.offline);
