@@ -555,6 +555,8 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
             messageHolder.getMVideoLayout().setVisibility(8);
             messageHolder.getMDuration().setVisibility(8);
             messageHolder.getMAudioDuration().setVisibility(8);
+            messageHolder.getMImage().setOnTouchListener(null);
+            messageHolder.getMImage().setTag(R.id.image, null);
             // Only the first attachment is rendered; any others are ignored here.
             if (message.getAttaches().size() > 0) {
                 Object m2 = message.getAttaches().get(0);
@@ -565,12 +567,16 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                     if (attach.getUrl() != null && attach.getUrl().length() > 0) {
                         messageHolder.getMImage().setVisibility(0);
                         messageHolder.getMImage().setOnClickListener(view -> NavigationHelper.galleryImage(activity, attach.getUrl(), "gallery_image"));
+                        messageHolder.getMImage().setImageDrawable(null);
+                        messageHolder.getMImage().setTag(R.id.image, attach);
                         RequestBuilder<Bitmap> load = Glide.with(activity).asBitmap().load(attach.getUrl()).apply(RequestOptions.bitmapTransform(new RoundedCorners(16)));
 
                         load.into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                messageHolder.getMImage().setImageBitmap(bitmap);
+                                if (messageHolder.getMImage().getTag(R.id.image) == attach) {
+                                    messageHolder.getMImage().setImageBitmap(bitmap);
+                                }
                             }
 
                             @Override
@@ -722,12 +728,16 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                         load2.load(str3);
                                     }
                                     load2.placeholder(R.drawable.media_dummy).error(R.drawable.media_dummy);
+                                    messageHolder.getMImage().setImageDrawable(null);
+                                    messageHolder.getMImage().setTag(R.id.image, attach);
                                     load2.into(new CustomTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             // The loaded preview is resized to 100 dp before it is
                                             // shown.
-                                            messageHolder.getMImage().setImageBitmap(Utils.getResizedBitmap(bitmap, Utils.dpToPx(100)));
+                                            if (messageHolder.getMImage().getTag(R.id.image) == attach) {
+                                                messageHolder.getMImage().setImageBitmap(Utils.getResizedBitmap(bitmap, Utils.dpToPx(100)));
+                                            }
                                         }
 
                                         @Override
@@ -815,7 +825,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             timer.start();
                         }
                         return true;
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == 1 || event.getAction() == 3) {
                         CountDownTimer timer = messageHolder.getTimer();
                         if (timer != null) {
                             timer.cancel();
@@ -835,7 +845,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             timer.start();
                         }
                         return true;
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == 1 || event.getAction() == 3) {
                         CountDownTimer timer = messageHolder.getTimer();
                         if (timer != null) {
                             timer.cancel();
