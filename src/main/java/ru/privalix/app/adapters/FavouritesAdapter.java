@@ -233,7 +233,6 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Intrinsics.checkNotNullParameter(model, "model");
                             Intrinsics.checkNotNullParameter(target, "target");
 
                             Resources resources = activity.getResources();
@@ -272,8 +271,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
 
                 // The listener is replaced on every bind, so a recycled checkbox reports changes
                 // against the user now shown and not the user it held before.
-                cardHolder.getSelectedCheckbox().setOnCheckedChangeListener(
-                        (button, isChecked) -> handleCheckedChange(cardHolder, this, button, isChecked));
+                cardHolder.getSelectedCheckbox().setOnCheckedChangeListener(null);
                 if (mDeleteMode) {
                     // The box state comes from the stored ids, not from leftover view state, so
                     // recycled rows show the right tick.
@@ -282,6 +280,8 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
                 } else {
                     cardHolder.getSelectedView().setVisibility(View.GONE);
                 }
+                cardHolder.getSelectedCheckbox().setOnCheckedChangeListener(
+                        (button, isChecked) -> handleCheckedChange(cardHolder, this, button, isChecked));
             } else {
                 // Removed entries skip the avatar and selection setup, so those views keep
                 // whatever the recycled holder last showed.
