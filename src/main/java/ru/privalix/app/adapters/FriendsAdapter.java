@@ -158,7 +158,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 							for (int i = 0, size = adapter.getMFriends().size(); i < size; i++) {
 								IFriend friend = adapter.getMFriends().get(i);
 								User hUser = friend.getUser();
-								if (hUser != null && hUser.getId() == (holder.getUser() != null ? holder.getUser().getId() : null)) {
+								if (hUser != null && Objects.equals(hUser.getId(), (holder.getUser() != null ? holder.getUser().getId() : null))) {
 									adapter.getMFriends().remove(i);
 									adapter.notifyItemRemoved(i);
 									Handler handler = new Handler(Looper.getMainLooper());
@@ -196,7 +196,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 								IFriend friend = adapter.getMFriends().get(i);
 								if(friend != null) {
 									User user = friend.getUser();
-									if(user != null && user.getId() == (holder.getUser() != null ? holder.getUser().getId() : null)) {
+									if(user != null && Objects.equals(user.getId(), (holder.getUser() != null ? holder.getUser().getId() : null))) {
 										adapter.getMFriends().remove(i);
 										adapter.notifyItemRemoved(i);
 										break;
@@ -644,7 +644,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 					mHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(mHolder.getOnlineStatus().getContext(), R.drawable.offline));
 					mHolder.getOnlineStatus().setVisibility(8);
 				}
-				mHolder.getSelectedCheckbox().setOnCheckedChangeListener(new CardViewHolder.SelectionChangedListener(mHolder, this));
+				mHolder.getSelectedCheckbox().setOnCheckedChangeListener(null);
 				if (this.mDeleteMode) {
 					CompoundButton compoundButton = mHolder.getSelectedCheckbox();
 					ArrayList<Integer> selectedItems = this.mSelectedItems;
@@ -655,6 +655,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 				} else {
 					mHolder.getSelectedView().setVisibility(8);
 				}
+				mHolder.getSelectedCheckbox().setOnCheckedChangeListener(new CardViewHolder.SelectionChangedListener(mHolder, this));
 				if (friend instanceof FriendshipRequest) {
 					mHolder.getActionsLayout().setVisibility(0);
 				} else {
