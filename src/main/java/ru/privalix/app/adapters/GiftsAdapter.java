@@ -448,7 +448,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                             Fragment fragment;
                             FragmentActivity activity;
                             if (adapter != null && (fragment = adapter.getFragment()) != null) {
-                                activity = fragment.requireActivity();
+                                activity = fragment.getActivity();
                             } else {
                                 activity = null;
                             }
@@ -483,12 +483,12 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                                     currentId = null;
                                 }
 
-                                Gift holderGift = holder.getGift();
+                                Gift holderGift = gift;
                                 // Compare ids with Objects.equals so a null id on either side
                                 // matches only another null; the first match wins and the loop
                                 // stops.
                                 if (Objects.equals(currentId, holderGift != null ? holderGift.getId() : null)) {
-                                    Gift approvedGift = holder.getGift();
+                                    Gift approvedGift = gift;
                                     if (approvedGift != null) {
                                         // Set the status locally so the rebind hides the approve
                                         // and decline buttons, which show only for "pending".
@@ -507,7 +507,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                             if (adapter != null) {
                                 Fragment fragment = adapter.getFragment();
                                 if (fragment != null) {
-                                    activity = fragment.requireActivity();
+                                    activity = fragment.getActivity();
                                 }
                             }
 
@@ -535,7 +535,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                             Fragment fragment;
                             FragmentActivity activity;
                             if (adapter != null && (fragment = adapter.getFragment()) != null) {
-                                activity = fragment.requireActivity();
+                                activity = fragment.getActivity();
                             } else {
                                 activity = null;
                             }
@@ -567,7 +567,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                                     currentId = null;
                                 }
 
-                                Gift holderGift = holder.getGift();
+                                Gift holderGift = gift;
                                 if (Objects.equals(currentId, holderGift != null ? holderGift.getId() : null)) {
                                     if (adapter != null) {
                                         ArrayList<Gift> remainingGifts = adapter.getGifts();
@@ -606,7 +606,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                             if (adapter != null) {
                                 Fragment fragment = adapter.getFragment();
                                 if (fragment != null) {
-                                    activity = fragment.requireActivity();
+                                    activity = fragment.getActivity();
                                 }
                             }
 
