@@ -168,7 +168,6 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
                     load.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Intrinsics.checkNotNullParameter(model, "model");
                             Intrinsics.checkNotNullParameter(target, "target");
                             // The fallback avatar is decoded from R.drawable.user_big and clipped
                             // to a circle, so failed loads still match the round avatar style.
@@ -224,6 +223,10 @@ public final class GuestsAdapter extends RecyclerView.Adapter<GuestsAdapter.View
                 // Every per-user view is reset here too, so a recycled holder does not keep data
                 // from an earlier guest.
                 cardViewHolder.getNameView().setText(LanguagePages.get("removed"));
+                if (this.fragment != null) {
+                    Glide.with(this.fragment).clear(cardViewHolder.getAvatarImage());
+                }
+                cardViewHolder.getAvatarImage().setImageResource(R.drawable.user_big);
 
                 cardViewHolder.getDateView().setText("");
                 cardViewHolder.getDateView().setVisibility(View.GONE);
