@@ -495,7 +495,6 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                     ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(kissForLogoLoad != null ? kissForLogoLoad.getUserLogoUrl() : null).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Intrinsics.checkNotNullParameter(model, "model");
                             Intrinsics.checkNotNullParameter(target, "target");
 
 
@@ -525,6 +524,11 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
                 }
             }
 
+            if (!hasLogo) {
+                Glide.with(cardViewHolder.getAvatarImage()).clear(cardViewHolder.getAvatarImage());
+                cardViewHolder.getAvatarImage().setImageResource(R.drawable.user_big);
+            }
+
             boolean hasKissImage = false;
             String userKissUrl;
             UserKiss kissForImage = cardViewHolder.getKiss();
@@ -550,16 +554,23 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
 
                         @Override
                         public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Intrinsics.checkNotNullParameter(model, "model");
                             Intrinsics.checkNotNullParameter(target, "target");
                             if (!Utils.INSTANCE.isConnectedToInternet()) {
                                 Fragment fragment = KissesAdapter.this.fragment;
-                                NavigationHelper.connect(fragment != null ? fragment.requireActivity() : null);
+                                FragmentActivity current = fragment != null ? fragment.getActivity() : null;
+                                if (current != null) {
+                                    NavigationHelper.connect(current);
+                                }
                             }
                             return false;
                         }
                     }).override(32, 32)).into(cardViewHolder.getContentImage());
                 }
+            }
+
+            if (!hasKissImage) {
+                Glide.with(cardViewHolder.getContentImage()).clear(cardViewHolder.getContentImage());
+                cardViewHolder.getContentImage().setImageDrawable(null);
             }
 
             // Gallery mode stacks the avatar above the text (orientation 1, vertical), makes the
