@@ -165,8 +165,7 @@ public final class LikedMeAdapter extends RecyclerView.Adapter<LikedMeAdapter.Vi
         }
 
         // bind selection action
-        cardHolder.getSelectedCheckbox().setOnCheckedChangeListener(
-            (button, isChecked) -> onSelectedChanged(cardHolder, this, button, isChecked));
+        cardHolder.getSelectedCheckbox().setOnCheckedChangeListener(null);
 
         // In delete mode the checkbox reflects whether this user's id is selected. A null id or
         // user never matches.
@@ -177,6 +176,8 @@ public final class LikedMeAdapter extends RecyclerView.Adapter<LikedMeAdapter.Vi
         } else {
             cardHolder.getSelectedView().setVisibility(View.GONE);
         }
+        cardHolder.getSelectedCheckbox().setOnCheckedChangeListener(
+            (button, isChecked) -> onSelectedChanged(cardHolder, this, button, isChecked));
 
         // Gallery mode stacks the avatar above the text and shows only the trimmed user type name.
         // A missing user, type or name shows an empty string.
