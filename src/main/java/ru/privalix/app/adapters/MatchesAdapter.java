@@ -452,9 +452,9 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
             cardViewHolder.getOnlineStatus().setVisibility(8);
         }
 
-        // The listener is set before setChecked below. Restoring the checked state therefore runs
-        // onSelectedChanged, and for an already-selected id it appends that id again.
-        cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener((button, isChecked) -> onSelectedChanged(cardViewHolder, this, button, isChecked));
+        // The listener is cleared before setChecked below and set again after it, so restoring the
+        // checked state does not run onSelectedChanged.
+        cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener(null);
         if (this.mDeleteMode) {
             CheckBox selectedCheckbox = cardViewHolder.getSelectedCheckbox();
             ArrayList<Integer> arrayList = this.mSelectedItems;
@@ -466,6 +466,7 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
         } else {
             cardViewHolder.getSelectedView().setVisibility(8);
         }
+        cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener((button, isChecked) -> onSelectedChanged(cardViewHolder, this, button, isChecked));
 
         // Gallery stacks the avatar above the name (orientation 1, vertical) at full width. List
         // puts an avatar of 75 by 75 dp beside the text (orientation 0, horizontal). Both set all
