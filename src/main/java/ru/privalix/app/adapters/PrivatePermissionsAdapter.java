@@ -539,9 +539,11 @@ public final class PrivatePermissionsAdapter extends RecyclerView.Adapter<Privat
                     if (cId != null) {
                         int id = cId;
                         if (selected) {
-                            // Adding does not check for an existing entry; removing deletes only
-                            // one occurrence.
-                            adapter.mSelectedItems.add(id);
+                            // Adding skips an id that is already selected, so rebinding a checked
+                            // row keeps a single entry.
+                            if (!adapter.mSelectedItems.contains(id)) {
+                                adapter.mSelectedItems.add(id);
+                            }
                         } else if (adapter.mSelectedItems.contains(id)) {
                             // Removes by index because remove(Integer) and remove(int) would
                             // otherwise be confused with an int argument.
