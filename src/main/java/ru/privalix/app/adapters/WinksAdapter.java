@@ -116,7 +116,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 			}
 		}
 		// Users are keyed by the sender's id. A wink whose sender was not delivered is shown as
-		// "somebody" with an empty date, and its holder's ids and photo are not touched here.
+		// "somebody" with an empty date, no user id and the default photo.
 		if (this.mUsers.containsKey(wink.getFromId())) {
 			User user = this.mUsers.get(wink.getFromId());
 			Intrinsics.checkNotNull(user);
@@ -129,7 +129,6 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 				((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(winksFragment).load(user.getIcon().getImagePath("small")).listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-						Intrinsics.checkNotNullParameter(model, "model");
 						Intrinsics.checkNotNullParameter(target, "target");
 						Resources resources = WinksAdapter.this.fragment.requireActivity().getResources();
 						// Returning false lets Glide fall back to its own error handling when no
@@ -153,6 +152,12 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 				}).placeholder(R.drawable.user_big)).error(R.drawable.user_big)).override(100, 100)).circleCrop()).into(cardViewHolder.getMPhoto());
 			}
 		} else {
+			cardViewHolder.setMWinkId(wink.getId());
+			cardViewHolder.setMUserId(null);
+			if (this.fragment != null) {
+				com.bumptech.glide.Glide.with(this.fragment).clear(cardViewHolder.getMPhoto());
+			}
+			cardViewHolder.getMPhoto().setImageResource(R.drawable.user_big);
 			cardViewHolder.getMName().setText(LanguagePages.get("somebody"));
 			cardViewHolder.getMDate().setText("");
 		}
@@ -266,8 +271,8 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 	}
 
 	/**
-	 * The card row holds the views for one wink. mWinkId and mUserId are set only when the sender
-	 * is known and are used by the profile, reply and ignore actions.
+	 * The card row holds the views for one wink. mWinkId is set on every bind and mUserId only
+	 * when the sender is known; they are used by the profile, reply and ignore actions.
 	 */
 	public static final class CardViewHolder extends ViewHolder {
 		private LinearLayout mCard;
@@ -338,7 +343,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 						NotificationHelper.Companion companion = NotificationHelper.Companion;
 						WinksFragment winksFragment = cardViewHolder.getMAdapter().fragment;
 						// When there is no fragment, the snackbar helper receives a null activity.
-						companion.snackbar(winksFragment != null ? winksFragment.requireActivity() : null, R.id.content, strArr);
+						companion.snackbar(winksFragment != null ? winksFragment.getActivity() : null, R.id.content, strArr);
 					}
 
 					@Override
@@ -376,7 +381,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 						}
 						NotificationHelper.Companion companion = NotificationHelper.Companion;
 						WinksFragment winksFragment2 = cardViewHolder.getMAdapter().fragment;
-						companion.snackbar(winksFragment2 != null ? winksFragment2.requireActivity() : null, R.id.content, strArr);
+						companion.snackbar(winksFragment2 != null ? winksFragment2.getActivity() : null, R.id.content, strArr);
 					}
 				});
 			}
@@ -393,7 +398,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 						Intrinsics.checkNotNullParameter(strArr, "errors");
 						NotificationHelper.Companion companion = NotificationHelper.Companion;
 						WinksFragment winksFragment = cardViewHolder.getMAdapter().fragment;
-						companion.snackbar(winksFragment != null ? winksFragment.requireActivity() : null, R.id.content, strArr);
+						companion.snackbar(winksFragment != null ? winksFragment.getActivity() : null, R.id.content, strArr);
 					}
 
 					@Override
@@ -428,7 +433,7 @@ public final class WinksAdapter extends RecyclerView.Adapter<WinksAdapter.ViewHo
 						}
 						NotificationHelper.Companion companion = NotificationHelper.Companion;
 						WinksFragment winksFragment2 = cardViewHolder.getMAdapter().fragment;
-						companion.snackbar(winksFragment2 != null ? winksFragment2.requireActivity() : null, R.id.content, strArr);
+						companion.snackbar(winksFragment2 != null ? winksFragment2.getActivity() : null, R.id.content, strArr);
 					}
 				});
 			}
