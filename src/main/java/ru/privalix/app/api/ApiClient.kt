@@ -48,6 +48,7 @@ import java.util.concurrent.CompletableFuture
 open class ApiClient {
     private var token = ""
     private val client: OkHttpClient
+    @Volatile
     private var requestingToken: Boolean = false
     private val pendingRequests = ArrayList<ApiRequest>()
     private val baseApi: String
@@ -89,9 +90,14 @@ open class ApiClient {
      * A request is queued only once, however many 401s or token waits it hits.
      */
     private fun addPendingRequest(request: ApiRequest) {
-        if (!this.pendingRequests.contains(request)) {
-            this.pendingRequests.add(request)
+        val sendNow = synchronized(this.pendingRequests) {
+            if (!this.requestingToken && this.getToken().isNotEmpty()) return@synchronized true
+            if (!this.pendingRequests.contains(request)) {
+                this.pendingRequests.add(request)
+            }
+            false
         }
+        if (sendNow) this.post(request)
     }
 
     /**
@@ -141,11 +147,11 @@ open class ApiClient {
         if (email.length > 0 && password.length > 0) {
             // Each call starts a new single-thread executor and runs the database writes 100 ms
             // later, off the calling thread.
-            Executors.newSingleThreadScheduledExecutor().schedule({
+            Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                 SettingsDatabaseHelper.save("auth_type", "email")
                 SettingsDatabaseHelper.save("email", email)
                 SettingsDatabaseHelper.save("password", password)
-            }, 100, TimeUnit.MILLISECONDS)
+            }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
         }
     }
 
@@ -241,7 +247,7 @@ open class ApiClient {
 
                     // The saved credentials are read on a separate thread after 100 ms, matching
                     // the delay the saves use, so the read comes after earlier scheduled writes.
-                    Executors.newSingleThreadScheduledExecutor().schedule({
+                    Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                         val authType = SettingsDatabaseHelper.getByGid("auth_type")
                         val isSocial = authType == "social"
                         if (isSocial) {
@@ -274,7 +280,7 @@ open class ApiClient {
                             val password = SettingsDatabaseHelper.getByGid("password") ?: ""
                             this.requestToken(email, password, handlerToken)
                         }
-                    }, 100, TimeUnit.MILLISECONDS)
+                    }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
                 }
             }
         }
@@ -300,49 +306,50 @@ open class ApiClient {
             this.requestingToken = false
             val authType = SettingsDatabaseHelper.getByGid("auth_type")
             if (authType == "social") {
-                Executors.newSingleThreadScheduledExecutor().schedule({
+                Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                     SettingsDatabaseHelper.save("auth_type", "email")
-                }, 100, TimeUnit.MILLISECONDS)
+                }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
                 if ((SettingsDatabaseHelper.getByGid("email")?.length ?: 0) > 0) {
-                    Executors.newSingleThreadScheduledExecutor().schedule({
+                    Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                         SettingsDatabaseHelper.save(
                             "email",
                             ""
                         )
-                    }, 100, TimeUnit.MILLISECONDS)
+                    }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
                 }
 
                 if ((SettingsDatabaseHelper.getByGid("password")?.length ?: 0) > 0) {
-                    Executors.newSingleThreadScheduledExecutor().schedule({
+                    Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                         SettingsDatabaseHelper.save(
                             "password",
                             ""
                         )
-                    }, 100, TimeUnit.MILLISECONDS)
+                    }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
                 }
 
                 this.requestToken()
             } else if ((SettingsDatabaseHelper.getByGid("email")?.length ?: 0) > 0) {
-                Executors.newSingleThreadScheduledExecutor().schedule({
+                Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                     SettingsDatabaseHelper.save(
                         "email",
                         ""
                     )
-                }, 100, TimeUnit.MILLISECONDS)
+                }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
                 if ((SettingsDatabaseHelper.getByGid("password")?.length ?: 0) > 0) {
-                    Executors.newSingleThreadScheduledExecutor().schedule({
+                    Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                         SettingsDatabaseHelper.save(
                             "password",
                             ""
                         )
-                    }, 100, TimeUnit.MILLISECONDS)
+                    }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
                 }
 
                 this.requestToken()
             } else if (this.pendingRequests.size > 0) {
                 // A failing request may queue its retry, so the queue is emptied before they fail.
-                val failed = ArrayList(this.pendingRequests)
-                this.pendingRequests.clear()
+                val failed = synchronized(this.pendingRequests) {
+                    ArrayList(this.pendingRequests).also { this.pendingRequests.clear() }
+                }
                 for (request in failed) {
                     request.error()
                 }
@@ -352,14 +359,16 @@ open class ApiClient {
 
         // On success, queued requests are replayed with the new token. They are removed from the
         // queue whether or not they were sent.
-        this.requestingToken = false
-        if (this.pendingRequests.size > 0) {
+        val queued = synchronized(this.pendingRequests) {
+            this.requestingToken = false
+            ArrayList(this.pendingRequests).also { this.pendingRequests.clear() }
+        }
+        if (queued.size > 0) {
             if (this.token.length > 0) {
-                for (request in this.pendingRequests) {
+                for (request in queued) {
                     this.post(request)
                 }
             }
-            this.pendingRequests.clear()
         }
     }
 
@@ -589,6 +598,7 @@ open class ApiClient {
         Log.d("DATINGAPI", "request: ${request.params.keys}")
         val client = this.client
         request.call = client.newCall(okRequest)
+        val sentToken = this.getToken()
 
         request.call?.let {
             FirebasePerfOkHttpClient.enqueue(it, object : Callback {
@@ -672,7 +682,7 @@ open class ApiClient {
                         response.code(),
                         request.url,
                         request.params,
-                        getToken(),
+                        sentToken,
                         request.handler,
                         repeat
                     )
@@ -761,7 +771,7 @@ open class ApiClient {
      */
     private fun requestToken() {
         this.requestingToken = true
-        Executors.newSingleThreadScheduledExecutor().schedule({
+        Executors.newSingleThreadScheduledExecutor().also { it.schedule({
             val authType = SettingsDatabaseHelper.getByGid("auth_type")
             val isSocial = authType == "social"
             if (isSocial) {
@@ -796,11 +806,13 @@ open class ApiClient {
                     }
                 })
             }
-        }, 100, TimeUnit.MILLISECONDS)
+        }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
     }
 
     fun clearPendingRequest() {
-        this.pendingRequests.clear()
+        synchronized(this.pendingRequests) {
+            this.pendingRequests.clear()
+        }
     }
 
     open class ApiMessage constructor(
@@ -835,7 +847,7 @@ open class ApiClient {
         fun resetLogins() {
             // The token is cleared on the same delayed thread, after the stored credentials are
             // deleted.
-            Executors.newSingleThreadScheduledExecutor().schedule({
+            Executors.newSingleThreadScheduledExecutor().also { it.schedule({
                 SettingsDatabaseHelper.delete("auth_type")
                 SettingsDatabaseHelper.delete("email")
                 SettingsDatabaseHelper.delete("password")
@@ -843,7 +855,7 @@ open class ApiClient {
                 SettingsDatabaseHelper.delete("social_user_id")
 
                 getInstance()?.saveToken("")
-            }, 100, TimeUnit.MILLISECONDS)
+            }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
         }
 
         /**
