@@ -326,7 +326,7 @@ object ChatsApiClient {
                     if (chatId > 0) {
                         handler.onSuccess(chatId)
                     } else {
-                        // Scheduling needs user_id > 0, a parseable minDate, timezone_offset > 0,
+                        // Scheduling needs user_id > 0, a parseable minDate, a timezone_offset,
                         // a non-empty proposedDate and a settings map. If any one is missing, the
                         // result is an empty failure.
                         val userId = Utils.getIntItem(data, "user_id")
@@ -336,9 +336,9 @@ object ChatsApiClient {
                                 handler.onFailure(arrayOf())
                             } else {
                                 val timezoneOffset = Utils.getIntItem(data, "timezone_offset")
-                                // A zero or negative offset is treated as missing, so only
-                                // strictly positive offsets reach onSuccess.
-                                if (timezoneOffset > 0) {
+                                // Any offset present in the response, including zero or
+                                // negative, reaches onSuccess.
+                                if (data["timezone_offset"] != null) {
                                     val date = Utils.getStringItem(data, "proposedDate")
                                     if (date.isNotEmpty()) {
                                         val hours = Utils.getStringItem(data, "proposedHours")
