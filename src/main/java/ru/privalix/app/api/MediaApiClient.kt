@@ -1476,10 +1476,10 @@ object MediaApiClient {
                 errors: ArrayList<ApiClient.ApiMessage>,
                 messages: ArrayList<ApiClient.ApiMessage>
             ) {
-                // Unlike every other method, this branch never calls the handler, so a caller
-                // waiting on SaveVideoResponse gets neither onSuccess nor onFailure when access is
-                // not granted.
+                // As in the other subscription-gated calls, the handler gets an empty error array
+                // when access is not granted.
                 if (!ResponseChecks.isSuccess(response)) {
+                    handler.onFailure(arrayOf())
                     MessagesHelper.getInstance()?.showError(LanguagePages.get("access_denied"))
                     NavigationHelper.subscription((ApplicationHelper.instance?.activity as? BaseActivity)?.subscriptionActivityResultLauncher, SettingsHelper.getSubscription())
                     return
