@@ -161,7 +161,7 @@ object NewsApiClient {
                                 handler.onFailure(arrayOf())
                                 return
                             }
-                            val newsObjs = Utils.getListItem(data, "news")
+                            val newsObjs = Utils.getMapItem(data, "news")
                             if (newsObjs == null) {
                                 handler.onFailure(arrayOf())
                                 return
