@@ -142,6 +142,18 @@ object WinksApiClient {
             "/winks/send",
             mapOf("user_id" to userId.toString()),
             object : ApiResponseHandler() {
+                override fun onFailure(
+                    values: MutableMap<String, Any?>,
+                    errors: ArrayList<ApiMessage>,
+                    success: ArrayList<ApiMessage>
+                ) {
+                    handler.onFailure(
+                        errors.map {
+                            it.text
+                        }.toTypedArray()
+                    )
+                }
+
                 override fun onSuccess(
                     values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
@@ -201,6 +213,18 @@ object WinksApiClient {
             "/winks/reply/ignored",
             mapOf("user_id" to userId.toString()),
             object : ApiResponseHandler() {
+                override fun onFailure(
+                    values: MutableMap<String, Any?>,
+                    errors: ArrayList<ApiMessage>,
+                    success: ArrayList<ApiMessage>
+                ) {
+                    handler.onFailure(
+                        errors.map {
+                            it.text
+                        }.toTypedArray()
+                    )
+                }
+
                 override fun onSuccess(
                     values: MutableMap<String, Any?>,
                     errors: ArrayList<ApiMessage>,
