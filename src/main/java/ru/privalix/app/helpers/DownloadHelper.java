@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,6 +50,13 @@ public final class DownloadHelper {
         try {
             url = new URL(urlString);
         } catch (Exception unused) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public final void run() {
+                    DownloadHelper.reportOpenError(DownloadHelper.this);
+                }
+            });
+            return;
         }
         if (url != null) {
             final File file2 = new File(file, this.fileName);
@@ -145,6 +153,8 @@ public final class DownloadHelper {
      * Each call gets its own single-thread executor, so separate downloads run independently.
      */
     public final void execute(String urlString) {
-        Executors.newSingleThreadExecutor().execute(() -> run(urlString));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> run(urlString));
+        executor.shutdown();
     }
 }
