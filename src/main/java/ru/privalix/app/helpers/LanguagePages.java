@@ -147,8 +147,9 @@ public final class LanguagePages {
     new Handler(Looper.getMainLooper()).post(() -> postChangeEvent());
 
     // Write the pages to the database on a background thread after a short delay
-    Executors.newSingleThreadScheduledExecutor()
-        .schedule(() -> saveAll(languages), 100L, TimeUnit.MILLISECONDS);
+    var executor = Executors.newSingleThreadScheduledExecutor();
+    executor.schedule(() -> saveAll(languages), 100L, TimeUnit.MILLISECONDS);
+    executor.shutdown();
   }
 
   /**
