@@ -120,10 +120,11 @@ public final class LanguagesHelper {
 
     // The database save runs 100 ms later on a fresh single-thread executor, so preferences are
     // current before the database is.
-    Executors.newSingleThreadScheduledExecutor()
-            .schedule(() -> {
+    var executor = Executors.newSingleThreadScheduledExecutor();
+    executor.schedule(() -> {
               LanguagesDatabaseHelper.save(language);
             }, 100L, TimeUnit.MILLISECONDS);
+    executor.shutdown();
   }
 
   /**
