@@ -26,7 +26,7 @@ public final class MessagesHelper {
     return Companion.getInstance();
   }
 
-  public final void add(String message) {
+  public final synchronized void add(String message) {
     Intrinsics.checkNotNullParameter(message, "message");
     this.messages.add(message);
   }
@@ -63,7 +63,7 @@ public final class MessagesHelper {
   /**
    * Copies then clears, so a second call right after returns an empty array.
    */
-  public final String[] get() {
+  public final synchronized String[] get() {
     Object array = this.messages.toArray(new String[0]);
     this.clear();
     return (String[]) array;
@@ -72,12 +72,12 @@ public final class MessagesHelper {
   /**
    * Appends rather than replaces existing messages.
    */
-  public final void set(String[] messages) {
+  public final synchronized void set(String[] messages) {
     Intrinsics.checkNotNullParameter(messages, "messages");
     Collections.addAll(this.messages, Arrays.copyOf(messages, messages.length));
   }
 
-  public final void clear() {
+  public final synchronized void clear() {
     this.messages.clear();
   }
 
