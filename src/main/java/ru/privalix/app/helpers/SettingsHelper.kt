@@ -557,62 +557,62 @@ object SettingsHelper {
     private fun onSet(key: String, value: Any) {
 
         when (key) {
-            "admob_appid" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            "admob_appid" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("admob_appid", Convert.stringValue(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
-            "admob_interstitial_count" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            ); it.shutdown() }
+            "admob_interstitial_count" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("admob_interstitial_count", Convert.stringValue(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
-            "modules" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            ); it.shutdown() }
+            "modules" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("modules", Gson().toJson(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
-            "properties" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            ); it.shutdown() }
+            "properties" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("properties", Gson().toJson(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
-            "service_direct" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            ); it.shutdown() }
+            "service_direct" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("service_direct", if (Convert.booleanValue(value)) "1" else "0")
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
-            "subscription_direct" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            ); it.shutdown() }
+            "subscription_direct" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("subscription_direct", if (Convert.booleanValue(value)) "1" else "0")
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
-            "userData" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            ); it.shutdown() }
+            "userData" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("userData", Gson().toJson(value))
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
-            "welcome_done" -> Executors.newSingleThreadScheduledExecutor().schedule(
+            ); it.shutdown() }
+            "welcome_done" -> Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.save("welcome_done", if (Convert.booleanValue(value)) "1" else "0")
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
+            ); it.shutdown() }
         }
 
     }
@@ -637,20 +637,20 @@ object SettingsHelper {
                 "welcome_done"
             )
         ) {
-            Executors.newSingleThreadScheduledExecutor().schedule(
+            Executors.newSingleThreadScheduledExecutor().also { it.schedule(
                 {
                     SettingsDatabaseHelper.delete(key)
                 },
                 100,
                 TimeUnit.MILLISECONDS
-            )
+            ); it.shutdown() }
         }
     }
 
     /**
      * Each namespace is parsed from its own preference file once and then served from the cache.
-     * Later changes to that file are not seen. When the key is absent, the key text itself is what
-     * gets parsed.
+     * Later changes to that file are not seen. When the key is absent, nothing is parsed and an
+     * empty map is cached.
      */
     operator fun get(key: String, namespace: String): Any? {
 
@@ -660,7 +660,7 @@ object SettingsHelper {
                     namespace,
                     Context.MODE_PRIVATE
                 )
-                    ?.getString(key, key),
+                    ?.getString(key, null),
                 object : TypeToken<HashMap<String, Any>>() {}.type
             )
             // An empty map is cached when parsing yields null, so the file is not read again.
