@@ -51,6 +51,7 @@ class ChatboxDialogBackendRequest(
                         executor.schedule({
                             ChatboxMessagesDatabaseHelper.save(message)
                         }, 100L, TimeUnit.MILLISECONDS)
+                        executor.shutdown()
                     }
                 } catch (t: Exception) {
                     Report.crash(t)
