@@ -36,7 +36,7 @@ class TicketsBackendRequest(
                     if (ticketMessage.message?.isEmpty() != true) {
                         tempMessages.add(ticketMessage)
                     } else {
-                        return
+                        continue
                     }
 
                 } catch (e: Exception) {
