@@ -188,7 +188,7 @@ object ChatboxMessagesDatabaseHelper {
                         contact?.let {
                             val updated = it.updated
                             updated?.let {
-                                if (it < message.created!!) {
+                                if (message.created != null && it < message.created!!) {
                                     contact.updated = message.created
                                     ChatboxContactsDatabaseHelper.save(contact)
                                 }
