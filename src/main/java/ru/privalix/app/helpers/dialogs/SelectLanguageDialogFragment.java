@@ -75,9 +75,10 @@ public final class SelectLanguageDialogFragment extends DialogFragment {
                     // The index is checked against the filtered list, which matches options one to
                     // one.
                     if(which >= 0 && which < languages.size()) {
-                        // With assertions off, a null listener here throws a NullPointerException.
-                        assert onSelectListener != null;
-                        onSelectListener.onSelect(languages.get(which));
+                        // The listener is missing when the system recreated the fragment.
+                        if (onSelectListener != null) {
+                            onSelectListener.onSelect(languages.get(which));
+                        }
                     }
                     dismiss();
                 }
