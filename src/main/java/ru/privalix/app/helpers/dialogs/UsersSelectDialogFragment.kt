@@ -107,6 +107,7 @@ class UsersSelectDialogFragment : DialogFragment() {
                 }
 
                 override fun onSuccess(users: Array<User>, pagesCount: Int) {
+                    val host = activity ?: return
                     loading?.visibility = View.GONE
                     query?.visibility = View.VISIBLE
                     isLock = false
@@ -116,7 +117,7 @@ class UsersSelectDialogFragment : DialogFragment() {
                         list?.removeViewAt(i)
                     }
                     for (model in users) {
-                        val button: RadioButton = RadioButton(requireActivity())
+                        val button: RadioButton = RadioButton(host)
                         button.text = model.name
                         // The tag holds the user id, which the OK button reads back as Int.
                         button.tag = model.id
@@ -196,6 +197,7 @@ class UsersSelectDialogFragment : DialogFragment() {
 
 
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         Utils.hideKeyboard(requireActivity())
     }
 }
