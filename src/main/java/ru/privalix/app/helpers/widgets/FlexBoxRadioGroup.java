@@ -147,9 +147,9 @@ public final class FlexBoxRadioGroup extends FlexboxLayout {
 
     @Override
     public boolean checkLayoutParams(@NonNull final ViewGroup.LayoutParams p) {
-        // Only RadioGroup.LayoutParams are accepted, so other params passed to addView are treated
+        // Only FlexboxLayout.LayoutParams are accepted, so other params passed to addView are treated
         // as needing conversion.
-        return p instanceof RadioGroup.LayoutParams;
+        return p instanceof FlexboxLayout.LayoutParams;
     }
 
     @Override
