@@ -127,8 +127,7 @@ public final class Comment {
         }
         Integer objectId = this.objectId;
         if (objectId != null) {
-            // Sent as "id_obj" but load reads "objectId", so a round trip through data and load
-            // does not restore objectId.
+            // Sent as "id_obj", the same key that load reads back.
             map.put("id_obj", String.valueOf(objectId));
         }
         Integer userId = this.userId;
@@ -170,7 +169,7 @@ public final class Comment {
 
         this.id = u.getIntItem(data, "id");
         this.gid = u.getStringItem(data, "gid");
-        this.objectId = u.getIntItem(data, "objectId");
+        this.objectId = u.getIntItem(data, "id_obj");
         this.userId = u.getIntItem(data, "id_user");
         this.ownerId = u.getIntItem(data, "id_owner");
         this.userName = u.getStringItem(data, "user_name");
