@@ -17,9 +17,9 @@ class Favourite {
         if (this.id != null) data["id"] = this.id.toString()
 
         if (this.dateCreated != null) {
-            // The pattern written here, "HH:ii:ss", is not the "HH:mm:ss" pattern that load parses
+            // The pattern written here is the same "HH:mm:ss" pattern that load parses
             // with.
-            data["date_add"] = Utils.formatDate(dateCreated!!, "yyyy-MM-dd HH:ii:ss")
+            data["date_add"] = Utils.formatDate(dateCreated!!, "yyyy-MM-dd HH:mm:ss")
         }
 
         if (this.destId != null) data["id_dest_user"] = this.destId.toString()
