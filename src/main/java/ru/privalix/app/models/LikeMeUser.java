@@ -47,6 +47,7 @@ public final class LikeMeUser {
     }
 
     private final ViewStub mStub;
+    private View mView;
     private final User mUser;
     private final TextView mName;
 
@@ -66,12 +67,14 @@ public final class LikeMeUser {
         mStub.setLayoutResource(R.layout.like_me_item);
         container.addView(mStub);
         View view = mStub.inflate();
+        mView = view;
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         name = user.getName();
         nameAge = HtmlCompat.fromHtml(name + LanguagePages.get("separator") + user.getAge(), 0);
         SpannableStringBuilder span = new SpannableStringBuilder(nameAge);
         // Everything after the name (separator and age) gets the text color
-        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text)), name != null ? name.length() : 0, span.length(), 18);
+        int nameEnd = name != null ? Math.min(HtmlCompat.fromHtml(name, 0).length(), span.length()) : 0;
+        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text)), nameEnd, span.length(), 18);
         mName = (TextView) view.findViewById(R.id.name);
         mName.setText(span);
         // The icon map must not be null; a missing "big" entry falls back to UserLogo.
@@ -86,10 +89,10 @@ public final class LikeMeUser {
     }
 
     /**
-     * Returns the stub, which is no longer part of the layout after inflate().
+     * Returns the inflated card view.
      */
     public final View getView() {
-        return mStub;
+        return mView;
     }
 
     public final User getUser() {
