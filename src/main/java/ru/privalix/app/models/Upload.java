@@ -114,7 +114,9 @@ public final class Upload {
     public final Upload set(final String thumb, final String url) {
         Intrinsics.checkNotNullParameter(url, "url");
 
-        this.urls.put(thumb, url);
+        if(!url.equals(this.urls.put(thumb, url))) {
+            this.images.remove(thumb);
+        }
 
         // Only "big" is fetched at once; other thumbs load on their first get.
         if(thumb != null && thumb.equals("big")) {
