@@ -72,14 +72,11 @@ class WallEvent {
                     }
                 }
                 "images" -> {
-                    // Media paths are added once per post that has images, so two such posts list
-                    // every media path twice.
-                    posts.forEach { post ->
-                        if (!post.images.isEmpty()) {
-                            media.forEach { media ->
-                                val path = media.photo.getImagePath("big")
-                                path?.let { result.add(it) }
-                            }
+                    // Media paths are added once when at least one post has images.
+                    if (posts.any { post -> !post.images.isEmpty() }) {
+                        media.forEach { media ->
+                            val path = media.photo.getImagePath("big")
+                            path?.let { result.add(it) }
                         }
                     }
                 }
