@@ -139,17 +139,17 @@ class MessagingService : FirebaseMessagingService() {
                             ViewActivity.profileIdsForNotify = HashMap()
                         }
                         val nowTime = System.currentTimeMillis()
-                        // Keyed by notificationId, which is fresh on every push, so an entry is
-                        // normally absent and only a timestamp is stored.
-                        if (ViewActivity.profileIdsForNotify?.containsKey(notificationId) == true) {
+                        // Keyed by viewerId, so a repeat view by the same viewer finds the stored
+                        // timestamp of the earlier push.
+                        if (ViewActivity.profileIdsForNotify?.containsKey(viewerId) == true) {
                             // Within five minutes of the stored time the push is dropped; after
                             // that the entry is removed and the notification shown.
-                            if (nowTime - ALERT_TIME < Convert.intValue(ViewActivity.profileIdsForNotify!![notificationId] ?: 0L)) {
+                            if (nowTime - ALERT_TIME < (ViewActivity.profileIdsForNotify!![viewerId] as? Long ?: 0L)) {
                                 return
                             }
-                            ViewActivity.profileIdsForNotify?.remove(notificationId)
+                            ViewActivity.profileIdsForNotify?.remove(viewerId)
                         } else if (ViewActivity.profileIdsForNotify != null) {
-                            ViewActivity.profileIdsForNotify!![notificationId] = nowTime
+                            ViewActivity.profileIdsForNotify!![viewerId] = nowTime
                         }
                         intent.putExtra("id", viewerId)
                     } catch (e: java.lang.Exception) {
