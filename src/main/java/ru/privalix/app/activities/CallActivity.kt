@@ -39,14 +39,13 @@ abstract class CallActivity : AppCompatActivity() {
 
     @SuppressLint("GestureBackNavigation")
     public override fun onCreate(savedInstanceState: Bundle?) {
-        // When logged out, super.onCreate is skipped after starting login, so the framework's
-        // onCreate contract is not met on this path.
+        super.onCreate(savedInstanceState)
+        // When logged out, login is started and nothing else is set up.
         if (!AuthHelper.isLogged()) {
             NavigationHelper.login(this)
             return
         }
 
-        super.onCreate(savedInstanceState)
     }
 
     @SuppressLint("GestureBackNavigation")
