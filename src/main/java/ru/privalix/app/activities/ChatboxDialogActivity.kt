@@ -386,7 +386,7 @@ class ChatboxDialogActivity : BaseActivity() {
     private val mediaCameraResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        if (!pictureImagePath.isNullOrEmpty()) {
+        if (it.resultCode == RESULT_OK && !pictureImagePath.isNullOrEmpty()) {
             Utils.showProgress()
             Glide.with(this).asBitmap().load(File(pictureImagePath!!)).into(MediaCameraTarget(this))
         }
