@@ -121,8 +121,8 @@ class EditActivity : BaseActivity() {
             // The field toggles on click: with no location set it opens the picker, otherwise it
             // clears the location and switches the icon back to the arrow.
             if (countryCode.isNullOrEmpty() && (regionId ?: 0) <= 0 && (cityId ?: 0) <= 0) {
-                // locationFormOpen stops a second picker from opening while one is shown; only the
-                // cancel listener resets it to false.
+                // locationFormOpen stops a second picker from opening while one is shown; the
+                // select and cancel listeners reset it to false.
                 if (!locationFormOpen) {
                     locationField?.isEndIconCheckable = false
                     locationField?.editText?.clearFocus()
@@ -359,8 +359,7 @@ class EditActivity : BaseActivity() {
                 this@EditActivity.regionId    = city?.getRegionId()
                 this@EditActivity.cityId      = city?.getId()
 
-                // locationFormOpen is not reset on select, so whether the picker can reopen after
-                // a choice depends on its cancel callback.
+                this@EditActivity.locationFormOpen = false
                 val hasRealLocation = !(this@EditActivity.countryCode.isNullOrEmpty()
                         && (this@EditActivity.regionId ?: 0) <= 0
                         && (this@EditActivity.cityId ?: 0) <= 0)
