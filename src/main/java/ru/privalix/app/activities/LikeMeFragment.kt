@@ -272,7 +272,7 @@ class LikeMeFragment : Fragment(), CardStackListener {
     private fun like(user: User) {
         LikeMeApiClient.like(user, object : LikeMeApiClient.LikeUserResponse {
             override fun onFailure(errors: Array<String>) {
-                NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+                NotificationHelper.snackbar(activity, R.id.content, errors)
             }
 
             override fun onSuccess(matched: Boolean) {
@@ -290,7 +290,7 @@ class LikeMeFragment : Fragment(), CardStackListener {
         LikeMeApiClient.play(lastId, mergeData, object : LikeMeApiClient.PlayResponse {
             override fun onFailure(errors: Array<String>) {
                 Utils.hideProgress()
-                NotificationHelper.snackbar(requireActivity(), R.id.content, errors)
+                NotificationHelper.snackbar(activity, R.id.content, errors)
                 mNoUsersLayout?.visibility = View.VISIBLE
             }
 
