@@ -110,6 +110,9 @@ public final class LikedMeActivity extends BaseActivity {
             @Override
             public void onFailure(final String[] errors) {
                 NotificationHelper.Companion.snackbar(LikedMeActivity.this, R.id.content, errors);
+                if (page > 1) {
+                    page--;
+                }
                 locked = false;
             }
         });
