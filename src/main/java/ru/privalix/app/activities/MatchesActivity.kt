@@ -102,7 +102,12 @@ class MatchesActivity : BaseActivity() {
         override fun onFailure(errors: Array<String>)
         {
           NotificationHelper.snackbar(this@MatchesActivity, R.id.content, errors)
-          // The lock is released on failure too, or no later page could ever load.
+          // The page steps back and the lock is released on failure too, or no later page could
+          // ever load.
+          if (page > 1)
+          {
+            page--
+          }
           locked = false
         }
       }
