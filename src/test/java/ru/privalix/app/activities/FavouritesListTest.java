@@ -10,7 +10,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** My favourites [68]: two listed, both removed in edit mode. */
+/** My favourites [68]: two listed, a refresh lists them once, both removed in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesListTest extends AppTest {
     @Test
@@ -26,6 +26,8 @@ public class FavouritesListTest extends AppTest {
         host.idle();
         String screen = host.screen();
         assertTrue(screen, screen.contains("[list favourites, 2 rows]"));
+        host.refresh("refreshLayout");
+        assertTrue(host.screen(), host.screen().contains("[list favourites, 2 rows]"));
         host.menu("action_favourites_edit");
         host.tapRow("favourites", 0, "selected_checkbox");
         host.tapRow("favourites", 1, "selected_checkbox");

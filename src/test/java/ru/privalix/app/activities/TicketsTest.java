@@ -27,6 +27,8 @@ public class TicketsTest extends AppTest {
         host.waitSeconds(2);
         assertTrue(host.screen(), host.screen().contains("text=My photo upload does not finish"));
         Store store = host.backend().store;
+        // An empty answer is skipped, and the one after it still shows.
+        Social.supportReply(store, store.userByEmail("paul@example.org").id, "");
         Social.supportReply(store, store.userByEmail("paul@example.org").id, "Try a smaller photo, please");
         host.waitSeconds(2);
         screen = host.screen();
