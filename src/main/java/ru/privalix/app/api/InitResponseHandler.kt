@@ -141,7 +141,7 @@ class InitResponseHandler(private val handler: MobileApiClient.InitResponse) : A
                     // The init flag is written 100 ms later on a separate, newly created
                     // single-thread executor, so it may be saved after the handler callbacks have
                     // already run.
-                    Executors.newSingleThreadScheduledExecutor().schedule({
+                    Executors.newSingleThreadScheduledExecutor().also { it.schedule({
 
                         SettingsDatabaseHelper.save("init","1")
                         // The expiry is the current time in seconds plus 3 days (259200 s); for
@@ -150,7 +150,7 @@ class InitResponseHandler(private val handler: MobileApiClient.InitResponse) : A
                             ((Date().time / 1000) + (24*60*60*3)).toString()
                         )
 
-                    }, 100, TimeUnit.MILLISECONDS)
+                    }, 100, TimeUnit.MILLISECONDS); it.shutdown() }
 
                     // As with changeLanguage, both success overloads are called, the one with the
                     // response first.
