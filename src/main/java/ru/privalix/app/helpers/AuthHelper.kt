@@ -42,10 +42,11 @@ object AuthHelper : User() {
         // Сбрасываем флаг инициализации
         val ses = Executors.newSingleThreadScheduledExecutor()
         // The "init" flag is reset on a separate thread 100 ms later, so clearSession returns
-        // before it is written; the executor is never shut down.
+        // before it is written.
         ses.schedule({
             SettingsDatabaseHelper.save("init", "0")
         }, 100, TimeUnit.MILLISECONDS)
+        ses.shutdown()
     }
 
     override fun getActivity() : Boolean? {
