@@ -10,6 +10,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -74,6 +75,8 @@ public final class DownloadImageHelper {
     }
 
     public final void execute(String urlString) {
-        Executors.newSingleThreadExecutor().execute(() -> run(urlString));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> run(urlString));
+        executor.shutdown();
     }
 }
