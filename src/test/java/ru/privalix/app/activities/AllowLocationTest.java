@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** Allowing location (job 37): with the phone's location off; skipping uses the profile's city. */
+/** Allowing location: with the phone's location off; skipping uses the profile's city. */
 @RunWith(RobolectricTestRunner.class)
 public class AllowLocationTest extends AppTest {
     @Test

@@ -14,7 +14,7 @@ import ru.privalix.app.host.AppTest;
 import ru.privalix.app.host.Microphone;
 
 /**
- * Playing an audio clip [26] on AudioActivity, which NavigationHelper.galleryImage opens for a
+ * Playing an audio clip on AudioActivity, which NavigationHelper.galleryImage opens for a
  * gallery_audio item (no screen passes that type): it plays at once, pauses, plays on to its end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import ru.privalix.app.R;
 import ru.privalix.app.host.AppTest;
 
-/** [5] The heartbeat's counters badge the bottom bar and new ones show a notice once. */
+/** The heartbeat's counters badge the bottom bar and new ones show a notice once. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesTest extends AppTest {
     @Test

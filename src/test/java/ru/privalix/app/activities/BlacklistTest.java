@@ -10,7 +10,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** My blacklist [70]: two blocked people unblocked at once. */
+/** My blacklist: two blocked people unblocked at once. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest extends AppTest {
     @Test

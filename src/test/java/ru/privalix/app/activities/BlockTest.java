@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Blocking from a profile [69]: blocked, then unblocked. */
+/** Blocking from a profile: blocked, then unblocked. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockTest extends AppTest {
     @Test

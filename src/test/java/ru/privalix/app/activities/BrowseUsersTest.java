@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** Browsing users (job 31): pages of 12, the next page on load-more, the first page again on refresh. */
+/** Browsing users: pages of 12, the next page on load-more, the first page again on refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseUsersTest extends AppTest {
     @Test

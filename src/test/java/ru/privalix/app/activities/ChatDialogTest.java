@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.privalix.app.helpers.database.ChatboxMessagesDatabaseHelper;
 import ru.privalix.app.host.AppTest;
 
-/** [50] A chat opened from a conversation shows its history, keeps it locally and polls for new messages. */
+/** A chat opened from a conversation shows its history, keeps it locally and polls for new messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDialogTest extends AppTest {
     @Test

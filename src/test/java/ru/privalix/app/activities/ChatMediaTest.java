@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Photo, voice and video messages [52]: a photo from the camera, a voice clip held down and a video reach the contact; the video plays [26]. */
+/** Photo, voice and video messages: a photo from the camera, a voice clip held down and a video reach the contact; the video plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest extends AppTest {
     @Test
@@ -49,7 +49,7 @@ public class ChatMediaTest extends AppTest {
             }
         }
         assertEquals(List.of("image", "audio", "video"), sent);
-        // a short press on the video message plays it on VideoActivity [26]
+        // a short press on the video message plays it on VideoActivity
         RecyclerView list = (RecyclerView) host.find("list");
         host.hold(host.rowView("list", list.getAdapter().getItemCount() - 1, "image"), 0);
         assertEquals(VideoActivity.class, host.current().getClass());

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** [48] The conversations with their unread counts, the likes strip and the new-matches strip. */
+/** The conversations with their unread counts, the likes strip and the new-matches strip. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest extends AppTest {
     @Test

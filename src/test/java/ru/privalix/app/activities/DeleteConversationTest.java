@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** [49] Deleting a conversation. */
+/** Deleting a conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteConversationTest extends AppTest {
     @Test

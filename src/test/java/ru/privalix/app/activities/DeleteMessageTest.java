@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** [53] A long press on my message deletes it for everyone; on the other's only for me. */
+/** A long press on my message deletes it for everyone; on the other's only for me. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteMessageTest extends AppTest {
     @Test

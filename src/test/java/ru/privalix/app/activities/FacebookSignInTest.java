@@ -12,7 +12,7 @@ import ru.privalix.app.helpers.AuthHelper;
 import ru.privalix.app.host.AppTest;
 
 /**
- * Facebook sign-in [7]: the phone's Facebook account is new to the server, so the register form
+ * Facebook sign-in: the phone's Facebook account is new to the server, so the register form
  * opens with the e-mail the Graph "me" request gave, and the account is made through the service.
  */
 @RunWith(RobolectricTestRunner.class)

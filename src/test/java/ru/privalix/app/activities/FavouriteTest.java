@@ -12,7 +12,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Favourites from a profile [67]: added, then removed. */
+/** Favourites from a profile: added, then removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** My favourites [68]: two listed, a refresh lists them once, both removed in edit mode. */
+/** My favourites: two listed, a refresh lists them once, both removed in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesListTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** The featured users (job 33): the users list's Featured filter. */
+/** The featured users: the users list's Featured filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedUsersTest extends AppTest {
     @Test

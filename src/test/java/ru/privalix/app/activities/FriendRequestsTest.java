@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Friend requests [57]: two people ask; one is accepted, the other declined. */
+/** Friend requests: two people ask; one is accepted, the other declined. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestsTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** The friendship status on a profile [59]: a request to accept, then a friend to remove. */
+/** The friendship status on a profile: a request to accept, then a friend to remove. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendStatusTest extends AppTest {
     @Test

@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** My friends [56]: the list of two friends, one removed in edit mode. */
+/** My friends: the list of two friends, one removed in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListTest extends AppTest {
     @Test

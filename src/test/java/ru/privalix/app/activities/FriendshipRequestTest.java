@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** A friend request with a comment [58]; a second request to the same person is refused. */
+/** A friend request with a comment; a second request to the same person is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendshipRequestTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Gifts I received [64]: two gifts; one accepted, the other declined. */
+/** Gifts I received: two gifts; one accepted, the other declined. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest extends AppTest {
     @Test

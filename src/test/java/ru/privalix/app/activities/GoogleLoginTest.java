@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.AuthHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Google sign-in [7]: a Google account the server knows (connected to Tom) logs in at once. */
+/** Google sign-in: a Google account the server knows (connected to Tom) logs in at once. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest extends AppTest {
     @Test

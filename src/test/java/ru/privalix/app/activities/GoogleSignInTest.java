@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.AuthHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Google sign-in [7]: an unknown account registers through the prefilled form (GoogleLoginTest: a connected one). */
+/** Google sign-in: an unknown account registers through the prefilled form (GoogleLoginTest: a connected one). */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest extends AppTest {
     @Test

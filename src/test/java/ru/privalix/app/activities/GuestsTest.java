@@ -10,7 +10,7 @@ import backend.Social;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Guests [66]: the people who viewed my profile. */
+/** Guests: the people who viewed my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestsTest extends AppTest {
     @Test

@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Kisses [60]: the messages tab lists the kisses sent to me; KissesActivity too, with those I sent. */
+/** Kisses: the messages tab lists the kisses sent to me; KissesActivity too, with those I sent. */
 @RunWith(RobolectricTestRunner.class)
 public class KissesTest extends AppTest {
     @Test

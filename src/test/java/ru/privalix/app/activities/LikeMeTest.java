@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Like-me cards [71]: the first card liked, the next skipped. */
+/** Like-me cards: the first card liked, the next skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeMeTest extends AppTest {
     @Test

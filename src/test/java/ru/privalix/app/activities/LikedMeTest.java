@@ -11,7 +11,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Who liked me [74]: the users who liked me. */
+/** Who liked me: the users who liked me. */
 @RunWith(RobolectricTestRunner.class)
 public class LikedMeTest extends AppTest {
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** A match [72]: liking someone who liked me opens the match screen, and from it the chat. */
+/** A match: liking someone who liked me opens the match screen, and from it the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** My matches [73]: the people I liked who liked me back. */
+/** My matches: the people I liked who liked me back. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest extends AppTest {
     @Test

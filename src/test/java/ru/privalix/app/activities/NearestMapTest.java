@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** Nearest users on a map (job 39): a marker for the users' place; its tap lists them; a pick opens a profile. */
+/** Nearest users on a map: a marker for the users' place; its tap lists them; a pick opens a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class NearestMapTest extends AppTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** Nearest users as a list (job 38): a refused permission shows why; allowed, the users near the phone. */
+/** Nearest users as a list: a refused permission shows why; allowed, the users near the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class NearestUsersTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** The newly registered users (job 34): the users list's New users filter, newest first. */
+/** The newly registered users: the users list's New users filter, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUsersTest extends AppTest {
     @Test

@@ -12,7 +12,7 @@ import ru.privalix.app.R;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** The payment currency [47]: PaymentActivity (NavigationHelper.payment; no screen calls it) offers the server's currencies. */
+/** The payment currency: PaymentActivity (NavigationHelper.payment; no screen calls it) offers the server's currencies. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCurrencyTest extends AppTest {
     @Test

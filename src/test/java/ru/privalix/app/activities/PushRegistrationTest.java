@@ -10,7 +10,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import ru.privalix.app.helpers.SettingsHelper;
 import ru.privalix.app.host.AppTest;
 
-/** [85] After a login the device's push token is registered with the server. */
+/** After a login the device's push token is registered with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest extends AppTest {
     @Test

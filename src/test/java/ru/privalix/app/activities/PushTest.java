@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** [86] A new-message push shows a notification that opens the chat; one for another account shows none. */
+/** A new-message push shows a notification that opens the chat; one for another account shows none. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
     @Test

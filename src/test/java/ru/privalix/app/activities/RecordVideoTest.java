@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Recording a video [28]: the video the recorder leaves is uploaded to my gallery. */
+/** Recording a video: the video the recorder leaves is uploaded to my gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoTest extends AppTest {
     @Test

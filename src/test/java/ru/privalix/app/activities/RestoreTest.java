@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Restoring a forgotten password [11], from the login screen's dialog and on the restore screen. */
+/** Restoring a forgotten password, from the login screen's dialog and on the restore screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** Refining the search (job 32): type, age, city, online and an advanced field; the list follows. */
+/** Refining the search: type, age, city, online and an advanced field; the list follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFiltersTest extends AppTest {
     @Test

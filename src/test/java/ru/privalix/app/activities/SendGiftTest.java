@@ -12,7 +12,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Sending a gift [65]: paid from the balance, so it is refused until money is there. */
+/** Sending a gift: paid from the balance, so it is refused until money is there. */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Sending a kiss [61]: without a chosen picture nothing is sent; with one, the kiss and message go. */
+/** Sending a kiss: without a chosen picture nothing is sent; with one, the kiss and message go. */
 @RunWith(RobolectricTestRunner.class)
 public class SendKissTest extends AppTest {
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.privalix.app.host.AppTest;
 
-/** [51] Sending a text message; a message of spaces is not sent. */
+/** Sending a text message; a message of spaces is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest extends AppTest {
     @Test

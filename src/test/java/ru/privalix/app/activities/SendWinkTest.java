@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Sending a wink from a profile [63]: the wink reaches the profile's owner. */
+/** Sending a wink from a profile: the wink reaches the profile's owner. */
 @RunWith(RobolectricTestRunner.class)
 public class SendWinkTest extends AppTest {
     @Test

@@ -13,7 +13,7 @@ import ru.privalix.app.host.AppTest;
 import ru.privalix.app.models.UserService;
 
 /**
- * Services [42, 43]: a member's upgrade button opens the services; one is bought from the account
+ * Services: a member's upgrade button opens the services; one is bought from the account
  * (refused while the account is short), then activated.
  */
 @RunWith(RobolectricTestRunner.class)

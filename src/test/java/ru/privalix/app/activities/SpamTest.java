@@ -10,7 +10,7 @@ import backend.Store;
 import ru.privalix.app.helpers.NavigationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** Reporting a user [55]: a reason and a message from the profile's menu. */
+/** Reporting a user: a reason and a message from the profile's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SpamTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Another user's profile (job 36): name, sections and menu; the visit is recorded as a guest visit. */
+/** Another user's profile: name, sections and menu; the visit is recorded as a guest visit. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewProfileTest extends AppTest {
     @Test

@@ -15,7 +15,7 @@ import backend.Store;
 import ru.privalix.app.helpers.ApplicationHelper;
 import ru.privalix.app.host.AppTest;
 
-/** The VIP users (job 35): members only; without a membership the subscription screen opens. */
+/** The VIP users: members only; without a membership the subscription screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VipUsersTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import ru.privalix.app.host.AppTest;
 
-/** Winks [62]: two winks to me; one winked back, the other ignored. */
+/** Winks: two winks to me; one winked back, the other ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class WinksTest extends AppTest {
     @Test
