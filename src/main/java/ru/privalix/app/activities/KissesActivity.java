@@ -71,22 +71,22 @@ public final class KissesActivity extends BaseActivity {
         public void onPageSelected(final int position) {
             // ViewPager2's fragment adapter tags its fragments "f" plus the item id; this lookup
             // assumes the ids are 0 and 1. A fragment not yet created yields null and is skipped.
-            KissesForMeFragment f0 = (KissesForMeFragment) getSupportFragmentManager().findFragmentByTag("f0");
-            if (f0 != null && f0.getAdapter() != null) {
-                RecyclerView.Adapter forMeAdapter = f0.getAdapter();
+            KissesForMeFragment forMeFragment = (KissesForMeFragment) getSupportFragmentManager().findFragmentByTag("f0");
+            if (forMeFragment != null && forMeFragment.getAdapter() != null) {
+                RecyclerView.Adapter forMeAdapter = forMeFragment.getAdapter();
                 if (forMeAdapter != null) {
-                    forMeAdapter.notifyItemRangeChanged(0, f0.getAdapter() != null ?
-                            (f0.getAdapter().getKisses() != null ? f0.getAdapter().getKisses().size() : 0) :
+                    forMeAdapter.notifyItemRangeChanged(0, forMeFragment.getAdapter() != null ?
+                            (forMeFragment.getAdapter().getKisses() != null ? forMeFragment.getAdapter().getKisses().size() : 0) :
                             0);
                 }
             }
 
-            KissesFromMeFragment f1 = (KissesFromMeFragment) getSupportFragmentManager().findFragmentByTag("f1");
-            if (f1 != null && f1.getAdapter() != null) {
-                RecyclerView.Adapter fromMeAdapter = f1.getAdapter();
+            KissesFromMeFragment fromMeFragment = (KissesFromMeFragment) getSupportFragmentManager().findFragmentByTag("f1");
+            if (fromMeFragment != null && fromMeFragment.getAdapter() != null) {
+                RecyclerView.Adapter fromMeAdapter = fromMeFragment.getAdapter();
                 if (fromMeAdapter != null) {
-                    fromMeAdapter.notifyItemRangeChanged(0, f1.getAdapter() != null ?
-                            (f1.getAdapter().getKisses() != null ? f1.getAdapter().getKisses().size() : 0) :
+                    fromMeAdapter.notifyItemRangeChanged(0, fromMeFragment.getAdapter() != null ?
+                            (fromMeFragment.getAdapter().getKisses() != null ? fromMeFragment.getAdapter().getKisses().size() : 0) :
                             0);
                 }
             }
@@ -145,17 +145,17 @@ public final class KissesActivity extends BaseActivity {
 
         // Clears the cached kiss lists of both tabs; either fragment may be missing, so each is
         // null-checked.
-        KissesForMeFragment f0 = (KissesForMeFragment) getSupportFragmentManager().findFragmentByTag("f0");
-        if (f0 != null && f0.getAdapter() != null) {
-            if (f0.getAdapter().getKisses() != null) {
-                f0.getAdapter().getKisses().clear();
+        KissesForMeFragment forMeFragment = (KissesForMeFragment) getSupportFragmentManager().findFragmentByTag("f0");
+        if (forMeFragment != null && forMeFragment.getAdapter() != null) {
+            if (forMeFragment.getAdapter().getKisses() != null) {
+                forMeFragment.getAdapter().getKisses().clear();
             }
         }
 
-        KissesFromMeFragment f1 = (KissesFromMeFragment) getSupportFragmentManager().findFragmentByTag("f1");
-        if (f1 != null && f1.getAdapter() != null) {
-            if (f1.getAdapter().getKisses() != null) {
-                f1.getAdapter().getKisses().clear();
+        KissesFromMeFragment fromMeFragment = (KissesFromMeFragment) getSupportFragmentManager().findFragmentByTag("f1");
+        if (fromMeFragment != null && fromMeFragment.getAdapter() != null) {
+            if (fromMeFragment.getAdapter().getKisses() != null) {
+                fromMeFragment.getAdapter().getKisses().clear();
             }
         }
     }
