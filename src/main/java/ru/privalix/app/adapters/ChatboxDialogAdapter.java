@@ -158,14 +158,11 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                 public void onSuccess() {
                                     ChatboxMessagesDatabaseHelper.delete(messageId);
                                     int size = mAdapter.getMessages().size();
-                                    for (int intValue = 0; intValue < size; intValue++) {
-                                        Object obj2 = mAdapter.getMessages().get(intValue);
-
-                                        int i = messageId;
-                                        Integer id = ((ChatboxMessage) obj2).getId();
-                                        if (id != null && i == id.intValue()) {
-                                            mAdapter.getMessages().remove(intValue);
-                                            mAdapter.notifyItemRemoved(intValue);
+                                    for (int position = 0; position < size; position++) {
+                                        Integer id = mAdapter.getMessages().get(position).getId();
+                                        if (id != null && messageId == id.intValue()) {
+                                            mAdapter.getMessages().remove(position);
+                                            mAdapter.notifyItemRemoved(position);
                                             return;
                                         }
                                     }
@@ -183,14 +180,11 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             public void onSuccess() {
                                 ChatboxMessagesDatabaseHelper.delete(messageId);
                                 int size = mAdapter.getMessages().size();
-                                for (int intValue = 0; intValue < size; intValue++) {
-                                    Object obj2 = mAdapter.getMessages().get(intValue);
-
-                                    int i = messageId;
-                                    Integer id = ((ChatboxMessage) obj2).getId();
-                                    if (id != null && i == id.intValue()) {
-                                        mAdapter.getMessages().remove(intValue);
-                                        mAdapter.notifyItemRemoved(intValue);
+                                for (int position = 0; position < size; position++) {
+                                    Integer id = mAdapter.getMessages().get(position).getId();
+                                    if (id != null && messageId == id.intValue()) {
+                                        mAdapter.getMessages().remove(position);
+                                        mAdapter.notifyItemRemoved(position);
                                         return;
                                     }
                                 }
@@ -543,29 +537,28 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
             // The day header appears only on the first message of each day: it is hidden when the
             // day text is empty (null date) or equals the previous message's day text.
             if (!(formatDay.length() > 0) || (position > 0 && Intrinsics.areEqual(formatDay(messages.get(position - 1).getCreated()), formatDay))) {
-                messageHolder.getMDayLayout().setVisibility(8);
+                messageHolder.getMDayLayout().setVisibility(View.GONE);
             } else {
                 messageHolder.getMDay().setText(formatDay);
-                messageHolder.getMDayLayout().setVisibility(0);
+                messageHolder.getMDayLayout().setVisibility(View.VISIBLE);
             }
 
             // Every media view is hidden before the attachment is inspected, because holders are
             // recycled and might still show a previous message's views.
-            messageHolder.getMImage().setVisibility(8);
-            messageHolder.getMVideoLayout().setVisibility(8);
-            messageHolder.getMDuration().setVisibility(8);
-            messageHolder.getMAudioDuration().setVisibility(8);
+            messageHolder.getMImage().setVisibility(View.GONE);
+            messageHolder.getMVideoLayout().setVisibility(View.GONE);
+            messageHolder.getMDuration().setVisibility(View.GONE);
+            messageHolder.getMAudioDuration().setVisibility(View.GONE);
             messageHolder.getMImage().setOnTouchListener(null);
             messageHolder.getMImage().setTag(R.id.image, null);
             // Only the first attachment is rendered; any others are ignored here.
             if (message.getAttaches().size() > 0) {
-                Object m2 = message.getAttaches().get(0);
-                final ChatboxMessageAttach attach = (ChatboxMessageAttach) m2;
+                final ChatboxMessageAttach attach = message.getAttaches().get(0);
 
                 // Any attachment that is neither audio nor video is shown as an image
                 if (!Intrinsics.areEqual(attach.getType(), "audio") && !Intrinsics.areEqual(attach.getType(), "video")) {
                     if (attach.getUrl() != null && attach.getUrl().length() > 0) {
-                        messageHolder.getMImage().setVisibility(0);
+                        messageHolder.getMImage().setVisibility(View.VISIBLE);
                         messageHolder.getMImage().setOnClickListener(view -> NavigationHelper.galleryImage(activity, attach.getUrl(), "gallery_image"));
                         messageHolder.getMImage().setImageDrawable(null);
                         messageHolder.getMImage().setTag(R.id.image, attach);
@@ -596,7 +589,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             Intrinsics.areEqual(attach.getMimeType(), "audio/x-hx-aac-adts") ||
                             Intrinsics.areEqual(attach.getMimeType(), "audio/x-aac") ||
                             Intrinsics.areEqual(attach.getConvertingStatus(), "end")) {
-                        messageHolder.getMImage().setVisibility(0);
+                        messageHolder.getMImage().setVisibility(View.VISIBLE);
                         if (activity.isPlaying(attach.getUrl())) {
                             messageHolder.getMImage().setImageResource(R.drawable.ic_pause);
                         } else {
@@ -623,7 +616,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                         "/" +
                                         String.format("%02d:%02d", (intValue % 3600) / 60, intValue % 60));
 
-                        messageHolder.getMAudioDuration().setVisibility(0);
+                        messageHolder.getMAudioDuration().setVisibility(View.VISIBLE);
                     } else {
                         String str = "";
                         if (attach.getFilename() != null) {
@@ -633,7 +626,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             str = str + LanguagePages.get("status") + ": " + LanguagePages.get("converting_status_" + attach.getConvertingStatus());
                         }
                         messageHolder.getMAudioDuration().setText(str);
-                        messageHolder.getMAudioDuration().setVisibility(0);
+                        messageHolder.getMAudioDuration().setVisibility(View.VISIBLE);
                         messageHolder.getMAudioDuration().setTextColor(ContextCompat.getColor(activity, R.color.main));
                         if (attach.getUrl() != null && attach.getUrl().length() > 0) {
                             messageHolder.getMAudioDuration().setOnClickListener(new View.OnClickListener() {
@@ -655,7 +648,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                         TextView audioDuration2 = messageHolder.getMAudioDuration();
                         Object[] formatArgs = {attach.getFilename() != null ? attach.getFilename() + "\n" : "", LanguagePages.get("status"), LanguagePages.get("converting_status_".concat(convertingStatus))};
                         audioDuration2.setText(String.format("%s%s: %s", Arrays.copyOf(formatArgs, formatArgs.length)));
-                        messageHolder.getMAudioDuration().setVisibility(0);
+                        messageHolder.getMAudioDuration().setVisibility(View.VISIBLE);
                         messageHolder.getMAudioDuration().setTextColor(ContextCompat.getColor(activity, R.color.main));
                         messageHolder.getMAudioDuration().setOnTouchListener(new View.OnTouchListener() {
                             @Override
@@ -695,7 +688,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                             }
                         });
                     } else {
-                        messageHolder.getMImage().setVisibility(0);
+                        messageHolder.getMImage().setVisibility(View.VISIBLE);
                         if (attach.getUrl() != null && attach.getUrl().length() > 0) {
                             try {
                                 // When no filename is known the default video drawable is loaded
@@ -705,27 +698,23 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                     if (attach.getFilename() == null) {
                                         load2.load(R.drawable.media_default_video);
                                     } else {
-                                        String str3 = "";
+                                        String previewUrl = "";
                                         // The filename is replaced with an empty string in the URL
                                         // to get the folder path. The preview name strips the last
                                         // extension and adds ".jpg": ".../clip.mp4" becomes
                                         // ".../clip.jpg".
                                         String url = attach.getUrl();
+                                        String filename = attach.getFilename();
                                         if (url != null) {
-                                            String filename = attach.getFilename();
-                                            str3 = url.replace(filename, str3);
+                                            previewUrl = url.replace(filename, previewUrl);
                                         }
-                                        String filename2 = attach.getFilename();
                                         // The preview image sits next to the video, named after it with a .jpg extension
-                                        if (filename2.contains(".")) {
-                                            String filename3 = attach.getFilename();
-                                            String filename4 = attach.getFilename();
-                                            String substring = filename3.substring(0, filename4.lastIndexOf("."));
-                                            str3 = str3 + substring + ".jpg";
+                                        if (filename.contains(".")) {
+                                            previewUrl = previewUrl + filename.substring(0, filename.lastIndexOf(".")) + ".jpg";
                                         } else {
-                                            str3 = str3 + attach.getFilename() + ".jpg";
+                                            previewUrl = previewUrl + filename + ".jpg";
                                         }
-                                        load2.load(str3);
+                                        load2.load(previewUrl);
                                     }
                                     load2.placeholder(R.drawable.media_dummy).error(R.drawable.media_dummy);
                                     messageHolder.getMImage().setImageDrawable(null);
@@ -792,13 +781,13 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                                         "/" +
                                         String.format("%02d:%02d", (intValue2 % 3600) / 60, intValue2 % 60));
 
-                        messageHolder.getMDuration().setVisibility(0);
+                        messageHolder.getMDuration().setVisibility(View.VISIBLE);
                     }
                 }
             }
 
             if (message.getMessage() == null || message.getMessage().length() == 0) {
-                messageHolder.getMText().setVisibility(8);
+                messageHolder.getMText().setVisibility(View.GONE);
             } else {
                 // The Html.fromHtml overload that takes flags exists only from API 24; older
                 // versions use the single-argument form. Newlines become <br> so line breaks
@@ -808,7 +797,7 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
                 } else {
                     messageHolder.getMText().setText(Html.fromHtml(Utils.escapeMessage(message.getMessage().replace("\n", "<br>"))));
                 }
-                messageHolder.getMText().setVisibility(0);
+                messageHolder.getMText().setVisibility(View.VISIBLE);
             }
 
             messageHolder.getMText().setOnTouchListener(new View.OnTouchListener() {
@@ -913,14 +902,13 @@ public final class ChatboxDialogAdapter extends RecyclerView.Adapter<ChatboxDial
         }
     }
 
-    public final void deleteById(int i) {
+    public final void deleteById(int messageId) {
         int size = this.messages.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            Object obj = this.messages.get(i2);
-            Integer id = ((ChatboxMessage) obj).getId();
-            if (id != null && i == id.intValue()) {
-                this.messages.remove(this.messages.get(i2));
-                notifyItemRemoved(i2);
+        for (int position = 0; position < size; position++) {
+            Integer id = this.messages.get(position).getId();
+            if (id != null && messageId == id.intValue()) {
+                this.messages.remove(this.messages.get(position));
+                notifyItemRemoved(position);
                 return;
             }
         }
