@@ -54,7 +54,7 @@ public final class FeaturesFragment extends Fragment {
         ImageView image = this.imageView;
         if (image != null) {
             // 8 is View.GONE. The image stays hidden unless a matching permission is found below.
-            image.setVisibility(8);
+            image.setVisibility(View.GONE);
         }
         TextView textView = (TextView) view.findViewById(R.id.name);
         this.nameLabel = textView;
@@ -106,7 +106,7 @@ public final class FeaturesFragment extends Fragment {
                     ImageView shownImage = this.imageView;
                     if (shownImage != null) {
                         // 0 is View.VISIBLE.
-                        shownImage.setVisibility(0);
+                        shownImage.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;

@@ -158,7 +158,7 @@ public final class SearchActivity extends BaseActivity {
                     // advancedLayout is shown once the loop ends, even if every field failed.
                     LinearLayout linearLayout = SearchActivity.this.advancedLayout;
                     if (linearLayout != null) {
-                        linearLayout.setVisibility(0);
+                        linearLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -301,12 +301,12 @@ public final class SearchActivity extends BaseActivity {
         // only runs if setupUI is called again.
         LinearLayout linearLayout = this.advancedView;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
         this.advancedView = (LinearLayout) findViewById(R.id.advanced);
         LinearLayout linearLayout2 = this.advancedView;
         if (linearLayout2 != null) {
-            linearLayout2.setVisibility(8);
+            linearLayout2.setVisibility(View.GONE);
         }
         this.advancedTitle = (TextView) findViewById(R.id.advanced_title);
         this.advancedHeadline = (RelativeLayout) findViewById(R.id.advanced_headline);
@@ -585,7 +585,7 @@ public final class SearchActivity extends BaseActivity {
             }
             LinearLayout linearLayout2 = searchActivity.advancedView;
             if (linearLayout2 != null) {
-                linearLayout2.setVisibility(8);
+                linearLayout2.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -596,7 +596,7 @@ public final class SearchActivity extends BaseActivity {
         }
         LinearLayout linearLayout3 = searchActivity.advancedView;
         if (linearLayout3 != null) {
-            linearLayout3.setVisibility(0);
+            linearLayout3.setVisibility(View.VISIBLE);
         }
     }
 

@@ -202,7 +202,7 @@ public final class SelectFragment extends Fragment {
         }
         LinearLayout linearLayout = new LinearLayout(applicationContext);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Any viewType other than exactly "multiselect", including the empty default, gives radio
         // buttons.
         if (Intrinsics.areEqual(this.viewType, "multiselect")) {
@@ -225,7 +225,7 @@ public final class SelectFragment extends Fragment {
         }
         RadioGroup radioGroup = new RadioGroup(applicationContext);
         radioGroup.setLayoutParams(new RadioGroup.LayoutParams(-1, -2));
-        radioGroup.setOrientation(1);
+        radioGroup.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(radioGroup);
         // The "All" button takes tag 0, so selected == 0 checks it. Without showAll, selected 0
         // leaves nothing checked.

@@ -409,7 +409,7 @@ public final class SendGiftActivity extends BaseActivity {
                         GridLayout.LayoutParams params = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(0, -2));
                         params.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0f);
                         layout.setLayoutParams(params);
-                        layout.setOrientation(0);
+                        layout.setOrientation(LinearLayout.HORIZONTAL);
                         // 119 is Gravity.FILL.
                         layout.setGravity(119);
                         int dpToPx = Utils.dpToPx(5);

@@ -73,7 +73,7 @@ class SocialFragment : Fragment() {
         if (ApplicationHelper.getInstance()?.getString(R.string.firebase_auth_id)?.length == 0) {
             val button2: Button? = this.googleButton
             if (button2 != null) {
-                button2.setVisibility(8)
+                button2.setVisibility(View.GONE)
             }
         }
         if (ApplicationHelper.getInstance()?.getString(R.string.facebook_app_id)?.length == 0) {
@@ -82,7 +82,7 @@ class SocialFragment : Fragment() {
         if (z) {
             val button3: Button? = this.facebookButton
             if (button3 != null) {
-                button3.setVisibility(8)
+                button3.setVisibility(View.GONE)
             }
         }
         // Drop any previous Facebook session before a new login

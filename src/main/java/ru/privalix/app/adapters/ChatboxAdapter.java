@@ -224,7 +224,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
 
             this.separatorView = foundView;
 
-            this.addonDateView.setVisibility(8);
+            this.addonDateView.setVisibility(View.GONE);
 
             this.deleteButton.setOnClickListener(
                 clicked -> deleteChatbox(this, adapter, clicked)
@@ -463,7 +463,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             super(itemView);
             View foundButton = itemView.findViewById(ru.privalix.app.R.id.btMore);
             this.mButton = (Button) foundButton;
-            this.mButton.setVisibility(8);
+            this.mButton.setVisibility(View.GONE);
             this.mButton.setOnClickListener(clicked -> {
                 ChatboxFragment fragment = adapter.getFragment();
                 if (fragment != null) {
@@ -542,9 +542,9 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
         if (isFooter(position)) {
             MoreViewHolder moreViewHolder = (MoreViewHolder) holder;
             if (totalCount > contacts.size()) {
-                moreViewHolder.getMButton().setVisibility(0);
+                moreViewHolder.getMButton().setVisibility(View.VISIBLE);
             } else {
-                moreViewHolder.getMButton().setVisibility(8);
+                moreViewHolder.getMButton().setVisibility(View.GONE);
             }
             moreViewHolder.getMLayout().setLayoutParams(
                 new LinearLayout.LayoutParams(
@@ -561,7 +561,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
         Integer countNew = chatboxContact.getCountNew();
         int newMessages = countNew != null ? countNew : 0;
         if (newMessages > 0) {
-            cardViewHolder.getNewCount().setVisibility(0);
+            cardViewHolder.getNewCount().setVisibility(View.VISIBLE);
 
             String countText;
             if (newMessages < 100) {
@@ -571,7 +571,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             }
             cardViewHolder.getNewCount().setText(countText);
         } else {
-            cardViewHolder.getNewCount().setVisibility(8);
+            cardViewHolder.getNewCount().setVisibility(View.GONE);
         }
 
         ChatboxMessage lastMessage = chatboxContact.getLastMessage();
@@ -588,9 +588,9 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
 
             String textStr = escapedMessage;
             cardViewHolder.getTextView().setText(HtmlCompat.fromHtml(textStr, 0));
-            cardViewHolder.getTextView().setVisibility(0);
+            cardViewHolder.getTextView().setVisibility(View.VISIBLE);
         } else {
-            cardViewHolder.getTextView().setVisibility(8);
+            cardViewHolder.getTextView().setVisibility(View.GONE);
         }
 
         cardViewHolder.getDateView().setText(Utils.INSTANCE.formatDateAndTime(chatboxContact.getUpdated()));
@@ -603,10 +603,10 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             User user2 = cardViewHolder.getUser();
             if (Objects.equals(user2 != null ? user2.getOnlineStatusCode() : null, "online")) {
                 cardViewHolder.getOnlineStatus().setBackgroundResource(R.drawable.online);
-                cardViewHolder.getOnlineStatus().setVisibility(0);
+                cardViewHolder.getOnlineStatus().setVisibility(View.VISIBLE);
             } else {
                 cardViewHolder.getOnlineStatus().setBackgroundResource(R.drawable.offline);
-                cardViewHolder.getOnlineStatus().setVisibility(8);
+                cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
             }
             if (this.fragment != null) {
                 User avatarUser = cardViewHolder.getUser();
@@ -657,9 +657,9 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                 ArrayList<Integer> selectedItems = this.mSelectedItems;
                 User user3 = cardViewHolder.getUser();
                 selectedCheckbox.setChecked(selectedItems.contains(user3 != null ? user3.getId() : null));
-                cardViewHolder.getSelectedView().setVisibility(0);
+                cardViewHolder.getSelectedView().setVisibility(View.VISIBLE);
             } else {
-                cardViewHolder.getSelectedView().setVisibility(8);
+                cardViewHolder.getSelectedView().setVisibility(View.GONE);
             }
             cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener(
                 (button, checked) -> toggleSelection(cardViewHolder, this, button, checked)
@@ -667,7 +667,7 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
         } else {
             cardViewHolder.getNameView().setText(LanguagePages.get("removed"));
             cardViewHolder.getOnlineStatus().setBackgroundResource(R.drawable.offline);
-            cardViewHolder.getOnlineStatus().setVisibility(8);
+            cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
             if (this.fragment != null) {
                 RequestManager requestManager = Glide.with(this.fragment);
                 Integer resourceId = R.drawable.user_big;
@@ -708,10 +708,10 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
 
                 ((RequestBuilder) sizedRequest.circleCrop()).into(cardViewHolder.getAvatarImage());
             }
-            cardViewHolder.getSelectedView().setVisibility(8);
+            cardViewHolder.getSelectedView().setVisibility(View.GONE);
         }
         if (Objects.equals(this.viewMode, "gallery")) {
-            cardViewHolder.getBoxLayout().setOrientation(1);
+            cardViewHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 -1,
@@ -734,10 +734,10 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
             );
             cardViewHolder.getOnlineStatus().setLayoutParams(statusParams);
 
-            cardViewHolder.getTextView().setVisibility(8);
-            cardViewHolder.getSeparatorView().setVisibility(8);
+            cardViewHolder.getTextView().setVisibility(View.GONE);
+            cardViewHolder.getSeparatorView().setVisibility(View.GONE);
         } else {
-            cardViewHolder.getBoxLayout().setOrientation(0);
+            cardViewHolder.getBoxLayout().setOrientation(LinearLayout.HORIZONTAL);
 
             LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(Utils.dpToPx(75), Utils.dpToPx(75));
             avatarParams.setMargins(
@@ -771,16 +771,16 @@ public final class ChatboxAdapter extends RecyclerView.Adapter<ChatboxAdapter.Vi
                 }
                 String textStr = escapedMessage2;
                 cardViewHolder.getTextView().setText(HtmlCompat.fromHtml(textStr, 0));
-                cardViewHolder.getTextView().setVisibility(0);
+                cardViewHolder.getTextView().setVisibility(View.VISIBLE);
             } else {
-                cardViewHolder.getTextView().setVisibility(8);
+                cardViewHolder.getTextView().setVisibility(View.GONE);
             }
 
-            cardViewHolder.getSeparatorView().setVisibility(0);
+            cardViewHolder.getSeparatorView().setVisibility(View.VISIBLE);
         }
         cardViewHolder.getDeleteButton().setText(LanguagePages.get("delete"));
-        cardViewHolder.getActionsLayout().setVisibility(0);
-        cardViewHolder.getContentView().setVisibility(8);
+        cardViewHolder.getActionsLayout().setVisibility(View.VISIBLE);
+        cardViewHolder.getContentView().setVisibility(View.GONE);
         cardViewHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(
             -1,
             -2

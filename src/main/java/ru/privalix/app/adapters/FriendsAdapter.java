@@ -585,9 +585,9 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 		if (this.isFooter(position)) {
 			MoreViewHolder moreViewHolder = (MoreViewHolder)viewHolder;
 			if (this.totalCount > this.mFriends.size()) {
-				moreViewHolder.getMButton().setVisibility(0);
+				moreViewHolder.getMButton().setVisibility(View.VISIBLE);
 			} else {
-				moreViewHolder.getMButton().setVisibility(8);
+				moreViewHolder.getMButton().setVisibility(View.GONE);
 			}
 			moreViewHolder.getMLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		} else {
@@ -639,10 +639,10 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 				User statusUser = mHolder.getUser();
 				if (Objects.equals(statusUser != null ? statusUser.getOnlineStatusCode() : null, "online")) {
 					mHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(mHolder.getOnlineStatus().getContext(), R.drawable.online));
-					mHolder.getOnlineStatus().setVisibility(0);
+					mHolder.getOnlineStatus().setVisibility(View.VISIBLE);
 				} else {
 					mHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(mHolder.getOnlineStatus().getContext(), R.drawable.offline));
-					mHolder.getOnlineStatus().setVisibility(8);
+					mHolder.getOnlineStatus().setVisibility(View.GONE);
 				}
 				mHolder.getSelectedCheckbox().setOnCheckedChangeListener(null);
 				if (this.mDeleteMode) {
@@ -651,23 +651,23 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 					User checkedUser = mHolder.getUser();
 					Integer userId = checkedUser != null ? checkedUser.getId() : null;
 					compoundButton.setChecked(selectedItems.contains(userId));
-					mHolder.getSelectedView().setVisibility(0);
+					mHolder.getSelectedView().setVisibility(View.VISIBLE);
 				} else {
-					mHolder.getSelectedView().setVisibility(8);
+					mHolder.getSelectedView().setVisibility(View.GONE);
 				}
 				mHolder.getSelectedCheckbox().setOnCheckedChangeListener(new CardViewHolder.SelectionChangedListener(mHolder, this));
 				if (friend instanceof FriendshipRequest) {
-					mHolder.getActionsLayout().setVisibility(0);
+					mHolder.getActionsLayout().setVisibility(View.VISIBLE);
 				} else {
-					mHolder.getActionsLayout().setVisibility(8);
+					mHolder.getActionsLayout().setVisibility(View.GONE);
 				}
 			} else {
 				mHolder.getNameView().setText(LanguagePages.get("removed"));
-				mHolder.getActionsLayout().setVisibility(8);
-				mHolder.getOnlineStatus().setVisibility(8);
+				mHolder.getActionsLayout().setVisibility(View.GONE);
+				mHolder.getOnlineStatus().setVisibility(View.GONE);
 			}
 			if (Objects.equals(this.viewMode, "gallery")) {
-				mHolder.getBoxLayout().setOrientation(1);
+				mHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
 				LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-1, -2);
 				avatarParams.setMargins(0, 0, 0, 0);
 				mHolder.getAvatarLayout().setLayoutParams(avatarParams);
@@ -676,10 +676,10 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 				FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(statusWidth, statusHeight);
 				statusParams.setMargins(Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10));
 				mHolder.getOnlineStatus().setLayoutParams((ViewGroup.LayoutParams)statusParams);
-				mHolder.getTextView().setVisibility(8);
-				mHolder.getSeparatorView().setVisibility(8);
+				mHolder.getTextView().setVisibility(View.GONE);
+				mHolder.getSeparatorView().setVisibility(View.GONE);
 			} else {
-				mHolder.getBoxLayout().setOrientation(0);
+				mHolder.getBoxLayout().setOrientation(LinearLayout.HORIZONTAL);
 				int avatarWidth = Utils.dpToPx(75);
 				int avatarHeight = Utils.dpToPx(75);
 				LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(avatarWidth, avatarHeight);
@@ -690,21 +690,21 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 				FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(statusWidth, statusHeight);
 				statusParams.setMargins(Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5));
 				mHolder.getOnlineStatus().setLayoutParams((ViewGroup.LayoutParams)statusParams);
-				mHolder.getTextView().setVisibility(0);
-				mHolder.getSeparatorView().setVisibility(0);
+				mHolder.getTextView().setVisibility(View.VISIBLE);
+				mHolder.getSeparatorView().setVisibility(View.VISIBLE);
 			}
 			String comment = friend.getComment();
 			if (comment != null && comment.length() > 0) {
 				TextView textView = mHolder.getTextView();
 				Spanned spanned = HtmlCompat.fromHtml(comment, 0);
 				textView.setText(new SpannableStringBuilder(spanned));
-				mHolder.getTextView().setVisibility(0);
+				mHolder.getTextView().setVisibility(View.VISIBLE);
 			} else {
-				mHolder.getTextView().setVisibility(8);
+				mHolder.getTextView().setVisibility(View.GONE);
 			}
 			mHolder.getDateView().setText(Utils.INSTANCE.formatDateAndTime(friend.getDateModified()));
-			mHolder.getNewCount().setVisibility(8);
-			mHolder.getContentView().setVisibility(8);
+			mHolder.getNewCount().setVisibility(View.GONE);
+			mHolder.getContentView().setVisibility(View.GONE);
 			mHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 			mHolder.getCellLayout().setPadding(0, 0, 0, Utils.dpToPx(Objects.equals(this.viewMode, "gallery") ? 30 : 20));
 		}

@@ -120,12 +120,12 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
                     TextView textView = cardHolder.getTextView();
                     gift = cardHolder.getGift();
                     textView.setText(gift != null ? gift.getComment() : null);
-                    cardHolder.getTextView().setVisibility(0);
+                    cardHolder.getTextView().setVisibility(View.VISIBLE);
                 } else {
-                    cardHolder.getTextView().setVisibility(8);
+                    cardHolder.getTextView().setVisibility(View.GONE);
                 }
             } else {
-                cardHolder.getTextView().setVisibility(8);
+                cardHolder.getTextView().setVisibility(View.GONE);
             }
 
             TextView addonDateView = cardHolder.getAddonDateView();
@@ -139,12 +139,12 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
             if ((gift != null ? gift.getStatus() : null) != null) {
                 gift = cardHolder.getGift();
                 if (Objects.equals(gift != null ? gift.getStatus() : null, "pending")) {
-                    cardHolder.getActionsLayout().setVisibility(0);
+                    cardHolder.getActionsLayout().setVisibility(View.VISIBLE);
                 } else {
-                    cardHolder.getActionsLayout().setVisibility(8);
+                    cardHolder.getActionsLayout().setVisibility(View.GONE);
                 }
             } else {
-                cardHolder.getActionsLayout().setVisibility(8);
+                cardHolder.getActionsLayout().setVisibility(View.GONE);
             }
 
             gift = cardHolder.getGift();
@@ -255,31 +255,31 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
             // no separator; list mode lays it out horizontally (0 = HORIZONTAL) with a 75dp avatar
             // and a visible separator.
             if (Objects.equals(this.viewMode, "gallery")) {
-                cardHolder.getBoxLayout().setOrientation(1);
+                cardHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-1, -2);
                 avatarParams.setMargins(0, 0, 0, 0);
                 cardHolder.getAvatarLayout().setLayoutParams(avatarParams);
                 FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(Utils.dpToPx(8), Utils.dpToPx(8));
                 statusParams.setMargins(Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10));
                 cardHolder.getOnlineStatus().setLayoutParams(statusParams);
-                cardHolder.getSeparatorView().setVisibility(8);
+                cardHolder.getSeparatorView().setVisibility(View.GONE);
             } else {
-                cardHolder.getBoxLayout().setOrientation(0);
+                cardHolder.getBoxLayout().setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(Utils.dpToPx(75), Utils.dpToPx(75));
                 avatarParams.setMargins(0, 0, Utils.dpToPx(15), Utils.dpToPx(5));
                 cardHolder.getAvatarLayout().setLayoutParams(avatarParams);
                 FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(Utils.dpToPx(8), Utils.dpToPx(8));
                 statusParams.setMargins(Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5));
                 cardHolder.getOnlineStatus().setLayoutParams(statusParams);
-                cardHolder.getSeparatorView().setVisibility(0);
+                cardHolder.getSeparatorView().setVisibility(View.VISIBLE);
             }
 
             // These indicators are always hidden for gifts; the online status is hidden twice with
             // the same effect.
-            cardHolder.getOnlineStatus().setVisibility(8);
-            cardHolder.getNewCount().setVisibility(8);
-            cardHolder.getOnlineStatus().setVisibility(8);
-            cardHolder.getSelectedView().setVisibility(8);
+            cardHolder.getOnlineStatus().setVisibility(View.GONE);
+            cardHolder.getNewCount().setVisibility(View.GONE);
+            cardHolder.getOnlineStatus().setVisibility(View.GONE);
+            cardHolder.getSelectedView().setVisibility(View.GONE);
             cardHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             // Top padding of 20dp goes only on the first row in list mode; bottom padding is 30dp
             // in gallery mode and 20dp in list mode.
@@ -424,7 +424,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
             this.declineButton = (Button) itemView.findViewById(R.id.decline);
             this.separatorView = itemView.findViewById(R.id.separator);
             this.cardView.setOnClickListener(view -> onUserClick(this, adapter, view));
-            this.dateView.setVisibility(8);
+            this.dateView.setVisibility(View.GONE);
             this.contentImage.setOnClickListener(view -> onGalleryImageClick(this, adapter, view));
             this.approveButton.setText(LanguagePages.get("btn_approve"));
             this.approveButton.setOnClickListener(view -> onApproveClick(this, adapter, view));
@@ -827,7 +827,7 @@ public final class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHo
             super(itemView);
             this.mButton = (Button) itemView.findViewById(R.id.btMore);
             this.mLayout = (LinearLayout) itemView.findViewById(R.id.layout);
-            this.mButton.setVisibility(8);
+            this.mButton.setVisibility(View.GONE);
             this.mButton.setOnClickListener(view -> onMoreClick(adapter, view));
         }
 

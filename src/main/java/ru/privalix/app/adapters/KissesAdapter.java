@@ -289,9 +289,9 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
             Intrinsics.checkNotNullExpressionValue(foundSeparator, "findViewById(...)");
             this.separatorView = (View) foundSeparator;
 
-            // The plain date view stays GONE (8) on every row. The formatted creation date goes to
+            // The plain date view stays GONE on every row. The formatted creation date goes to
             // addonDateView instead.
-            this.dateView.setVisibility(8);
+            this.dateView.setVisibility(View.GONE);
 
             this.cardView.setOnClickListener(clicked -> handleCardClick(kissesAdapter, this, clicked));
         }
@@ -341,7 +341,7 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
             Intrinsics.checkNotNullExpressionValue(foundButton, "findViewById(...)");
             Button button = (Button) foundButton;
             this.mButton = button;
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             button.setOnClickListener(clicked -> onMoreClicked$handleMoreClick(kissesAdapter, clicked));
         }
 
@@ -426,13 +426,13 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
         String nickName;
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // Footer: the button shows while totalCount exceeds the loaded count. With 45 total and 20
-        // loaded it is VISIBLE (0). With 20 of 20 it is GONE (8).
+        // loaded it is VISIBLE. With 20 of 20 it is GONE.
         if (isFooter(i)) {
             MoreViewHolder moreViewHolder = (MoreViewHolder) viewHolder;
             if (this.totalCount > this.kisses.size()) {
-                moreViewHolder.getMButton().setVisibility(0);
+                moreViewHolder.getMButton().setVisibility(View.VISIBLE);
             } else {
-                moreViewHolder.getMButton().setVisibility(8);
+                moreViewHolder.getMButton().setVisibility(View.GONE);
             }
         } else {
             CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
@@ -463,12 +463,12 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
 
                     UserKiss kissForText = cardViewHolder.getKiss();
                     textView.setText(kissForText != null ? kissForText.getComment() : null);
-                    cardViewHolder.getTextView().setVisibility(0);
+                    cardViewHolder.getTextView().setVisibility(View.VISIBLE);
                 } else {
-                    cardViewHolder.getTextView().setVisibility(8);
+                    cardViewHolder.getTextView().setVisibility(View.GONE);
                 }
             } else {
-                cardViewHolder.getTextView().setVisibility(8);
+                cardViewHolder.getTextView().setVisibility(View.GONE);
             }
             TextView addonDateView = cardViewHolder.getAddonDateView();
             Utils utils = Utils.INSTANCE;
@@ -577,36 +577,36 @@ public final class KissesAdapter extends RecyclerView.Adapter<KissesAdapter.View
             // avatar layout match the parent's width, puts 10 dp margins on the 8 dp status dot
             // and hides the separator.
             if (Intrinsics.areEqual(this.viewMode, "gallery")) {
-                cardViewHolder.getBoxLayout().setOrientation(1);
+                cardViewHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-1, -2);
                 avatarParams.setMargins(0, 0, 0, 0);
                 cardViewHolder.getAvatarLayout().setLayoutParams(avatarParams);
                 FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(Utils.dpToPx(8), Utils.dpToPx(8));
                 statusParams.setMargins(Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10));
                 cardViewHolder.getOnlineStatus().setLayoutParams(statusParams);
-                cardViewHolder.getSeparatorView().setVisibility(8);
+                cardViewHolder.getSeparatorView().setVisibility(View.GONE);
             } else {
                 // List mode puts the avatar beside the text (orientation 0, horizontal). The
                 // avatar is 75x75 dp with 15 dp on the right and 5 dp below, the status dot has 5
                 // dp margins, and the separator is shown.
-                cardViewHolder.getBoxLayout().setOrientation(0);
+                cardViewHolder.getBoxLayout().setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(Utils.dpToPx(75), Utils.dpToPx(75));
                 avatarParams.setMargins(0, 0, Utils.dpToPx(15), Utils.dpToPx(5));
                 cardViewHolder.getAvatarLayout().setLayoutParams(avatarParams);
                 FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(Utils.dpToPx(8), Utils.dpToPx(8));
                 statusParams.setMargins(Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5));
                 cardViewHolder.getOnlineStatus().setLayoutParams(statusParams);
-                cardViewHolder.getSeparatorView().setVisibility(0);
+                cardViewHolder.getSeparatorView().setVisibility(View.VISIBLE);
             }
 
             // The online dot, the new-count badge, the selection overlay and the actions row are
             // GONE on every kiss card.
-            cardViewHolder.getOnlineStatus().setVisibility(8);
-            cardViewHolder.getNewCount().setVisibility(8);
+            cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
+            cardViewHolder.getNewCount().setVisibility(View.GONE);
 
-            cardViewHolder.getOnlineStatus().setVisibility(8);
-            cardViewHolder.getSelectedView().setVisibility(8);
-            cardViewHolder.getActionsLayout().setVisibility(8);
+            cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
+            cardViewHolder.getSelectedView().setVisibility(View.GONE);
+            cardViewHolder.getActionsLayout().setVisibility(View.GONE);
 
             cardViewHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             // Bottom padding is 30 dp in gallery mode and 20 dp in any other mode.

@@ -78,7 +78,7 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.layout);
             this.mLayout = linearLayout;
             // 8 is View.GONE. The button stays hidden until a bind finds more users to load.
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             button.setOnClickListener(clicked -> onMoreClick(adapter, clicked));
         }
 
@@ -154,7 +154,7 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
             View findViewById = view.findViewById(R.id.separator);
             this.separatorView = findViewById;
             // 8 is View.GONE. This row never shows the extra date.
-            this.addonDateView.setVisibility(8);
+            this.addonDateView.setVisibility(View.GONE);
             this.cardView.setOnClickListener(clicked -> onCardClick(adapter, this, clicked));
         }
 
@@ -396,9 +396,9 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
         if (isFooter(position)) {
             final MoreViewHolder moreViewHolder = (MoreViewHolder) holder;
             if (this.totalCount > this.mUsers.size()) {
-                moreViewHolder.getMButton().setVisibility(0);
+                moreViewHolder.getMButton().setVisibility(View.VISIBLE);
             } else {
-                moreViewHolder.getMButton().setVisibility(8);
+                moreViewHolder.getMButton().setVisibility(View.GONE);
             }
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             moreViewHolder.getMLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -446,10 +446,10 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
         // offline drawable is set but the dot is hidden (8 is View.GONE, 0 is View.VISIBLE).
         if (Objects.equals(user3 != null ? user3.getOnlineStatusCode() : null, "online")) {
             cardViewHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online));
-            cardViewHolder.getOnlineStatus().setVisibility(0);
+            cardViewHolder.getOnlineStatus().setVisibility(View.VISIBLE);
         } else {
             cardViewHolder.getOnlineStatus().setBackground(ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline));
-            cardViewHolder.getOnlineStatus().setVisibility(8);
+            cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
         }
 
         // The listener is cleared before setChecked below and set again after it, so restoring the
@@ -462,9 +462,9 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
             // A null id gives unchecked. Outside delete mode the checkbox keeps its old state but
             // is hidden.
             selectedCheckbox.setChecked(arrayList.contains(user4 != null ? user4.getId() : null));
-            cardViewHolder.getSelectedView().setVisibility(0);
+            cardViewHolder.getSelectedView().setVisibility(View.VISIBLE);
         } else {
-            cardViewHolder.getSelectedView().setVisibility(8);
+            cardViewHolder.getSelectedView().setVisibility(View.GONE);
         }
         cardViewHolder.getSelectedCheckbox().setOnCheckedChangeListener((button, isChecked) -> onSelectedChanged(cardViewHolder, this, button, isChecked));
 
@@ -472,34 +472,34 @@ public final class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.Vi
         // puts an avatar of 75 by 75 dp beside the text (orientation 0, horizontal). Both set all
         // params on every bind because recycled rows may carry the other mode's layout.
         if (Objects.equals(this.viewMode, "gallery")) {
-            cardViewHolder.getBoxLayout().setOrientation(1);
+            cardViewHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             layoutParams.setMargins(0, 0, 0, 0);
             cardViewHolder.getAvatarLayout().setLayoutParams(layoutParams);
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(Utils.dpToPx(8), Utils.dpToPx(8));
             layoutParams2.setMargins(Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10));
             cardViewHolder.getOnlineStatus().setLayoutParams(layoutParams2);
-            cardViewHolder.getTextView().setVisibility(8);
-            cardViewHolder.getSeparatorView().setVisibility(8);
+            cardViewHolder.getTextView().setVisibility(View.GONE);
+            cardViewHolder.getSeparatorView().setVisibility(View.GONE);
         } else {
-            cardViewHolder.getBoxLayout().setOrientation(0);
+            cardViewHolder.getBoxLayout().setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(Utils.dpToPx(75), Utils.dpToPx(75));
             layoutParams3.setMargins(0, 0, Utils.dpToPx(15), Utils.dpToPx(5));
             FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(Utils.dpToPx(8), Utils.dpToPx(8));
             layoutParams4.setMargins(Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5));
             cardViewHolder.getOnlineStatus().setLayoutParams(layoutParams4);
             cardViewHolder.getAvatarLayout().setLayoutParams(layoutParams3);
-            cardViewHolder.getTextView().setVisibility(0);
-            cardViewHolder.getSeparatorView().setVisibility(0);
+            cardViewHolder.getTextView().setVisibility(View.VISIBLE);
+            cardViewHolder.getSeparatorView().setVisibility(View.VISIBLE);
         }
 
         // These run after the mode branch, so the location text is hidden in both modes despite
         // the VISIBLE set for list above.
-        cardViewHolder.getTextView().setVisibility(8);
-        cardViewHolder.getDateView().setVisibility(8);
-        cardViewHolder.getActionsLayout().setVisibility(8);
-        cardViewHolder.getNewCount().setVisibility(8);
-        cardViewHolder.getContentView().setVisibility(8);
+        cardViewHolder.getTextView().setVisibility(View.GONE);
+        cardViewHolder.getDateView().setVisibility(View.GONE);
+        cardViewHolder.getActionsLayout().setVisibility(View.GONE);
+        cardViewHolder.getNewCount().setVisibility(View.GONE);
+        cardViewHolder.getContentView().setVisibility(View.GONE);
 
         cardViewHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         // Only the first row gets top padding. Every row gets bottom padding: 30 dp in gallery and

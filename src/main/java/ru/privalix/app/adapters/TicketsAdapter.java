@@ -58,7 +58,7 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Vi
          view = itemView.findViewById(R.id.layout);
          this.mLayout = (LinearLayout)view;
          // 8 is View.GONE, so the image is hidden in every message cell.
-         this.mImage.setVisibility(8);
+         this.mImage.setVisibility(View.GONE);
       }
 
       public final TextView getMDate() {
@@ -183,9 +183,9 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Vi
             messageHolder.getMDay().setText(message.getFormattedDay());
             // 0 is View.VISIBLE. The day header appears only on messages flagged as starting a new
             // day.
-            messageHolder.getMDayLayout().setVisibility(0);
+            messageHolder.getMDayLayout().setVisibility(View.VISIBLE);
          } else {
-            messageHolder.getMDayLayout().setVisibility(8);
+            messageHolder.getMDayLayout().setVisibility(View.GONE);
          }
       } else {
          messageHolder.getMDate().setText(LanguagePages.get("sending"));

@@ -124,7 +124,7 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
             this.separatorView = findViewById16;
             // Hidden once at creation. Binding never touches it, so it stays hidden for the
             // holder's lifetime.
-            this.addonDateView.setVisibility(8);
+            this.addonDateView.setVisibility(View.GONE);
             // userId is read when the click happens, not when the listener is made, so a recycled
             // holder opens whichever user it was last bound to.
             this.cardView.setOnClickListener(v -> openUserProfile(usersAdapter, this, v));
@@ -262,7 +262,7 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
             View findViewById2 = view.findViewById(R.id.layout);
             this.mLayout = (LinearLayout) findViewById2;
             // Kept GONE until onBindViewHolder decides whether more users remain.
-            this.mButton.setVisibility(8);
+            this.mButton.setVisibility(View.GONE);
             this.mButton.setOnClickListener(v -> loadNextPage(usersAdapter, v));
         }
 
@@ -389,19 +389,19 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
         if (Intrinsics.areEqual(this.viewMode, "gallery")) {
             // 1 is LinearLayout.VERTICAL: in gallery mode the avatar sits above the name at full
             // width (-1 MATCH_PARENT, -2 WRAP_CONTENT).
-            cardViewHolder.getBoxLayout().setOrientation(1);
+            cardViewHolder.getBoxLayout().setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             layoutParams.setMargins(0, 0, 0, 0);
             cardViewHolder.getAvatarLayout().setLayoutParams(layoutParams);
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(Utils.dpToPx(8), Utils.dpToPx(8));
             layoutParams2.setMargins(Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10));
             cardViewHolder.getOnlineStatus().setLayoutParams(layoutParams2);
-            cardViewHolder.getTextView().setVisibility(8);
-            cardViewHolder.getSeparatorView().setVisibility(8);
+            cardViewHolder.getTextView().setVisibility(View.GONE);
+            cardViewHolder.getSeparatorView().setVisibility(View.GONE);
         } else {
             // 0 is LinearLayout.HORIZONTAL: in list mode the avatar is a fixed 75x75 dp box left
             // of the text.
-            cardViewHolder.getBoxLayout().setOrientation(0);
+            cardViewHolder.getBoxLayout().setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(Utils.dpToPx(75), Utils.dpToPx(75));
             layoutParams3.setMargins(0, 0, Utils.dpToPx(15), Utils.dpToPx(5));
             cardViewHolder.getAvatarLayout().setLayoutParams(layoutParams3);
@@ -412,19 +412,19 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
             // A null or empty location hides the text line instead of leaving an empty gap.
             if (location != null ? location.length() > 0 : false) {
                 cardViewHolder.getTextView().setText(location);
-                cardViewHolder.getTextView().setVisibility(0);
+                cardViewHolder.getTextView().setVisibility(View.VISIBLE);
             } else {
-                cardViewHolder.getTextView().setVisibility(8);
+                cardViewHolder.getTextView().setVisibility(View.GONE);
             }
-            cardViewHolder.getSeparatorView().setVisibility(0);
+            cardViewHolder.getSeparatorView().setVisibility(View.VISIBLE);
         }
         // users_card has views this adapter never fills, so they are hidden on every bind to clear
         // whatever a recycled holder last showed.
-        cardViewHolder.getDateView().setVisibility(8);
-        cardViewHolder.getNewCount().setVisibility(8);
-        cardViewHolder.getActionsLayout().setVisibility(8);
-        cardViewHolder.getSelectedView().setVisibility(8);
-        cardViewHolder.getContentView().setVisibility(8);
+        cardViewHolder.getDateView().setVisibility(View.GONE);
+        cardViewHolder.getNewCount().setVisibility(View.GONE);
+        cardViewHolder.getActionsLayout().setVisibility(View.GONE);
+        cardViewHolder.getSelectedView().setVisibility(View.GONE);
+        cardViewHolder.getContentView().setVisibility(View.GONE);
         String onlineStatusCode = user.getOnlineStatusCode();
         // Any other code, including null, hides the indicator. The offline background is still set
         // on the hidden view.
@@ -432,12 +432,12 @@ public final class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHo
             ImageView onlineStatus = cardViewHolder.getOnlineStatus();
             Drawable drawable = ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.online);
             onlineStatus.setBackground(drawable);
-            cardViewHolder.getOnlineStatus().setVisibility(0);
+            cardViewHolder.getOnlineStatus().setVisibility(View.VISIBLE);
         } else {
             ImageView onlineStatus2 = cardViewHolder.getOnlineStatus();
             Drawable drawable2 = ContextCompat.getDrawable(cardViewHolder.getOnlineStatus().getContext(), R.drawable.offline);
             onlineStatus2.setBackground(drawable2);
-            cardViewHolder.getOnlineStatus().setVisibility(8);
+            cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
         }
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
         cardViewHolder.getCellLayout().setLayoutParams(layoutParams5);

@@ -193,8 +193,8 @@ public final class WithdrawalHistoryAdapter extends RecyclerView.Adapter<Withdra
         nameView.setText(sb.toString());
         WithdrawalRequest request4 = cardViewHolder.getRequest();
         CharSequence comment = request4 != null ? request4.getComment() : null;
-        // Holders are recycled, so both branches must set the visibility (0 is VISIBLE, 8 is
-        // GONE). An empty comment hides the line.
+        // Holders are recycled, so both branches must set the visibility. An empty comment hides
+        // the line.
         boolean hasComment = comment != null && comment.length() > 0;
         if (hasComment) {
             TextView textView = cardViewHolder.getTextView();
@@ -205,9 +205,9 @@ public final class WithdrawalHistoryAdapter extends RecyclerView.Adapter<Withdra
             WithdrawalRequest request5 = cardViewHolder.getRequest();
             sb2.append(request5 != null ? request5.getComment() : null);
             textView.setText(sb2.toString());
-            cardViewHolder.getTextView().setVisibility(0);
+            cardViewHolder.getTextView().setVisibility(View.VISIBLE);
         } else {
-            cardViewHolder.getTextView().setVisibility(8);
+            cardViewHolder.getTextView().setVisibility(View.GONE);
         }
         TextView statusView = cardViewHolder.getStatusView();
         String str3 = LanguagePages.get("status");
