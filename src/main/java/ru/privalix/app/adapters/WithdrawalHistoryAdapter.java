@@ -173,53 +173,44 @@ public final class WithdrawalHistoryAdapter extends RecyclerView.Adapter<Withdra
         WithdrawalRequest request = cardViewHolder.getRequest();
         dateView.setText(utils.formatDateAndTime(request != null ? request.getCreated() : null));
         TextView nameView = cardViewHolder.getNameView();
-        String str = LanguagePages.get("amount");
-        StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(": ");
-        WithdrawalRequest request2 = cardViewHolder.getRequest();
-        Float amount = request2 != null ? request2.getAmount() : null;
+        StringBuilder amountText = new StringBuilder();
+        amountText.append(LanguagePages.get("amount"));
+        amountText.append(": ");
+        Float amount = request != null ? request.getAmount() : null;
         // Only an amount above zero is formatted as a price. A null, zero or negative amount shows
         // the "unknown" text.
         boolean hasAmount = amount != null && Float.compare(amount.floatValue(), 0) == 1;
         if (hasAmount) {
-            WithdrawalRequest request3 = cardViewHolder.getRequest();
-            Float amount2 = request3 != null ? request3.getAmount() : null;
-            formatPrice = Utils.formatPrice(amount2.floatValue(), SettingsHelper.INSTANCE.getCurrency());
+            formatPrice = Utils.formatPrice(amount.floatValue(), SettingsHelper.INSTANCE.getCurrency());
         } else {
             formatPrice = LanguagePages.get("unknown");
         }
-        sb.append(formatPrice);
-        nameView.setText(sb.toString());
-        WithdrawalRequest request4 = cardViewHolder.getRequest();
-        CharSequence comment = request4 != null ? request4.getComment() : null;
+        amountText.append(formatPrice);
+        nameView.setText(amountText.toString());
+        CharSequence comment = request != null ? request.getComment() : null;
         // Holders are recycled, so both branches must set the visibility. An empty comment hides
         // the line.
         boolean hasComment = comment != null && comment.length() > 0;
         if (hasComment) {
             TextView textView = cardViewHolder.getTextView();
-            String str2 = LanguagePages.get("text_comment");
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(str2);
-            sb2.append(": ");
-            WithdrawalRequest request5 = cardViewHolder.getRequest();
-            sb2.append(request5 != null ? request5.getComment() : null);
-            textView.setText(sb2.toString());
+            StringBuilder commentText = new StringBuilder();
+            commentText.append(LanguagePages.get("text_comment"));
+            commentText.append(": ");
+            commentText.append(comment);
+            textView.setText(commentText.toString());
             cardViewHolder.getTextView().setVisibility(View.VISIBLE);
         } else {
             cardViewHolder.getTextView().setVisibility(View.GONE);
         }
         TextView statusView = cardViewHolder.getStatusView();
-        String str3 = LanguagePages.get("status");
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(str3);
-        sb3.append(": ");
-        WithdrawalRequest request6 = cardViewHolder.getRequest();
-        Integer status = request6 != null ? request6.getStatus() : null;
+        StringBuilder statusText = new StringBuilder();
+        statusText.append(LanguagePages.get("status"));
+        statusText.append(": ");
+        Integer status = request != null ? request.getStatus() : null;
         // A missing status falls back to the key "withdrawal_status_0". For example, status 2
         // reads "withdrawal_status_2".
-        sb3.append(LanguagePages.get("withdrawal_status_" + (status != null ? status.intValue() : 0)));
-        statusView.setText(sb3.toString());
+        statusText.append(LanguagePages.get("withdrawal_status_" + (status != null ? status.intValue() : 0)));
+        statusView.setText(statusText.toString());
         // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
         cardViewHolder.getCellLayout().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         // Only the first row gets 20dp of top padding. Every row gets 20dp below it, so cards end
