@@ -176,11 +176,11 @@ public final class CameraXActivity extends AppCompatActivity {
             view2.setOnClickListener(view12 -> {
                 CameraXActivity activity = CameraXActivity.this;
                 // Toggles between 0 and 1. Any other starting value becomes 0.
-                int i1 = 0;
+                int newLensFacing = 0;
                 if (activity.lensFacing == 0) {
-                    i1 = 1;
+                    newLensFacing = 1;
                 }
-                activity.lensFacing = i1;
+                activity.lensFacing = newLensFacing;
                 try {
                     // Unbind first, because binding the other lens alongside the current use cases
                     // would fail. A failed rebind leaves the camera unbound with no feedback.

@@ -213,11 +213,11 @@ public final class SelectFragment extends Fragment {
                 checkBox.setTextSize(18.0f);
                 checkBox.setText(this.options[i]);
                 // Tags are 1-based: for three options the tags are 1, 2 and 3.
-                int i2 = i + 1;
-                checkBox.setTag(Integer.valueOf(i2));
+                int tag = i + 1;
+                checkBox.setTag(Integer.valueOf(tag));
                 // The checked state is set before the listener is attached, so the initial state
                 // does not fire onSet.
-                checkBox.setChecked(this.selectedArr.contains(Integer.valueOf(i2)));
+                checkBox.setChecked(this.selectedArr.contains(Integer.valueOf(tag)));
                 checkBox.setOnCheckedChangeListener((button, isChecked) -> onCreateView$lambda$1(this, button, isChecked));
                 linearLayout.addView(checkBox);
             }
@@ -245,19 +245,19 @@ public final class SelectFragment extends Fragment {
             }
         }
         int length2 = this.options.length;
-        for (int i3 = 0; i3 < length2; i3++) {
+        for (int i = 0; i < length2; i++) {
             RadioButton radioButton2 = new RadioButton(applicationContext);
             // Here the listener is attached before check(), so the initial selection does fire
             // onSet for the preselected option, unlike in multiselect mode.
             radioButton2.setOnCheckedChangeListener((button, isChecked) -> onCreateView$lambda$3(this, button, isChecked));
             radioButton2.setTextSize(18.0f);
-            radioButton2.setText(this.options[i3]);
-            int i4 = i3 + 1;
-            radioButton2.setTag(Integer.valueOf(i4));
+            radioButton2.setText(this.options[i]);
+            int tag = i + 1;
+            radioButton2.setTag(Integer.valueOf(tag));
             radioButton2.setEnabled(!this.isDisabled);
             radioGroup.addView(radioButton2);
             // A selected value outside 1..options.length checks nothing.
-            if (i4 == this.selected) {
+            if (tag == this.selected) {
                 int generateViewId2 = View.generateViewId();
                 radioButton2.setId(generateViewId2);
                 radioGroup.check(generateViewId2);

@@ -53,12 +53,12 @@ class SocialFragment : Fragment() {
     private var mAuth: FirebaseAuth? = null
     private var mGoogleSignInClient: GoogleSignInClient? = null
 
-    public override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         val manager: CallbackManager? = this.callbackManager
         if (manager != null) {
-            manager.onActivityResult(i, i2, intent)
+            manager.onActivityResult(requestCode, resultCode, intent)
         }
-        super.onActivityResult(i, i2, intent)
+        super.onActivityResult(requestCode, resultCode, intent)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -86,7 +86,7 @@ public final class MultiselectDialogFragment extends DialogFragment {
                         });
 
         builder.setPositiveButton(LanguagePages.get("ok"),
-                        (dialogInterface, i1) -> {
+                        (dialogInterface, which) -> {
                             if(onSetListener != null) {
                                 // Cancel never calls the listener, so only OK reports a selection.
                                 onSetListener.onSet(mSelectedItems.toArray(new Integer[0]));
@@ -94,7 +94,7 @@ public final class MultiselectDialogFragment extends DialogFragment {
                             dismiss();
                         });
         builder.setNegativeButton(LanguagePages.get("btn_cancel"),
-                        (dialogInterface, i12) -> dismiss());
+                        (dialogInterface, which) -> dismiss());
 
         return builder.create();
     }

@@ -32,8 +32,8 @@ public final class MultiselectField extends BaseField {
             codes[i] = "";
         }
         int length2 = fieldValuesCode.length;
-        for (int i2 = 0; i2 < length2; i2++) {
-            codes[i2] = Convert.stringValue(Integer.valueOf(Convert.intValue(fieldValuesCode[i2])));
+        for (int i = 0; i < length2; i++) {
+            codes[i] = Convert.stringValue(Integer.valueOf(Convert.intValue(fieldValuesCode[i])));
         }
         this.valuesCode = codes;
         return this;
