@@ -230,6 +230,8 @@ public final class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapte
             // A null user in the list is shown as a removed entry. Its status dot is hidden and
             // the selection checkbox is left as it was.
             cardViewHolder.getNameView().setText(LanguagePages.get("removed"));
+            Glide.with(cardViewHolder.getAvatarImage()).clear(cardViewHolder.getAvatarImage());
+            cardViewHolder.getAvatarImage().setImageResource(R.drawable.user_big);
             cardViewHolder.getOnlineStatus().setVisibility(View.GONE);
         }
         // Any viewMode other than "gallery" uses the list layout. Layout params are set on every

@@ -283,9 +283,11 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdap
                 cardHolder.getSelectedCheckbox().setOnCheckedChangeListener(
                         (button, isChecked) -> handleCheckedChange(cardHolder, this, button, isChecked));
             } else {
-                // Removed entries skip the avatar and selection setup, so those views keep
-                // whatever the recycled holder last showed.
+                // Removed entries show the default avatar and skip the selection setup, so the
+                // checkbox keeps whatever the recycled holder last showed.
                 cardHolder.getNameView().setText(LanguagePages.get("removed"));
+                Glide.with(cardHolder.getAvatarImage()).clear(cardHolder.getAvatarImage());
+                cardHolder.getAvatarImage().setImageResource(R.drawable.user_big);
                 cardHolder.getOnlineStatus().setVisibility(View.GONE);
             }
 

@@ -663,6 +663,8 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Vi
 				}
 			} else {
 				mHolder.getNameView().setText(LanguagePages.get("removed"));
+				Glide.with(mHolder.getAvatarImage()).clear(mHolder.getAvatarImage());
+				mHolder.getAvatarImage().setImageResource(R.drawable.user_big);
 				mHolder.getActionsLayout().setVisibility(View.GONE);
 				mHolder.getOnlineStatus().setVisibility(View.GONE);
 			}

@@ -567,6 +567,8 @@ public final class PrivatePermissionsAdapter extends RecyclerView.Adapter<Privat
                 // A request without a user, or a null request, is shown as removed with no actions
                 // and no status dot.
                 mHolder.getNameView().setText(LanguagePages.get("removed"));
+                Glide.with(mHolder.getAvatarImage()).clear(mHolder.getAvatarImage());
+                mHolder.getAvatarImage().setImageResource(R.drawable.user_big);
                 mHolder.getActionsLayout().setVisibility(View.GONE);
                 mHolder.getOnlineStatus().setVisibility(View.GONE);
             }

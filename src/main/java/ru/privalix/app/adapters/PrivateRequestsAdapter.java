@@ -186,6 +186,8 @@ public final class PrivateRequestsAdapter extends RecyclerView.Adapter<PrivateRe
             mHolder.onlineStatus.setVisibility(online ? View.VISIBLE : View.GONE);
         } else {
             mHolder.nameView.setText(LanguagePages.get("removed"));
+            Glide.with(mHolder.avatarImage).clear(mHolder.avatarImage);
+            mHolder.avatarImage.setImageResource(R.drawable.user_big);
             mHolder.onlineStatus.setVisibility(View.GONE);
         }
 
