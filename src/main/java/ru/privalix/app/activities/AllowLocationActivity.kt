@@ -48,12 +48,9 @@ class AllowLocationActivity : AppCompatActivity() {
     private fun addOrDeleteEvents(action: Boolean) {
         if (action) {
             settingsButton?.setOnClickListener {
-                // The activity finishes right after launching settings and reports RESULT_OK
-                // without waiting, so onLocationSettingsResult may never decide the outcome on
-                // this path.
+                // The outcome is decided by onLocationSettingsResult once the user returns from
+                // the settings.
                 NavigationHelper.locationSettings(settingsActivityResultLauncher)
-                setResult(RESULT_OK)
-                finish()
             }
             skipButton?.setOnClickListener { v: View? ->
                 setResult(RESULT_CANCELED)
