@@ -287,11 +287,11 @@ public final class FieldFragment extends Fragment {
               showAll,
               new SelectFragment.OnSetListener() {
                 @Override public void onSet(final int i) {
-                  // With showAll on, the child's positions are shifted by one more, so i is
-                  // reduced by 1 first. A resulting index of 0 or out of range leaves code
-                  // unchanged. For example, with showAll on and i = 3, code becomes opt_code[2].
-                  final int _index = getShowAll() ? i - 1 : i;
-                  if (_index > 0 && _index < opt_code.length) {
+                  // The child reports options 1-based, and "All" as 0, so i - 1 is the index in
+                  // opt_code. "All" or an index out of range leaves code unchanged. For example,
+                  // i = 3 makes code opt_code[2].
+                  final int _index = i - 1;
+                  if (_index >= 0 && _index < opt_code.length) {
                     setCode(opt_code[_index]);
                   }
                 }

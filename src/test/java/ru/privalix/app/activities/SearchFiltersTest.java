@@ -16,6 +16,12 @@ public class SearchFiltersTest extends AppTest {
     @Test
     public void theListShowsOnlyTheUsersTheFiltersAllow() {
         host.enter("tom@example.org");
+        // the first option of an advanced field
+        host.menu("action_search_refine");
+        host.tap("advanced_headline");
+        host.choose("Under 160");
+        host.tap("btSearch");
+        assertEquals(Arrays.asList("Clara"), UsersLists.names(host));
         host.menu("action_search_refine");
         assertEquals(SearchActivity.class, host.current().getClass());
         host.choose("Woman");
