@@ -97,14 +97,12 @@ public final class LikedMeActivity extends BaseActivity {
                     adapter.notifyItemRangeInserted(position, users.length);
                 }
 
-                // With results the lock stays set, and only an empty total or a failure releases
-                // it; scrolling then never reaches next().
                 if (adapter.getTotalCount() > 0) {
                     if (mNoLikedMeLayout != null) mNoLikedMeLayout.setVisibility(View.GONE);
                 } else {
                     if (mNoLikedMeLayout != null) mNoLikedMeLayout.setVisibility(View.VISIBLE);
-                    locked = false;
                 }
+                locked = false;
             }
 
             @Override
