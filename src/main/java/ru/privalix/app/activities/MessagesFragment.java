@@ -706,13 +706,13 @@ public final class MessagesFragment extends Fragment {
     }
 
     /**
-     * This works only while attached, because requireActivity throws otherwise. The title is set
-     * only when the host is HomeActivity.
+     * The title is set only when the host is HomeActivity; a detached fragment, such as one left
+     * before the likes request returns, has none.
      */
     public final void setTexts() {
 
         ActionBar supportActionBar = null;
-        FragmentActivity requireActivity = requireActivity();
+        FragmentActivity requireActivity = getActivity();
         if (requireActivity instanceof HomeActivity) {
             AppCompatActivity appCompatActivity = (HomeActivity) requireActivity;
             supportActionBar = appCompatActivity.getSupportActionBar();
