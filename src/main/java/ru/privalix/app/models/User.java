@@ -167,6 +167,8 @@ public class User {
     countryCode = Utils.getStringItem(data, "id_country");
     regionId = Utils.INSTANCE.getIntItem(data, "id_region");
     cityId = Utils.INSTANCE.getIntItem(data, "id_city");
+    latitude = Utils.INSTANCE.getDoubleItem(data, "latitude");
+    longitude = Utils.INSTANCE.getDoubleItem(data, "longitude");
     birthDate = Utils.INSTANCE.getDateItem(data, "birth_date");
 
     //online-status

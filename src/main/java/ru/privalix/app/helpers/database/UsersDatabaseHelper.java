@@ -202,6 +202,12 @@ public final class UsersDatabaseHelper {
             Intrinsics.checkNotNull(blocked);
             data.put("is_blocked", blocked ? 1 : 0);
         }
+        if (user.getLatitude() != null) {
+            data.put("latitude", user.getLatitude());
+        }
+        if (user.getLongitude() != null) {
+            data.put("longitude", user.getLongitude());
+        }
         if (user.getOnlineStatusCode() != null) {
             String onlineStatusCode = user.getOnlineStatusCode();
             Intrinsics.checkNotNull(onlineStatusCode);
