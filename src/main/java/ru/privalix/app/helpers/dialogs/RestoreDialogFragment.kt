@@ -63,7 +63,7 @@ class RestoreDialogFragment : DialogFragment() {
                     // thread whatever thread the callback ran on.
                     Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(NotificationEvent()) }
 
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
             })
         }
