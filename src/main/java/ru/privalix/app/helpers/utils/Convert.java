@@ -317,8 +317,7 @@ public final class Convert {
     }
 
     /**
-     * Unlike the other converters, Long is matched first and Integer is not, so an Integer
-     * argument gives 0.
+     * Unlike the other converters, Long is matched first, then Integer.
      */
     public static long longValue(final Object object) {
         long result;
@@ -335,6 +334,20 @@ public final class Convert {
                 final String stringValue;
 
                 stringValue = longValue.toString();
+                if (stringValue != null) {
+                    result = Long.parseLong(stringValue);
+                    break;
+                }
+            }
+
+            final Integer intValue;
+
+            intValue = object instanceof Integer ? (Integer)object : null;
+            if (intValue != null) {
+
+                final String stringValue;
+
+                stringValue = intValue.toString();
                 if (stringValue != null) {
                     result = Long.parseLong(stringValue);
                     break;
