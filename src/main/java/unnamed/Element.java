@@ -205,7 +205,7 @@ public class Element extends Node {
         }
     }
 
-    public final String outerHtml() {
+    public final String text() {
         StringBuilder builder = StringUtil.borrowBuilder();
         NodeTraversor.traverse(new TextAccumulator(builder), this);
         // Collects the subtree's text with TextAccumulator and trims both ends.
