@@ -54,7 +54,7 @@ class WelcomeAvatarFragment : Fragment() {
     private var pictureImagePath: String? = null
     /**
      * The camera result is handled only when the capture returned RESULT_OK and a target path was
-     * set; a failed load hides the progress indicator.
+     * set.
      */
     var avatarCameraResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
@@ -63,12 +63,12 @@ class WelcomeAvatarFragment : Fragment() {
                 val request = Glide.with(this)
                     .asBitmap()
                     .load(File(pictureImagePath!!))
-                // The progress indicator is hidden here only when onAvatarSelect throws; on
-                // success it stays shown for the caller to dismiss.
+                // The progress indicator is hidden once the photo is shown, or when that fails.
                 request.into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             try {
                                 onAvatarSelect(resource)
+                                Utils.hideProgress()
                             } catch (e: Exception) {
                                 Utils.hideProgress()
                             } finally {
