@@ -404,9 +404,8 @@ class ViewActivity : BaseActivity() {
                 if (SettingsHelper.getActiveModules().contains("virtual_gifts")) {
                     mFabGift?.visibility = View.VISIBLE
                     mFabGift?.setOnClickListener {
-                        // This uses userId from the companion object. Because it is shared across
-                        // instances, another ViewActivity could overwrite it while this one is
-                        // still open.
+                        // userId is populateData's parameter, so the gift goes to this screen's
+                        // user even when another profile opened since.
                         NavigationHelper.sendGift(this@ViewActivity, userId)
                     }
                 } else {
