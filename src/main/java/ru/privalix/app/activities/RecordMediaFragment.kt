@@ -509,6 +509,8 @@ class RecordMediaFragment : Fragment {
      * Pause activity
      */
     fun onPauseActivity() {
+        // The camera is let go while paused; the next recording opens it again.
+        myCameras?.forEach { it.mCameraDevice?.close(); it.mCameraDevice = null }
         stopBackgroundThread()
     }
 
