@@ -712,9 +712,9 @@ public final class MessagesFragment extends Fragment {
     public final void setTexts() {
 
         ActionBar supportActionBar = null;
-        FragmentActivity requireActivity = getActivity();
-        if (requireActivity instanceof HomeActivity) {
-            AppCompatActivity appCompatActivity = (HomeActivity) requireActivity;
+        FragmentActivity activity = getActivity();
+        if (activity instanceof HomeActivity) {
+            AppCompatActivity appCompatActivity = (HomeActivity) activity;
             supportActionBar = appCompatActivity.getSupportActionBar();
         }
 
