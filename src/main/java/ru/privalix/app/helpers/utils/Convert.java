@@ -344,14 +344,8 @@ public final class Convert {
 
             intValue = object instanceof Integer ? (Integer)object : null;
             if (intValue != null) {
-
-                final String stringValue;
-
-                stringValue = intValue.toString();
-                if (stringValue != null) {
-                    result = Long.parseLong(stringValue);
-                    break;
-                }
+                result = intValue.longValue();
+                break;
             }
 
             final Float floatValue;
